@@ -1,0 +1,1984 @@
+package tap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.GameCanvas;
+import unnamed.ImageMenuItem;
+import unnamed.MenuCanvas;
+import unnamed.MenuController;
+import unnamed.RequestSender;
+import unnamed.RsaNumber;
+import unnamed.TextInputScreen;
+
+public class TAP extends MIDlet implements Runnable, CommandListener {
+    private static TAP instance = null;
+
+    /* Display instance and startup state */
+    public Display display;
+    public boolean appReady = false;
+    protected boolean canvasReady;
+
+    public String[] commandParts = null;
+    long startTime = System.currentTimeMillis();
+    public String socketUrl = null;
+    private boolean started = false;
+
+    public boolean cacheEnabled = false;
+    public boolean cacheReady = false;
+    public boolean directMode = false;
+
+    public MenuCanvas canvas;
+    public byte[] appBytes;
+    long lastScreenTime = 0L;
+
+    /* MIDP Commands */
+    public Command primaryCommand;
+    public Command secondaryCommand;
+    public int primaryCmdId = -1;
+    public int secondaryCmdId = -1;
+    public String primaryLabel = "";
+    public String primaryAction;
+    public String secondaryAction;
+    public boolean commandsSet;
+    public boolean pendingRefresh;
+
+    /**
+     * Filled by parseConfig; many slots are nulled once read.
+     */
+    public static String[] stringTable = new String[195];
+    public static final String elevenText = String.valueOf(11);
+
+    /* Server list */
+    private int serverIndex = -1;
+    private String[] servers = null;
+
+    public String message;
+    public int errorCode = -1010;
+
+    /* Game configuration */
+    public int[] gameIds;
+    public String[] gameNames;
+    public String[] gameUrls;
+    public String[] pageLabels;
+    public int selectedGame;
+    public int[] levelIds;
+    public int defaultLevel;
+    public String lastServer;
+    public boolean purchased;
+    public boolean useAltTimeout;
+    public int altTimeout;
+    public int timeout;
+    public int currentLevel;
+    public boolean requireAuth = false;
+    public int screenId;
+    public int previousScreen;
+    public int counter;
+    public String pendingText;
+    public boolean firstRun = true;
+    public Displayable currentScreen = null;
+    public int requestTag;
+    public byte pendingScreen;
+    public String selectedOption;
+    public String inputText = "";
+    public int[] itemCounts;
+    public String fallbackText = null;
+    public String extraText = null;
+    public int maxPages = 1;
+    public String hostName = null;
+    public String userId = null;
+    public String loginId = null;
+    public String regCode = null;
+    public String serverName = null;
+    public String serverAddr = null;
+    public boolean checkedAccount = false;
+    public int connectionMode = 1;
+    public String shareText = null;
+    public boolean licensed = false;
+    public String nickname;
+    public String email;
+    public String phone;
+    public boolean soundOn;
+    public boolean vibrate = true;
+    public boolean pauseOnCall;
+    public boolean hasHelp;
+    public boolean hasSettings;
+    public boolean hasAbout;
+    public boolean debugLog;
+    public RsaNumber rsaNumber;
+    public RsaNumber rsaModulus;
+
+    /* Network */
+    public String serverUrl;
+    public String defaultServers = "4_alphahost,betahost,http://www.primary.example/,http://wap.mirror.example/";
+    public RequestSender requestSender;
+    public String sessionKey;
+    public int requestRetries;
+    public byte[] outboundBytes;
+    public byte[] inboundBytes;
+    public String pinCode = null;
+    public String selectedName = null;
+    public int requestCode;
+    public String[] itemNames = null;
+    public byte[] itemIds = null;
+    public byte[] itemTypes = null;
+    public byte[][] itemData = null;
+    public boolean needsLogin = true;
+    public int maxRetries;
+
+    /* Loading state */
+    public long loadStart;
+    public int[] gameSizes;
+    public int itemSize;
+    public int activeTimeout;
+    public boolean paused = false;
+
+    public static final String[] errorMessages = {"critical tunnel failure",
+        "apn is not specified", "null"};
+
+    /* Command system */
+    public String[] menuTitles;
+    public char[] keysOne;
+    public char[] keysTwo;
+    public char[] keysThree;
+    public int[] idsOne;
+    public int[] idsTwo;
+    public int[] idsThree;
+    public int[] countsOne;
+    public int[] countsTwo;
+    public int[] countsThree;
+    public String[] optionsA;
+    public String[] optionsB;
+    private int optionOffset = 0;
+    private String activeIds;
+    public TextInputScreen inputScreen;
+    public ImageMenuItem[] menuItems;
+    public String[] menuLabels;
+    public boolean trialMode;
+    private boolean[] itemFlags;
+    public String gameTitle;
+    private boolean retriedPrimary = false;
+    private boolean retriedFallback = false;
+
+    public int[] menuIds = null;
+    public int pollDelay = 50;
+    public int pollTimeout = 2500;
+    int previousScreenId = 0;
+    private static RecordStore recordStore = null;
+    public String debugText = null;
+
+    /**
+     * The "Servers" app property, when present, replaces defaultServers. Its format is
+     * "count_list", as parsed in run().
+     */
+    public TAP() {
+        purchased = false;
+        useAltTimeout = false;
+        timeout = 10000;
+        requestRetries = 0;
+        serverUrl = getProperty("Servers", this.defaultServers);
+        socketUrl = getAppProperty("SocketURL");
+        instance = this;
+    }
+
+    /**
+     * MIDP may call startApp again after a pause, so the flag allows only one worker thread.
+     */
+    protected void startApp() {
+        if (!started) {
+            started = true;
+            new Thread(this).start();
+        }
+    }
+
+    public void run() {
+        try {
+            display = Display.getDisplay(this);
+        } catch (Exception localException4) {
+        }
+        canvas = new MenuCanvas(this);
+        showScreen(1);
+        try {
+            Thread.sleep(100L);
+        } catch (Exception localException3) {
+        }
+        int i = 0;
+        // openStore() is true only for an empty store. In that case the "count_list" value in
+        // serverUrl (e.g. "2_a,b" gives count 2 and list "a,b") is saved as the first record and
+        // split into servers. Otherwise the saved list is read back. The store is left open, and
+        // collectIds in loadNextServer reads it without opening it.
+        if (openStore()) {
+            int j = 0;
+            String[] arrayOfString = RequestSender.split(this.serverUrl, '_', 2);
+            j = Integer.parseInt(arrayOfString[0]);
+            writeRecord(j, arrayOfString[1]);
+            this.servers = RequestSender.split(arrayOfString[1], ',', j);
+        } else {
+            try {
+                this.servers = readServers();
+            } catch (Exception localException2) {
+            }
+            i = this.servers.length;
+        }
+        loadNextServer();
+    }
+
+    /**
+     * Advances to the next server and sends it the registration request, clearing rsaNumber before
+     * each attempt. serverIndex starts at -1, so the first call uses entry 0. Once every entry has
+     * been tried, errorCode -100 and -101 are kept, any other code becomes -1001, and the error
+     * canvas is shown.
+     */
+    public void loadNextServer() {
+        this.rsaNumber = null;
+        if (++this.serverIndex == this.servers.length) {
+            if ((this.errorCode != -101) && (this.errorCode != -100)) {
+                this.errorCode = -1001;
+            }
+            showCanvas(this.currentScreen, true);
+        } else {
+            String str = "http://";
+            if (this.servers[this.serverIndex].startsWith(str)) {
+                this.serverUrl = this.servers[this.serverIndex];
+            } else {
+                this.serverUrl = (str + (Character.isDigit(this.servers[this.serverIndex].charAt(0)) ? this.servers[this.serverIndex] : new StringBuffer().append("www.").append(this.servers[this.serverIndex]).append(".com").toString()) + "/");
+            }
+            try {
+                this.activeIds = collectIds();
+                new RequestSender().sendRegistrationInfo(this.serverIndex, this.activeIds);
+            } catch (Exception localException) {
+                new RequestSender().terminate(this.serverIndex);
+            }
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean paramBoolean) {
+        notifyDestroyed();
+    }
+
+    public static TAP getInstance() {
+        return instance;
+    }
+
+    /**
+     * Request code 12 is set before the configuration is parsed.
+     */
+    public boolean launch(String paramString) {
+        this.requestCode = 12;
+        return startGame(paramString);
+    }
+
+    /**
+     * Parses the configuration text into stringTable, one entry per line. Lines end at '\n' or
+     * '\r', and empty lines are skipped without taking a slot. Text after the last line break is
+     * never stored, so the text must end with a line break. Exceptions are swallowed, so a failure
+     * leaves the table partly filled.
+     */
+    public static boolean parseConfig(String paramString, TAP paramTAP) {
+        StringBuffer sb = new StringBuffer();
+        int i = 0;
+        try {
+            Vector localVector = new Vector();
+            boolean bool3 = false;
+            boolean bool4 = false;
+            String str1 = "#DB_START";
+            boolean bool5 = false;
+            int k = paramString.length();
+            for (int m = 0; m < k; m++) {
+                char c = paramString.charAt(m);
+                if ((c == '\n') || (c == '\r')) {
+                    // A line with '=' whose text before the first '=' parses as an int becomes a
+                    // key/value override. The buffer is cleared so the line does not also take a
+                    // positional slot. If the key is not a number, the line falls through and is
+                    // stored positionally, '=' included.
+                    if (bool4) {
+                        String[] arrayOfString = new String[2];
+                        try {
+                            String str2 = new String(sb);
+                            // Only the first '=' splits, so "12=a=b" stores "a=b" under slot 12.
+                            arrayOfString[0] = str2.substring(0, str2.indexOf("="));
+                            arrayOfString[1] = str2.substring(str2.indexOf("=") + 1);
+                            Integer.parseInt(arrayOfString[0]);
+                            localVector.addElement(arrayOfString);
+                            sb = new StringBuffer();
+                        } catch (Exception localException11) {
+                        }
+                    }
+                    if (sb.length() > 0) {
+                        if (bool3) {
+                            if (new String(sb).equals(str1)) {
+                                bool5 = true;
+                            }
+                        } else {
+                            // Before a "#DB_START" line, positional lines fill only slots 0..175.
+                            // After it they may continue up to slot 194. Slots 176 and 177 can
+                            // therefore be filled only after the marker or by "key=value" lines.
+                            if ((bool5 && (i < stringTable.length)) || (!bool5 && (i <= 175))) {
+                                stringTable[i] = new String(sb);
+                                i++;
+                            }
+                        }
+                    }
+                    bool3 = false;
+                    bool4 = false;
+                    sb = new StringBuffer();
+                } else {
+                    if (bool3) {
+                        sb.append(c);
+                    } else if (c == '#') {
+                        // a comment line keeps its leading '#' so markers like "#DB_START" match
+                        bool3 = true;
+                        sb.append(c);
+                    } else {
+                        if (c == '=') {
+                            bool4 = true;
+                        }
+                        sb.append(c);
+                    }
+                }
+            }
+            // Overrides are applied after every positional line, so "5=x" wins over whatever line
+            // 5 held, wherever it appears in the text.
+            for (int n = 0; n < localVector.size(); n++) {
+                String[] arrayOfString2 = (String[]) localVector.elementAt(n);
+                stringTable[Integer.parseInt(arrayOfString2[0])] = arrayOfString2[1];
+            }
+            // Slots 176/177 are written into the server record and then dropped. updateRecord uses
+            // recordStore without opening it, so the store must already be open.
+            updateRecord(Integer.parseInt(stringTable[176]), stringTable[177]);
+            stringTable[176] = null;
+            stringTable[177] = null;
+            closeStore();
+        } catch (Exception localException10) {
+        }
+        // True only when slot 184 was filled. startGame reads this result before it clears slot
+        // 184.
+        return stringTable[184] != null;
+    }
+
+    /**
+     * When commandParts[0] starts with 'f', trial mode calls sendReq and otherwise screen 31 is
+     * shown. For any other first char, the second char picks 66 ('m') or 67 ('n'), and other chars
+     * change no screen. The splash images are dropped in every case.
+     */
+    private void handleDefault() {
+        if (this.commandParts[0].startsWith("f")) {
+            if (this.trialMode) {
+                new RequestSender().sendReq();
+            } else {
+                showScreen(31);
+            }
+        } else {
+            switch (this.commandParts[0].charAt(1)) {
+                case 'm':
+                    showScreen(66);
+                    break;
+                case 'n':
+                    showScreen(67);
+            }
+        }
+        this.canvas.splashTop = null;
+        this.canvas.splashBottom = null;
+    }
+
+    /**
+     * Records the previous screen id, which commandAction reads on screen 36. Exceptions from the
+     * controller are swallowed.
+     */
+    public void showScreen(int paramInt) {
+        this.previousScreenId = this.screenId;
+        this.screenId = paramInt;
+        this.currentScreen = null;
+        try {
+            new MenuController(this).handleCommand(paramInt, this.display);
+        } catch (Exception localException) {
+        }
+    }
+
+    /**
+     * The argument is split on '_'. Field 0 is the request code and field 9 an item id. A non-zero
+     * item id not found in itemIds goes to screen 56.
+     */
+    public void openGame(String paramString) {
+        this.useAltTimeout = true;
+        System.gc();
+        String[] arrayOfString = RequestSender.split(paramString, '_', -1);
+        GameCanvas localGameCanvas = null;
+        this.requestCode = Integer.parseInt(arrayOfString[0]);
+        // There is no break, so the last matching game index wins. With no match, selectedGame
+        // keeps its value.
+        for (int k = 0; k < this.gameIds.length; k++) {
+            if (this.gameIds[k] == this.requestCode) {
+                this.selectedGame = k;
+            }
+        }
+        int m = Integer.parseInt(arrayOfString[9]);
+        if (m != 0) {
+            int k;
+            for (k = 0; (k < this.itemIds.length) && (this.itemIds[k] != m); k++) {
+            }
+            if (k == this.itemIds.length) {
+                showScreen(56);
+                return;
+            }
+        }
+        this.currentScreen = new GameCanvas(this.requestCode, Integer.parseInt(arrayOfString[9]));
+        this.currentLevel = this.levelIds[0];
+        try {
+            prepareGame(true);
+            this.screenId = 2;
+            localGameCanvas = (GameCanvas) this.currentScreen;
+        } catch (Exception localException) {
+        }
+        localGameCanvas.loadGameState(paramString, true);
+        localGameCanvas.spin();
+        this.pendingScreen = 56;
+        if (localGameCanvas.ready) {
+            this.message = formatString(112, new String[]{this.gameNames[this.selectedGame]});
+            this.canvas.showScreen(getAppProperty("MIDlet-Name"), false, true, false, this.currentScreen);
+        } else {
+            showScreen(56);
+        }
+    }
+
+    /**
+     * With paramBoolean true, only menuItems is dropped and canvasReady cleared, because the
+     * caller has already built currentScreen.
+     */
+    public void prepareGame(boolean paramBoolean) {
+        this.menuItems = null;
+        System.gc();
+        try {
+            this.canvasReady = false;
+            if (!paramBoolean) {
+                // Negative menu ids are built-in games at id + 2 (-2 gives 0, -1 gives 1). Other
+                // ids index the item arrays, with itemTypes as the request code and itemIds as the
+                // size.
+                if (this.menuIds[this.selectedGame] < 0) {
+                    this.requestCode = this.gameIds[(this.menuIds[this.selectedGame] + 2)];
+                    this.itemSize = this.gameSizes[(this.menuIds[this.selectedGame] + 2)];
+                } else {
+                    this.requestCode = this.itemTypes[this.menuIds[this.selectedGame]];
+                    this.itemSize = this.itemIds[this.menuIds[this.selectedGame]];
+                }
+                this.currentScreen = new GameCanvas(this.requestCode, this.itemSize);
+                if (this.display.getCurrent() != this.currentScreen) {
+                    this.display.setCurrent(this.currentScreen);
+                }
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    /**
+     * Routes by the current screenId. The command and displayable themselves are not inspected.
+     */
+    public void commandAction(Command paramCommand, Displayable paramDisplayable) {
+        try {
+            switch (this.screenId) {
+                case 2:
+                    refreshMenu(true);
+                    resumeCanvas();
+                    return;
+                case 33:
+                case 57:
+                    if (this.menuItems == null) {
+                        refreshMenu(false);
+                    }
+                    this.canvas.restoreSavedScroll();
+                    showScreen(32);
+                    return;
+                case 35:
+                    // Clears typed input, then falls through to 55.
+                    this.inputText = "";
+                case 55:
+                    showScreen(31);
+                    return;
+                case 40:
+                case 41:
+                case 43:
+                case 49:
+                case 50:
+                case 32:
+                    if (this.purchased) {
+                        showScreen(56);
+                    } else {
+                        showScreen(31);
+                    }
+                    return;
+                case 36:
+                    if (this.previousScreenId == 56) {
+                        showScreen(56);
+                    } else {
+                        showScreen(48);
+                    }
+                    return;
+                case 37:
+                case 48:
+                    showScreen(56);
+                    return;
+                case 47:
+                    showScreen(36);
+                    return;
+                case 44:
+                case 45:
+                case 46:
+                    showScreen(48);
+                    return;
+                case 42:
+                    showScreen(41);
+                    return;
+                case 62:
+                    this.requestSender = new RequestSender(this);
+                    this.requestSender.sendPayload((byte) 20, null, 25000L);
+                    return;
+                case 70:
+                    this.requestSender = new RequestSender(this);
+                    this.requestSender.sendPayload((byte) 70, null, 25000L);
+                    return;
+                case 67:
+                    if (this.trialMode) {
+                        new RequestSender().sendReq();
+                    } else {
+                        showScreen(31);
+                    }
+                    return;
+                case 64:
+                case 65:
+                case 63:
+                    showScreen(32);
+                    return;
+                case 73:
+                    showScreen(33);
+                    this.menuItems = null;
+                    System.gc();
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    /**
+     * true loads activeTimeout from altTimeout or timeout, depending on useAltTimeout. false
+     * stores it back. In the normal mode a non-positive value is first replaced by slot 122.
+     */
+    public void setTimeoutFlag(boolean paramBoolean) {
+        if (paramBoolean) {
+            if (this.useAltTimeout) {
+                this.activeTimeout = this.altTimeout;
+            } else {
+                this.activeTimeout = this.timeout;
+            }
+        } else if (this.useAltTimeout) {
+            this.altTimeout = this.activeTimeout;
+        } else {
+            if (this.activeTimeout <= 0) {
+                this.activeTimeout = Integer.parseInt(stringTable[122]);
+            }
+            this.timeout = this.activeTimeout;
+        }
+    }
+
+    public void setTimeout(int paramInt) {
+        if (this.useAltTimeout) {
+            this.altTimeout = paramInt;
+        } else {
+            this.timeout = paramInt;
+        }
+    }
+
+    /**
+     * currentScreen must be a GameCanvas here, or the cast throws.
+     */
+    public void resumeCanvas() {
+        if (null != this.requestSender) {
+            this.requestSender.cancel();
+        }
+        Object localObject = null;
+        GameCanvas localGameCanvas = (GameCanvas) this.currentScreen;
+        localGameCanvas.clearImages();
+        Vector localVector = localGameCanvas.commandList;
+        Display.getDisplay(this).setCurrent(this.canvas);
+    }
+
+    public void resetToMenu() {
+        this.requestSender = null;
+        this.purchased = false;
+        this.useAltTimeout = false;
+        this.rsaNumber = null;
+        showScreen(31);
+    }
+
+    /**
+     * The limit is commas + 1, so every field is kept; "a,b,,c" gives four fields.
+     */
+    public static String[] splitCsv(String paramString) {
+        int i = 1;
+        for (int j = 0; j < paramString.length(); j++) {
+            if (paramString.charAt(j) == ',') {
+                i++;
+            }
+        }
+        return RequestSender.split(paramString, ',', i);
+    }
+
+    /**
+     * Inserts a decimal point two digits from the right: "5" gives "0.05", "45" gives "0.45", and
+     * "12345" gives "123.45".
+     */
+    public static String centsToString(String paramString) {
+        if (paramString.length() < 3) {
+            if (paramString.length() == 1) {
+                return new StringBuffer().append("0.0").append(paramString).toString();
+            }
+            return new StringBuffer().append("0.").append(paramString).toString();
+        }
+        return new StringBuffer().append(paramString.substring(0, paramString.length() - 2)).append(".").append(paramString.substring(paramString.length() - 2)).toString();
+    }
+
+    /**
+     * Returns the amount in hundredths: "12" gives 1200, "1.5" gives 150, "1.25" gives 125, and
+     * "1.234" gives 123 because digits past the second are dropped.
+     */
+    public static int parseCents(String paramString) {
+        int k;
+        int i = paramString.indexOf('.');
+        if ((i == -1) || (i == paramString.length() - 1)) {
+            k = Integer.parseInt(new StringBuffer().append(paramString).append("00").toString());
+            return k;
+        }
+        if (i == paramString.length() - 2) {
+            k = Integer.parseInt(new StringBuffer().append(paramString.substring(0, i).concat(paramString.substring(i + 1))).append("0").toString());
+        } else if (i < paramString.length() - 3) {
+            k = Integer.parseInt(paramString.substring(0, i).concat(paramString.substring(i + 1, i + 3)));
+        } else {
+            k = Integer.parseInt(paramString.substring(0, i).concat(paramString.substring(i + 1)));
+        }
+        return k;
+    }
+
+    /**
+     * Replaces {0}, {1}, ... in slot paramInt with the arguments; "Get {0} now" with "Chess" gives
+     * "Get Chess now". Each marker is searched only after the previous one, so markers must appear
+     * in order and each is replaced once. A missing marker leaves its argument out.
+     */
+    public static String formatString(int paramInt, String[] paramArrayOfString) {
+        String str1 = "";
+        String str2 = stringTable[paramInt];
+        String str3 = "";
+        int k = 0;
+        for (int m = 0; m < paramArrayOfString.length; m++) {
+            String str4 = new StringBuffer().append("{").append(m).append("}").toString();
+            k = str2.indexOf(str4);
+            if (k >= 0) {
+                str3 = str2.substring(0, k);
+                str1 = new StringBuffer().append(str1).append(str3).append(paramArrayOfString[m]).toString();
+                str2 = str2.substring(k + str4.length());
+            }
+        }
+        str1 = new StringBuffer().append(str1).append(str2).toString();
+        return str1;
+    }
+
+    public String getProperty(String paramString1, String paramString2) {
+        String str = getAppProperty(paramString1);
+        if (str == null) {
+            str = paramString2;
+        }
+        return str;
+    }
+
+    public void handleMessage(byte[] paramArrayOfByte) {
+        try {
+            // On screens 62 and 70, and on screen 2 when requestCode is 9, the bytes go to the
+            // server unparsed. The type is 20 with a 20 s timeout by default, 50 on screen 2, and
+            // 70 with 170 s on screen 70.
+            if ((this.screenId == 62) || (this.screenId == 70) || ((this.requestCode == 9) && (this.screenId == 2))) {
+                int n = 20;
+                long l = 20000L;
+                switch (this.screenId) {
+                    case 2:
+                        n = 50;
+                        break;
+                    case 70:
+                        n = 70;
+                        l = 170000L;
+                        break;
+                }
+                this.requestSender = new RequestSender(this);
+                this.requestSender.sendPayload((byte) n, paramArrayOfByte, l);
+                return;
+            }
+            // Message layout starts with four UTF fields. The second is the request tag, and the
+            // third and fourth must parse as ints or the exception is rethrown. Form screens read
+            // further UTF fields in pairs and skip the first of each pair.
+            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
+            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+            String str1 = localDataInputStream.readUTF();
+            this.requestTag = Integer.parseInt(localDataInputStream.readUTF());
+            int i = Integer.parseInt(localDataInputStream.readUTF());
+            int j = Integer.parseInt(localDataInputStream.readUTF());
+            switch (this.screenId) {
+                case 1:
+                    notifyDestroyed();
+                    break;
+                case 2:
+                    // On the game screen, messages within 4 s of opening a level or game are
+                    // dropped. A lastScreenTime of 0 means none has been opened yet.
+                    if ((System.currentTimeMillis() - this.lastScreenTime < 4000L) && (this.lastScreenTime > 0L)) {
+                        return;
+                    }
+                    break;
+                default:
+                    break;
+                case 32:
+                    selectGame(this.requestTag);
+                    break;
+                case 31:
+                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.pendingScreen = 31;
+                    // Server-defined entries are tried first. break only leaves this loop, so the
+                    // fixed options below are still compared.
+                    for (int m = 0; m < this.countsOne.length; m++) {
+                        if (this.menuTitles[this.idsOne[m]].endsWith(this.selectedOption)) {
+                            showScreen(62);
+                            new RequestSender().sendCharCode(this.requestTag, this.keysOne[m]);
+                            break;
+                        }
+                    }
+                    // Table entries may carry a prefix such as "*l*" that the shown text lacks,
+                    // hence endsWith on the table side.
+                    if (this.optionsA[0].endsWith(this.selectedOption)) {
+                        if (this.requireAuth) {
+                            this.purchased = false;
+                            showScreen(35);
+                        } else {
+                            showScreen(62);
+                            new RequestSender().sendSetup();
+                        }
+                    } else if (this.optionsA[1].endsWith(this.selectedOption)) {
+                        try {
+                            this.inputScreen.ignoreRelease = true;
+                            showScreen(62);
+                            new RequestSender().sendSetup();
+                        } catch (Exception localException17) {
+                            localException17.printStackTrace();
+                        }
+                    } else if (this.optionsA[2].endsWith(this.selectedOption)) {
+                        showScreen(49);
+                    } else if (this.optionsA[3].endsWith(this.selectedOption)) {
+                        this.useAltTimeout = false;
+                        this.canvas.resetPosition();
+                        showScreen(32);
+                        this.pendingScreen = 32;
+                    } else if (this.optionsA[4].endsWith(this.selectedOption)) {
+                        this.useAltTimeout = false;
+                        this.purchased = false;
+                        showScreen(41);
+                    } else if (this.optionsA[5].endsWith(this.selectedOption)) {
+                        showScreen(62);
+                        new RequestSender().sendCharCode(this.requestTag, 'p');
+                    } else if (this.optionsA[6].endsWith(this.selectedOption)) {
+                        showScreen(55);
+                    } else if (this.optionsA[7].endsWith(this.selectedOption)) {
+                        showScreen(62);
+                        new RequestSender().sendCharCode(this.requestTag, 'm');
+                    } else if (this.optionsA[8].endsWith(this.selectedOption)) {
+                        showScreen(50);
+                    } else if (this.optionsA[9].endsWith(this.selectedOption)) {
+                        notifyDestroyed();
+                    }
+                    break;
+                // Falls through to 33 unless the chosen item text is slot 118.
+                case 57:
+                    if (this.canvas.getItemText(this.requestTag).equals(stringTable[118])) {
+                        showScreen(32);
+                        break;
+                    }
+                case 33:
+                    this.canvas.showLoading(false);
+                    try {
+                        Thread.sleep(100L);
+                    } catch (Exception localException1) {
+                    }
+                    // requestTag is the chosen row and indexes levelIds directly.
+                    this.currentLevel = this.levelIds[this.requestTag];
+                    this.lastScreenTime = System.currentTimeMillis();
+                    System.gc();
+                    try {
+                        prepareGame(false);
+                        this.screenId = 2;
+                        this.display.setCurrent(this.currentScreen);
+                    } catch (Exception localException2) {
+                    }
+                    break;
+                case 35:
+                    if (this.requestTag == 1) {
+                        try {
+                            localDataInputStream.readUTF();
+                            this.inputText = localDataInputStream.readUTF();
+                            this.requestSender = new RequestSender();
+                            this.requestSender.sendPhoneInfo();
+                        } catch (Exception localException3) {
+                            this.message = localException3.getMessage();
+                            this.canvas.showScreen(stringTable[30], false, false, false, null);
+                        }
+                    } else {
+                        showScreen(62);
+                        this.requestSender = new RequestSender();
+                        this.requestSender.sendCharCode(0, 'f');
+                    }
+                    break;
+                case 50:
+                    new RequestSender().sendPhoneQuery();
+                    break;
+                case 63:
+                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.pendingScreen = 63;
+                    switch (this.requestTag) {
+                        case 0:
+                            new RequestSender(this).sendWithAppId("v");
+                            break;
+                        case 1:
+                            if (this.requireAuth) {
+                                showScreen(35);
+                            } else {
+                                this.pendingScreen = 63;
+                                this.inputScreen.ignoreRelease = true;
+                                showScreen(62);
+                                new RequestSender().sendSetup();
+                            }
+                            break;
+                        case 2:
+                            showScreen(42);
+                            break;
+                        case 3:
+                            this.pendingScreen = 31;
+                            showScreen(32);
+                    }
+                    break;
+                case 64:
+                case 65:
+                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.pendingScreen = (byte) this.screenId;
+                    switch (this.requestTag) {
+                        case 0:
+                            new RequestSender(this).sendWithAppId("v");
+                            break;
+                        case 1:
+                            new RequestSender(this).sendWithAppId("o");
+                            break;
+                        case 2:
+                            new RequestSender(this).sendWithAppId("c");
+                            break;
+                        case 3:
+                            showScreen(42);
+                            break;
+                        case 4:
+                            this.pendingScreen = 56;
+                            showScreen(32);
+                    }
+                    break;
+                case 36:
+                case 44:
+                case 45:
+                    this.nickname = "";
+                    this.shareText = "";
+                    this.email = "";
+                    this.phone = "";
+                    try {
+                        switch (this.screenId) {
+                            case 36:
+                                localDataInputStream.readUTF();
+                                this.nickname = localDataInputStream.readUTF();
+                                // Slot 186 lists names. When it holds more than one, a further UTF
+                                // field gives the chosen index.
+                                String[] arrayOfString2 = splitCsv(stringTable[186]);
+                                if (arrayOfString2.length > 1) {
+                                    this.selectedName = arrayOfString2[Integer.parseInt(localDataInputStream.readUTF())];
+                                } else {
+                                    this.selectedName = arrayOfString2[0];
+                                }
+                                this.requestSender = new RequestSender();
+                                this.requestSender.sendAuth(true, false);
+                                break;
+                            case 44:
+                                localDataInputStream.readUTF();
+                                this.shareText = localDataInputStream.readUTF();
+                                this.requestSender = new RequestSender();
+                                this.requestSender.sendAuth(false, true);
+                                break;
+                            case 45:
+                                localDataInputStream.readUTF();
+                                this.email = localDataInputStream.readUTF();
+                                localDataInputStream.readUTF();
+                                this.phone = localDataInputStream.readUTF();
+                                this.requestSender = new RequestSender();
+                                this.requestSender.sendAuth(false, false);
+                        }
+                    } catch (Exception localException16) {
+                        this.message = localException16.getMessage();
+                        this.canvas.showScreen(stringTable[30], false, false, false, null);
+                    }
+                    break;
+                case 49:
+                    try {
+                        localDataInputStream.readUTF();
+                        this.pinCode = localDataInputStream.readUTF();
+                        this.requestSender = new RequestSender();
+                        this.requestSender.sendSupportInfo();
+                    } catch (Exception localException15) {
+                        this.message = localException15.getMessage();
+                        this.canvas.showScreen(stringTable[30], false, false, false, null);
+                    }
+                    break;
+                case 52:
+                    handleDefault();
+                    break;
+                case 56:
+                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.pendingScreen = 56;
+                    for (int m = 0; m < this.countsTwo.length; m++) {
+                        if (this.menuTitles[this.idsTwo[m]].endsWith(this.selectedOption)) {
+                            showScreen(62);
+                            new RequestSender().sendCharCode(this.requestTag, this.keysTwo[m]);
+                            break;
+                        }
+                    }
+                    if (stringTable[17].endsWith(this.selectedOption)) {
+                        showScreen(36);
+                    } else if (this.optionsB[0].endsWith(this.selectedOption)) {
+                        this.pendingScreen = 32;
+                        showScreen(32);
+                    } else if (this.optionsB[(1 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        new RequestSender().sendInit();
+                    } else if (this.optionsB[(2 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        showScreen(48);
+                    } else if (this.optionsB[(3 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        showScreen(41);
+                    } else if (this.optionsB[(4 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        showScreen(62);
+                        new RequestSender().sendCharCode(this.requestTag, 'p');
+                    } else if (this.optionsB[(5 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        showScreen(49);
+                    } else if (this.optionsB[(6 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        showScreen(62);
+                        new RequestSender().sendCharCode(this.requestTag, 'm');
+                    } else if (this.optionsB[(7 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        showScreen(50);
+                    } else if (this.optionsB[(8 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        resetToMenu();
+                    }
+                    break;
+                case 37:
+                    showScreen(32);
+                    break;
+                case 48:
+                    this.pendingScreen = (byte) this.screenId;
+                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    for (int m = 0; m < this.countsThree.length; m++) {
+                        if (this.menuTitles[this.idsThree[m]].endsWith(this.selectedOption)) {
+                            showScreen(62);
+                            new RequestSender().sendCharCode(this.requestTag, this.keysThree[m]);
+                            break;
+                        }
+                    }
+                    if (stringTable[17].endsWith(this.selectedOption)) {
+                        showScreen(36);
+                    } else if (stringTable[18].endsWith(this.selectedOption)) {
+                        showScreen(62);
+                        this.requestSender = new RequestSender();
+                        this.requestSender.sendCharCode(this.requestTag, 'a');
+                    } else if (stringTable[31].endsWith(this.selectedOption)) {
+                        showScreen(45);
+                    } else if (stringTable[32].endsWith(this.selectedOption)) {
+                        showScreen(44);
+                    } else if (stringTable[133].endsWith(this.selectedOption)) {
+                        showScreen(62);
+                        this.requestSender = new RequestSender();
+                        this.requestSender.sendCharCode(this.requestTag, 'd');
+                    } else if (stringTable[134].endsWith(this.selectedOption)) {
+                        showScreen(62);
+                        this.requestSender = new RequestSender();
+                        this.requestSender.sendCharCode(this.requestTag, 'w');
+                    }
+                    break;
+                case 66:
+                case 67:
+                    String str2 = this.commandParts[2].startsWith("http://") ? this.commandParts[2] : new StringBuffer().append("http://").append(this.commandParts[2]).toString();
+                    platformRequest(str2);
+                    notifyDestroyed();
+                    break;
+                case 41:
+                    this.selectedGame = this.requestTag;
+                    showScreen(42);
+                    break;
+                case 42:
+                    break;
+                case 43:
+                    break;
+                case 46:
+                    break;
+                case 55:
+                    break;
+                case 75:
+                    this.requireAuth = true;
+                    showScreen(56);
+            }
+            try {
+                localByteArrayInputStream.close();
+            } catch (Exception localException13) {
+            }
+            try {
+                localDataInputStream.close();
+            } catch (Exception localException14) {
+            }
+        } catch (Throwable localThrowable) {
+            // The throwable is rethrown unchanged, as an unchecked throw.
+            throw rethrowUnchecked(localThrowable);
+        }
+    }
+
+    /**
+     * Index gameIds.length + itemData.length is one past every game and item row. It selects the
+     * extra entry that sends a name query with the free store space.
+     */
+    public void selectGame(int paramInt) {
+        if (paramInt == this.gameIds.length + this.itemData.length) {
+            showScreen(70);
+            this.pendingScreen = 32;
+            new RequestSender().sendNameQuery(freeSpace());
+        } else {
+            this.selectedGame = paramInt;
+            this.lastScreenTime = System.currentTimeMillis();
+            this.canvas.showLoading(false);
+            System.gc();
+            try {
+                prepareGame(false);
+                this.screenId = 2;
+            } catch (Exception localException) {
+            }
+        }
+    }
+
+    /**
+     * Opens or creates the "ad" store and leaves it open. Returns true only when the store has no
+     * records yet, which run() treats as a first launch. Returns false both when records exist and
+     * when opening fails.
+     */
+    public static boolean openStore() {
+        try {
+            recordStore = RecordStore.openRecordStore("ad", true);
+            int i = recordStore.getNumRecords();
+            if (i < 1) {
+                return true;
+            }
+            return false;
+        } catch (Exception localException) {
+        }
+        return false;
+    }
+
+    /**
+     * Opens the store only to read its free space, then closes it.
+     */
+    public static long freeSpace() {
+        openStore();
+        long l = recordStore.getSizeAvailable();
+        closeStore();
+        return l;
+    }
+
+    public static void writeRecord(int paramInt, String paramString) {
+        try {
+            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+            // Server record layout is an int entry count followed by a UTF list. readServers and
+            // updateRecord use the same layout.
+            localDataOutputStream.writeInt(paramInt);
+            localDataOutputStream.writeUTF(paramString);
+            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+            recordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+            // A one-byte record holding only the -127 marker follows the server record. Flag
+            // lookups require a length above 1, so readFlagByte, findFlagRecord, deleteFlagRecord
+            // and replaceFlagRecord never return or delete this placeholder.
+            recordStore.addRecord(new byte[]{-127}, 0, 1);
+            localByteArrayOutputStream.close();
+            localDataOutputStream.close();
+        } catch (Exception localException) {
+        }
+    }
+
+    /**
+     * Returns the second byte of the first -127 record longer than one byte, or 0 when there is
+     * none. The store must already be open.
+     */
+    public byte readFlagByte() {
+        byte[] localObject = null;
+        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+        while (localRecordEnumeration.hasNextElement()) {
+            localObject = localRecordEnumeration.nextRecord();
+            if ((localObject[0] == -127) && (localObject.length > 1)) {
+                return localObject[1];
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Joins the id byte of every -128 record with commas; ids 3 and 7 give "3,7". With no such
+     * records the result is "-1". The store must already be open.
+     */
+    private String collectIds() {
+        byte[] localObject = null;
+        StringBuffer localStringBuffer = new StringBuffer();
+        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+        while (localRecordEnumeration.hasNextElement()) {
+            localObject = localRecordEnumeration.nextRecord();
+            if (localObject[0] == -128) {
+                localStringBuffer.append(String.valueOf(localObject[1])).append(",");
+            }
+        }
+        if (localStringBuffer.length() == 0) {
+            localStringBuffer.append("-1");
+        } else {
+            localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
+        }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * Deletes the first -127 record longer than one byte. true means the store is already open.
+     */
+    private void deleteFlagRecord(boolean paramBoolean) {
+        byte[] localObject = null;
+        if (!paramBoolean) {
+            openStore();
+        }
+        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+        localRecordEnumeration.keepUpdated(true);
+        int i = 0;
+        while (localRecordEnumeration.hasNextElement()) {
+            localObject = localRecordEnumeration.nextRecord();
+            if ((localObject[0] == -127) && (localObject.length > 1)) {
+                recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
+                break;
+            }
+            i++;
+        }
+    }
+
+    /**
+     * With paramBoolean false the store is opened here. Returns the first -127 record longer than
+     * one byte, or null.
+     */
+    private byte[] findFlagRecord(boolean paramBoolean) {
+        byte[] localObject = null;
+        if (!paramBoolean) {
+            openStore();
+        }
+        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+        while (localRecordEnumeration.hasNextElement()) {
+            localObject = localRecordEnumeration.nextRecord();
+            if ((localObject[0] == -127) && (localObject.length > 1)) {
+                return localObject;
+            }
+        }
+        if (!paramBoolean) {
+            closeStore();
+        }
+        return null;
+    }
+
+    public void loadRecords(boolean paramBoolean) {
+        try {
+            int j = 0;
+            // true means the caller already holds the store open and will close it.
+            if (!paramBoolean) {
+                openStore();
+            }
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            int i = localRecordEnumeration.numRecords();
+            int m = 6;
+            // Arrays are sized to the record count minus one. Only the first k slots are filled
+            // from -128 records, and any further slots stay null or 0.
+            this.itemNames = new String[i - 1];
+            this.itemData = new byte[i - 1][];
+            this.itemIds = new byte[i - 1];
+            this.itemTypes = new byte[i - 1];
+            this.itemFlags = new boolean[6];
+            int k = 0;
+            byte[] arrayOfByte = null;
+            while (localRecordEnumeration.hasNextElement()) {
+                arrayOfByte = localRecordEnumeration.nextRecord();
+                // Item record layout: marker byte, id byte, UTF name, type byte, int length, then
+                // that many data bytes.
+                if (arrayOfByte[0] == -128) {
+                    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+                    DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream);
+                    localDataInputStream2.readByte();
+                    this.itemIds[k] = localDataInputStream2.readByte();
+                    // Ids up to 4 index itemFlags at id - 1, so such ids must be 1..4 here.
+                    if (this.itemIds[k] <= 4) {
+                        this.itemFlags[(this.itemIds[k] - 1)] = true;
+                        m--;
+                    }
+                    this.itemNames[k] = localDataInputStream2.readUTF();
+                    this.itemTypes[k] = localDataInputStream2.readByte();
+                    int n = localDataInputStream2.readInt();
+                    this.itemData[k] = new byte[n];
+                    int i1 = 0;
+                    // read may return fewer bytes than asked, so the loop runs until the array is
+                    // full or the stream ends.
+                    while (i1 < this.itemData[k].length) {
+                        j = localDataInputStream2.read(this.itemData[k], i1, this.itemData[k].length - i1);
+                        if (j == -1) {
+                            break;
+                        }
+                        i1 += j;
+                    }
+                    k++;
+                    localByteArrayInputStream.close();
+                    localDataInputStream2.close();
+                }
+            }
+            // In trial mode the menu is not rebuilt here.
+            if (!this.trialMode) {
+                refreshMenu(true);
+            }
+            if (!paramBoolean) {
+                closeStore();
+            }
+        } catch (Throwable localThrowable) {
+            throw rethrowUnchecked(localThrowable);
+        }
+    }
+
+    public static void replaceFlagRecord(TAP paramTAP, byte[] paramArrayOfByte) {
+        try {
+            openStore();
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            byte[] localObject = null;
+            int i = 0;
+            while (localRecordEnumeration.hasNextElement()) {
+                localObject = localRecordEnumeration.nextRecord();
+                // At most one full flag record is removed before the new one is added.
+                if ((localObject[0] == -127) && (localObject.length > 1)) {
+                    recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
+                    break;
+                }
+                i++;
+            }
+            // The caller's array is changed: its first byte becomes the -127 marker before it is
+            // stored, so that byte carries no data.
+            paramArrayOfByte[0] = -127;
+            recordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
+            closeStore();
+            localRecordEnumeration.destroy();
+        } catch (Exception localException) {
+        }
+    }
+
+    public void appendRecord(byte[] paramArrayOfByte) {
+        try {
+            openStore();
+            // Byte 0 of the payload is not stored. The record starts at byte 1, which must be -128
+            // for loadRecords to read it as an item.
+            recordStore.addRecord(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
+            loadRecords(true);
+            closeStore();
+        } catch (Exception localException) {
+            throw rethrowUnchecked(localException);
+        }
+    }
+
+    /**
+     * Deletes the first -128 record whose id byte equals paramInt, then reloads the items and the
+     * menu. The reload happens even when nothing matched or the delete failed.
+     */
+    public static void deleteItemRecord(TAP paramTAP, int paramInt) {
+        try {
+            openStore();
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            byte[] localObject = null;
+            int i = 0;
+            while (localRecordEnumeration.hasNextElement()) {
+                localObject = localRecordEnumeration.nextRecord();
+                if ((localObject[0] == -128) && (localObject[1] == paramInt)) {
+                    recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
+                    break;
+                }
+                i++;
+            }
+            closeStore();
+            localRecordEnumeration.destroy();
+        } catch (Exception localException) {
+        }
+        paramTAP.loadRecords(false);
+    }
+
+    /**
+     * Returns the whole -128 record for the given id, or null. The finally block closes the store
+     * on both paths.
+     */
+    public static byte[] findRecord(int paramInt) {
+        try {
+            openStore();
+            try {
+                RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+                byte[] localObject = null;
+                do {
+                    if (!localRecordEnumeration.hasNextElement()) {
+                        localRecordEnumeration.destroy();
+                        return null;
+                    }
+                    localObject = localRecordEnumeration.nextRecord();
+                } while ((localObject[0] != -128) || (localObject[1] != paramInt));
+                localRecordEnumeration.destroy();
+                return localObject;
+            } finally {
+                closeStore();
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return null;
+    }
+
+    public static void closeStore() {
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception localException) {
+        }
+    }
+
+    public static String[] readServers() {
+        String[] localObject1 = null;
+        try {
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            byte[] arrayOfByte = null;
+            while (localRecordEnumeration.hasNextElement()) {
+                arrayOfByte = localRecordEnumeration.nextRecord();
+                // The server record is the first record whose first byte is neither -128 nor -127.
+                // The count read below is the split limit for the list.
+                if ((arrayOfByte[0] != -128) && (arrayOfByte[0] != -127)) {
+                    break;
+                }
+            }
+            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+            int i = localDataInputStream.readInt();
+            String str = localDataInputStream.readUTF();
+            localByteArrayInputStream.close();
+            localDataInputStream.close();
+            localRecordEnumeration.destroy();
+            localObject1 = RequestSender.split(str, ',', i);
+        } catch (Exception localException) {
+        }
+        return localObject1;
+    }
+
+    public static void updateRecord(int paramInt, String paramString) {
+        try {
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            byte[] localObject = null;
+            int i = 0;
+            while (localRecordEnumeration.hasNextElement()) {
+                localObject = localRecordEnumeration.nextRecord();
+                // Counts records up to the first one that is neither -128 nor -127. That position
+                // is then overwritten in place with the new count and list.
+                if ((localObject[0] != -128) && (localObject[0] != -127)) {
+                    break;
+                }
+                i++;
+            }
+            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+            localDataOutputStream.writeInt(paramInt);
+            localDataOutputStream.writeUTF(paramString);
+            localObject = localByteArrayOutputStream.toByteArray();
+            recordStore.setRecord(recordIdAt(localRecordEnumeration, i), localObject, 0, localObject.length);
+            localRecordEnumeration.destroy();
+            localByteArrayOutputStream.close();
+            localDataOutputStream.close();
+        } catch (Exception localException) {
+        }
+    }
+
+    /**
+     * Rewinds the enumeration and returns the id at position paramInt in its order; for example,
+     * paramInt 2 skips two ids and returns the third. The position must come from a pass over this
+     * same enumeration, as every caller here does.
+     */
+    private static int recordIdAt(RecordEnumeration paramRecordEnumeration, int paramInt) {
+        paramRecordEnumeration.reset();
+        for (int i = 0; i < paramInt; i++) {
+            paramRecordEnumeration.nextRecordId();
+        }
+        return paramRecordEnumeration.nextRecordId();
+    }
+
+    /**
+     * Slot 151 lists menu titles, and a lone "." means none. Slots 152-154 each hold '*'-separated
+     * "titleIndex,count,key" entries, where "." means empty; "3,1,x" gives id 3, count 1 and key
+     * 'x'.
+     */
+    private void parseMenus() {
+        this.menuTitles = RequestSender.split(stringTable[151], ',', -1);
+        if ((this.menuTitles.length > 1) || (!this.menuTitles[0].equals("."))) {
+            String[] arrayOfString2 = RequestSender.split(stringTable[152], '*', -1);
+            if (!arrayOfString2[0].equals(".")) {
+                this.idsOne = new int[arrayOfString2.length];
+                this.countsOne = new int[arrayOfString2.length];
+                this.keysOne = new char[arrayOfString2.length];
+                for (int j = 0; j < arrayOfString2.length; j++) {
+                    String[] arrayOfString7 = RequestSender.split(arrayOfString2[j], ',', 3);
+                    this.idsOne[j] = Integer.parseInt(arrayOfString7[0]);
+                    this.countsOne[j] = Integer.parseInt(arrayOfString7[1]);
+                    this.keysOne[j] = arrayOfString7[2].charAt(0);
+                }
+            }
+            String[] arrayOfString3 = RequestSender.split(stringTable[153], '*', -1);
+            if (!arrayOfString3[0].equals(".")) {
+                this.idsTwo = new int[arrayOfString3.length];
+                this.countsTwo = new int[arrayOfString3.length];
+                this.keysTwo = new char[arrayOfString3.length];
+                for (int k = 0; k < arrayOfString3.length; k++) {
+                    String[] arrayOfString8 = RequestSender.split(arrayOfString3[k], ',', 3);
+                    this.idsTwo[k] = Integer.parseInt(arrayOfString8[0]);
+                    this.countsTwo[k] = Integer.parseInt(arrayOfString8[1]);
+                    this.keysTwo[k] = arrayOfString8[2].charAt(0);
+                }
+            }
+            String[] arrayOfString4 = RequestSender.split(stringTable[154], '*', -1);
+            if (!arrayOfString4[0].equals(".")) {
+                this.idsThree = new int[arrayOfString4.length];
+                this.countsThree = new int[arrayOfString4.length];
+                this.keysThree = new char[arrayOfString4.length];
+                for (int m = 0; m < arrayOfString4.length; m++) {
+                    String[] arrayOfString9 = RequestSender.split(arrayOfString4[m], ',', 3);
+                    this.idsThree[m] = Integer.parseInt(arrayOfString9[0]);
+                    this.countsThree[m] = Integer.parseInt(arrayOfString9[1]);
+                    this.keysThree[m] = arrayOfString9[2].charAt(0);
+                }
+            }
+        }
+        // Empty arrays replace missing ones, so the loops in handleMessage run zero times instead
+        // of failing.
+        if (this.countsOne == null) {
+            this.idsOne = new int[0];
+            this.countsOne = new int[0];
+            this.keysOne = new char[0];
+        }
+        if (this.countsTwo == null) {
+            this.idsTwo = new int[0];
+            this.countsTwo = new int[0];
+            this.keysTwo = new char[0];
+        }
+        if (this.countsThree == null) {
+            this.idsThree = new int[0];
+            this.countsThree = new int[0];
+            this.keysThree = new char[0];
+        }
+        stringTable[152] = null;
+        stringTable[153] = null;
+        stringTable[154] = null;
+    }
+
+    /**
+     * Order matters: parseConfig fills stringTable, and each later step reads its slots and many
+     * then null them, so a cleared slot reads as null afterwards. Any exception ends in the
+     * connection-failed error (-1003) on screen 1.
+     */
+    public boolean startGame(String paramString) {
+        boolean bool = false;
+        try {
+            bool = parseConfig(paramString, this);
+            this.canvas.createCommands();
+            Object localObject = null;
+            this.loadStart = System.currentTimeMillis();
+            System.gc();
+            this.gameIds = new int[2];
+            this.gameSizes = new int[2];
+            this.gameNames = new String[2];
+            this.trialMode = stringTable[194].equals("1");
+            // Slot 136 holds two offsets from 120 that choose the rows for the two built-in games;
+            // "0,1" reads slots 120 and 121. Each row is "id|size|name|label".
+            String[] arrayOfString3 = RequestSender.split(stringTable[136], ',', 2);
+            String[] arrayOfString6 = new String[2];
+            int j = 120;
+            for (int i = 0; i < 2; i++) {
+                String[] arrayOfString10 = RequestSender.split(stringTable[(j + Integer.parseInt(arrayOfString3[i]))], '|', 4);
+                this.gameIds[i] = Integer.parseInt(arrayOfString10[0]);
+                this.gameSizes[i] = Integer.parseInt(arrayOfString10[1]);
+                this.gameNames[i] = arrayOfString10[2];
+                arrayOfString6[i] = arrayOfString10[3];
+            }
+            stringTable[136] = null;
+            // Slot 169 is "urls_labels", with urls split on '*' and labels on '|', one label per
+            // url. A label "." reuses the first label, an integer n takes the label of built-in
+            // game n, and anything else is used as written.
+            String[] arrayOfString7 = RequestSender.split(stringTable[169], '_', 2);
+            this.gameUrls = RequestSender.split(arrayOfString7[0], '*', -1);
+            String[] arrayOfString5 = RequestSender.split(arrayOfString7[1], '|', -1);
+            this.pageLabels = new String[this.gameUrls.length];
+            for (int k = 0; k < this.gameUrls.length; k++) {
+                if (arrayOfString5[k].equals(".")) {
+                    this.pageLabels[k] = arrayOfString5[0];
+                } else {
+                    try {
+                        int n = Integer.parseInt(arrayOfString5[k]);
+                        this.pageLabels[k] = arrayOfString6[n];
+                    } catch (Exception localException6) {
+                        this.pageLabels[k] = arrayOfString5[k];
+                    }
+                }
+            }
+            stringTable[120] = null;
+            stringTable[121] = null;
+            parseMenus();
+            String[] arrayOfString2 = splitCsv(stringTable[49]);
+            this.levelIds = new int[arrayOfString2.length];
+            this.defaultLevel = 0;
+            // defaultLevel becomes the index whose level id equals slot 50, or 0 if none matches.
+            for (int m = 0; m < arrayOfString2.length; m++) {
+                this.levelIds[m] = Integer.parseInt(arrayOfString2[m]);
+                if (this.levelIds[m] == Integer.parseInt(stringTable[50])) {
+                    this.defaultLevel = m;
+                }
+            }
+            this.timeout = Integer.parseInt(stringTable[122]);
+            String[] arrayOfString1 = RequestSender.split(stringTable[39], '|', 2);
+            stringTable[39] = null;
+            int i1 = Integer.parseInt(arrayOfString1[0]);
+            // Slot 39 is "n|rest", with rest holding n * 2 fields.
+            String[] arrayOfString4 = RequestSender.split(arrayOfString1[1], '|', i1 * 2);
+            this.itemCounts = new int[i1];
+            this.connectionMode = Integer.parseInt(stringTable[191]);
+            // Any mode other than 1, 2 or 4 falls back to 4.
+            if ((this.connectionMode != 1) && (this.connectionMode != 2) && (this.connectionMode != 4)) {
+                this.connectionMode = 4;
+            }
+            this.requireAuth = stringTable[180].equals("true");
+            this.soundOn = stringTable[184].equals("1");
+            this.pauseOnCall = stringTable[185].equals("1");
+            this.debugLog = stringTable[189].equals("1");
+            this.hasHelp = (!stringTable[125].equals("-"));
+            this.hasSettings = (!stringTable[126].equals("-"));
+            this.hasAbout = (!stringTable[129].equals("-"));
+            String[] arrayOfString8 = RequestSender.split(stringTable[192], '_', 5);
+            this.commandParts = arrayOfString8;
+            StringBuffer localStringBuffer = new StringBuffer(stringTable[79]);
+            this.maxRetries = Integer.parseInt(stringTable[193]);
+            // loadRecords rebuilds the menu unless in trial mode, so slots 167, 168 and 170 must
+            // still be present at this point.
+            loadRecords(false);
+            // Removes ",*l*" + slot 134 from the option list in slot 79. The delete starts one
+            // character early to take the separator with it: "a,*l*X,b" with slot 134 "X" becomes
+            // "a,b".
+            String str = new StringBuffer().append("*l*").append(stringTable[134]).toString();
+            int i2 = stringTable[79].indexOf(str);
+            if (i2 > -1) {
+                localStringBuffer.delete(i2 - 1, i2 + str.length());
+            }
+            // Unless slot 186 starts with '.', "*l*" + slot 17 + "," is inserted after the first
+            // comma, so "a,b" with slot 17 "Y" becomes "a,*l*Y,b". optionOffset becomes 1, which
+            // shifts optionsB entries from index 1 on in handleMessage.
+            if (stringTable[186].charAt(0) != '.') {
+                int i3 = stringTable[79].indexOf(",") + 1;
+                String str3 = new StringBuffer().append("*l*").append(stringTable[17]).append(",").toString();
+                localStringBuffer.insert(i3, str3);
+                this.optionOffset = 1;
+            }
+            stringTable[79] = localStringBuffer.toString();
+            this.optionsA = splitCsv(stringTable[78]);
+            this.optionsB = splitCsv(stringTable[79]);
+            long l = System.currentTimeMillis() - this.startTime;
+            // Keeps at least 3 s between startTime and leaving the splash; after 1200 ms elapsed
+            // it sleeps 1800 ms.
+            if (l < 3000L) {
+                try {
+                    Thread.sleep(3000L - l);
+                } catch (Exception localException1) {
+                }
+            }
+            // startFlow polls this flag from another thread while it waits for the cache.
+            this.cacheReady = bool;
+            // With cacheEnabled set, startFlow is not called here.
+            if (!this.cacheEnabled) {
+                startFlow();
+            }
+            stringTable[49] = null;
+            stringTable[156] = null;
+            stringTable[120] = null;
+            stringTable[121] = null;
+            stringTable[136] = null;
+            stringTable[190] = null;
+            stringTable[191] = null;
+            stringTable[180] = null;
+            stringTable[184] = null;
+            stringTable[185] = null;
+            stringTable[39] = null;
+        } catch (Exception localException5) {
+            this.message = "Connection failed. Please check your GPRS settings and try again.";
+            this.errorCode = -1003;
+            showCanvas(this.currentScreen, true);
+            this.screenId = 1;
+            this.canvas.threadRunning = false;
+        }
+        return bool;
+    }
+
+    /**
+     * '*' in slot 174 becomes a line break. With slot 174 present, -1000 and -1005 append the code
+     * to the current message, 200 leaves the message alone, and any other code replaces it.
+     * Without slot 174, -100 and -101 get their own text.
+     */
+    private void buildErrorMessage() {
+        if (stringTable[174] != null) {
+            String str = stringTable[174];
+            StringBuffer localStringBuffer = new StringBuffer();
+            for (int i = 0; i < str.length(); i++) {
+                if (str.charAt(i) == '*') {
+                    localStringBuffer.append('\n');
+                } else {
+                    localStringBuffer.append(str.charAt(i));
+                }
+            }
+            if (this.errorCode == -1000) {
+                this.message = new StringBuffer().append(this.message).append('\n').append(localStringBuffer.toString()).append('\n').append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').toString();
+            } else if (this.errorCode != 200) {
+                if (this.errorCode != -1005) {
+                    this.message = new StringBuffer().append(RequestSender.ERROR_MESSAGES[1]).append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').append(RequestSender.ERROR_MESSAGES[2]).append(localStringBuffer.toString()).toString();
+                } else {
+                    this.message = new StringBuffer().append(this.message).append('\n').append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').toString();
+                }
+            }
+        } else if (this.errorCode == -100) {
+            this.message = new StringBuffer().append(RequestSender.ERROR_MESSAGES[1]).append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').append(RequestSender.ERROR_MESSAGES[4]).toString();
+        } else if (this.errorCode == -101) {
+            this.message = new StringBuffer().append(RequestSender.ERROR_MESSAGES[1]).append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').append(RequestSender.ERROR_MESSAGES[3]).toString();
+        } else {
+            this.message = new StringBuffer().append(RequestSender.ERROR_MESSAGES[1]).append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').append(RequestSender.ERROR_MESSAGES[2]).toString();
+        }
+    }
+
+    public void refreshMenu(boolean paramBoolean) {
+        buildMenu(paramBoolean);
+    }
+
+    /**
+     * Rebuilds menuItems from slots 167, 168 and 170 and the flag record. true means the caller
+     * already holds the store open.
+     */
+    public void buildMenu(boolean paramBoolean) {
+        try {
+            this.menuLabels = RequestSender.split(stringTable[168], ',', -1);
+            String str = getAppProperty("fn");
+            if (str == null) {
+                str = "*NONE*";
+            }
+            Image localImage1 = null;
+            byte[] arrayOfByte = findFlagRecord(paramBoolean);
+            Image[] arrayOfImage2 = null;
+            int[] arrayOfInt1 = null;
+            boolean[] arrayOfBoolean = null;
+            byte b = 0;
+            String[] localObject2 = RequestSender.split(stringTable[170], '_', 2);
+            // Flag record layout: marker byte, count b, then b entries of int id, int image
+            // length, the image bytes, and a boolean that adds the "new" badge.
+            if (arrayOfByte != null) {
+                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+                DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream);
+                localDataInputStream2.readByte();
+                b = localDataInputStream2.readByte();
+                arrayOfImage2 = new Image[b];
+                arrayOfInt1 = new int[b];
+                arrayOfBoolean = new boolean[b];
+                for (int i = 0; i < b; i++) {
+                    arrayOfInt1[i] = localDataInputStream2.readInt();
+                    byte[] arrayOfByte1 = new byte[localDataInputStream2.readInt()];
+                    MenuCanvas.readFully(arrayOfByte1, localDataInputStream2);
+                    arrayOfImage2[i] = Image.createImage(arrayOfByte1, 0, arrayOfByte1.length);
+                    arrayOfBoolean[i] = localDataInputStream2.readBoolean();
+                }
+            }
+            // shared "download" and "new" badge images, loaded on first use
+            Image localImage3 = null;
+            Image localImage2 = null;
+            // Six slots plus one per flag-record image. k advances only for entries actually
+            // placed, so unused slots at the end stay null.
+            this.menuItems = new ImageMenuItem[6 + b];
+            String[] localObject3 = RequestSender.split(stringTable[167], ',', -1);
+            this.menuIds = new int[localObject3.length];
+            for (int n = 0; n < localObject3.length; n++) {
+                this.menuIds[n] = Integer.parseInt(localObject3[n]);
+            }
+            int m = 0;
+            int k = 0;
+            while (m < this.menuIds.length) {
+                // Negative ids are built-in entries. Their picture is "/m<id>.png", and id + 2
+                // indexes the second part of slot 170, so -2 uses index 0 and -1 uses index 1.
+                if (this.menuIds[m] < 0) {
+                    Image localImage4 = Image.createImage(new StringBuffer().append("/m").append(this.menuIds[m]).append(".png").toString());
+                    ImageMenuItem localImageMenuItem1 = new ImageMenuItem(localImage4, new String[]{this.menuLabels[0], this.menuLabels[1]}, new int[]{0, 3}, new String[]{new StringBuffer().append("32*76*").append(this.menuIds[m] + 14).append("_").append(2).append("_").append(0).toString(), localObject2[(this.menuIds[m] + 2)]});
+                    this.menuItems[k] = localImageMenuItem1;
+                } else {
+                    int found = 0;
+                    for (int n = 0; n < this.itemIds.length; n++) {
+                        localImage1 = null;
+                        if (this.menuIds[m] != this.itemIds[n]) {
+                            continue;
+                        }
+                        // Installed items with ids above 4 take their picture from the flag
+                        // record; the last matching id wins, and no match leaves it null. Ids up
+                        // to 4 use the bundled "/m<id>.png".
+                        if (this.menuIds[m] > 4) {
+                            int i1 = -1;
+                            if (arrayOfImage2 != null) {
+                                for (int j = 0; j < arrayOfImage2.length; j++) {
+                                    if (this.menuIds[m] == arrayOfInt1[j]) {
+                                        i1 = j;
+                                    }
+                                }
+                                if (i1 != -1) {
+                                    localImage1 = arrayOfImage2[i1];
+                                }
+                            }
+                        } else {
+                            String str1 = new StringBuffer().append("/m").append(this.itemIds[n]).append(".png").toString();
+                            localImage1 = Image.createImage(str1);
+                        }
+                        ImageMenuItem localImageMenuItem2 = new ImageMenuItem(localImage1, new String[]{this.menuLabels[0], this.menuLabels[1], this.menuLabels[2]}, new int[]{0, 2, 0}, new String[]{new StringBuffer().append("32*76*").append(this.itemTypes[n]).append("_").append(2).append("_").append(this.itemIds[n]).toString(), new StringBuffer().append("70*lr").append(String.valueOf(this.itemIds[n])).toString(), new StringBuffer().append("32*77*").append(String.valueOf(this.itemIds[n])).toString()});
+                        this.menuItems[k] = localImageMenuItem2;
+                        found = 1;
+                    }
+                    // Ids with no installed item get the download badge. Ids above 4 also need a
+                    // picture in the flag record, and they get the "new" badge when its boolean is
+                    // set.
+                    if (found == 0) {
+                        if (localImage3 == null) {
+                            localImage3 = Image.createImage("/download.png");
+                        }
+                        Image[] arrayOfImage3 = null;
+                        int[] arrayOfInt2 = null;
+                        int[] arrayOfInt3 = null;
+                        int i2 = -1;
+                        if (this.menuIds[m] > 4) {
+                            if (arrayOfImage2 != null) {
+                                for (int i3 = 0; i3 < arrayOfImage2.length; i3++) {
+                                    if (this.menuIds[m] == arrayOfInt1[i3]) {
+                                        i2 = i3;
+                                    }
+                                }
+                                if (i2 != -1) {
+                                    if ((arrayOfBoolean[i2]) && (localImage2 == null)) {
+                                        localImage2 = Image.createImage("/new.png");
+                                    }
+                                    arrayOfImage3 = new Image[]{arrayOfImage2[i2], localImage2, localImage3};
+                                    arrayOfInt2 = new int[]{3, 20, 3};
+                                    arrayOfInt3 = new int[]{3, 20, 3};
+                                }
+                            }
+                        } else {
+                            arrayOfImage3 = new Image[]{Image.createImage(new StringBuffer().append("/m").append(this.menuIds[m]).append(".png").toString()), localImage3};
+                        }
+                        if ((this.menuIds[m] <= 4) || (i2 != -1)) {
+                            ImageMenuItem localImageMenuItem3 = new ImageMenuItem(arrayOfImage3, arrayOfInt2, arrayOfInt3, new String[]{this.menuLabels[3], this.menuLabels[1]}, new int[]{2, 2}, new String[]{new StringBuffer().append("70*ld").append(this.menuIds[m]).append("*").append(str).toString(), new StringBuffer().append("70*lr").append(this.menuIds[m]).toString()});
+                            this.menuItems[k] = localImageMenuItem3;
+                        } else {
+                            // An id above 4 with no picture in the flag record is skipped. k--
+                            // cancels the k++ below, so the next entry takes this slot.
+                            k--;
+                        }
+                    }
+                }
+                m++;
+                k++;
+            }
+        } catch (Exception localException7) {
+            // On any failure, the first attempt deletes the flag record and calls sendReq. The
+            // second deletes it and rebuilds once more. Later failures leave menuItems as built so
+            // far. The two flags bound the recursion through refreshMenu.
+            try {
+                if (!this.retriedPrimary) {
+                    this.retriedPrimary = true;
+                    deleteFlagRecord(paramBoolean);
+                    new RequestSender().sendReq();
+                } else if (!this.retriedFallback) {
+                    this.retriedFallback = true;
+                    deleteFlagRecord(paramBoolean);
+                    refreshMenu(paramBoolean);
+                }
+            } catch (Exception localException3) {
+            }
+        }
+    }
+
+    public void goToScreen(byte paramByte) {
+        // Screen 32 rebuilds the menu first, and the rebuild opens the store itself.
+        if (paramByte == 32) {
+            refreshMenu(false);
+        }
+        this.currentScreen = null;
+        try {
+            Thread.sleep(100L);
+        } catch (Exception localException1) {
+        }
+        showScreen(paramByte);
+        this.display.setCurrent(this.canvas);
+    }
+
+    public void showCanvas(Displayable paramDisplayable, boolean paramBoolean) {
+        // Starts from slot 24; buildErrorMessage may then extend or replace it.
+        this.message = stringTable[24];
+        // Leaving a submenu marks a refresh as pending.
+        if (this.canvas.inSubmenu) {
+            this.pendingRefresh = true;
+            this.canvas.inSubmenu = false;
+        }
+        buildErrorMessage();
+        this.canvas.showScreen(stringTable[30], paramBoolean, true, false, paramDisplayable);
+        this.canvasReady = true;
+    }
+
+    public void startFlow() {
+        if (this.directMode) {
+            showScreen(31);
+            return;
+        }
+        // Blocks this thread, polling every 150 ms until startGame sets cacheReady.
+        if ((this.cacheEnabled) && (!this.cacheReady)) {
+            showScreen(1);
+            do
+                try {
+                    Thread.sleep(150L);
+                } catch (Exception localException) {
+                }
+            while (!this.cacheReady);
+        }
+        this.canvas.threadRunning = false;
+        // Slot 181 "1" goes to screen 52, and anything else runs handleDefault. The slot must be
+        // set, or equals throws.
+        if (stringTable[181].equals("1")) {
+            showScreen(52);
+        } else {
+            handleDefault();
+        }
+        stringTable[182] = null;
+        stringTable[183] = null;
+        stringTable[181] = null;
+    }
+
+    /**
+     * Fields are '*'-separated: label, two command ids, two command labels, two actions. "." or
+     * empty means absent. With no first label, slot 4 supplies it and no second command is made.
+     * Command type 4 is Command.OK. Too few fields throw and are ignored, leaving earlier fields
+     * set.
+     */
+    public void parseCommands(String paramString) {
+        try {
+            String[] arrayOfString = RequestSender.split(paramString, '*', -1);
+            this.primaryLabel = arrayOfString[0];
+            this.primaryCmdId = Integer.parseInt(arrayOfString[1]);
+            this.secondaryCmdId = Integer.parseInt(arrayOfString[2]);
+            if ((!arrayOfString[3].equals(".")) && (!arrayOfString[3].equals(""))) {
+                this.primaryCommand = new Command(arrayOfString[3], 4, 1);
+                if ((!arrayOfString[4].equals(".")) && (!arrayOfString[4].equals(""))) {
+                    this.secondaryCommand = new Command(arrayOfString[4], 4, 1);
+                }
+            } else {
+                this.primaryCommand = new Command(stringTable[4], 4, 1);
+            }
+            this.commandsSet = true;
+            // A non-empty action forces its id to 62, which handleLink answers by sending the
+            // action's first char.
+            if ((arrayOfString[5] != null) && (arrayOfString[5].length() > 0) && (arrayOfString[5].charAt(0) != '.')) {
+                this.primaryAction = arrayOfString[5];
+                this.primaryCmdId = 62;
+            } else {
+                this.primaryAction = "";
+            }
+            if ((arrayOfString[6] != null) && (arrayOfString[6].length() > 0) && (arrayOfString[6].charAt(0) != '.')) {
+                this.secondaryAction = arrayOfString[6];
+                this.secondaryCmdId = 62;
+            } else {
+                this.secondaryAction = "";
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    /**
+     * Negative ids return false. Id 62 sends the first char of paramString unless it is '.'.
+     */
+    public boolean handleLink(int paramInt, String paramString) {
+        if (paramInt > -1) {
+            if (paramInt == 62) {
+                if (paramString.charAt(0) == '.') {
+                    return false;
+                }
+                new RequestSender().sendCharCode(0, paramString.charAt(0));
+                return true;
+            }
+            switch (paramInt) {
+                case 34:
+                case 35:
+                case 36:
+                case 37:
+                case 44:
+                case 45:
+                case 46:
+                case 48:
+                case 56:
+                    // Without auth, these screens go to 62 and send setup. With auth, a purchased
+                    // user keeps the requested screen, and anyone else is sent to 35.
+                    if (!this.requireAuth) {
+                        ((GameCanvas) this.currentScreen).startLevel(62);
+                        this.inputScreen.ignoreRelease = true;
+                        new RequestSender().sendSetup();
+                        return true;
+                    }
+                    if (this.purchased) {
+                        break;
+                    }
+                    paramInt = 35;
+            }
+            ((GameCanvas) this.currentScreen).startLevel(paramInt);
+            return true;
+        }
+        return false;
+    }
+
+    public void forwardKey(byte paramByte) {
+        if ((this.currentScreen instanceof GameCanvas)) {
+            ((GameCanvas) this.currentScreen).startLevel(paramByte);
+            System.gc();
+        }
+    }
+
+    // lets checked exceptions pass through methods that declare none
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // The cast to T is unchecked, so the throwable is thrown as is. The RuntimeException
+        // return type only lets callers write "throw rethrowUnchecked(...)".
+        throw (T) thrown;
+    }
+}
