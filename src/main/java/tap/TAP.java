@@ -30,6 +30,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public Display display;
     public boolean appReady = false;
     protected boolean canvasReady;
+    public boolean quitPending;
+    public boolean restoring;
 
     public String[] commandParts = null;
     long startTime = System.currentTimeMillis();
@@ -82,6 +84,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public int altTimeout;
     public int timeout;
     public int currentLevel;
+    // currency symbol index (MenuCanvas.currencySymbols), set by server element 16
+    public int fontMode;
     public boolean requireAuth = false;
     public int screenId;
     public int previousScreen;
@@ -89,6 +93,19 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public String pendingText;
     public boolean firstRun = true;
     public Displayable currentScreen = null;
+    /* Menu pages (MenuController, ImageMenuItem) */
+    public String heading;
+    public String text;
+    public String[] levelNames;
+    public String[] levelTexts;
+    public String numbers;
+    public String playerName;
+    public boolean hasPlayer;
+    public boolean showAll;
+    // the first remove request asks, the next one deletes
+    public boolean modeOn = true;
+    // argument of the last play/remove icon command, "type_2_id" or "id"
+    public String targetText;
     public int requestTag;
     public byte pendingScreen;
     public String selectedOption;
@@ -140,9 +157,11 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
 
     /* Loading state */
     public long loadStart;
+    public int jackpot;
     public int[] gameSizes;
     public int itemSize;
     public int activeTimeout;
+    public int requiredStake;
     public boolean paused = false;
 
     public static final String[] errorMessages = {"critical tunnel failure",
@@ -1101,10 +1120,14 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * Opens the store only to read its free space, then closes it.
      */
     public static long freeSpace() {
-        openStore();
-        long l = recordStore.getSizeAvailable();
-        closeStore();
-        return l;
+        try {
+            openStore();
+            long l = recordStore.getSizeAvailable();
+            closeStore();
+            return l;
+        } catch (Throwable localThrowable) {
+            throw rethrowUnchecked(localThrowable);
+        }
     }
 
     public static void writeRecord(int paramInt, String paramString) {
@@ -1132,15 +1155,19 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * none. The store must already be open.
      */
     public byte readFlagByte() {
-        byte[] localObject = null;
-        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-        while (localRecordEnumeration.hasNextElement()) {
-            localObject = localRecordEnumeration.nextRecord();
-            if ((localObject[0] == -127) && (localObject.length > 1)) {
-                return localObject[1];
+        try {
+            byte[] localObject = null;
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            while (localRecordEnumeration.hasNextElement()) {
+                localObject = localRecordEnumeration.nextRecord();
+                if ((localObject[0] == -127) && (localObject.length > 1)) {
+                    return localObject[1];
+                }
             }
+            return 0;
+        } catch (Throwable localThrowable) {
+            throw rethrowUnchecked(localThrowable);
         }
-        return 0;
     }
 
     /**
@@ -1148,41 +1175,49 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * records the result is "-1". The store must already be open.
      */
     private String collectIds() {
-        byte[] localObject = null;
-        StringBuffer localStringBuffer = new StringBuffer();
-        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-        while (localRecordEnumeration.hasNextElement()) {
-            localObject = localRecordEnumeration.nextRecord();
-            if (localObject[0] == -128) {
-                localStringBuffer.append(String.valueOf(localObject[1])).append(",");
+        try {
+            byte[] localObject = null;
+            StringBuffer localStringBuffer = new StringBuffer();
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            while (localRecordEnumeration.hasNextElement()) {
+                localObject = localRecordEnumeration.nextRecord();
+                if (localObject[0] == -128) {
+                    localStringBuffer.append(String.valueOf(localObject[1])).append(",");
+                }
             }
+            if (localStringBuffer.length() == 0) {
+                localStringBuffer.append("-1");
+            } else {
+                localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
+            }
+            return localStringBuffer.toString();
+        } catch (Throwable localThrowable) {
+            throw rethrowUnchecked(localThrowable);
         }
-        if (localStringBuffer.length() == 0) {
-            localStringBuffer.append("-1");
-        } else {
-            localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
-        }
-        return localStringBuffer.toString();
     }
 
     /**
      * Deletes the first -127 record longer than one byte. true means the store is already open.
      */
     private void deleteFlagRecord(boolean paramBoolean) {
-        byte[] localObject = null;
-        if (!paramBoolean) {
-            openStore();
-        }
-        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-        localRecordEnumeration.keepUpdated(true);
-        int i = 0;
-        while (localRecordEnumeration.hasNextElement()) {
-            localObject = localRecordEnumeration.nextRecord();
-            if ((localObject[0] == -127) && (localObject.length > 1)) {
-                recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
-                break;
+        try {
+            byte[] localObject = null;
+            if (!paramBoolean) {
+                openStore();
             }
-            i++;
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            localRecordEnumeration.keepUpdated(true);
+            int i = 0;
+            while (localRecordEnumeration.hasNextElement()) {
+                localObject = localRecordEnumeration.nextRecord();
+                if ((localObject[0] == -127) && (localObject.length > 1)) {
+                    recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
+                    break;
+                }
+                i++;
+            }
+        } catch (Throwable localThrowable) {
+            throw rethrowUnchecked(localThrowable);
         }
     }
 
@@ -1191,21 +1226,25 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * one byte, or null.
      */
     private byte[] findFlagRecord(boolean paramBoolean) {
-        byte[] localObject = null;
-        if (!paramBoolean) {
-            openStore();
-        }
-        RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-        while (localRecordEnumeration.hasNextElement()) {
-            localObject = localRecordEnumeration.nextRecord();
-            if ((localObject[0] == -127) && (localObject.length > 1)) {
-                return localObject;
+        try {
+            byte[] localObject = null;
+            if (!paramBoolean) {
+                openStore();
             }
+            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
+            while (localRecordEnumeration.hasNextElement()) {
+                localObject = localRecordEnumeration.nextRecord();
+                if ((localObject[0] == -127) && (localObject.length > 1)) {
+                    return localObject;
+                }
+            }
+            if (!paramBoolean) {
+                closeStore();
+            }
+            return null;
+        } catch (Throwable localThrowable) {
+            throw rethrowUnchecked(localThrowable);
         }
-        if (!paramBoolean) {
-            closeStore();
-        }
-        return null;
     }
 
     public void loadRecords(boolean paramBoolean) {
@@ -1429,11 +1468,15 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * same enumeration, as every caller here does.
      */
     private static int recordIdAt(RecordEnumeration paramRecordEnumeration, int paramInt) {
-        paramRecordEnumeration.reset();
-        for (int i = 0; i < paramInt; i++) {
-            paramRecordEnumeration.nextRecordId();
+        try {
+            paramRecordEnumeration.reset();
+            for (int i = 0; i < paramInt; i++) {
+                paramRecordEnumeration.nextRecordId();
+            }
+            return paramRecordEnumeration.nextRecordId();
+        } catch (Throwable localThrowable) {
+            throw rethrowUnchecked(localThrowable);
         }
-        return paramRecordEnumeration.nextRecordId();
     }
 
     /**
@@ -1976,7 +2019,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     // lets checked exceptions pass through methods that declare none
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+    public static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
         // The cast to T is unchecked, so the throwable is thrown as is. The RuntimeException
         // return type only lets callers write "throw rethrowUnchecked(...)".
         throw (T) thrown;

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Displayable;
 import tap.TAP;
 
 /**
- * Timer callback for a PacketSender, either resending the request or handling a timeout.
+ * Timer callback for a RequestSender, either resending the request or handling a timeout.
  */
 class DelayedTask extends TimerTask {
 	private byte data[];
-	private PacketSender owner;
+	private RequestSender owner;
 	private boolean restart;
 	
-	public DelayedTask(PacketSender owner, byte[] data, boolean restart) {
+	public DelayedTask(RequestSender owner, byte[] data, boolean restart) {
 		this.data = data;
 		this.owner = owner;
 		this.restart = restart;
@@ -26,31 +26,31 @@ class DelayedTask extends TimerTask {
 			// fresh sender thread after the owner is cancelled.
 			if (!owner.responseStarted) {
 				owner.cancel();
-				PacketSender p = new PacketSender();
+				RequestSender p = new RequestSender();
 				p.request = data;
 				p.pending = true;
 				new Thread(p).start();
 			}
 		} else {
-			TAP display = TAP.display();
-			display.statusText = TAP.strings[24];
+			TAP display = TAP.getInstance();
+			display.message = TAP.stringTable[24];
 			Displayable current = null;
 			if (owner.retry)
-				display.goBack();
+				display.loadNextServer();
 			else {
 				// On a timeout with no retry, the current screen is reset and the owner is marked
 				// cancelled.
-				display.pendingCode = -1000;
-				if (display.current instanceof Displayable) {
-					if (display.current instanceof GameCanvas)
-						((GameCanvas)display.current).reset();
-					current = (Displayable)display.current;
+				display.errorCode = -1000;
+				if (display.currentScreen instanceof Displayable) {
+					if (display.currentScreen instanceof GameCanvas)
+						((GameCanvas)display.currentScreen).reset();
+					current = (Displayable)display.currentScreen;
 				}
-				display.setDisplay(current,false);
+				display.showCanvas(current,false);
 
 				owner.cancelled = true;
 			}
-			owner.app.pendingInput = null;
+			owner.app.inboundBytes = null;
 		}
 	}	
 }

@@ -71,30 +71,26 @@ public class ImageMenuItem {
 	 * otherwise the item commands are shown, followed by an exit command.
 	 */
 	public void addCommands(TAP display) {
-		if (!display.canvas.commandsEnabled) return;
-		display.canvas.clearCommands();
+		if (!display.canvas.inSubmenu) return;
+		display.canvas.removeAllCommands();
 		if (display.pendingText != null && display.pendingText.length() > 0) {
-			if (!display.useShortLabels)
-				display.canvas.addCommand(new Command(display.cmdLabels[2],Command.SCREEN, 1));
-			else
-				display.canvas.addCommand(new Command(TAP.strings[4],Command.SCREEN, 1));
+			display.canvas.addCommand(new Command(TAP.stringTable[4],Command.SCREEN, 1));
 		}
 		else {
 			for (int i = 0; i < commandLabels.length; ++i)
-				display.canvas.addItem(new Command(commandLabels[i],Command.SCREEN, 1));
-			display.canvas.addCommand(new Command(TAP.strings[0],Command.EXIT, 1));
+				display.canvas.appendCommand(new Command(commandLabels[i],Command.SCREEN, 1));
+			display.canvas.addCommand(new Command(TAP.stringTable[0],Command.EXIT, 1));
 		}
-		display.canvas.gameThread.paused = true;
+		display.canvas.commandBar.dirty = true;
 	}
 	
 	public boolean handleCommand(TAP display, String label) {
-		display.canvas.hideHints = display.canvas.gambleMode;
 		// A pending text with a one-entry palette consumes any command, whatever its label: the
 		// text is cleared, the commands are rebuilt and the game resumes.
-		if (display.pendingText != null && display.pendingText.length() > 0 && display.canvas.palette.size() == 1) {
+		if (display.pendingText != null && display.pendingText.length() > 0 && display.canvas.commands.size() == 1) {
 			display.pendingText = null;
 			addCommands(display);
-			display.canvas.resumeGame();
+			display.canvas.refresh();
 			return true;
 		}
 		for (int i = 0; i < commandLabels.length; ++i) {
@@ -105,16 +101,16 @@ public class ImageMenuItem {
 				switch (commandTypes[i]) {
 					case 0: 
 						if (commandArgs[i].length() > 0) {
-							display.canvas.showResultMenu(false);
-							String params[] = PacketSender.split(commandArgs[i],'*',3);
-							display.targetScreen = Integer.parseInt(params[0]);
-							display.formIndex = Integer.parseInt(params[1]);
+							display.canvas.showLoading(false);
+							String params[] = RequestSender.split(commandArgs[i],'*',3);
+							display.pendingScreen = (byte) Integer.parseInt(params[0]);
+							int formIndex = Integer.parseInt(params[1]);
 							display.targetText = params[2];
-							display.showScreen(display.formIndex);
+							display.showScreen(formIndex);
 						}
 						break;
 					case 1: 
-						String params[] = PacketSender.split(commandArgs[i],'*',2);
+						String params[] = RequestSender.split(commandArgs[i],'*',2);
 						// Only the exact string "1" forces a close. A successful platformRequest
 						// also closes the app, and an exception there counts as failure.
 						boolean closeApp = params[0].equals("1");
@@ -128,15 +124,15 @@ public class ImageMenuItem {
 						}
 						break;
 					case 2: 
-						display.canvas.clearCommands();
-						params = PacketSender.split(commandArgs[i],'*',2);
-						new PacketSender().sendAck(Byte.parseByte(params[0]),params[1]);
-						display.screenCode = 62;
+						display.canvas.removeAllCommands();
+						params = RequestSender.split(commandArgs[i],'*',2);
+						new RequestSender().sendAck(Byte.parseByte(params[0]),params[1]);
+						display.screenId = 62;
 						break;
 					case 3: 
-						params = PacketSender.split(commandArgs[i],'*',2);
-						display.statusText = params[1];
-						display.canvas.showPage(params[0], false, true, false, display.canvas);
+						params = RequestSender.split(commandArgs[i],'*',2);
+						display.message = params[1];
+						display.canvas.showScreen(params[0], false, true, false, display.canvas);
 						break;
 				}
 				// The first matching label wins and returns true, even for an unknown type or an
@@ -303,20 +299,20 @@ public class ImageMenuItem {
 	 */
 	public void dismiss(TAP display) {
 		for (int i = 0; i < commandLabels.length; ++i) {
-			if (TAP.strings[165].equals(commandLabels[i])) {
-				String params[] = PacketSender.split(commandArgs[i],'*',3);
+			if (TAP.stringTable[165].equals(commandLabels[i])) {
+				String params[] = RequestSender.split(commandArgs[i],'*',3);
 				try {
-					TAP.loadScreen(display,Integer.parseInt(params[2]));
-					display.updateDisplay(false);
+					TAP.deleteItemRecord(display,Integer.parseInt(params[2]));
+					display.refreshMenu(false);
 					System.gc();
 				} catch (Exception e) {
 				}
 			}
 		}
-		display.canvas.resetState();
-		if (display.screenCode != 32)
+		display.canvas.resetPosition();
+		if (display.screenId != 32)
 			display.showScreen(32);
-		display.pendingCode = -1004;
-		display.setDisplay(display.canvas, false);
+		display.errorCode = -1004;
+		display.showCanvas(display.canvas, false);
 	}
 }

@@ -222,9 +222,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void createCommands() {
-        this.quitCommand = new Command(TAP.strings[8], 7, 1);
-        this.nextCommand = new Command(TAP.strings[5], 4, 1);
-        this.editCommand = new Command(TAP.strings[10], 7, 1);
+        this.quitCommand = new Command(TAP.stringTable[8], 7, 1);
+        this.nextCommand = new Command(TAP.stringTable[5], 4, 1);
+        this.editCommand = new Command(TAP.stringTable[10], 7, 1);
         this.midlet.inputScreen = new TextInputScreen(this.midlet, null, menuFontImage.getHeight() + 2);
     }
 
@@ -272,8 +272,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         this.canvasHeight = this.getHeight();
         if (this.aspectPercent == -1) {
             this.aspectPercent = this.canvasWidth * 100 / this.canvasHeight;
-            this.midlet.gameCanvas.payoutValues = this.canvasWidth;
-            this.midlet.gameCanvas.cellHeight = this.canvasHeight;
+            this.midlet.canvas.canvasWidth = this.canvasWidth;
+            this.midlet.canvas.canvasHeight = this.canvasHeight;
             if (this.inSubmenu) {
                 this.selectedItem = this.rootSelection;
                 this.restoreSavedScroll();
@@ -286,8 +286,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             // screen was rotated: lay everything out again
             this.resetState(true);
             this.aspectPercent = this.canvasWidth * 100 / this.canvasHeight;
-            this.midlet.gameCanvas.payoutValues = this.canvasWidth;
-            this.midlet.gameCanvas.cellHeight = this.canvasHeight;
+            this.midlet.canvas.canvasWidth = this.canvasWidth;
+            this.midlet.canvas.canvasHeight = this.canvasHeight;
             if (this.commandBar.menuOpen) {
                 this.commandBar.closeMenu();
             }
@@ -331,7 +331,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.renderAll();
                         break;
                     case 4:
-                        this.midlet.dialogText = this.statusText == null ? TAP.strings[this.useAltText ? 35 : 114] : this.statusText;
+                        this.midlet.message = this.statusText == null ? TAP.stringTable[this.useAltText ? 35 : 114] : this.statusText;
                         this.cursorX = 1;
                         this.cursorY = 0;
                         break;
@@ -400,8 +400,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.drawLoading(g, 0);
         }
 
-        if (this.midlet.messageText != null && this.midlet.messageText.length() > 0) {
-            drawDialog(g, this.midlet.messageText, 1, 1, 1, -1, -1, this.canvasWidth, this.canvasHeight, 0, false, true, selectionColors, 0, false, null, null);
+        if (this.midlet.pendingText != null && this.midlet.pendingText.length() > 0) {
+            drawDialog(g, this.midlet.pendingText, 1, 1, 1, -1, -1, this.canvasWidth, this.canvasHeight, 0, false, true, selectionColors, 0, false, null, null);
         }
 
     }
@@ -718,7 +718,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.inputReader.readUTF();
                     return -1;
                 case 16:
-                    this.midlet.stateCode = Integer.parseInt(this.inputReader.readUTF());
+                    this.midlet.fontMode = Integer.parseInt(this.inputReader.readUTF());
                     return -1;
                 case 22:
                     this.statusText = this.inputReader.readUTF();
@@ -742,7 +742,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     int maxLength = Integer.parseInt(this.inputReader.readUTF());
                     boolean flag = this.inputReader.readBoolean();
                     String allowed = this.inputReader.readUTF();
-                    this.midlet.inputScreen.addEntry(new TextInputEntry(label, value, inputType, minLength, maxLength, flag, allowed.toCharArray()));
+                    this.midlet.inputScreen.addEntry(new MenuItem(label, value, inputType, minLength, maxLength, flag, allowed.toCharArray()));
                     return 1;
                 }
                 case 25: {
@@ -1053,7 +1053,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     Object[] picker = (Object[]) field[3];
                     int value = Integer.parseInt((String) field[1]);
                     long total = ((Integer) picker[5]).intValue() * value / 100;
-                    String amount = TAP.formatAmount(String.valueOf(value));
+                    String amount = TAP.centsToString(String.valueOf(value));
                     amount = amount.endsWith(".00") ? amount.substring(0, amount.length() - 3) : amount;
                     this.drawWrappedText((String) picker[0], this.canvasWidth - 8 - this.scrollBarWidth, menuFontImage);
                     this.pickerRow = this.cursorY;
@@ -1070,7 +1070,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     }
 
                     String unit = (String) picker[3];
-                    String totalText = TAP.formatAmount(String.valueOf(total)) + unit;
+                    String totalText = TAP.centsToString(String.valueOf(total)) + unit;
                     int totalWidth = drawGlyphText(this.bufferGraphics, totalText, (this.canvasWidth - this.scrollBarWidth) / 2, this.cursorY, true, menuFontImage, 1, null, 20);
                     drawGlyphText(this.bufferGraphics, totalText, (this.canvasWidth - this.scrollBarWidth) / 2 - totalWidth / 2, this.cursorY, false, menuFontImage, 1, null, 20);
                     this.cursorY += this.menuItemHeight + 4;
@@ -1186,7 +1186,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         Object[] field = (Object[]) this.itemValues.elementAt(index);
         String value = (String) field[1];
         if (((Integer) this.itemTypes.elementAt(index)).intValue() == 10) {
-            value = TAP.formatAmount(value);
+            value = TAP.centsToString(value);
         }
 
         int mode = ((Integer) field[2]).intValue();
@@ -1194,7 +1194,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         boolean placeholder = false;
         int width = drawGlyphText(this.bufferGraphics, value, 0, 0, true, menuFontImage, 1, null, 20);
         if (value.trim().equals("")) {
-            value = TAP.strings[13];
+            value = TAP.stringTable[13];
             placeholder = true;
         }
 
@@ -1389,7 +1389,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
 
-            if (this.midlet.messageText != null && this.midlet.messageText.length() > 0) {
+            if (this.midlet.pendingText != null && this.midlet.pendingText.length() > 0) {
                 this.commandBar.handleKey(keyCode, this.commands);
                 return;
             }
@@ -1430,7 +1430,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             this.commandBar.handleKey(keyCode, this.commands);
-            if (this.screenState == 3 || this.screenState == 4 || this.commandBar.menuOpen || this.midlet.messageText != null && this.midlet.messageText.length() != 0) {
+            if (this.screenState == 3 || this.screenState == 4 || this.commandBar.menuOpen || this.midlet.pendingText != null && this.midlet.pendingText.length() != 0) {
                 return;
             }
 
@@ -1642,11 +1642,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void fireItemAction() {
-        if (this.midlet.menuEntries == null) {
+        if (this.midlet.menuItems == null) {
             return;
         }
 
-        this.midlet.menuEntries[this.selectedItem].addCommands(this.midlet);
+        this.midlet.menuItems[this.selectedItem].addCommands(this.midlet);
         this.commandBar.dirty = true;
     }
 
@@ -1763,13 +1763,13 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 case 4:
                     // form that is edited on the text input screen
                     if (this.midlet.screenId != 34) {
-                        this.midlet.inputScreen.previousScreenId = this.midlet.screenId;
+                        this.midlet.inputScreen.menuCode = this.midlet.screenId;
                     } else {
-                        this.midlet.inputScreen.previousScreenId = 0;
+                        this.midlet.inputScreen.menuCode = 0;
                     }
 
                     this.screenState = 6;
-                    this.midlet.inputScreen.prepare();
+                    this.midlet.inputScreen.clearEntries();
                     this.midlet.currentScreen = this.midlet.inputScreen;
                     this.midlet.display.setCurrent(this.midlet.currentScreen);
                     repaint = false;
@@ -1880,11 +1880,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
         try {
             if (this.inSubmenu) {
-                if (command.getCommandType() == 4 && this.midlet.menuEntries[this.selectedItem].handleCommand(this.midlet, command.getLabel())) {
+                if (command.getCommandType() == 4 && this.midlet.menuItems[this.selectedItem].handleCommand(this.midlet, command.getLabel())) {
                     return;
                 }
 
-                if (this.midlet.messageText != null && this.midlet.messageText.length() > 0) {
+                if (this.midlet.pendingText != null && this.midlet.pendingText.length() > 0) {
                     return;
                 }
             }
@@ -1894,15 +1894,15 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.promptMode = false;
                 }
 
-                this.midlet.gameCanvas.showResultMenu(false);
-                this.midlet.showMenu(this.midlet.dialogKind);
+                this.midlet.canvas.showLoading(false);
+                this.midlet.goToScreen(this.midlet.pendingScreen);
                 this.restoreSavedScroll();
             }
 
             if (command != this.okCommand && command != this.nextCommand) {
                 if (command == this.editCommand) {
                     if (this.inSubmenu) {
-                        this.midlet.messageText = null;
+                        this.midlet.pendingText = null;
                         this.fireItemAction();
                     } else {
                         ((TextBox) ((Object[]) this.itemValues.elementAt(((Integer) this.itemIndexes.elementAt(this.selectedItem)).intValue()))[0]).setString(this.editText);
@@ -1911,10 +1911,10 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.refresh();
                     }
                 } else if (command == this.dismissCommand) {
-                    if (this.midlet.gambleMode) {
-                        this.midlet.gambleMode = false;
+                    if (this.midlet.pendingRefresh) {
+                        this.midlet.pendingRefresh = false;
                         this.inSubmenu = true;
-                        this.midlet.gameCanvas.resetBet();
+                        this.midlet.canvas.resetPosition();
                     }
 
                     if (this.promptMode) {
@@ -1923,7 +1923,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                     if (this.backToMenu && !this.midlet.quitPending) {
                         this.backToMenu = false;
-                        this.midlet.goBack();
+                        this.midlet.loadNextServer();
                     } else if (this.quitOnBack) {
                         this.midlet.notifyDestroyed();
                     } else {
@@ -1992,12 +1992,12 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void confirmEdit() {
-        TextInputEntry entry = (TextInputEntry) this.midlet.inputScreen.entries.elementAt(0);
+        MenuItem entry = (MenuItem) this.midlet.inputScreen.entries.elementAt(0);
         entry.values[1] = entry.label;
         if (entry.values[3] instanceof Object[]) {
             // number picker: keep the typed amount inside its limits
             Object[] picker = (Object[]) entry.values[3];
-            int value = TAP.parseAmount(entry.label);
+            int value = TAP.parseCents(entry.label);
             if (this.checkMinValue(entry.values, picker, value) != Integer.MIN_VALUE) {
                 if (this.checkMaxValue(entry.values, picker, value) == Integer.MIN_VALUE) {
                     value = ((Integer) picker[8]).intValue();
@@ -2033,7 +2033,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.outputWriter.writeUTF("0");
 
             for (int i = 0; i < size; ++i) {
-                TextInputEntry entry = (TextInputEntry) this.midlet.inputScreen.entries.elementAt(i);
+                MenuItem entry = (MenuItem) this.midlet.inputScreen.entries.elementAt(i);
                 switch (entry.index) {
                     case 0:
                     case 1:
@@ -2044,7 +2044,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.outputWriter.writeUTF(entry.label);
                         break;
                     case 5: {
-                        String[] parts = PacketSender.split(entry.label, '^', -1);
+                        String[] parts = RequestSender.split(entry.label, '^', -1);
                         this.outputWriter.writeUTF(parts[parts.length - 1]);
                         break;
                     }
@@ -2054,7 +2054,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             this.midlet.display.setCurrent(this);
-            this.midlet.gameCanvas.resumeGame();
+            this.midlet.canvas.refresh();
             this.midlet.currentScreen = this;
             this.sendBytes(this.outputBuffer.toByteArray());
         } catch (Exception e) {
@@ -2143,11 +2143,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                         String value = (String) field[1];
                         this.saveScroll();
-                        TextInputEntry entry;
+                        MenuItem entry;
                         if (type == 10) {
-                            entry = new TextInputEntry((String) field[0], String.valueOf(Integer.parseInt(value)), 8, 1, 7, false, allowed.toCharArray());
+                            entry = new MenuItem((String) field[0], String.valueOf(Integer.parseInt(value)), 8, 1, 7, false, allowed.toCharArray());
                         } else {
-                            entry = new TextInputEntry((String) field[0], value, inputType, 1, ((Integer) field[3]).intValue(), false, allowed.toCharArray());
+                            entry = new MenuItem((String) field[0], value, inputType, 1, ((Integer) field[3]).intValue(), false, allowed.toCharArray());
                         }
 
                         entry.values = field;
@@ -2195,8 +2195,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 this.selectedItem = position;
                                 this.scrollToSelected();
                                 this.closeStreams();
-                                this.midlet.dialogText = TAP.formatString(75, new String[]{label});
-                                this.showScreen(TAP.strings[30], false, false, false, this.returnScreen);
+                                this.midlet.message = TAP.formatString(75, new String[]{label});
+                                this.showScreen(TAP.stringTable[30], false, false, false, this.returnScreen);
                                 return;
                             }
 
@@ -2216,8 +2216,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 this.selectedItem = position;
                                 this.scrollToSelected();
                                 this.closeStreams();
-                                this.midlet.dialogText = TAP.strings[77];
-                                this.showScreen(TAP.strings[30], false, false, false, this.returnScreen);
+                                this.midlet.message = TAP.stringTable[77];
+                                this.showScreen(TAP.stringTable[30], false, false, false, this.returnScreen);
                                 break;
                             }
                         }
@@ -2674,7 +2674,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         if (text != null) {
-            String[] paragraphs = PacketSender.split(text, '_', -1);
+            String[] paragraphs = RequestSender.split(text, '_', -1);
             if (textWidth > maxTextWidth || textWidth <= 0) {
                 textWidth = maxTextWidth;
             }
@@ -3119,27 +3119,27 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.resetState(false);
             this.removeAllCommands();
             if (quitOnBack) {
-                this.dismissCommand = new Command(TAP.strings[7] == null ? "Quit" : TAP.strings[7], 7, 1);
+                this.dismissCommand = new Command(TAP.stringTable[7] == null ? "Quit" : TAP.stringTable[7], 7, 1);
             } else if (withOk) {
-                this.dismissCommand = new Command(TAP.strings[4] == null ? "OK" : TAP.strings[4], 4, 1);
+                this.dismissCommand = new Command(TAP.stringTable[4] == null ? "OK" : TAP.stringTable[4], 4, 1);
             } else {
                 this.dismissCommand = this.quitCommand;
             }
 
             // one text element per line of the message
             while (true) {
-                int newline = this.midlet.dialogText.indexOf(10);
+                int newline = this.midlet.message.indexOf(10);
                 if (newline == -1) {
-                    this.writeTypedString(this.midlet.dialogText, false);
+                    this.writeTypedString(this.midlet.message, false);
                     break;
                 }
 
-                this.writeTypedString(this.midlet.dialogText.substring(0, newline), false);
-                if (newline == this.midlet.dialogText.length() - 1) {
+                this.writeTypedString(this.midlet.message.substring(0, newline), false);
+                if (newline == this.midlet.message.length() - 1) {
                     break;
                 }
 
-                this.midlet.dialogText = this.midlet.dialogText.substring(newline + 1);
+                this.midlet.message = this.midlet.message.substring(newline + 1);
             }
 
             this.appendCommand(this.dismissCommand);
@@ -3162,24 +3162,24 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             this.resetState(false);
-            this.midlet.dialogText = message;
-            this.midlet.dialogKind = (byte) kind;
+            this.midlet.message = message;
+            this.midlet.pendingScreen = (byte) kind;
             this.dismissCommand = new Command(dismissLabel, 7, 1);
             this.confirmCommand = new Command(confirmLabel, 4, 1);
 
             while (true) {
-                int newline = this.midlet.dialogText.indexOf(10);
+                int newline = this.midlet.message.indexOf(10);
                 if (newline == -1) {
-                    this.writeTypedString(this.midlet.dialogText, false);
+                    this.writeTypedString(this.midlet.message, false);
                     break;
                 }
 
-                this.writeTypedString(this.midlet.dialogText.substring(0, newline), false);
-                if (newline == this.midlet.dialogText.length() - 1) {
+                this.writeTypedString(this.midlet.message.substring(0, newline), false);
+                if (newline == this.midlet.message.length() - 1) {
                     break;
                 }
 
-                this.midlet.dialogText = this.midlet.dialogText.substring(newline + 1);
+                this.midlet.message = this.midlet.message.substring(newline + 1);
             }
 
             this.addCommand(this.confirmCommand);
@@ -3262,7 +3262,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     public void sendBytes(byte[] data) {
         try {
-            this.midlet.sendBytes(data);
+            this.midlet.handleMessage(data);
         } catch (Exception e) {
         }
 
@@ -3330,7 +3330,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     public void reloadFromServer(boolean skipHeader) {
         this.clearCommands();
-        this.loadState(this.midlet.savedState, true, false, true, skipHeader, false);
+        this.loadState(this.midlet.inboundBytes, true, false, true, skipHeader, false);
     }
 
     private void clearCommands() {
@@ -3508,7 +3508,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         } catch (Exception e) {
         }
 
-        if (!this.midlet.splashDone) {
+        if (!this.midlet.appReady) {
             (new Thread(this)).start();
         }
 
@@ -3551,7 +3551,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             int frameWidth = this.loadingImage.getWidth() / 8;
             int gap = this.viewHeight / 100;
             int textTop = this.logoBandHeight + this.viewHeight / 2 + this.loadingImage.getHeight() / 2 + gap;
-            drawDialog(g, this.midlet.dialogText, -1, -1, 1, -1, textTop, this.canvasWidth, this.viewHeight, 0, false, true, null, -1, false, null, null);
+            drawDialog(g, this.midlet.message, -1, -1, 1, -1, textTop, this.canvasWidth, this.viewHeight, 0, false, true, null, -1, false, null, null);
             drawImageAligned(g, this.loadingImage, centerX, centerY, this.loadingFrame, 0, frameWidth, this.loadingImage.getHeight(), true, 3);
         } catch (Exception e) {
         }

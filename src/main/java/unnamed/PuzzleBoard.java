@@ -367,7 +367,7 @@ public class PuzzleBoard {
                     Graphics.TOP | Graphics.HCENTER);
                 // This first call is used for its returned width, which centres the box and the
                 // second call.
-                int drawnWidth = host.account.statusText.drawNumberField(g, pendingScore, 5, (int) (targetX[selected]),
+                int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 5, (int) (targetX[selected]),
 					bannerY, true, true, false, host.images[23],
 					null, 0, false, 1, null, 20, false, true);
                 int oldColor = g.getColor();
@@ -380,7 +380,7 @@ public class PuzzleBoard {
 				g.fillRect(xCenter - 2, bannerY - 2, drawnWidth + 4, host.images[23].getHeight() + 4);
                 g.setColor(host.palette[0]);
 				g.drawRect(xCenter - 2, bannerY - 2, drawnWidth + 4, host.images[23].getHeight() + 4);
-				host.account.statusText.drawNumberField(g, pendingScore, 5, xCenter, bannerY,
+				host.account.canvas.drawNumberField(g, pendingScore, 5, xCenter, bannerY,
 					false, true, false, host.images[23],
 					null, 0, false, 1, null, 20, false, true);
 				g.setColor(oldColor);
@@ -394,7 +394,7 @@ public class PuzzleBoard {
 			// labels[3] and any other value picks labels[2].
 			if (hasResult) {
                 if (gameOver) {
-                    MenuCanvas.drawDialog(g, TAP.strings[29+74]+" "+ host.formatDecimal(coinsEarned, true),
+                    MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                             1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
                             MenuCanvas.backgroundPixels, null);
@@ -428,7 +428,7 @@ public class PuzzleBoard {
 
 			if (hasResult) {
                 if (gameOver) {
-                    MenuCanvas.drawDialog(g, TAP.strings[29+74]+" "+ host.formatDecimal(coinsEarned, true),
+                    MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                             1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
                             MenuCanvas.backgroundPixels, null);
@@ -478,7 +478,7 @@ public class PuzzleBoard {
                         (int) slotPositions[i][0],
                         (int) (slotPositions[i][1]), 2, 0,
                                     cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
-                        int drawnWidth = host.account.statusText.drawNumberField(g, scores[i], 4, drawX,
+                        int drawnWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, 20, false, true) / 2;
@@ -502,7 +502,7 @@ public class PuzzleBoard {
             } else {
                 if (filled[i] && i != selected && (scores[i] > 0)) {
                     MenuCanvas.drawImageAligned(g, images[0], slotPositions[i][0], slotPositions[i][1], 2, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
-                    int drawnWidth = host.account.statusText.drawNumberField(g, scores[i], 4, drawX,
+                    int drawnWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
 					    drawY,
 					    true, true, false, host.images[11], host.images[9],
 					    0, false, 0, null, 20, false, true) / 2;
@@ -516,7 +516,7 @@ public class PuzzleBoard {
         }
         if (hasResult) {
             if (gameOver) {
-                MenuCanvas.drawDialog(g, TAP.strings[29+74]+" "+ host.formatDecimal(coinsEarned, true),
+                MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
                         MenuCanvas.backgroundPixels, null);
@@ -563,12 +563,12 @@ public class PuzzleBoard {
 				animOffset, 0, frameWidths[animIndex], images[0].getHeight(), false);
         } else
         if (host.betStep == 13 && (lastScore > 0 || pendingScore > 0) && dropReady && host.isLongTimeUp()) {
-            int drawnWidth = host.account.statusText.drawNumberField(g, pendingScore, 5,
+            int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 5,
 					        drawX,
 						            drawY, true,
 					        true, false, host.images[23], host.images[9],
 					        0, false, 1, null, 20, false, true) / 2;
-            host.account.statusText.drawNumberField(g, pendingScore, 5, drawX - drawnWidth,
+            host.account.canvas.drawNumberField(g, pendingScore, 5, drawX - drawnWidth,
 					        drawY, false,
 					        true, false, host.images[23], host.images[9],
 					        0, false, 1, null, 20, false, true);
@@ -668,7 +668,7 @@ public class PuzzleBoard {
 /** Dialogs. */
         if (hasResult) {
             if (gameOver) {
-                MenuCanvas.drawDialog(g, TAP.strings[29+74]+" "+ host.formatDecimal(coinsEarned, true),
+                MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
                         MenuCanvas.backgroundPixels, null);
@@ -733,18 +733,18 @@ public class PuzzleBoard {
 		}
 		if (host.betStep == 13 && (lastScore > 0 || pendingScore > 0)
 			&& host.isLongTimeUp()) {
-            int drawnWidth = host.account.statusText.drawNumberField(g, pendingScore, 4, drawX,
+            int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, 20, false, true) / 2;
-            host.account.statusText.drawNumberField(g, pendingScore, 4, drawX - drawnWidth,
+            host.account.canvas.drawNumberField(g, pendingScore, 4, drawX - drawnWidth,
 					        drawY,
 					        false, true, false, host.images[11],
 					        host.images[9], 0, false, 1, null, 20, false, true);
 		}
         if (hasResult) {
             if (gameOver) {
-                MenuCanvas.drawDialog(g, TAP.strings[29+74]+" "+ host.formatDecimal(coinsEarned, true),
+                MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
                         MenuCanvas.backgroundPixels, null);
@@ -994,12 +994,12 @@ public class PuzzleBoard {
 
                         host.resumeGame();
 
-                        host.labelWidth = host.account.animated[host.creditBalance]
+                        host.labelWidth = host.account.levelIds[host.creditBalance]
                                 * (host.lastSymbolIndex + 1);
 
                         host.betStep = 1;
 
-                        if (host.account.backImage.length() > 0) {
+                        if (host.account.pendingText.length() > 0) {
                             host.betStep = 1;
                         } else if (host.activeBet > 0) {
                             host.addCommand(host.betMaxCommand);
@@ -1073,10 +1073,10 @@ public class PuzzleBoard {
 						host.betStep = 11;
 						host.waiting = true;
 						host.elapsedTime = System.currentTimeMillis();
-						host.account.menu = new RequestSender();
-						host.account.menu.sendFullRequest(
+						host.account.requestSender = new RequestSender();
+						host.account.requestSender.sendFullRequest(
                                 (byte) 88,
-							host.account.animated[host.creditBalance],
+							host.account.levelIds[host.creditBalance],
 							(byte)1,
 							String.valueOf(selected + 1),
 							host.level,
@@ -1089,10 +1089,10 @@ public class PuzzleBoard {
 							host.betStep = 11;
 							delay = 100;
 							host.elapsedTime = System.currentTimeMillis();
-							host.account.menu = new RequestSender();
-							host.account.menu.sendFullRequest(
+							host.account.requestSender = new RequestSender();
+							host.account.requestSender.sendFullRequest(
                                 (byte) 88,
-									host.account.animated[host.creditBalance],
+									host.account.levelIds[host.creditBalance],
 									(byte)1,
 									String.valueOf(selected + 1),
 									host.level,
@@ -1110,10 +1110,10 @@ public class PuzzleBoard {
 							host.betStep = 13;
 							host.elapsedTime = System.currentTimeMillis();
 
-							host.account.menu = new RequestSender();
-							host.account.menu.sendFullRequest(
+							host.account.requestSender = new RequestSender();
+							host.account.requestSender.sendFullRequest(
                                 (byte) 88,
-									host.account.animated[host.creditBalance],
+									host.account.levelIds[host.creditBalance],
 									(byte)1,
 									String.valueOf(selected + 1),
 									host.level,
@@ -1129,10 +1129,10 @@ public class PuzzleBoard {
 						host.cellWidth = 50;
 						host.betStep = 13;
 						host.elapsedTime = System.currentTimeMillis();
-						host.account.menu = new RequestSender();
-						host.account.menu.sendFullRequest(
+						host.account.requestSender = new RequestSender();
+						host.account.requestSender.sendFullRequest(
                                 (byte) 88,
-								host.account.animated[host.creditBalance],
+								host.account.levelIds[host.creditBalance],
 								(byte)1,
 								String.valueOf(selected + 1),
 								host.level,

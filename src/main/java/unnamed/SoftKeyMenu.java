@@ -124,12 +124,12 @@ public class SoftKeyMenu {
 				int spaceX = 4;
 
 				// Left soft key label.
-				drawLabel(g, TAP.strings[11], closeMenuSelector, cx, cy, leftX, bottomY
+				drawLabel(g, TAP.stringTable[11], closeMenuSelector, cx, cy, leftX, bottomY
 						+ y - bottomSpace, bkgnd, bkgndBtm, popup,
 						popupSel, Graphics.BOTTOM | Graphics.LEFT, false);
 
 				// Right soft key label.
-				drawLabel(g, TAP.strings[166], closeMenuSelector, cx, cy, rightX, bottomY
+				drawLabel(g, TAP.stringTable[166], closeMenuSelector, cx, cy, rightX, bottomY
 						+ y - bottomSpace, bkgnd, bkgndBtm, popup,
 						popupSel, Graphics.BOTTOM | Graphics.RIGHT, false);
 
@@ -230,7 +230,7 @@ public class SoftKeyMenu {
 
 					l1Width = 0;
 
-					l1Width = drawLabel(g, TAP.strings[6], closeMenuSelector,
+					l1Width = drawLabel(g, TAP.stringTable[6], closeMenuSelector,
 							cx, cy, leftX,
 							bottomY + y - bottomSpace, leftKeyDown
 									&& bkgndSel != null ? bkgndSel : bkgnd,
@@ -392,9 +392,9 @@ public class SoftKeyMenu {
 
 				int basketHeight = img1.getHeight();
 
-				width = tap.renderer.drawText(g, text, cx, cy,
+				width = tap.canvas.drawNumberText(g, text, cx, cy,
 						x, y, true, -1, 36, img1,
-						img2 == null ? img1 : img2, img3, img4, tap.font,
+						img2 == null ? img1 : img2, img3, img4, tap.fontMode,
 						0);
 
 				if (!clip) {
@@ -403,33 +403,33 @@ public class SoftKeyMenu {
 
 					case Graphics.LEFT | Graphics.TOP: // 20
 
-						tap.renderer.drawText(g, text, cx, cy, x, y,
+						tap.canvas.drawNumberText(g, text, cx, cy, x, y,
 								false, -1, 36, img1, img2 == null
 										? img1 : img2, img3, img4,
-								tap.font, 0);
+								tap.fontMode, 0);
 						break;
 					case Graphics.BOTTOM | Graphics.HCENTER:
 
-						tap.renderer.drawText(g, text, cx, cy, x
+						tap.canvas.drawNumberText(g, text, cx, cy, x
 								- width / 2, y - basketHeight, false, -1,
 								36, img1, img2 == null ? img1
-										: img2, img3, img4, tap.font,
+										: img2, img3, img4, tap.fontMode,
 								0);
 						break;
 					case Graphics.BOTTOM | Graphics.LEFT:
 
-						tap.renderer.drawText(g, text, cx, cy, x,
+						tap.canvas.drawNumberText(g, text, cx, cy, x,
 								y - basketHeight, false, -1,
 								36, img1, img2 == null ? img1
-										: img2, img3, img4, tap.font,
+										: img2, img3, img4, tap.fontMode,
 								0);
 						break;
 					case Graphics.BOTTOM | Graphics.RIGHT:
 
-						tap.renderer.drawText(g, text, cx, cy, x
+						tap.canvas.drawNumberText(g, text, cx, cy, x
 								- width, y - basketHeight, false, -1,
 								36, img1, img2 == null ? img1
-										: img2, img3, img4, tap.font,
+										: img2, img3, img4, tap.fontMode,
 								0);
 						break;
 

@@ -118,7 +118,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     private boolean[] keyFlags = new boolean[4];
 
     /**
-     * Key rows come from TAP.strings[158], a comma list of row lengths, and TAP.strings[157], all
+     * Key rows come from TAP.stringTable[158], a comma list of row lengths, and TAP.stringTable[157], all
      * row characters joined together. Lengths "11,11,11,10" use 43 characters. On any failure the
      * remaining defaults stay.
      */
@@ -127,10 +127,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         this.app = app;
 
         try {
-            String[] parts = StringUtil.split(TAP.strings[158], ',', -1);
+            String[] parts = RequestSender.split(TAP.stringTable[158], ',', -1);
             if (parts.length > 0) {
                 int index = 0;
-                String keys = TAP.strings[157];
+                String keys = TAP.stringTable[157];
                 segmentLengths = new int[parts.length];
                 keyRows = new char[parts.length][];
 
@@ -179,10 +179,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         text = new StringBuffer();
 
         try {
-            backCommand = new Command(TAP.strings[0], Command.EXIT, 1);
-            clearCommand = new Command(TAP.strings[165], Command.EXIT, 1);
-            forwardCommand = new Command(TAP.strings[1], Command.OK, 1);
-            commandBar = new SoftKeyMenu(app, app.menuScreen, this, this, true);
+            backCommand = new Command(TAP.stringTable[0], Command.EXIT, 1);
+            clearCommand = new Command(TAP.stringTable[165], Command.EXIT, 1);
+            forwardCommand = new Command(TAP.stringTable[1], Command.OK, 1);
+            commandBar = new SoftKeyMenu(app, app.canvas, this, this, true);
         } catch (Exception e) {
         }
     }
@@ -322,21 +322,21 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             screenHeight = getHeight();
 
             // lastPercent is width * 100 / height, for example 240x320 gives 75. -1 means the
-            // screen is not measured yet. The value is shared with menuScreen.
+            // screen is not measured yet. The value is shared with the menu canvas.
             if (lastPercent == -1) {
                 lastPercent = screenWidth * 100 / screenHeight;
-                app.menuScreen.aspectPercent = lastPercent;
-                app.menuScreen.screenWidth = screenWidth;
-                app.menuScreen.screenHeight = screenHeight;
+                app.canvas.aspectPercent = lastPercent;
+                app.canvas.canvasWidth = screenWidth;
+                app.canvas.canvasHeight = screenHeight;
                 loadCurrent(false);
                 commandBar.initLayout();
             } else if (screenWidth * 100 / screenHeight != lastPercent) {
-                app.display.setCurrent(app.menuScreen);
+                app.display.setCurrent(app.canvas);
                 app.display.setCurrent(app.inputScreen);
                 lastPercent = screenWidth * 100 / screenHeight;
-                app.menuScreen.aspectPercent = lastPercent;
-                app.menuScreen.screenWidth = screenWidth;
-                app.menuScreen.screenHeight = screenHeight;
+                app.canvas.aspectPercent = lastPercent;
+                app.canvas.canvasWidth = screenWidth;
+                app.canvas.canvasHeight = screenHeight;
                 loadCurrent(true);
                 commandBar.initLayout();
                 commandBar.dirty = true;
@@ -891,24 +891,24 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             removeAllCommands();
             MenuItem item = (MenuItem) entries.elementAt(currentIndex);
 
-            // With several entries the done and exit labels come from menuScreen's OK and EXIT
-            // commands. Single-entry editing falls back to TAP.strings[9] and TAP.strings[10].
+            // With several entries the done and exit labels come from the menu canvas's OK and EXIT
+            // commands. Single-entry editing falls back to TAP.stringTable[9] and TAP.stringTable[10].
             if (entries.size() > 1 && needsRefresh) {
-                for (int i = 0; i < app.menuScreen.commands.size(); ++i) {
-                    int type = ((Command) app.menuScreen.commands.elementAt(i)).getCommandType();
+                for (int i = 0; i < app.canvas.commands.size(); ++i) {
+                    int type = ((Command) app.canvas.commands.elementAt(i)).getCommandType();
                     if (type == Command.OK) {
-                        doneCommand = new Command(((Command) app.menuScreen.commands.elementAt(i)).getLabel(), type, 1);
+                        doneCommand = new Command(((Command) app.canvas.commands.elementAt(i)).getLabel(), type, 1);
                     } else if (type == Command.EXIT) {
-                        exitCommand = new Command(((Command) app.menuScreen.commands.elementAt(i)).getLabel(), type, 1);
+                        exitCommand = new Command(((Command) app.canvas.commands.elementAt(i)).getLabel(), type, 1);
                     }
                 }
             } else if (needsRefresh && isEditing) {
                 if (exitCommand == null) {
-                    exitCommand = new Command(TAP.strings[10], Command.EXIT, 1);
+                    exitCommand = new Command(TAP.stringTable[10], Command.EXIT, 1);
                 }
 
                 if (doneCommand == null) {
-                    doneCommand = new Command(TAP.strings[9], Command.OK, 1);
+                    doneCommand = new Command(TAP.stringTable[9], Command.OK, 1);
                 }
             }
 
@@ -970,7 +970,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                                 item.label = new String(text.toString());
                                 break;
                             case 5: {
-                                String[] parts = StringUtil.split(item.label, '^', -1);
+                                String[] parts = RequestSender.split(item.label, '^', -1);
                                 item.label = new String(parts[0] + '^' + String.valueOf(listSelection));
                                 break;
                             }
@@ -996,22 +996,22 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 } else if (cmd == exitCommand) {
                     if (!isEditing) {
                         if (menuCode != 0) {
-                            app.openMenu(menuCode);
+                            app.showScreen(menuCode);
                             app.commandAction(cmd, source);
-                        } else if (app.alternateExit) {
-                            app.openMenu(56);
+                        } else if (app.purchased) {
+                            app.showScreen(56);
                         } else {
-                            app.openMenu(31);
+                            app.showScreen(31);
                         }
                     }
 
                     pendingAction = 0;
                     menuCode = 0;
                     needsRefresh = true;
-                    app.menuScreen.aspectPercent = -1;
-                    app.currentScreen = app.menuScreen;
-                    app.display.setCurrent(app.menuScreen);
-                    app.menuScreen.refresh();
+                    app.canvas.aspectPercent = -1;
+                    app.currentScreen = app.canvas;
+                    app.display.setCurrent(app.canvas);
+                    app.canvas.refresh();
                     // Ends the run loop, so the worker thread stops.
                     running = false;
                 } else if (cmd == clearCommand) {
@@ -1032,7 +1032,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
                     updateCommands();
                     pendingChars = new StringBuffer();
-                    app.menuScreen.refresh();
+                    app.canvas.refresh();
                 }
             } else {
                 // The last typed secret character is still plain, so it is masked into maskedText
@@ -1046,11 +1046,11 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
                 // An empty field is refused only for entries with enabled set.
                 if (text.length() == 0 && item.enabled) {
-                    message = TAP.strings[164];
+                    message = TAP.stringTable[164];
                     showingMessage = true;
                     refreshScreen();
                 } else if (text.length() < item.limit) {
-                    String msg = TAP.strings[160];
+                    String msg = TAP.stringTable[160];
                     int index = msg.indexOf("{0}");
                     message = msg.substring(0, index) + item.limit + msg.substring(index + 3);
                     showingMessage = true;
@@ -1065,7 +1065,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         // Secret mode asks twice. On the first pass the label is empty: the masked
                         // text is stored and the same entry is reloaded, showing the second part
                         // of the title. On the second pass the text must equal the stored label,
-                        // or TAP.strings[159] is shown and both buffers are cleared. Editing skips
+                        // or TAP.stringTable[159] is shown and both buffers are cleared. Editing skips
                         // the second pass.
                         case 3: {
                             if (text.length() > 0 && text.charAt(text.length() - 1) != '*') {
@@ -1076,7 +1076,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
                             if (item.label != null && item.label.length() > 0 && !isEditing) {
                                 if (!item.label.equals(maskedText.toString())) {
-                                    message = TAP.strings[159];
+                                    message = TAP.stringTable[159];
                                     showingMessage = true;
                                     maskedText = new StringBuffer();
                                     text = new StringBuffer();
@@ -1101,7 +1101,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                                     || isValidDate()) {
                                 item.label = new String(input);
                             } else {
-                                message = TAP.strings[163];
+                                message = TAP.stringTable[163];
                                 showingMessage = true;
                                 refreshScreen();
                             }
@@ -1111,21 +1111,21 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             // A list entry needs a selection unless it is disabled. The choice is
                             // stored as "<items>^<index>".
                             if (listSelection != -1 && listSelection < listItems.length || !item.enabled) {
-                                String[] parts = StringUtil.split(item.label, '^', -1);
+                                String[] parts = RequestSender.split(item.label, '^', -1);
                                 item.label = new String(parts[0] + '^' + String.valueOf(listSelection));
                             } else {
-                                message = TAP.strings[161];
+                                message = TAP.stringTable[161];
                                 showingMessage = true;
                                 refreshScreen();
                             }
                             break;
                         case 7:
                             if (item.enabled && text.length() == 0) {
-                                message = TAP.strings[164];
+                                message = TAP.stringTable[164];
                             } else if (text.length() == 0 || isValidEmail()) {
                                 item.label = new String(text.toString());
                             } else {
-                                message = TAP.strings[162];
+                                message = TAP.stringTable[162];
                                 showingMessage = true;
                                 refreshScreen();
                             }
@@ -1142,12 +1142,12 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         if (cmd == doneCommand) {
                             if (isEditing) {
                                 isEditing = false;
-                                app.menuScreen.onEditDone();
+                                app.canvas.confirmEdit();
                             } else {
                                 // Finishing the form resets to the first entry, stops the worker
                                 // thread and drops the glyph image.
                                 currentIndex = 0;
-                                app.menuScreen.onFormDone();
+                                app.canvas.sendForm();
                             }
                             running = false;
                             releaseImage();
@@ -1274,9 +1274,9 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             // entry, the second for the repeat.
             if (mode == 3 && !isEditing) {
                 if (item.label == null || item.label.length() == 0) {
-                    hint = StringUtil.split(item.title, '*', -1)[0];
+                    hint = RequestSender.split(item.title, '*', -1)[0];
                 } else {
-                    hint = StringUtil.split(item.title, '*', -1)[1];
+                    hint = RequestSender.split(item.title, '*', -1)[1];
                 }
             } else {
                 hint = item.title;
@@ -1321,8 +1321,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             // the non-read-only secret case. Full alphabet falls into case 1.
             switch (mode) {
                 case 5: {
-                    String[] sl = StringUtil.split(item.label, '^', -1);
-                    listItems = StringUtil.split(sl[0], '*', -1);
+                    String[] sl = RequestSender.split(item.label, '^', -1);
+                    listItems = RequestSender.split(sl[0], '*', -1);
                     if (sl.length > 1) {
                         listSelection = Integer.parseInt(sl[1]);
                     } else {
