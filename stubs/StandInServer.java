@@ -1,0 +1,485 @@
+// A stand-in for the game's server, not the real one: the real server can't be had. It answers
+// the requests of unnamed.RequestSender on 127.0.0.1 so that the client can run, and computes
+// every answer from the request and its own small state (accounts, sessions, balances).
+// Run: java stubs/StandInServer.java [port] [config file]   (defaults: 8080, stubs/config.txt)
+// One line per request goes to stdout.
+//
+// Wire format (see RequestSender): the client posts 'P' for the server's RSA key and gets
+// 'P', int len, exponent, int len, modulus. Every other request is 'A', short k, the RSA block
+// of a 16-byte session key (PKCS#1 v1.5), a 16-byte IV, then AES/CBC/PKCS#7 of the request:
+// byte type, UTF screenId, int n, n UTF fields, int raw length (-1 = none), raw bytes. The reply
+// is 'A', IV, AES of: kind byte + payload. A request that can't be opened gets the key again.
+// The session key names the session.
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.util.*;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class StandInServer {
+    static Path configPath;
+    static int port;
+    static KeyPair rsa;
+    static final SecureRandom random = new SecureRandom();
+    static final Map<String, Session> sessions = new HashMap<>();
+    static final Map<String, String> passwords = new HashMap<>(); // account name -> password
+
+    static class Session {
+        final String id;
+        String account;   // logged-in account name, or null
+        String form;      // the form the next type-20 answer fills in, or null
+        int balance = -1; // play balance in cents, from config slot 122 on first use
+        Session(String id) { this.id = id; }
+    }
+
+    static class Request {
+        int type, screen;
+        String[] fields;
+        byte[] raw;
+    }
+
+    public static void main(String[] args) throws Exception {
+        port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        configPath = Path.of(args.length > 1 ? args[1] : "stubs/config.txt");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        rsa = generator.generateKeyPair();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", StandInServer::exchange);
+        server.start();
+        System.out.println("stand-in server (not the game's server) on http://127.0.0.1:" + port + "/, config " + configPath);
+    }
+
+    // ---------------------------------------------------------------- transport and crypto
+
+    static synchronized void exchange(HttpExchange ex) throws IOException {
+        byte[] out;
+        String log;
+        try {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (body.length > 0 && body[0] == 'A') {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(body, 1, body.length - 1));
+                byte[] block = new byte[in.readShort()];
+                in.readFully(block);
+                byte[] iv = new byte[16];
+                in.readFully(iv);
+                byte[] key;
+                try {
+                    Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+                    key = c.doFinal(block);
+                } catch (Exception e) {
+                    key = null;
+                }
+                if (key == null || key.length != 16) {
+                    out = keyReply();
+                    log = "sealed with another key -> key";
+                } else {
+                    Request r = parse(aes(Cipher.DECRYPT_MODE, key, iv, in.readAllBytes()));
+                    Session s = sessions.computeIfAbsent(HexFormat.of().formatHex(key), Session::new);
+                    byte[] reply = answer(r, s);
+                    byte[] replyIv = new byte[16];
+                    random.nextBytes(replyIv);
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    b.write('A');
+                    b.write(replyIv);
+                    b.write(aes(Cipher.ENCRYPT_MODE, key, replyIv, reply));
+                    out = b.toByteArray();
+                    log = "session " + s.id.substring(0, 8) + (s.account == null ? "" : " (" + s.account + ")")
+                            + " type " + r.type + " on screen " + r.screen + " " + Arrays.toString(r.fields)
+                            + (r.raw == null ? "" : " +" + r.raw.length + " bytes") + " -> '" + (char) reply[0] + "'";
+                }
+            } else {
+                out = keyReply();
+                log = "key request -> key";
+            }
+        } catch (Exception e) {
+            out = new byte[0];
+            log = "bad request: " + e;
+        }
+        System.out.println(new java.sql.Timestamp(System.currentTimeMillis()) + " " + log);
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(out.length == 0 ? 400 : 200, out.length == 0 ? -1 : out.length);
+        if (out.length > 0) {
+            ex.getResponseBody().write(out);
+        }
+        ex.close();
+    }
+
+    static byte[] keyReply() throws IOException {
+        RSAPublicKey key = (RSAPublicKey) rsa.getPublic();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        out.writeByte('P');
+        byte[] e = key.getPublicExponent().toByteArray(), n = key.getModulus().toByteArray();
+        out.writeInt(e.length);
+        out.write(e);
+        out.writeInt(n.length);
+        out.write(n);
+        return b.toByteArray();
+    }
+
+    static byte[] aes(int mode, byte[] key, byte[] iv, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return c.doFinal(data);
+    }
+
+    static Request parse(byte[] plain) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(plain));
+        Request r = new Request();
+        r.type = in.readUnsignedByte();
+        r.screen = Integer.parseInt(in.readUTF());
+        r.fields = new String[in.readInt()];
+        for (int i = 0; i < r.fields.length; i++) {
+            r.fields[i] = in.readUTF();
+        }
+        int rawLength = in.readInt();
+        if (rawLength >= 0) {
+            r.raw = new byte[rawLength];
+            in.readFully(r.raw);
+        }
+        return r;
+    }
+
+    // ---------------------------------------------------------------- answers by request type
+
+    static byte[] answer(Request r, Session s) throws Exception {
+        switch (r.type) {
+            case 1: return Games.round(r, s);
+            case 2: return configuration();
+            case 3: return menuPictures();
+            case 4: return registrationForm(s);
+            case 6: return logIn(r.fields[0], s);
+            case 5:
+                // 'd' is the deposit row of the account screen.
+                if (r.fields[1].equals("d")) return refusedUnpaid("A deposit");
+                return screen(62, "Menu action " + r.fields[1], "Row " + r.fields[0] + " of screen " + r.screen + ".");
+            case 8:
+                // "o" orders the product offered on screens 63-65.
+                if (r.fields[0].equals("o")) return refusedUnpaid("The purchase");
+                return screen(62, "Offer " + r.fields[0], "Application " + r.fields[1] + ".");
+            case 12: return screen(70, "Store", "Nothing for sale fits in " + r.fields[0] + " bytes.");
+            case 20:
+            case 50:
+            case 70:
+                if (r.fields.length == 1) return error(501, "Item downloads are not covered by the stand-in server.");
+                if (r.raw == null) return back(r.type == 70 ? 32 : s.account == null ? 31 : 56, s);
+                if (r.type == 70) return refusedUnpaid("The purchase");
+                if ("register".equals(s.form)) return register(Forms.values(r.raw), s);
+                return screen(62, "Chosen", "Row " + Forms.values(r.raw)[1] + ".");
+            case 88: return error(501, "Bonus picks are not covered by the stand-in server.");
+            default: return screen(62, "Request " + r.type, String.join(", ", r.fields));
+        }
+    }
+
+    static byte[] configuration() throws IOException {
+        String text = Files.readString(configPath, StandardCharsets.UTF_8).replace("{host}", "127.0.0.1:" + port);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] reply = new byte[bytes.length + 1];
+        reply[0] = 'C';
+        System.arraycopy(bytes, 0, reply, 1, bytes.length);
+        return reply;
+    }
+
+    /** 'F': the pictures of the menu ids above 4 in slot 167, as blank PNGs. */
+    static byte[] menuPictures() throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (String id : config(167).split(",")) {
+            if (Integer.parseInt(id.trim()) > 4) ids.add(Integer.parseInt(id.trim()));
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        out.writeByte('F');
+        out.writeByte(ids.size());
+        for (int id : ids) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            out.writeInt(id);
+            out.writeInt(png.size());
+            out.write(png.toByteArray());
+            out.writeBoolean(false);
+        }
+        return b.toByteArray();
+    }
+
+    static byte[] registrationForm(Session s) throws IOException {
+        s.form = "register";
+        Forms.Packet p = new Forms.Packet(62, "4");
+        p.entry("Name", 1, 3, 15);
+        p.entry("Password*Repeat the password", 3, 4, 15);
+        return p.end(new String[0], new String[0]);
+    }
+
+    /** The answers of the registration form: name, password. */
+    static byte[] register(String[] values, Session s) throws IOException {
+        s.form = null;
+        String name = values[4], password = values[5];
+        if (passwords.containsKey(name)) return message(40, "The name " + name + " is taken.");
+        if (passwords.containsValue(password)) return message(40, "Please choose another password.");
+        passwords.put(name, password);
+        s.account = name;
+        return message(75, "Welcome, " + name + ". Log in with your password from now on.");
+    }
+
+    /** The log-in screen has one field, the password that registration stored. */
+    static byte[] logIn(String password, Session s) throws IOException {
+        for (Map.Entry<String, String> account : passwords.entrySet()) {
+            if (account.getValue().equals(password)) {
+                s.account = account.getKey();
+                return message(75, "Welcome back, " + s.account + ".");
+            }
+        }
+        return message(40, "Wrong password.");
+    }
+
+    static byte[] refusedUnpaid(String what) throws IOException {
+        return message(40, what + " was refused: no payment was made.");
+    }
+
+    static byte[] back(int screen, Session s) throws IOException {
+        s.form = null;
+        return message(screen, "");
+    }
+
+    // ---------------------------------------------------------------- reply builders
+
+    /** 'K': go to a client screen; the text is what screens 37/40/47/75 show. */
+    static byte[] message(int screen, String text) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        out.writeByte('K');
+        out.writeByte(screen);
+        out.writeUTF(text);
+        return b.toByteArray();
+    }
+
+    /** 'E': an error the client shows on its error screen. */
+    static byte[] error(int code, String text) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        out.writeByte('E');
+        out.writeInt(code);
+        out.writeUTF(text);
+        return b.toByteArray();
+    }
+
+    /** 'S': a server screen with a title, a text and a Back command. */
+    static byte[] screen(int screenId, String title, String text) throws IOException {
+        Forms.Packet p = new Forms.Packet(screenId, "0");
+        p.item("9", title);
+        p.item("3", text);
+        return p.end(new String[]{config(0)}, new String[]{"f"});
+    }
+
+    static String config(int slot) throws IOException {
+        for (String line : Files.readAllLines(configPath, StandardCharsets.UTF_8)) {
+            if (line.startsWith(slot + "=")) return line.substring(line.indexOf('=') + 1);
+        }
+        return "";
+    }
+
+    /** MenuCanvas packets (MenuCanvas.loadState/readItem) and the answers it sends back. */
+    static class Forms {
+        static class Packet {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+
+            Packet(int screenId, String packetType) throws IOException {
+                out.writeByte('S');
+                out.writeByte(screenId);
+                out.writeUTF(packetType);
+            }
+
+            void item(String type, String text) throws IOException {
+                out.writeUTF(type);
+                out.writeUTF(text);
+            }
+
+            /** Item 24: an entry of a type-4 form; mode 1 text, 3 secret (asked twice). */
+            void entry(String label, int mode, int minLength, int maxLength) throws IOException {
+                out.writeUTF("24");
+                out.writeUTF(label);
+                out.writeUTF("");
+                out.writeUTF(String.valueOf(mode));
+                out.writeUTF(String.valueOf(minLength));
+                out.writeUTF(String.valueOf(maxLength));
+                out.writeBoolean(true);
+                out.writeUTF("");
+            }
+
+            /** Ends the items; each command is a label and "t" (OK) or "f" (exit). */
+            byte[] end(String[] labels, String[] kinds) throws IOException {
+                out.writeUTF("1000");
+                out.writeUTF(String.valueOf(labels.length));
+                for (int i = 0; i < labels.length; i++) {
+                    out.writeUTF(labels[i]);
+                    out.writeUTF(kinds[i]);
+                }
+                return bytes.toByteArray();
+            }
+        }
+
+        /** The UTF strings of a selection or form answer: "9", row, count, choice id, values. */
+        static String[] values(byte[] raw) throws IOException {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(raw));
+            List<String> values = new ArrayList<>();
+            while (in.available() > 0) values.add(in.readUTF());
+            return values.toArray(new String[0]);
+        }
+    }
+
+    // ---------------------------------------------------------------- game rounds
+
+    /**
+     * Round results ('G', GameCanvas.loadGameState): random stops drawn with the reel weights of
+     * GameTables and paid by its pay table, weights[symbol][count - 1] per line bet for count
+     * equal symbols from the left of a line.
+     */
+    static class Games {
+        // GameTables.weights, patterns, directions, steps, stats and bonuses (read, not edited).
+        static final int[][] PAYS = {{2,10,100,500,5000},{0,5,50,250,2500},{0,3,20,100,1000},{0,3,20,100,1000},
+            {0,0,10,30,500},{0,0,5,25,300},{0,0,5,20,200},{0,0,5,20,200},{0,0,5,15,100},{0,0,5,15,100}};
+        static final int[][] LINES = {{1,1,1,1,1},{0,0,0,0,0},{2,2,2,2,2},{0,1,2,1,0},{2,1,0,1,2},{0,0,1,0,0},
+            {2,2,1,2,2},{1,0,0,0,1},{1,2,2,2,1},{0,1,1,1,0},{2,1,1,1,2},{0,0,1,2,2},{2,2,1,0,0},{1,2,1,0,1},{1,0,1,2,1}};
+        static final int[][] GRID_COLUMNS = {{0,1,2},{0,1,2},{0,1,2},{0,1,2},{0,1,2},{0,0,0},{1,1,1},{2,2,2}};
+        static final int[][] GRID_ROWS = {{1,1,1},{0,0,0},{2,2,2},{0,1,2},{2,1,0},{0,1,2},{0,1,2},{0,1,2}};
+        static final int[][] REELS = {{1,2,3,2,4,6,7,7,12,14,1,2,2},{2,2,3,3,4,5,6,7,10,11,1,8,2},
+            {1,2,2,2,3,4,5,6,12,14,2,9,2},{2,2,3,4,5,4,5,6,11,12,1,7,2},{1,2,2,3,5,6,7,8,11,13,1,3,2}};
+        static final int[][] THREE_REELS = {{2,31,6,7,12,6},{2,28,8,10,10,6},{1,35,6,7,12,3}};
+        static final int WILD = 10;
+
+        static byte[] round(Request r, Session s) throws IOException {
+            int game = Integer.parseInt(r.fields[0]);
+            int stake = Math.max(0, Integer.parseInt(r.fields[1]));
+            int lines = Integer.parseInt(r.fields[3]);
+            if (s.balance < 0) s.balance = Integer.parseInt(config(122));
+            // Play credit, as the client tops it up itself: a short balance is refilled from slot 122.
+            if (s.balance < stake) s.balance += Integer.parseInt(config(122));
+            s.balance -= stake;
+            String[] result;
+            switch (game) {
+                case 12: case 14: case 15: result = reels(stake, Math.max(1, Math.min(lines, game == 14 ? 5 : game == 15 ? 15 : 9))); break;
+                case 13: result = grid(stake, Math.max(1, Math.min(lines, 8))); break;
+                case 1: result = threeReels(stake); break;
+                default: return error(501, "Game type " + game + " is not covered by the stand-in server.");
+            }
+            int win = Integer.parseInt(result[0]);
+            s.balance += win;
+            String state = game + "_0_0_" + stake + "_" + win + "_" + s.balance + "_99_" + result[1] + "_" + result[2] + "_.";
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(b);
+            out.writeByte('G');
+            out.writeUTF(state);
+            return b.toByteArray();
+        }
+
+        /** A stop drawn with the weights of one reel (their sum is the reel's length). */
+        static int stop(int[] weights, int symbols) {
+            int total = 0;
+            for (int i = 0; i < symbols; i++) total += weights[i];
+            int pick = random.nextInt(total);
+            for (int i = 0; i < symbols; i++) {
+                if ((pick -= weights[i]) < 0) return i;
+            }
+            return 0;
+        }
+
+        /** Win, result field 7 and board field 8 for 5x3 reels with 13 symbols (10 is wild). */
+        static String[] reels(int stake, int lines) {
+            int[][] board = new int[5][3];
+            for (int c = 0; c < 5; c++) {
+                // The three symbols of a column differ, as on the client's own reels.
+                do {
+                    for (int row = 0; row < 3; row++) board[c][row] = stop(REELS[c], 13);
+                } while (board[c][0] == board[c][1] || board[c][1] == board[c][2] || board[c][0] == board[c][2]);
+            }
+            int lineBet = stake / lines, win = 0;
+            StringBuilder entries = new StringBuilder(), amounts = new StringBuilder();
+            for (int line = 0; line < lines; line++) {
+                int symbol = -1, count = 0;
+                for (int c = 0; c < 5; c++) {
+                    int cell = board[c][LINES[line][c]];
+                    if (symbol < 0 && cell != WILD) symbol = cell;
+                    if (cell != WILD && cell != symbol) break;
+                    count++;
+                }
+                if (symbol < 0 || symbol >= PAYS.length || PAYS[symbol][count - 1] == 0 || lineBet == 0) continue;
+                int pay = PAYS[symbol][count - 1] * lineBet;
+                win += pay;
+                // Two digits of line, then 58 + a mask of the paying columns, leftmost highest.
+                entries.append(line < 10 ? "0" : "").append(line).append((char) (58 + (((1 << count) - 1) << (5 - count))));
+                amounts.append(amounts.length() > 0 ? "*" : "").append(pay);
+            }
+            return new String[]{String.valueOf(win), win == 0 ? "0" : entries + "^" + amounts, cells(board)};
+        }
+
+        /** Game 13: 3x3, 11 symbols, 8 lines; three or more of symbol 9 pay a scatter bonus. */
+        static String[] grid(int stake, int lines) {
+            int[][] board = new int[3][3];
+            for (int c = 0; c < 3; c++) {
+                for (int row = 0; row < 3; row++) board[c][row] = stop(REELS[c], 11);
+            }
+            int lineBet = stake / lines, win = 0, count = 0, mask = 0, scatters = 0;
+            List<String> amounts = new ArrayList<>(), paid = new ArrayList<>();
+            for (int line = 0; line < lines; line++) {
+                int symbol = board[GRID_COLUMNS[line][0]][GRID_ROWS[line][0]], n = 0;
+                while (n < 3 && board[GRID_COLUMNS[line][n]][GRID_ROWS[line][n]] == symbol) n++;
+                if (symbol >= 9 || PAYS[symbol][n - 1] == 0 || lineBet == 0) continue;
+                int pay = PAYS[symbol][n - 1] * lineBet;
+                win += pay;
+                count++;
+                amounts.add(String.valueOf(pay));
+                paid.add(String.valueOf(line));
+            }
+            // The mask has one bit per cell, row by row from the top, the first cell highest.
+            for (int row = 0; row < 3; row++) {
+                for (int c = 0; c < 3; c++) {
+                    mask <<= 1;
+                    if (board[c][row] == 9) {
+                        mask |= 1;
+                        scatters++;
+                    }
+                }
+            }
+            int bonus = scatters >= 3 ? scatters * stake : 0;
+            win += bonus;
+            String result = count + "*" + (count == 0 ? "x" : String.join("^", amounts)) + "*" + (count == 0 ? "0" : String.join("^", paid))
+                    + "*" + (bonus > 0 ? 1 : 0) + "*" + bonus + "*" + Integer.toHexString(bonus > 0 ? mask : 0);
+            return new String[]{String.valueOf(win), result, cells(board)};
+        }
+
+        /** Game 1: three reels of 6 symbols, one line; field 7 flags the paying reels. */
+        static String[] threeReels(int stake) {
+            int[] stops = new int[3];
+            for (int c = 0; c < 3; c++) stops[c] = stop(THREE_REELS[c], 6);
+            int n = 1;
+            while (n < 3 && stops[n] == stops[0]) n++;
+            int win = PAYS[stops[0]][n - 1] * stake;
+            String flags = (win > 0 ? "1" : "0") + "*" + (win > 0 && n > 1 ? "1" : "0") + "*" + (win > 0 && n > 2 ? "1" : "0");
+            return new String[]{String.valueOf(win), flags, stops[0] + "*" + stops[1] + "*" + stops[2]};
+        }
+
+        /** The board column by column, joined with '*'. */
+        static String cells(int[][] board) {
+            StringBuilder b = new StringBuilder();
+            for (int[] column : board) {
+                for (int cell : column) b.append(b.length() > 0 ? "*" : "").append(cell);
+            }
+            return b.toString();
+        }
+    }
+}
