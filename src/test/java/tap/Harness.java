@@ -1,0 +1,134 @@
+package tap;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import unnamed.MenuCanvas;
+
+/**
+ * Starts the stand-in server and the program in MicroEmulator's Headless host, and drives the
+ * program through its own key and command handlers. Each test class runs in a JVM of its own.
+ */
+public class Harness {
+    public static Process server;
+    public static int port;
+
+    /** Starts the stand-in server with the given configuration file, then the MIDlet. */
+    public static TAP start(String config) throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        port = probe.getLocalPort();
+        probe.close();
+        return start(config, "1_http://127.0.0.1:" + port + "/");
+    }
+
+    public static TAP start(String config, String servers) throws Exception {
+        if (config != null && server == null) {
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            server = new ProcessBuilder(java, "stubs/StandInServer.java", String.valueOf(port), config)
+                    .redirectErrorStream(true).redirectOutput(new File("target/stand-in-" + port + ".log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    server.destroy();
+                }
+            });
+            for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+                try {
+                    new Socket("127.0.0.1", port).close();
+                    break;
+                } catch (Exception e) {
+                    if (System.currentTimeMillis() > end) fail("the stand-in server did not start");
+                }
+            }
+        }
+        File jad = File.createTempFile("tap", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: TAP,,tap.TAP\nMIDlet-Name: TAP\nMIDlet-Vendor: TAP\nMIDlet-Version: 1.0\n"
+                + "MicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\nfn: tap\nServers: " + servers + "\n");
+        out.close();
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--appclassloader", "system", "tap.TAP", "--propertiesjad", jad.getPath()});
+        waitFor("the MIDlet to start", new Condition() {
+            public boolean holds() {
+                return TAP.getInstance() != null;
+            }
+        });
+        return TAP.getInstance();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(50)) {
+            try {
+                if (condition.holds()) return;
+            } catch (RuntimeException e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+        }
+    }
+
+    public static void waitForScreen(final TAP app, final int screenId) throws Exception {
+        waitFor("screen " + screenId, new Condition() {
+            public boolean holds() {
+                return app.screenId == screenId;
+            }
+        });
+    }
+
+    /** The rows that the menu canvas shows. */
+    public static Vector rows(MenuCanvas canvas) {
+        Vector rows = new Vector();
+        try {
+            for (int i = 0; ; i++) rows.addElement(canvas.getItemText(i));
+        } catch (RuntimeException end) {
+            return rows;
+        }
+    }
+
+    /** Presses and releases a key on the canvas, as the host does. */
+    public static void press(Canvas canvas, int gameAction) throws Exception {
+        pressKey(canvas, canvas.getKeyCode(gameAction));
+    }
+
+    public static void pressKey(Canvas canvas, int keyCode) throws Exception {
+        Thread.sleep(150);
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+    }
+
+    /** Moves the menu's selection to the row with this text and presses FIRE. */
+    public static void choose(MenuCanvas canvas, String row) throws Exception {
+        int index = rows(canvas).indexOf(row);
+        if (index < 0) fail("no row " + row + " in " + rows(canvas));
+        while (canvas.selectedItem != index) press(canvas, canvas.selectedItem < index ? Canvas.DOWN : Canvas.UP);
+        press(canvas, Canvas.FIRE);
+    }
+
+    /** Fires the displayable's command with this label through its listener. */
+    public static void command(Displayable screen, CommandListener listener, String label, Vector commands) {
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                listener.commandAction(c, screen);
+                return;
+            }
+        }
+        fail("no command " + label);
+    }
+}
