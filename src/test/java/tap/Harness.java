@@ -37,7 +37,7 @@ public class Harness {
         if (config != null && server == null) {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             server = new ProcessBuilder(java, "stubs/StandInServer.java", String.valueOf(port), config)
-                    .redirectErrorStream(true).redirectOutput(new File("target/stand-in-" + port + ".log")).start();
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 public void run() {
                     server.destroy();
