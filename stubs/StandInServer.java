@@ -1,7 +1,12 @@
 // A stand-in for the game's server, not the real one: the real server can't be had. It answers
 // the requests of unnamed.RequestSender on 127.0.0.1 so that the client can run, and computes
 // every answer from the request and its own small state (accounts, sessions, balances).
-// Run: java stubs/StandInServer.java [port] [config file]   (defaults: 8080, stubs/config.txt)
+// Run: java stubs/StandInServer.java [port] [config file] [option...]   (defaults: 8080, stubs/config.txt)
+// Options: "N=value" adds a configuration line (it wins over the file's); "hold=T" holds requests
+// of type T back for 60 s, so that their reply never comes in time; "error=T,C" answers requests
+// of type T with the error code C; "bonus=N" makes every N-th round of a session on 5x3 reels
+// open a bonus round too (it opens anyway when three or more bonus symbols show; "bonus=-1": never);
+// "message=N" makes every N-th round of a session carry a message with two commands (Games, Play on).
 // One line per request goes to stdout.
 //
 // Wire format (see RequestSender): the client posts 'P' for the server's RSA key and gets
@@ -31,17 +36,22 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class StandInServer {
     static Path configPath;
+    static String extraLines = "";          // the "N=value" start options, one a line
+    static int holdType = -1, errorType = -1, errorCode;
     static int port;
     static KeyPair rsa;
     static final SecureRandom random = new SecureRandom();
     static final Map<String, Session> sessions = new HashMap<>();
     static final Map<String, String> passwords = new HashMap<>(); // account name -> password
+    static final Map<String, Map<String, String>> details = new HashMap<>(); // account name -> account form values
 
     static class Session {
         final String id;
         String account;   // logged-in account name, or null
         String form;      // the form the next type-20 answer fills in, or null
-        int balance = -1; // play balance in cents, from config slot 122 on first use
+        int balance = Integer.MIN_VALUE; // play balance in cents (it may go below 0), from config slot 122 on first use
+        int rounds;       // rounds played, for the bonus=N option
+        Games.Bonus bonus; // the bonus round that a round opened and picks have not ended, or null
         Session(String id) { this.id = id; }
     }
 
@@ -54,6 +64,16 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         configPath = Path.of(args.length > 1 ? args[1] : "stubs/config.txt");
+        for (int i = 2; i < args.length; i++) {
+            String[] option = args[i].split("[=,]");
+            if (option[0].equals("hold")) holdType = Integer.parseInt(option[1]);
+            else if (option[0].equals("bonus")) Games.bonusEvery = Integer.parseInt(option[1]);
+            else if (option[0].equals("message")) Games.messageEvery = Integer.parseInt(option[1]);
+            else if (option[0].equals("error")) {
+                errorType = Integer.parseInt(option[1]);
+                errorCode = Integer.parseInt(option[2]);
+            } else extraLines += args[i] + "\n";
+        }
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         rsa = generator.generateKeyPair();
@@ -158,36 +178,57 @@ public class StandInServer {
     // ---------------------------------------------------------------- answers by request type
 
     static byte[] answer(Request r, Session s) throws Exception {
+        if (r.type == holdType) {
+            System.out.println("type " + r.type + " on screen " + r.screen + " held back 60 s (hold option)");
+            Thread.sleep(60000);
+        }
+        if (r.type == errorType) return error(errorCode, "Request type " + r.type + " turned away with code " + errorCode + ".");
         switch (r.type) {
             case 1: return Games.round(r, s);
             case 2: return configuration();
             case 3: return menuPictures();
             case 4: return registrationForm(s);
             case 6: return logIn(r.fields[0], s);
+            case 9: return accountForm(r.fields, s);
             case 5:
-                // 'd' is the deposit row of the account screen.
+                // 'd' and 'w' are the deposit and withdrawal rows of the account screen, 'a' its balance.
                 if (r.fields[1].equals("d")) return refusedUnpaid("A deposit");
+                if (r.fields[1].equals("w")) return refusedUnpaid("A withdrawal");
+                if (r.fields[1].equals("a")) return screen(62, "Balance", (s.balance == Integer.MIN_VALUE ? config(122) : String.valueOf(s.balance)) + " cents");
                 return screen(62, "Menu action " + r.fields[1], "Row " + r.fields[0] + " of screen " + r.screen + ".");
             case 8:
                 // "o" orders the product offered on screens 63-65.
                 if (r.fields[0].equals("o")) return refusedUnpaid("The purchase");
                 return screen(62, "Offer " + r.fields[0], "Application " + r.fields[1] + ".");
-            case 12: return screen(70, "Store", "Nothing for sale fits in " + r.fields[0] + " bytes.");
+            case 12: return store(Long.parseLong(r.fields[0]));
             case 20:
             case 50:
             case 70:
-                if (r.fields.length == 1) return error(501, "Item downloads are not covered by the stand-in server.");
+                if (r.fields.length == 1) {
+                    // The grid's commands: "ld<id>*<fn>" downloads a game, "lr<id>" asks for its page.
+                    int id = Integer.parseInt(r.fields[0].substring(2).split("\\*")[0]);
+                    if (r.type != 70 || !catalogue().contains(id)) return error(501, "No item " + r.fields[0] + " at the stand-in server.");
+                    if (r.fields[0].startsWith("ld")) return item(id);
+                    return screen(70, "Cards " + id, "A cards game. Its download is free and takes " + (item(id).length - 1) + " bytes.");
+                }
                 if (r.raw == null) return back(r.type == 70 ? 32 : s.account == null ? 31 : 56, s);
-                if (r.type == 70) return refusedUnpaid("The purchase");
+                // A store choice: a free game is sent, anything else would be a purchase.
+                if (r.type == 70) {
+                    int id = Integer.parseInt(Forms.values(r.raw)[3]);
+                    return catalogue().contains(id) ? item(id) : refusedUnpaid("The purchase");
+                }
                 if ("register".equals(s.form)) return register(Forms.values(r.raw), s);
                 return screen(62, "Chosen", "Row " + Forms.values(r.raw)[1] + ".");
-            case 88: return error(501, "Bonus picks are not covered by the stand-in server.");
+            case 88: return Games.pick(s);
             default: return screen(62, "Request " + r.type, String.join(", ", r.fields));
         }
     }
 
     static byte[] configuration() throws IOException {
-        String text = Files.readString(configPath, StandardCharsets.UTF_8).replace("{host}", "127.0.0.1:" + port);
+        String text = (Files.readString(configPath, StandardCharsets.UTF_8) + extraLines).replace("{host}", "127.0.0.1:" + port);
+        // The stand-in serves one phone: once it has registered, a later start finds it known
+        // (slot 180), and the log-in row asks for the password.
+        if (!passwords.isEmpty()) text += "180=true\n";
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         byte[] reply = new byte[bytes.length + 1];
         reply[0] = 'C';
@@ -211,23 +252,99 @@ public class StandInServer {
             out.writeInt(id);
             out.writeInt(png.size());
             out.write(png.toByteArray());
-            out.writeBoolean(false);
+            // The "new" badge marks the newest game, the highest id.
+            out.writeBoolean(id == Collections.max(ids));
         }
         return b.toByteArray();
+    }
+
+    /** The games for download: the ids from 0 up in slot 167. Each is a cards game (type 13). */
+    static List<Integer> catalogue() throws IOException {
+        List<Integer> ids = new ArrayList<>();
+        for (String id : config(167).split(",")) {
+            if (Integer.parseInt(id.trim()) >= 0) ids.add(Integer.parseInt(id.trim()));
+        }
+        return ids;
+    }
+
+    /**
+     * Store screen 70: a row "id,name" for each game whose item record fits in the free bytes. Ids
+     * above 4 are left to the grid, whose pictures of them only the menu pictures ('F') bring.
+     */
+    static byte[] store(long free) throws IOException {
+        Forms.Packet p = new Forms.Packet(70, "0");
+        p.item("9", "Store");
+        int rows = 0;
+        for (int id : catalogue()) {
+            if (id > 4 || item(id).length - 1 > free) continue;
+            p.item("17", id + ",Cards " + id + " (free)");
+            rows++;
+        }
+        if (rows == 0) return screen(70, "Store", "Nothing for sale fits in " + free + " bytes.");
+        return p.end(new String[]{config(4), config(0)}, new String[]{"t", "f"});
+    }
+
+    /**
+     * 'I': the item record that TAP.loadRecords reads (-128, id, name, type, int length, data) and
+     * after it the skin that GameCanvas.loadSkin reads on: one without a "skinVersion:" header,
+     * whose pictures are the client's own type-13 files (every image length 0), with the colours
+     * and width tables of the client's built-in cards game (GameCanvas, GameTables, MenuCanvas).
+     */
+    static byte[] item(int id) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        out.writeByte('I');
+        out.writeByte(-128);
+        out.writeByte(id);
+        out.writeUTF("Cards " + id);
+        out.writeByte(13);
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeBoolean(true);
+        out.writeByte(12);
+        for (int i = 0; i < 22; i++) out.writeInt(0);
+        ints(out, -1005939712, -1006567425, -989914369, -993022208, -989921280, -996736863, -1006624257,
+                -992052196, -1000268544, -1006204706, -994791937, -1004938703, -1005419627, -989861778, -1000316832);
+        for (int v : new int[]{11493405, 0, 661247, 2293538, 1376256, -1006632960}) out.writeInt(v);
+        out.writeBoolean(true);
+        ints(out, 0x5a120a, 0xDE5311);
+        out.writeBoolean(false);
+        ints(out, 0x5a120a, 0xA54744, 0xB82108, 0xD63500, 0xB82108);
+        ints(out, 6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2);
+        ints(out, 10, 6, 10, 11, 11, 10, 10, 11, 10, 10, 6);
+        ints(out, 11, 7, 11, 11, 11, 11, 11, 10, 11, 11, 6);
+        ints(out, 14, 14, 14, 14, 13, 13, 13, 14, 8, 9, 14, 13, 16, 13, 13, 13, 14, 13, 14, 14, 13, 14, 18, 14, 14, 13, 7, 7, 13);
+        ints(out, 37, 16, 5, 16);
+        ints(out, 11, 7, 11, 11, 12, 13, 11, 12, 12, 12, 11);
+        out.writeInt(0);
+        out.writeInt(90);
+        out.writeInt(137);
+        return b.toByteArray();
+    }
+
+    /** A byte count, then the ints. */
+    static void ints(DataOutputStream out, int... values) throws IOException {
+        out.writeByte(values.length);
+        for (int v : values) out.writeInt(v);
     }
 
     static byte[] registrationForm(Session s) throws IOException {
         s.form = "register";
         Forms.Packet p = new Forms.Packet(62, "4");
-        p.entry("Name", 1, 3, 15);
-        p.entry("Password*Repeat the password", 3, 4, 15);
-        return p.end(new String[0], new String[0]);
+        p.entry("Name", "", 1, 3, 15);
+        p.entry("Phone", "", 2, 6, 12);
+        p.entry("Password*Repeat the password", "", 3, 4, 15);
+        p.entry("E-mail", "", 7, 0, 30);
+        p.entry("Date of birth", "", 4, 0, 10);
+        p.entry("Country", "North*South*East*West", 5, 0, 0);
+        return p.end(new String[]{config(4), config(0)}, new String[]{"t", "f"});
     }
 
-    /** The answers of the registration form: name, password. */
+    /** The answers of the registration form: name, phone, password, e-mail, date, country index. */
     static byte[] register(String[] values, Session s) throws IOException {
         s.form = null;
-        String name = values[4], password = values[5];
+        String name = values[4], password = values[6];
         if (passwords.containsKey(name)) return message(40, "The name " + name + " is taken.");
         if (passwords.containsValue(password)) return message(40, "Please choose another password.");
         passwords.put(name, password);
@@ -240,6 +357,14 @@ public class StandInServer {
         for (Map.Entry<String, String> account : passwords.entrySet()) {
             if (account.getValue().equals(password)) {
                 s.account = account.getKey();
+                // A bonus that an earlier session of this account left open comes back as 'O'.
+                for (Session other : sessions.values()) {
+                    if (other != s && other.bonus != null && s.account.equals(other.account)) {
+                        s.bonus = other.bonus;
+                        other.bonus = null;
+                        return Games.resume(s.bonus);
+                    }
+                }
                 return message(75, "Welcome back, " + s.account + ".");
             }
         }
@@ -248,6 +373,19 @@ public class StandInServer {
 
     static byte[] refusedUnpaid(String what) throws IOException {
         return message(40, what + " was refused: no payment was made.");
+    }
+
+    /** The account forms (sendAuth): "0" nickname and name (36), "1" share code (44), "2" e-mail and phone (45). */
+    static byte[] accountForm(String[] fields, Session s) throws IOException {
+        if (s.account == null) return message(40, "Log in first.");
+        String[] names = fields[0].equals("0") ? new String[]{"nickname", "name"} : fields[0].equals("1") ? new String[]{"share code"} : new String[]{"e-mail", "phone"};
+        Map<String, String> account = details.computeIfAbsent(s.account, k -> new HashMap<>());
+        StringBuilder saved = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            account.put(names[i], fields[i + 1]);
+            saved.append(i > 0 ? ", " : "").append(names[i]).append(' ').append(fields[i + 1]);
+        }
+        return message(37, "Saved for " + s.account + ": " + saved + ".");
     }
 
     static byte[] back(int screen, Session s) throws IOException {
@@ -286,10 +424,11 @@ public class StandInServer {
     }
 
     static String config(int slot) throws IOException {
-        for (String line : Files.readAllLines(configPath, StandardCharsets.UTF_8)) {
-            if (line.startsWith(slot + "=")) return line.substring(line.indexOf('=') + 1);
+        String value = ""; // the last line of a slot wins, as in the client
+        for (String line : (Files.readString(configPath, StandardCharsets.UTF_8) + extraLines).split("\n")) {
+            if (line.startsWith(slot + "=")) value = line.substring(line.indexOf('=') + 1);
         }
-        return "";
+        return value;
     }
 
     /** MenuCanvas packets (MenuCanvas.loadState/readItem) and the answers it sends back. */
@@ -309,11 +448,11 @@ public class StandInServer {
                 out.writeUTF(text);
             }
 
-            /** Item 24: an entry of a type-4 form; mode 1 text, 3 secret (asked twice). */
-            void entry(String label, int mode, int minLength, int maxLength) throws IOException {
+            /** Item 24: an entry of a type-4 form; mode 1 text, 2 digits, 3 secret (asked twice), 4 date, 5 list (value "a*b*c"), 7 e-mail. */
+            void entry(String label, String value, int mode, int minLength, int maxLength) throws IOException {
                 out.writeUTF("24");
                 out.writeUTF(label);
-                out.writeUTF("");
+                out.writeUTF(value);
                 out.writeUTF(String.valueOf(mode));
                 out.writeUTF(String.valueOf(minLength));
                 out.writeUTF(String.valueOf(maxLength));
@@ -361,12 +500,47 @@ public class StandInServer {
             {1,2,2,2,3,4,5,6,12,14,2,9,2},{2,2,3,4,5,4,5,6,11,12,1,7,2},{1,2,2,3,5,6,7,8,11,13,1,3,2}};
         static final int[][] THREE_REELS = {{2,31,6,7,12,6},{2,28,8,10,10,6},{1,35,6,7,12,3}};
         static final int WILD = 10;
+        // Symbols 11 and 12 pay no line; three or more 12s anywhere open a bonus round.
+        static final String BONUS = "12";
+        static int bonusEvery, messageEvery;
+
+        /** An open bonus round: its game, line bet, picks left, total so far and opening round. */
+        static class Bonus {
+            int game, bet, picks = 3, total;
+            String state; // the state-80 result, ending in the game's item id, for 'O'
+        }
+
+        /** A bonus pick (type 88) pays the line bet times 1 to 9; the last one ends with 99 and the total. */
+        static byte[] pick(Session s) throws IOException {
+            Bonus bonus = s.bonus;
+            if (bonus == null) return error(501, "No bonus round is open.");
+            if (s.balance == Integer.MIN_VALUE) s.balance = Integer.parseInt(config(122));
+            int win = bonus.bet * (1 + random.nextInt(9));
+            bonus.total += win;
+            s.balance += win;
+            if (--bonus.picks == 0) s.bonus = null;
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(b);
+            out.writeByte('G');
+            out.writeUTF(bonus.game + "_0_0_" + bonus.bet + "_" + win + "_" + s.balance + (bonus.picks == 0 ? "_99_" : "_88_")
+                    + bonus.total + "_" + bonus.picks + "_.");
+            return b.toByteArray();
+        }
+
+        /** 'O': the round that opened a bonus still open, for TAP.openGame. */
+        static byte[] resume(Bonus bonus) throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(b);
+            out.writeByte('O');
+            out.writeUTF(bonus.state);
+            return b.toByteArray();
+        }
 
         static byte[] round(Request r, Session s) throws IOException {
             int game = Integer.parseInt(r.fields[0]);
             int stake = Math.max(0, Integer.parseInt(r.fields[1]));
             int lines = Integer.parseInt(r.fields[3]);
-            if (s.balance < 0) s.balance = Integer.parseInt(config(122));
+            if (s.balance == Integer.MIN_VALUE) s.balance = Integer.parseInt(config(122));
             // Play credit, as the client tops it up itself: a short balance is refilled from slot 122.
             if (s.balance < stake) s.balance += Integer.parseInt(config(122));
             s.balance -= stake;
@@ -379,7 +553,20 @@ public class StandInServer {
             }
             int win = Integer.parseInt(result[0]);
             s.balance += win;
-            String state = game + "_0_0_" + stake + "_" + win + "_" + s.balance + "_99_" + result[1] + "_" + result[2] + "_.";
+            s.rounds++;
+            // State 80: the round opens a bonus of three picks on the round's line bet.
+            boolean bonus = (game == 12 || game == 14 || game == 15) && bonusEvery >= 0
+                    && (Collections.frequency(Arrays.asList(result[2].split("\\*")), BONUS) >= 3 || bonusEvery > 0 && s.rounds % bonusEvery == 0);
+            String state = game + "_0_0_" + stake + "_" + win + "_" + s.balance + (bonus ? "_80_" : "_99_") + result[1] + "_" + result[2] + "_";
+            if (bonus) {
+                s.bonus = new Bonus();
+                s.bonus.game = game;
+                s.bonus.bet = Math.max(1, stake / Math.max(1, lines));
+                s.bonus.state = state + r.fields[4];
+            }
+            // Field 9, TAP.parseCommands: text*command ids*command labels*actions; id 32 opens the games list.
+            state += messageEvery > 0 && s.rounds % messageEvery == 0 ? "Round " + s.rounds + " is played.*32*-1*Games*Play on*.*." : ".";
+            System.out.println("round answer " + state);
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(b);
             out.writeByte('G');

@@ -94,10 +94,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public boolean firstRun = true;
     public Displayable currentScreen = null;
     /* Menu pages (MenuController, ImageMenuItem) */
-    public String heading;
     public String text;
-    public String[] levelNames;
-    public String[] levelTexts;
     public String numbers;
     public String playerName;
     public boolean hasPlayer;
@@ -1768,7 +1765,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             Image localImage3 = null;
             Image localImage2 = null;
             // Six slots plus one per flag-record image. k advances only for entries actually
-            // placed, so unused slots at the end stay null.
+            // placed; the slots after them are dropped below.
             this.menuItems = new ImageMenuItem[6 + b];
             String[] localObject3 = RequestSender.split(stringTable[167], ',', -1);
             this.menuIds = new int[localObject3.length];
@@ -1836,7 +1833,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                                     if ((arrayOfBoolean[i2]) && (localImage2 == null)) {
                                         localImage2 = Image.createImage("/new.png");
                                     }
-                                    arrayOfImage3 = new Image[]{arrayOfImage2[i2], localImage2, localImage3};
+                                    arrayOfImage3 = new Image[]{arrayOfImage2[i2], arrayOfBoolean[i2] ? localImage2 : null, localImage3};
                                     arrayOfInt2 = new int[]{3, 20, 3};
                                     arrayOfInt3 = new int[]{3, 20, 3};
                                 }
@@ -1857,6 +1854,11 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 m++;
                 k++;
             }
+            // The grid keeps the k placed entries, then the store entry ("more games").
+            ImageMenuItem[] arrayOfItems = new ImageMenuItem[k + 1];
+            System.arraycopy(this.menuItems, 0, arrayOfItems, 0, k);
+            arrayOfItems[k] = new ImageMenuItem(Image.createImage("/download.png"), new String[]{this.menuLabels[3]}, new int[]{4}, new String[]{""});
+            this.menuItems = arrayOfItems;
         } catch (Exception localException7) {
             // On any failure, the first attempt deletes the flag record and calls sendReq. The
             // second deletes it and rebuilds once more. Later failures leave menuItems as built so

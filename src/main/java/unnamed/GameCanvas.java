@@ -580,7 +580,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // These calls run only once the arrays above exist, since those arrays are
                     // sized by the layout.
                     layoutSegments();
-                    account.canvas.refresh();
+                    account.canvas.buildOffsets();
                     colorPool = buildIndexTable();
                     randomizeValues(false, 0);
                     randomizeValues(true, 0);
@@ -1058,7 +1058,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             drawOverlay(g);
                             if (busy2)
                             {
-                                MenuCanvas.drawDialog(g,account.pendingText,1,1,1,-1,-1,screenWidth,screenHeight,0,true,true,palette,-1,animated,MenuCanvas.backgroundPixels,null);
+                                MenuCanvas.drawDialog(g,account.primaryLabel,1,1,1,-1,-1,screenWidth,screenHeight,0,true,true,palette,-1,animated,MenuCanvas.backgroundPixels,null);
                                 menu.paint(g,-1,-1,getHeight()-MenuCanvas.menuFontImage.getHeight()-4,0,commandList,null,true,1,4,MenuCanvas.menuFontImage,MenuCanvas.menuFontImage,MenuCanvas.menuFontImage,MenuCanvas.menuFontImage,null,null,MenuCanvas.selectedFontImage);
                             }
                         }
@@ -1210,7 +1210,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (busy2)
                             {
-                                MenuCanvas.drawDialog(g,account.pendingText,1,1,1,-1,-1,screenWidth,screenHeight,0,false,true,palette,accentColor,animated,MenuCanvas.backgroundPixels,null);
+                                MenuCanvas.drawDialog(g,account.primaryLabel,1,1,1,-1,-1,screenWidth,screenHeight,0,false,true,palette,accentColor,animated,MenuCanvas.backgroundPixels,null);
                             }
                             if (introShowing)
                             {
@@ -1434,7 +1434,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (busy2)
                             {
-                                int textWidth=MenuCanvas.drawGlyphText(g,account.pendingText,0,0,true,MenuCanvas.menuFontImage,1,null,20);
+                                int textWidth=MenuCanvas.drawGlyphText(g,account.primaryLabel,0,0,true,MenuCanvas.menuFontImage,1,null,20);
                                 // The dialog width is capped at half the screen once the text
                                 // passes half the screen minus the frame on both sides. For
                                 // example, a 240 px screen with a 3-entry palette caps it beyond
@@ -1443,7 +1443,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 {
                                     textWidth=screenWidth/2;
                                 }
-                                MenuCanvas.drawDialog(g,account.pendingText,textWidth,1,1,-1,-1,screenWidth,screenHeight,0,false,true,palette,accentColor,animated,MenuCanvas.backgroundPixels,null);
+                                MenuCanvas.drawDialog(g,account.primaryLabel,textWidth,1,1,-1,-1,screenWidth,screenHeight,0,false,true,palette,accentColor,animated,MenuCanvas.backgroundPixels,null);
                             }
                             // resetGame(true) is called from inside paint, so it runs on every
                             // repaint while the notice, autoplay count, phase 5 and more than one
@@ -1834,7 +1834,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         // A pending account message takes priority over every game key. The press confirms it, and
         // ignoreKeyUp marks the release to be swallowed.
-        if (!this.bonus.dirty && this.account.pendingText.length() > 0 && !this.busy2) {
+        if (!this.bonus.dirty && this.account.primaryLabel.length() > 0 && !this.busy2) {
             this.ignoreKeyUp = true;
             this.confirmInput();
             return;
@@ -3015,7 +3015,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         continue;
                      }
                      // Pending text is shown through confirmInput before automatic play continues.
-                     if (this.account.pendingText.length() > 0) {
+                     if (this.account.primaryLabel.length() > 0) {
                         this.confirmInput();
                         continue;
                      }
@@ -5067,7 +5067,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
  */
 protected void confirmInput() {
   // Nothing happens when the message is empty or while screen mode 4 is showing.
-  if (this.account.pendingText.length() > 0) {
+  if (this.account.primaryLabel.length() > 0) {
     if (this.betStep == 4) {
       return;
     }

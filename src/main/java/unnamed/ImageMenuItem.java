@@ -74,11 +74,11 @@ public class ImageMenuItem {
 		if (!display.canvas.inSubmenu) return;
 		display.canvas.removeAllCommands();
 		if (display.pendingText != null && display.pendingText.length() > 0) {
-			display.canvas.addCommand(new Command(TAP.stringTable[4],Command.SCREEN, 1));
+			display.canvas.addCommand(new Command(TAP.stringTable[4],Command.OK, 1));
 		}
 		else {
 			for (int i = 0; i < commandLabels.length; ++i)
-				display.canvas.appendCommand(new Command(commandLabels[i],Command.SCREEN, 1));
+				display.canvas.appendCommand(new Command(commandLabels[i],Command.OK, 1));
 			display.canvas.addCommand(new Command(TAP.stringTable[0],Command.EXIT, 1));
 		}
 		display.canvas.commandBar.dirty = true;
@@ -133,6 +133,10 @@ public class ImageMenuItem {
 						params = RequestSender.split(commandArgs[i],'*',2);
 						display.message = params[1];
 						display.canvas.showScreen(params[0], false, true, false, display.canvas);
+						break;
+					case 4: 
+						// The grid's extra entry, one past every game and item: the store.
+						display.selectGame(display.gameIds.length + display.itemData.length);
 						break;
 				}
 				// The first matching label wins and returns true, even for an unknown type or an

@@ -1919,6 +1919,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                     if (this.promptMode) {
                         this.promptMode = false;
+                        // No on the remove dialog (77): back on the grid, and the next remove asks again.
+                        this.midlet.modeOn = true;
+                        this.midlet.screenId = 32;
                     }
 
                     if (this.backToMenu && !this.midlet.quitPending) {

@@ -43,7 +43,7 @@ public class MenuController
          case 44:
          case 45:
             if(!this.game.hasHelp && command == 36) {
-               this.showLocks();
+               this.game.showScreen(48);
             } else {
                this.showForm(command);
             }
@@ -52,7 +52,7 @@ public class MenuController
             this.showMessage(this.game.text);
             break;
          case 40:
-            this.game.heading = TAP.stringTable[67];
+            this.game.selectedOption = TAP.stringTable[67];
             this.showMessage(this.game.text);
             break;
          case 41:
@@ -226,7 +226,7 @@ public class MenuController
       if(this.game.hasPlayer) {
          title = TAP.stringTable[14] + " " + this.game.playerName;
       } else {
-         title = this.game.heading;
+         title = this.game.selectedOption;
       }
 
       this.game.canvas.clearCommandsAndStart(0);
@@ -259,7 +259,7 @@ public class MenuController
 
    private void showText(String message) {
       this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.heading, true);
+      this.game.canvas.writeTypedString(this.game.selectedOption, true);
       this.game.canvas.writeTypedString(message, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[2], 4, 1));
       this.game.canvas.addCommand(new Command(TAP.stringTable[3], 7, 1));
@@ -368,7 +368,7 @@ public class MenuController
 
    private void showMessage(String message) {
       this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.heading, true);
+      this.game.canvas.writeTypedString(this.game.selectedOption, true);
       this.game.canvas.writeTypedString(message, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
@@ -376,7 +376,7 @@ public class MenuController
 
    private void showPrompt() {
       this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.heading, true);
+      this.game.canvas.writeTypedString(this.game.selectedOption, true);
       this.game.canvas.writeTypedString(TAP.stringTable[21], false);
       this.game.canvas.writeDoneMarker();
       this.game.canvas.writeItem('\u0003', 20, this.game.pinCode, TAP.stringTable[36], true);
@@ -391,8 +391,8 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(title, true);
 
-      for(int i = 0; i < this.game.levelNames.length; ++i) {
-         this.game.canvas.writeHint(this.game.levelNames[i], false);
+      for(int i = 0; i < this.game.pageLabels.length; ++i) {
+         this.game.canvas.writeHint(this.game.pageLabels[i], false);
       }
 
       this.game.canvas.addCommand(new Command(TAP.stringTable[11], 4, 1));
@@ -402,8 +402,8 @@ public class MenuController
 
    private void showItem() {
       this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.levelNames[this.game.selectedGame], true);
-      this.game.canvas.writeTypedString(this.game.levelTexts[this.game.selectedGame], false);
+      this.game.canvas.writeTypedString(this.game.pageLabels[this.game.selectedGame], true);
+      this.game.canvas.writeTypedString(this.game.gameUrls[this.game.selectedGame], false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }

@@ -999,7 +999,7 @@ public class PuzzleBoard {
 
                         host.betStep = 1;
 
-                        if (host.account.pendingText.length() > 0) {
+                        if (host.account.primaryLabel.length() > 0) {
                             host.betStep = 1;
                         } else if (host.activeBet > 0) {
                             host.addCommand(host.betMaxCommand);

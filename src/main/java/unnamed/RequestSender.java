@@ -228,6 +228,8 @@ public class RequestSender implements Runnable {
                 // The screen id byte is the header that reloadFromServer skips.
                 app.screenId = in.readByte();
                 app.inboundBytes = copy(reply, 1, reply.length - 1);
+                // A server screen is a list, also when it was asked for from the games grid.
+                app.canvas.inSubmenu = false;
                 app.canvas.reloadFromServer(true);
                 if (!in.readUTF().equals("4")) {
                     app.currentScreen = app.canvas;
@@ -251,7 +253,12 @@ public class RequestSender implements Runnable {
             }
             case 'E': {
                 int code = in.readInt();
-                fail(code, in.readUTF());
+                // showCanvas starts the error page from slot 24, so the server's text stands there
+                // while the page is built.
+                String base = TAP.stringTable[24];
+                TAP.stringTable[24] = in.readUTF();
+                fail(code, TAP.stringTable[24]);
+                TAP.stringTable[24] = base;
                 break;
             }
             case 'F':

@@ -1005,6 +1005,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         }
                     }
 
+                    isEditing = false;
                     pendingAction = 0;
                     menuCode = 0;
                     needsRefresh = true;

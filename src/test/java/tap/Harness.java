@@ -6,6 +6,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -24,6 +27,8 @@ import unnamed.MenuCanvas;
 public class Harness {
     public static Process server;
     public static int port;
+    /** Start options of the stand-in server after its config file (see the top of StandInServer). */
+    public static String[] serverOptions = {};
 
     /** Starts the stand-in server with the given configuration file, then the MIDlet. */
     public static TAP start(String config) throws Exception {
@@ -36,7 +41,9 @@ public class Harness {
     public static TAP start(String config, String servers) throws Exception {
         if (config != null && server == null) {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            server = new ProcessBuilder(java, "stubs/StandInServer.java", String.valueOf(port), config)
+            List<String> command = new ArrayList<String>(Arrays.asList(java, "stubs/StandInServer.java", String.valueOf(port), config));
+            command.addAll(Arrays.asList(serverOptions));
+            server = new ProcessBuilder(command)
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 public void run() {
@@ -101,15 +108,44 @@ public class Harness {
         }
     }
 
+    /** Every item value the menu canvas holds, titles and texts included. */
+    public static Vector items(MenuCanvas canvas) throws Exception {
+        java.lang.reflect.Field values = MenuCanvas.class.getDeclaredField("itemValues");
+        values.setAccessible(true);
+        return (Vector) values.get(canvas);
+    }
+
     /** Presses and releases a key on the canvas, as the host does. */
     public static void press(Canvas canvas, int gameAction) throws Exception {
         pressKey(canvas, canvas.getKeyCode(gameAction));
     }
 
-    public static void pressKey(Canvas canvas, int keyCode) throws Exception {
+    public static void pressKey(final Canvas canvas, final int keyCode) throws Exception {
         Thread.sleep(150);
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
-        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+        // On the event thread, as the host delivers keys: from another thread, MenuCanvas.handleKey
+        // (which holds the canvas) and a paint on the event thread can wait on each other.
+        final boolean[] done = {false};
+        javax.microedition.lcdui.Display.getDisplay(TAP.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    // Through Canvas, so that protected overrides (GameCanvas) are reached too.
+                    java.lang.reflect.Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+                    java.lang.reflect.Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+                    pressed.setAccessible(true);
+                    released.setAccessible(true);
+                    pressed.invoke(canvas, keyCode);
+                    released.invoke(canvas, keyCode);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                done[0] = true;
+            }
+        });
+        waitFor("key " + keyCode, new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
     }
 
     /** Moves the menu's selection to the row with this text and presses FIRE. */

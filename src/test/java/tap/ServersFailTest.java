@@ -14,9 +14,9 @@ public class ServersFailTest {
         a.close();
         b.close();
         final TAP app = Harness.start(null, servers);
-        Harness.waitFor("error -1001", new Harness.Condition() {
-            public boolean holds() {
-                return app.errorCode == -1001;
+        Harness.waitFor("error -1001 on the error page", new Harness.Condition() {
+            public boolean holds() throws Exception {
+                return app.errorCode == -1001 && Harness.items(app.canvas).contains("Error code: -1001");
             }
         });
         assertEquals(app.canvas, app.display.getCurrent());

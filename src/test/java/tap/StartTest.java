@@ -13,7 +13,7 @@ public class StartTest {
         TAP app = Harness.start("stubs/config.txt");
         Harness.waitForScreen(app, 31);
         assertNotNull("the session key was exchanged", app.sessionKey);
-        assertEquals("Register,Login,Support,Games,Details,Offers,Terms,Messages,Call us,Exit", TAP.stringTable[78]);
+        assertEquals("Log in,Register,Support,Games,Details,Offers,About,Messages,Call us,Exit", TAP.stringTable[78]);
         Harness.waitFor("the main menu's rows", new Harness.Condition() {
             public boolean holds() {
                 return Harness.rows(TAP.getInstance().canvas).contains("Register");

@@ -1,0 +1,98 @@
+package tap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import unnamed.GameCanvas;
+
+/** Variant 12 (5x3 reels, 9 lines): stake, rounds against the stand-in, auto-play, pay table, exit. */
+public class SlotReelsTest {
+    @Test
+    public void playsRoundsByThePayTable() throws Exception {
+        Harness.serverOptions = new String[] {"49=1,2,5", "bonus=-1"};
+        TAP app = Harness.start("stubs/config.txt");
+        GameCanvas game = Slots.open(app, 12);
+        assertEquals(12, app.requestCode);
+        assertEquals("Max lines,Spin,Menu", Slots.labels(game));
+
+        // Stake: RIGHT raises the bet level, DOWN takes off a line.
+        Harness.press(game, Canvas.RIGHT);
+        Slots.waitFor(game, "the chip animation", 1);
+        Harness.press(game, Canvas.DOWN);
+        assertEquals(2 * 8, Slots.number(game, "labelWidth"));
+
+        // Spin (right soft key): the round goes to the stand-in and back.
+        int balance = app.timeout;
+        Harness.pressKey(game, -7);
+        Slots.roundOver(game);
+        Slots.checkBoard(game);
+        balance = Slots.assertBalance(app, balance, 16, Slots.checkLines(game));
+        assertEquals("the balance shown", balance, app.activeTimeout);
+
+        // Auto-play from the menu: Auto play row, 20 rounds typed, paused once, stopped once a
+        // winning and a losing round have been seen.
+        Harness.pressKey(game, -6);
+        Slots.waitFor(game, "the menu", 6);
+        Harness.waitFor("the menu commands", () -> Slots.labels(game).equals("Close menu,Select"));
+        Harness.press(game, Canvas.DOWN);
+        Harness.press(game, Canvas.FIRE);
+        Harness.waitFor("the rounds entry", () -> Slots.labels(game).equals("Spin,Edit") && game.betStep == 1);
+        Harness.pressKey(game, '2');
+        Harness.pressKey(game, '0');
+        assertEquals(20, Slots.number(game, "enteredBet"));
+        Harness.press(game, Canvas.FIRE);
+        int rounds = 0, wins = 0, losses = 0;
+        long round = 0;
+        while (wins == 0 || losses == 0) {
+            assertTrue("a win and a loss in 19 rounds", rounds < 19);
+            round = Slots.answered(game, round);
+            rounds++;
+            int win = Slots.checkLines(game);
+            balance = Slots.assertBalance(app, balance, 16, win);
+            if (win > 0) wins++; else losses++;
+            assertEquals(20 - rounds, Slots.number(game, "activeBet"));
+            if (rounds == 1) {
+                // Pause (right soft key) holds the rounds after this one; Resume goes on.
+                Harness.pressKey(game, -7);
+                Harness.waitFor("the pause", () -> game.betStep == 1 && Slots.labels(game).equals("Resume,Stop"));
+                Thread.sleep(2500);
+                assertEquals("no round while paused", 19, Slots.number(game, "activeBet"));
+                Harness.pressKey(game, -7);
+                Harness.waitFor("auto-play again", () -> Slots.labels(game).equals("Pause,Stop"));
+            }
+        }
+        // Stop (left soft key) ends auto-play after the round under way.
+        Harness.pressKey(game, -6);
+        Harness.waitFor("the game's commands again", () -> Slots.labels(game).equals("Max lines,Spin,Menu"));
+        assertTrue(Slots.number(game, "activeBet") == 0 && app.timeout == balance);
+        Slots.checkBoard(game);
+        assertEquals("the balance shown", balance, app.activeTimeout);
+
+        // The payout table (menu row 0) turns its pages with Next and wraps; Back leaves it.
+        Harness.pressKey(game, -6);
+        Harness.waitFor("the menu commands", () -> Slots.labels(game).equals("Close menu,Select"));
+        Harness.press(game, Canvas.FIRE);
+        Harness.waitFor("the payout table", () -> Slots.labels(game).equals("Next,Back") && Slots.number(game, "cursorLimit") > 0);
+        int pages = Slots.number(game, "cursorLimit");
+        for (int page = 1; page <= pages; page++) {
+            Harness.pressKey(game, -7);
+            assertEquals(page % pages, Slots.number(game, "cursor"));
+        }
+        Harness.pressKey(game, -6);
+        Harness.waitFor("the game's commands", () -> Slots.labels(game).equals("Max lines,Spin,Menu"));
+
+        // Exit (menu row 3) goes back to the games grid.
+        Harness.pressKey(game, -6);
+        Harness.waitFor("the menu commands", () -> Slots.labels(game).equals("Close menu,Select"));
+        Harness.press(game, Canvas.UP);
+        Harness.press(game, Canvas.UP);
+        assertEquals(3, Slots.number(game, "menuIndex"));
+        Harness.press(game, Canvas.FIRE);
+        Harness.waitForScreen(app, 32);
+        Harness.waitFor("the grid on the display", () -> app.display.getCurrent() == app.canvas);
+    }
+}
