@@ -39,6 +39,7 @@ public class StandInServer {
     static String extraLines = "";          // the "N=value" start options, one a line
     static int holdType = -1, errorType = -1, errorCode;
     static int port;
+    static final long started = System.currentTimeMillis();
     static KeyPair rsa;
     static final SecureRandom random = new SecureRandom();
     static final Map<String, Session> sessions = new HashMap<>();
@@ -209,7 +210,7 @@ public class StandInServer {
                     int id = Integer.parseInt(r.fields[0].substring(2).split("\\*")[0]);
                     if (r.type != 70 || !catalogue().contains(id)) return error(501, "No item " + r.fields[0] + " at the stand-in server.");
                     if (r.fields[0].startsWith("ld")) return item(id);
-                    return screen(70, "Cards " + id, "A cards game. Its download is free and takes " + (item(id).length - 1) + " bytes.");
+                    return screen(70, name(id), "A game. Its download is free and takes " + (item(id).length - 1) + " bytes.");
                 }
                 if (r.raw == null) return back(r.type == 70 ? 32 : s.account == null ? 31 : 56, s);
                 // A store choice: a free game is sent, anything else would be a purchase.
@@ -229,6 +230,10 @@ public class StandInServer {
         // The stand-in serves one phone: once it has registered, a later start finds it known
         // (slot 180), and the log-in row asks for the password.
         if (!passwords.isEmpty()) text += "180=true\n";
+        // The jackpot (slot 178) starts at the configured value when the stand-in starts and grows
+        // at slot 175's rate "a_b", a/b cents a second, as the client's counter grows it.
+        String[] rate = config(175).split("_");
+        text += "178=" + (Long.parseLong(config(178)) + (System.currentTimeMillis() - started) * Long.parseLong(rate[0]) / Long.parseLong(rate[1]) / 1000) + "\n";
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         byte[] reply = new byte[bytes.length + 1];
         reply[0] = 'C';
@@ -247,18 +252,17 @@ public class StandInServer {
         out.writeByte('F');
         out.writeByte(ids.size());
         for (int id : ids) {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            byte[] png = png(48, 48);
             out.writeInt(id);
-            out.writeInt(png.size());
-            out.write(png.toByteArray());
+            out.writeInt(png.length);
+            out.write(png);
             // The "new" badge marks the newest game, the highest id.
             out.writeBoolean(id == Collections.max(ids));
         }
         return b.toByteArray();
     }
 
-    /** The games for download: the ids from 0 up in slot 167. Each is a cards game (type 13). */
+    /** The games for download: the ids from 0 up in slot 167 (their types: see name). */
     static List<Integer> catalogue() throws IOException {
         List<Integer> ids = new ArrayList<>();
         for (String id : config(167).split(",")) {
@@ -277,11 +281,16 @@ public class StandInServer {
         int rows = 0;
         for (int id : catalogue()) {
             if (id > 4 || item(id).length - 1 > free) continue;
-            p.item("17", id + ",Cards " + id + " (free)");
+            p.item("17", id + "," + name(id) + " (free)");
             rows++;
         }
         if (rows == 0) return screen(70, "Store", "Nothing for sale fits in " + free + " bytes.");
         return p.end(new String[]{config(4), config(0)}, new String[]{"t", "f"});
+    }
+
+    /** The store's name of a game: id 1 is three reels (type 1), id 3 five reels (type 12), the rest cards (type 13). */
+    static String name(int id) {
+        return id == 1 ? "Three reels" : id == 3 ? "Reels " + id : "Cards " + id;
     }
 
     /**
@@ -289,6 +298,7 @@ public class StandInServer {
      * after it the skin that GameCanvas.loadSkin reads on: one without a "skinVersion:" header,
      * whose pictures are the client's own type-13 files (every image length 0), with the colours
      * and width tables of the client's built-in cards game (GameCanvas, GameTables, MenuCanvas).
+     * Ids 1 and 3 get the skins of threeReelsSkin and reelsSkin instead.
      */
     static byte[] item(int id) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -296,6 +306,8 @@ public class StandInServer {
         out.writeByte('I');
         out.writeByte(-128);
         out.writeByte(id);
+        if (id == 1) return threeReelsSkin(out, b);
+        if (id == 3) return reelsSkin(out, b);
         out.writeUTF("Cards " + id);
         out.writeByte(13);
         out.writeInt(0);
@@ -304,13 +316,11 @@ public class StandInServer {
         out.writeBoolean(true);
         out.writeByte(12);
         for (int i = 0; i < 22; i++) out.writeInt(0);
-        ints(out, -1005939712, -1006567425, -989914369, -993022208, -989921280, -996736863, -1006624257,
-                -992052196, -1000268544, -1006204706, -994791937, -1004938703, -1005419627, -989861778, -1000316832);
-        for (int v : new int[]{11493405, 0, 661247, 2293538, 1376256, -1006632960}) out.writeInt(v);
+        colours(out, true);
         out.writeBoolean(true);
         ints(out, 0x5a120a, 0xDE5311);
         out.writeBoolean(false);
-        ints(out, 0x5a120a, 0xA54744, 0xB82108, 0xD63500, 0xB82108);
+        ints(out, GAME_PALETTE);
         ints(out, 6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2);
         ints(out, 10, 6, 10, 11, 11, 10, 10, 11, 10, 10, 6);
         ints(out, 11, 7, 11, 11, 11, 11, 11, 10, 11, 11, 6);
@@ -327,6 +337,113 @@ public class StandInServer {
     static void ints(DataOutputStream out, int... values) throws IOException {
         out.writeByte(values.length);
         for (int v : values) out.writeInt(v);
+    }
+
+    // GameTables.palette and the width tables MenuCanvas.fontAdvancesD, C, B and A (built-in game 12's).
+    static final int[] GAME_PALETTE = {0x5a120a, 0xA54744, 0xB82108, 0xD63500, 0xB82108};
+    static final int[][] REEL_WIDTHS = {{6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2}, {9, 6, 9, 10, 11, 9, 10, 10, 9, 9, 4},
+        {13, 8, 13, 13, 14, 13, 14, 13, 14, 14, 6}, {15, 13, 14, 12, 13, 12, 14, 14, 4, 11, 14, 15, 16, 15, 15, 15, 14, 15, 13, 19, 13, 14, 16, 12, 11, 15, 5, 5, 12}};
+
+    /** The line colours (or none) and the six colours of GameCanvas's own defaults. */
+    static void colours(DataOutputStream out, boolean lines) throws IOException {
+        if (lines) ints(out, -1005939712, -1006567425, -989914369, -993022208, -989921280, -996736863, -1006624257,
+                -992052196, -1000268544, -1006204706, -994791937, -1004938703, -1005419627, -989861778, -1000316832);
+        else out.writeByte(0);
+        for (int v : new int[]{11493405, 0, 661247, 2293538, 1376256, -1006632960}) out.writeInt(v);
+    }
+
+    static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
+    /**
+     * Id 1, type 1: a skin with a "skinVersion:" header (it stands in the record's name), since
+     * type 1 loads no picture of its own: 18 blank PNGs at the sizes GameCanvas cuts them to (the
+     * symbol strips [7] and [8] hold 6 frames, the digit strips [11], [12] and [15] 11 glyphs), its
+     * tables, the x of the 5 buttons (payTable) and 14 layout ints for a 240x320 screen.
+     */
+    static byte[] threeReelsSkin(DataOutputStream out, ByteArrayOutputStream b) throws IOException {
+        out.writeUTF("skinVersion: 1");
+        out.writeByte(1);
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeBoolean(false);
+        out.writeByte(0);
+        // buttons 0-4, spin button, background, symbols, blinking symbols, coin, chosen coin,
+        // small digits, digits, reel frame, win frame, coin digits, payout page, payout strip
+        int[][] sizes = {{20, 20}, {20, 20}, {20, 20}, {20, 20}, {20, 20}, {40, 20}, {240, 320}, {240, 40}, {240, 40},
+            {30, 30}, {30, 30}, {88, 12}, {132, 18}, {48, 48}, {48, 48}, {66, 10}, {200, 150}, {1, 8}};
+        ByteArrayOutputStream pictures = new ByteArrayOutputStream();
+        for (int[] size : sizes) {
+            byte[] picture = png(size[0], size[1]);
+            out.writeInt(picture.length);
+            pictures.write(picture);
+        }
+        out.write(pictures.toByteArray());
+        colours(out, false);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeBoolean(false); // the reels show random faces until the answer, no blinking
+        ints(out, GAME_PALETTE);
+        ints(out, REEL_WIDTHS[0]);
+        out.writeByte(0); // the symbol and digit widths of type 1's defaults
+        out.writeByte(0);
+        ints(out, REEL_WIDTHS[3]);
+        ints(out, 37, 16, 5, 16);
+        out.writeByte(0);
+        for (int i = 0; i < 3; i++) out.writeInt(Integer.MIN_VALUE);
+        ints(out, 30, 30, 120, 200, 40);
+        // altY, sideMargin, centerX2, hudTop, hudLeft, infoY, reelGap, leftMargin, reelY, baseY2, anchorY, barY, stopDelayA, reelX
+        for (int v : new int[]{290, 10, 120, 200, 230, 10, 8, 150, 100, 230, 180, 260, 40, 20}) out.writeInt(v);
+        // the versioned tail: hideHints, flipped, fillColor, drawX, anchorY (again), betX, lineX
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        for (int v : new int[]{Integer.MIN_VALUE, Integer.MIN_VALUE, 180, Integer.MIN_VALUE, Integer.MIN_VALUE}) out.writeInt(v);
+        return b.toByteArray();
+    }
+
+    /**
+     * Id 3, type 12: a skin without header on the client's own type-12 pictures (every length 0)
+     * whose bonus round is mode 3 (PuzzleBoard.paintGrid): six boxes at the skin's positions, one
+     * blank strip of PuzzleBoard.scale = 4 frames of 40x40 (closed, free, shaking, opened).
+     */
+    static byte[] reelsSkin(DataOutputStream out, ByteArrayOutputStream b) throws IOException {
+        out.writeUTF(name(3));
+        out.writeByte(12);
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeBoolean(false);
+        out.writeByte(13);
+        for (int i = 0; i < 22; i++) out.writeInt(0);
+        colours(out, true);
+        out.writeBoolean(true);
+        ints(out, 0x360000, 0xF85C0F);
+        out.writeBoolean(false);
+        ints(out, GAME_PALETTE);
+        for (int[] widths : REEL_WIDTHS) ints(out, widths);
+        ints(out, 37, 16, 5, 16);
+        ints(out, 13, 9, 12, 11, 12, 11);
+        for (int v : new int[]{30, 89, 139, 93}) out.writeInt(v); // baseOffset, arrows, jackpotY
+        out.writeByte(3);
+        out.writeByte(0);
+        byte[] boxes = png(160, 40);
+        out.writeInt(boxes.length);
+        out.write(boxes);
+        out.writeInt(0);
+        out.writeUTF("Pick a box");
+        out.writeUTF("You win_Left:_boxes_box");
+        out.writeByte(3);
+        ints(out, 60, 120, 180, 60, 120, 180);
+        for (int y : new int[]{120, 120, 120, 200, 200, 200}) out.writeInt(y);
+        out.writeInt(100);
+        out.writeInt(4);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        return b.toByteArray();
     }
 
     static byte[] registrationForm(Session s) throws IOException {

@@ -154,7 +154,6 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
 
     /* Loading state */
     public long loadStart;
-    public int jackpot;
     public int[] gameSizes;
     public int itemSize;
     public int activeTimeout;
@@ -1555,6 +1554,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.canvas.createCommands();
             Object localObject = null;
             this.loadStart = System.currentTimeMillis();
+            // the jackpot counter of games 12/14/15 grows from here (GameCanvas paint)
+            this.counter = Integer.parseInt(stringTable[178]);
             System.gc();
             this.gameIds = new int[2];
             this.gameSizes = new int[2];

@@ -1150,7 +1150,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             else
                             {
                                 // the jackpot grows with the time passed since it was last set
-                                long jackpotNow=account.jackpot+(System.currentTimeMillis()-account.loadStart)*scrollRange[0]/scrollRange[1]/1000L;
+                                long jackpotNow=account.counter+(System.currentTimeMillis()-account.loadStart)*scrollRange[0]/scrollRange[1]/1000L;
                                 // The jackpot value shown is the stored jackpot plus elapsed
                                 // milliseconds times scrollRange[0], divided by scrollRange[1] and
                                 // then by 1000, all in long arithmetic so the product is formed
@@ -1161,7 +1161,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int length=Integer.toString((int) jackpotNow).length();
                                 if (digitCount!=length)
                                 {
-                                    jackpotWidth=account.canvas.drawNumberField(g,account.jackpot,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
+                                    jackpotWidth=account.canvas.drawNumberField(g,account.counter,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
                                     jackpotX=screenWidth/2-(images[14].getWidth()+jackpotWidth)/2;
                                 }
                                 g.drawImage(images[14],jackpotX,jackpotY,20);

@@ -48,6 +48,7 @@ public class GuestMenuRowsTest {
 
         Harness.choose(app.canvas, "Call us");
         waitForText(TAP.stringTable[69]);
+        Thread.sleep(100);
         Harness.command(app.canvas, app.canvas, TAP.stringTable[2], app.canvas.commands);
         waitForText("Request 7");
         back();
@@ -76,6 +77,7 @@ public class GuestMenuRowsTest {
 
     /** Back on the page shown returns to the main menu. */
     void back() throws Exception {
+        Thread.sleep(100); // MenuCanvas ignores commands closer than 50 ms; the stand-in may answer faster
         Harness.command(app.canvas, app.canvas, TAP.stringTable[0], app.canvas.commands);
         Harness.waitForScreen(app, 31);
         waitForMenu();

@@ -1,0 +1,58 @@
+package tap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import unnamed.GameCanvas;
+
+/**
+ * A downloaded 5x3 game whose skin picks bonus mode 3 (PuzzleBoard.paintGrid): a grid of boxes at
+ * the skin's positions, where RIGHT steps to the next box not yet opened, FIRE opens one (a pick,
+ * type 88) and the opened box keeps its win.
+ */
+public class BonusGridTest {
+    @Test
+    public void aSkinnedBonusRoundOpensThreeBoxesOfItsGrid() throws Exception {
+        Harness.serverOptions = new String[] {"167=-2,-1,3", "bonus=1"};
+        final TAP app = GamesGrid.open();
+        GamesGrid.fire(app, "70*ld3*tap", "Download");
+        Harness.waitFor("the game installed on the grid", () -> GamesGrid.find(app, "32*76*12_2_3") >= 0);
+        GamesGrid.waitForGrid(app);
+        GamesGrid.fire(app, "32*76*12_2_3", "Play");
+        final GameCanvas game = BonusRound.open(app);
+        final Object board = BonusRound.field(game, "bonus");
+        assertEquals("the skin's mode", 3, BonusRound.number(board, "mode"));
+        assertEquals("the skin's boxes", 6, BonusRound.number(board, "count"));
+
+        int start = app.timeout, total = 0;
+        int[] opened = {1, 2, 3}; // RIGHT from the first closed box skips the opened ones
+        for (int pick = 0; pick < 3; pick++) {
+            Harness.waitFor("the board to take a pick", () -> BonusRound.flag(board, "dirty") && !BonusRound.flag(board, "skipNext")
+                    && !BonusRound.flag(game, "waiting") && !BonusRound.flag(board, "hasResult") && game.betStep == 12);
+            Harness.press(game, Canvas.RIGHT);
+            int box = BonusRound.number(board, "selected");
+            assertEquals("the box chosen", opened[pick], box);
+            int balance = app.timeout;
+            Harness.press(game, Canvas.FIRE);
+            Harness.waitFor("the box's win", () -> BonusRound.flag(board, "hasResult") && !BonusRound.flag(game, "waiting"));
+            int win = BonusRound.number(board, "lastScore");
+            total += win;
+            assertTrue("a pick pays", win > 0);
+            assertEquals("the box keeps its win", win, ((int[]) BonusRound.field(board, "scores"))[box]);
+            assertTrue(((boolean[]) BonusRound.field(board, "filled"))[box]);
+            assertEquals("the win is credited", balance + win, app.timeout);
+            assertEquals("the running total", total, BonusRound.number(board, "coinsEarned"));
+            assertEquals("picks left", 2 - pick, BonusRound.number(board, "messageMode"));
+            assertEquals("the selection goes back to the first closed box", 0, BonusRound.number(board, "selected"));
+            Harness.press(game, Canvas.FIRE);
+        }
+        Harness.waitFor("the slot game again", () -> game.betStep == 1 && !game.commandList.isEmpty());
+        assertFalse(BonusRound.flag(board, "dirty"));
+        assertEquals(start + total, app.timeout);
+    }
+}
