@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Command;
 import org.junit.Test;
 
 import unnamed.GameCanvas;
-import unnamed.TextInputScreen;
 
 /**
  * A member leaves the program in the middle of a bonus round (one of three picks made); at the
@@ -21,30 +20,8 @@ public class ResumeBonusTest {
 
     @Test
     public void anUnfinishedBonusComesBackAtTheNextLogIn() throws Exception {
-        Harness.serverOptions = new String[] {"bonus=1"};
-        app = Harness.start("stubs/config.txt");
-        Harness.waitForScreen(app, 31);
-        waitForRow("Register");
-        Harness.choose(app.canvas, "Register");
-        Harness.waitFor("the registration form", new Harness.Condition() {
-            public boolean holds() {
-                return app.display.getCurrent() == app.inputScreen && app.inputScreen.entries.size() == 6;
-            }
-        });
-        // name "jam", phone, password "wptj" twice, "j@m.pt", a date
-        int[][] entries = {{5, 2, 6}, {5, 5, 5, 1, 2, 3}, {9, 7, 8, 5}, {9, 7, 8, 5}, {5, 1, 1, 1, 6, 1, 1, 7, 8}, {0, 1, 0, 1, 1, 9, 9, 0}};
-        for (int i = 0; i < entries.length; i++) {
-            for (int j = 0; j < entries[i].length; j++) {
-                Harness.pressKey(app.inputScreen, Canvas.KEY_NUM0 + entries[i][j]);
-            }
-            input(Command.OK);
-        }
-        Harness.press(app.inputScreen, Canvas.DOWN);
-        input(Command.OK);
-        Harness.waitForScreen(app, 75);
-        Harness.press(app.canvas, Canvas.FIRE);
-        Harness.waitForScreen(app, 56);
-        waitForRow("Games");
+        app = Member.register("bonus=1");
+        Member.waitForRow("Games");
         Harness.choose(app.canvas, "Games");
         GamesGrid.waitForGrid(app);
         GamesGrid.fire(app, "32*76*12_2_0", "Play");
@@ -61,19 +38,14 @@ public class ResumeBonusTest {
                 return TAP.getInstance() != old;
             }
         });
-        app = TAP.getInstance();
+        app = Member.app = TAP.getInstance();
         Harness.waitForScreen(app, 31);
-        waitForRow("Log in");
+        Member.waitForRow("Log in");
         Harness.choose(app.canvas, "Log in");
         Harness.waitForScreen(app, 35);
         Harness.press(app.canvas, Canvas.FIRE);
-        Harness.waitFor("the password field", new Harness.Condition() {
-            public boolean holds() {
-                return app.display.getCurrent() == app.inputScreen;
-            }
-        });
-        for (int key : new int[] {9, 7, 8, 5}) Harness.pressKey(app.inputScreen, Canvas.KEY_NUM0 + key);
-        input(Command.OK);
+        Member.type(Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
+        Member.input(Command.OK);
         Harness.press(app.canvas, Canvas.FIRE);
         Harness.waitFor("the question to resume the game", new Harness.Condition() {
             public boolean holds() {
@@ -100,32 +72,5 @@ public class ResumeBonusTest {
         int[] last = BonusRound.pick(app, game);
         assertEquals(0, last[2]);
         assertEquals(first[0] + second[0] + last[0], last[1]);
-    }
-
-    /** Fires the input screen's soft key of this type. */
-    void input(final int type) throws Exception {
-        final TextInputScreen in = app.inputScreen;
-        Harness.waitFor("a command of type " + type, new Harness.Condition() {
-            public boolean holds() {
-                return app.display.getCurrent() == in && command(in, type) != null;
-            }
-        });
-        Thread.sleep(150);
-        in.commandAction(command(in, type), in);
-    }
-
-    static Command command(TextInputScreen in, int type) {
-        for (int i = 0; i < in.commands.size(); i++) {
-            if (((Command) in.commands.elementAt(i)).getCommandType() == type) return (Command) in.commands.elementAt(i);
-        }
-        return null;
-    }
-
-    void waitForRow(final String row) throws Exception {
-        Harness.waitFor("row " + row, new Harness.Condition() {
-            public boolean holds() throws Exception {
-                return Harness.rows(app.canvas).contains(row);
-            }
-        });
     }
 }
