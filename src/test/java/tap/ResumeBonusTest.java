@@ -48,9 +48,10 @@ public class ResumeBonusTest {
         Member.input(Command.OK);
         Harness.press(app.canvas, Canvas.FIRE);
         Harness.waitFor("the question to resume the game", new Harness.Condition() {
-            public boolean holds() {
+            public boolean holds() throws Exception {
                 return app.currentScreen instanceof GameCanvas && app.display.getCurrent() == app.canvas
-                        && TAP.formatString(112, new String[] {app.gameNames[app.selectedGame]}).equals(app.message);
+                        && TAP.formatString(112, new String[] {app.gameNames[app.selectedGame]}).equals(app.message)
+                        && Harness.items(app.canvas).contains(app.message); // built, with its OK
             }
         });
         game = (GameCanvas) app.currentScreen;

@@ -41,7 +41,8 @@ public class SlotNoCreditTest {
         Member.type(Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         Member.input(Command.OK);
         Harness.press(next.canvas, Canvas.FIRE);
-        Harness.waitFor("the question to resume the game", () -> next.currentScreen instanceof GameCanvas && next.display.getCurrent() == next.canvas);
+        Harness.waitFor("the question to resume the game", () -> next.currentScreen instanceof GameCanvas && next.display.getCurrent() == next.canvas
+                && Harness.items(next.canvas).contains(next.message));
         final GameCanvas resumed = (GameCanvas) next.currentScreen;
         Harness.press(next.canvas, Canvas.FIRE);
         Harness.waitFor("the resumed game", () -> next.display.getCurrent() == resumed);
