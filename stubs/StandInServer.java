@@ -288,9 +288,9 @@ public class StandInServer {
         return p.end(new String[]{config(4), config(0)}, new String[]{"t", "f"});
     }
 
-    /** The store's name of a game: id 1 is three reels (type 1), id 3 five reels (type 12), the rest cards (type 13). */
+    /** The store's name of a game: id 1 is three reels (type 1), id 3 five lines (type 14), id 4 fifteen lines (type 15), the rest cards (type 13). */
     static String name(int id) {
-        return id == 1 ? "Three reels" : id == 3 ? "Reels " + id : "Cards " + id;
+        return id == 1 ? "Three reels" : id == 3 ? "Five lines" : id == 4 ? "Fifteen lines" : "Cards " + id;
     }
 
     /**
@@ -298,7 +298,7 @@ public class StandInServer {
      * after it the skin that GameCanvas.loadSkin reads on: one without a "skinVersion:" header,
      * whose pictures are the client's own type-13 files (every image length 0), with the colours
      * and width tables of the client's built-in cards game (GameCanvas, GameTables, MenuCanvas).
-     * Ids 1 and 3 get the skins of threeReelsSkin and reelsSkin instead.
+     * Id 1 gets the skin of threeReelsSkin instead, ids 3 and 4 that of reelsSkin.
      */
     static byte[] item(int id) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -307,7 +307,7 @@ public class StandInServer {
         out.writeByte(-128);
         out.writeByte(id);
         if (id == 1) return threeReelsSkin(out, b);
-        if (id == 3) return reelsSkin(out, b);
+        if (id == 3 || id == 4) return reelsSkin(out, b, id);
         out.writeUTF("Cards " + id);
         out.writeByte(13);
         out.writeInt(0);
@@ -406,19 +406,24 @@ public class StandInServer {
     }
 
     /**
-     * Id 3, type 12: a skin without header on the client's own type-12 pictures (every length 0)
-     * whose bonus round is mode 3 (PuzzleBoard.paintGrid): six boxes at the skin's positions, one
-     * blank strip of PuzzleBoard.scale = 4 frames of 40x40 (closed, free, shaking, opened).
+     * Id 3, type 14, and id 4, type 15: a skin without header on the client's own pictures of its
+     * type (every length 0, but type 15's jackpot picture, which loadSkin loads for 12 and 14 only
+     * and the layout needs) whose bonus round is mode 3 (PuzzleBoard.paintGrid): six boxes at the
+     * skin's positions, one blank strip of PuzzleBoard.scale = 4 frames of 40x40 (closed, free,
+     * shaking, opened).
      */
-    static byte[] reelsSkin(DataOutputStream out, ByteArrayOutputStream b) throws IOException {
-        out.writeUTF(name(3));
-        out.writeByte(12);
+    static byte[] reelsSkin(DataOutputStream out, ByteArrayOutputStream b, int id) throws IOException {
+        int type = id == 3 ? 14 : 15;
+        out.writeUTF(name(id));
+        out.writeByte(type);
         out.writeInt(0);
         out.writeByte(0);
         out.writeByte(0);
         out.writeBoolean(false);
         out.writeByte(13);
-        for (int i = 0; i < 22; i++) out.writeInt(0);
+        byte[] jackpot = png(16, 16);
+        for (int i = 0; i < 22; i++) out.writeInt(i == 14 && type == 15 ? jackpot.length : 0);
+        if (type == 15) out.write(jackpot);
         colours(out, true);
         out.writeBoolean(true);
         ints(out, 0x360000, 0xF85C0F);
@@ -427,7 +432,9 @@ public class StandInServer {
         for (int[] widths : REEL_WIDTHS) ints(out, widths);
         ints(out, 37, 16, 5, 16);
         ints(out, 13, 9, 12, 11, 12, 11);
-        for (int v : new int[]{30, 89, 139, 93}) out.writeInt(v); // baseOffset, arrows, jackpotY
+        for (int v : new int[]{30, 89, 139}) out.writeInt(v); // baseOffset, arrows
+        if (type == 15) out.writeInt(0); // cellGap
+        out.writeInt(93); // jackpotY
         out.writeByte(3);
         out.writeByte(0);
         byte[] boxes = png(160, 40);

@@ -18,12 +18,9 @@ import unnamed.GameCanvas;
 public class BonusGridTest {
     @Test
     public void aSkinnedBonusRoundOpensThreeBoxesOfItsGrid() throws Exception {
-        Harness.serverOptions = new String[] {"167=-2,-1,3", "bonus=1"};
+        Harness.serverOptions = new String[] {"bonus=1"};
         final TAP app = GamesGrid.open();
-        GamesGrid.fire(app, "70*ld3*tap", "Download");
-        Harness.waitFor("the game installed on the grid", () -> GamesGrid.find(app, "32*76*12_2_3") >= 0);
-        GamesGrid.waitForGrid(app);
-        GamesGrid.fire(app, "32*76*12_2_3", "Play");
+        GamesGrid.downloadAndPlay(app, 3, 14);
         final GameCanvas game = BonusRound.open(app);
         final Object board = BonusRound.field(game, "bonus");
         assertEquals("the skin's mode", 3, BonusRound.number(board, "mode"));

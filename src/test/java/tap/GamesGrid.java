@@ -49,6 +49,15 @@ public class GamesGrid {
         command(app, label);
     }
 
+    /** Download on the icon of this id, then Play on the installed icon of its type. */
+    public static void downloadAndPlay(final TAP app, int id, int type) throws Exception {
+        fire(app, "70*ld" + id + "*tap", "Download");
+        final String play = "32*76*" + type + "_2_" + id;
+        Harness.waitFor("the game installed on the grid", () -> find(app, play) >= 0);
+        waitForGrid(app);
+        fire(app, play, "Play");
+    }
+
     /** Fires a command of the canvas; MenuCanvas ignores commands closer than 50 ms. */
     public static void command(TAP app, String label) throws Exception {
         Thread.sleep(100);

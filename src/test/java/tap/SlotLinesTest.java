@@ -1,6 +1,7 @@
 package tap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -8,14 +9,14 @@ import org.junit.Test;
 
 import unnamed.GameCanvas;
 
-/** Variants 14 (5 lines) and 15 (15 lines), named by the built-in rows of the configuration. */
+/** Variants 14 (5 lines) and 15 (15 lines): the games of ids 3 and 4 of the catalogue, downloaded on the grid and played. */
 public class SlotLinesTest {
     @Test
     public void playsFiveAndFifteenLines() throws Exception {
-        Harness.serverOptions = new String[] {"120=14|0|Five|Five lines", "121=15|0|Fifteen|Fifteen lines", "bonus=-1"};
-        TAP app = Harness.start("stubs/config.txt");
+        Harness.serverOptions = new String[] {"bonus=-1"};
+        TAP app = GamesGrid.open();
         int balance = app.timeout;
-        GameCanvas game = Slots.open(app, 0);
+        GameCanvas game = Slots.download(app, 3, 14);
         balance = playMaxLines(app, game, 14, 5, balance);
 
         // Exit (menu row 3) to the grid, then the other game.
@@ -25,12 +26,14 @@ public class SlotLinesTest {
         Harness.press(game, Canvas.UP);
         Harness.press(game, Canvas.UP);
         Harness.press(game, Canvas.FIRE);
-        playMaxLines(app, Slots.select(app, 1), 15, 15, balance);
+        GamesGrid.waitForGrid(app);
+        playMaxLines(app, Slots.download(app, 4, 15), 15, 15, balance);
     }
 
     /** FIRE stakes every line at the first bet level and spins; the answer pays by the table. */
     static int playMaxLines(TAP app, GameCanvas game, int variant, int lines, int balance) throws Exception {
         assertEquals(variant, app.requestCode);
+        assertTrue("the skin lays out the reels below the jackpot", Slots.number(game, "boardY2") > 0);
         Harness.press(game, Canvas.FIRE);
         Slots.roundOver(game);
         assertEquals(lines, Slots.number(game, "lastSymbolIndex") + 1);

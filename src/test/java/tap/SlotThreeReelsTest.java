@@ -18,14 +18,9 @@ import unnamed.GameTables;
 public class SlotThreeReelsTest {
     @Test
     public void aDownloadedThreeReelGamePlaysItsRounds() throws Exception {
-        Harness.serverOptions = new String[] {"167=-2,-1,1", "49=1,2,5"};
+        Harness.serverOptions = new String[] {"49=1,2,5"};
         final TAP app = GamesGrid.open();
-        GamesGrid.fire(app, "70*ld1*tap", "Download");
-        Harness.waitFor("the game installed on the grid", () -> GamesGrid.find(app, "32*76*1_2_1") >= 0);
-        GamesGrid.waitForGrid(app);
-        GamesGrid.fire(app, "32*76*1_2_1", "Play");
-        final GameCanvas game = Slots.started(app);
-        assertEquals(1, game.level);
+        final GameCanvas game = Slots.download(app, 1, 1);
 
         // Stake: RIGHT picks the next coin value (2), UP raises the multiplier (x2).
         Harness.press(game, Canvas.RIGHT);

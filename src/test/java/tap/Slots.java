@@ -13,7 +13,7 @@ import unnamed.GameTables;
 
 /** Opens and plays the slot games (GameCanvas) for the slot tests, and reads their state. */
 public class Slots {
-    /** From the guest main menu: the Games row, then the Play command of variant 12/13's icon, or grid row 0/1. */
+    /** From the guest main menu: the Games row, then the Play command of variant 12/13's icon. */
     public static GameCanvas open(final TAP app, int variant) throws Exception {
         Harness.waitForScreen(app, 31);
         Harness.waitFor("the Games row", new Harness.Condition() {
@@ -22,7 +22,7 @@ public class Slots {
             }
         });
         Harness.choose(app.canvas, "Games");
-        return variant < 12 ? select(app, variant) : pick(app, variant);
+        return pick(app, variant);
     }
 
     /** On the games grid (32): plays this variant's icon (12, 13) and leaves the game's welcome dialog. */
@@ -32,14 +32,12 @@ public class Slots {
         return started(app);
     }
 
-    /**
-     * On the games grid (32): starts the game of this row as TAP.selectGame does for a chosen row
-     * (prepareGame: the type from TAP.gameIds, i.e. the configuration's rows 120/121).
-     */
-    public static GameCanvas select(final TAP app, int row) throws Exception {
-        GamesGrid.waitForGrid(app);
-        app.selectGame(row);
-        return started(app);
+    /** On the games grid (32): Download and Play; the game runs with its item record's skin (level = item id). */
+    public static GameCanvas download(final TAP app, int id, int variant) throws Exception {
+        GamesGrid.downloadAndPlay(app, id, variant);
+        GameCanvas game = started(app);
+        assertEquals(id, game.level);
+        return game;
     }
 
     static GameCanvas started(final TAP app) throws Exception {
