@@ -51,6 +51,7 @@ public class GamesGrid {
 
     /** Download on the icon of this id, then Play on the installed icon of its type. */
     public static void downloadAndPlay(final TAP app, int id, int type) throws Exception {
+        waitForGrid(app);
         fire(app, "70*ld" + id + "*tap", "Download");
         final String play = "32*76*" + type + "_2_" + id;
         Harness.waitFor("the game installed on the grid", () -> find(app, play) >= 0);

@@ -26,7 +26,6 @@ public class SlotLinesTest {
         Harness.press(game, Canvas.UP);
         Harness.press(game, Canvas.UP);
         Harness.press(game, Canvas.FIRE);
-        GamesGrid.waitForGrid(app);
         playMaxLines(app, Slots.download(app, 4, 15), 15, 15, balance);
     }
 
