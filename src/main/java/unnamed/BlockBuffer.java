@@ -82,6 +82,7 @@ public class BlockBuffer extends AesEngine
              this.bufferOffset = 0;
           } else {
              this.reset();
+             throw new IllegalStateException("last block incomplete in decryption");
           }
           
           try {

@@ -99,7 +99,7 @@ public class Sha1Random extends Random {
       for(int i = 0; i < numBytes; ++i) {
          result = (result << 8) + (bytes[i] & 255);
       }
-      return result & (1 << bits) - 1;
+      return result & (int)((1L << bits) - 1);
    }
 
    private byte[] longToBytes(long value) {

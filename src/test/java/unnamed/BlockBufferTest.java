@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -40,6 +42,18 @@ public class BlockBufferTest {
             byte[] encrypted = run(true, key, iv, plain);
             assertArrayEquals("length " + length, expected, encrypted);
             assertArrayEquals("length " + length, plain, run(false, key, iv, encrypted));
+        }
+    }
+
+    @Test
+    public void decryptingAPartLastBlockIsADataLengthError() {
+        for (int length : new int[] {0, 20}) {
+            try {
+                run(false, new byte[16], new byte[16], new byte[length]);
+                fail("length " + length);
+            } catch (IllegalStateException e) {
+                assertEquals("last block incomplete in decryption", e.getMessage());
+            }
         }
     }
 }
