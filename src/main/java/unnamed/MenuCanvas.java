@@ -2221,7 +2221,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 this.closeStreams();
                                 this.midlet.message = TAP.stringTable[77];
                                 this.showScreen(TAP.stringTable[30], false, false, false, this.returnScreen);
-                                break;
+                                return;
                             }
                         }
                         case 2: {
