@@ -664,7 +664,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.itemValues.insertElementAt(entry, index);
                         return 1;
                     } catch (Exception e) {
-                        return 1;
+                        this.itemTypes.removeElementAt(index);
+                        return -1;
                     }
                 }
                 case 8: {
