@@ -807,10 +807,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
             while (offset < buffer.length) {
                 int read = stream.read(buffer, offset, buffer.length - offset);
-                offset += read;
                 if (read == -1) {
                     break;
                 }
+
+                offset += read;
             }
 
             if (buffer.length > 0 && offset == 0) {
