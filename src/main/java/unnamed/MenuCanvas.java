@@ -1001,7 +1001,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         int imageOffset = 0;
                         if (image.getHeight() > this.menuItemHeight) {
                             textOffset = (image.getHeight() - this.menuItemHeight) / 2;
-                            if (image.getHeight() - this.menuItemHeight % 2 != 0) {
+                            if ((image.getHeight() - this.menuItemHeight) % 2 != 0) {
                                 ++textOffset;
                             }
                         } else {
