@@ -1054,7 +1054,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     Object[] field = (Object[]) this.itemValues.elementAt(i);
                     Object[] picker = (Object[]) field[3];
                     int value = Integer.parseInt((String) field[1]);
-                    long total = ((Integer) picker[5]).intValue() * value / 100;
+                    long total = (long) ((Integer) picker[5]).intValue() * value / 100;
                     String amount = TAP.centsToString(String.valueOf(value));
                     amount = amount.endsWith(".00") ? amount.substring(0, amount.length() - 3) : amount;
                     this.drawWrappedText((String) picker[0], this.canvasWidth - 8 - this.scrollBarWidth, menuFontImage);
