@@ -3275,7 +3275,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     public Vector wrapString(String text, int maxWidth, Image font) {
         Vector lines = new Vector();
-        int[] breaks = new int[text.length() / 2];
+        int[] breaks = new int[text.length()];
         StringBuffer chars = new StringBuffer(text);
         int breakIndex = 0;
 
