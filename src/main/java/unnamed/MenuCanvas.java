@@ -3385,6 +3385,10 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             } else {
                 this.writeHint(text, true);
             }
+
+            if (stream != null) {
+                stream.close();
+            }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
