@@ -3650,7 +3650,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             int[] pixels = new int[width * height];
             image.getRGB(pixels, 0, width, 0, 0, width, height);
 
-            for (int i = 1; i < pixels.length; ++i) {
+            for (int i = 0; i < pixels.length; ++i) {
                 if (pixels[i] != transparent && pixels[i] != blue && pixels[i] != white && pixels[i] != black) {
                     pixels[i] = color;
                 } else if (background != -1) {
