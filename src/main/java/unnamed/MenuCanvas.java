@@ -589,12 +589,12 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     return 1;
                 }
                 case 1: {
-                    this.itemTypes.insertElementAt(new Integer(type), index);
                     byte[] data = new byte[Integer.parseInt(this.inputReader.readUTF())];
                     for (int read = 0; read < data.length; read += this.inputReader.read(data, read, data.length - read)) {
                     }
 
                     this.itemValues.insertElementAt(Image.createImage(data, 0, data.length), index);
+                    this.itemTypes.insertElementAt(new Integer(type), index);
                     return 1;
                 }
                 case 2:
@@ -669,7 +669,6 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
                 case 8: {
-                    this.itemTypes.insertElementAt(new Integer(type), index);
                     String text = this.inputReader.readUTF();
                     int slot = Integer.parseInt(this.inputReader.readUTF());
                     Object[] entry = new Object[2];
@@ -684,6 +683,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     entry[0] = this.cachedImages[slot];
                     entry[1] = text;
                     this.itemValues.insertElementAt(entry, index);
+                    this.itemTypes.insertElementAt(new Integer(type), index);
                     return 1;
                 }
                 case 10: {
