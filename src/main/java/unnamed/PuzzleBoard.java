@@ -1494,14 +1494,15 @@ public class PuzzleBoard {
 			case 3:
 				if (pendingScore > 0 && host.isLongTimeUp()) {
 					// Stores the revealed score in the picked cell. Selection then jumps to the
-					// first unfilled cell counting from index 0.
+					// first unfilled cell counting from index 0, or to the last cell if all are
+					// filled.
 					scores[selected] = pendingScore;
 					lastScore = pendingScore;
 					delay = 100;
 					host.betStep = 12;
 					host.waiting = false;
 					  selected = 0;
-                    while(filled[selected])++selected;
+                    while(selected < count - 1 && filled[selected])++selected;
 					if (gameOver) {
 					}
 					hasResult = true;
