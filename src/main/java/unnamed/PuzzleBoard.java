@@ -1121,8 +1121,12 @@ public class PuzzleBoard {
 						}
 						break;
 					case 3:
-						// The cell is marked before the reply, so navigation already skips it.
-						// enterState(true) frees it again if its score stays 0.
+						// The cell is marked before the reply, so LEFT and RIGHT skip it and FIRE
+						// leaves it where UP or DOWN lands on it. enterState(true) frees it again if
+						// its score stays 0.
+						if (filled[selected]) {
+							break;
+						}
 						filled[selected] = true;
 						shakeX = 0;
 						shakeY = 0;
