@@ -502,10 +502,14 @@ public class PuzzleBoard {
             } else {
                 if (filled[i] && i != selected && (scores[i] > 0)) {
                     MenuCanvas.drawImageAligned(g, images[0], slotPositions[i][0], slotPositions[i][1], 2, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
-                    int drawnWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
-					    drawY,
+                    int drawnWidth = host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0],
+					    slotPositions[i][1],
 					    true, true, false, host.images[11], host.images[9],
 					    0, false, 0, null, 20, false, true) / 2;
+                    host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0] - drawnWidth,
+					    slotPositions[i][1],
+					    false, true, false, host.images[11], host.images[9],
+					    0, false, 0, null, 20, false, true);
                 } else {
                     MenuCanvas.drawImageAligned(g, images[0], slotPositions[i][0], slotPositions[i][1], 0, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
                 }

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 import unnamed.GameCanvas;
 
@@ -46,10 +53,30 @@ public class BonusGridTest {
             assertEquals("the running total", total, BonusRound.number(board, "coinsEarned"));
             assertEquals("picks left", 2 - pick, BonusRound.number(board, "messageMode"));
             assertEquals("the selection goes back to the first closed box", 0, BonusRound.number(board, "selected"));
+            assertTrue("the opened box shows its win", digitsDrawnAt(game, ((int[][]) BonusRound.field(board, "slotPositions"))[box]));
             Harness.press(game, Canvas.FIRE);
         }
         Harness.waitFor("the slot game again", () -> game.betStep == 1 && !game.commandList.isEmpty());
         assertFalse(BonusRound.flag(board, "dirty"));
         assertEquals(start + total, app.timeout);
+    }
+
+    /** Paints the game as the display does and tells whether digits were drawn on the box at xy. */
+    static boolean digitsDrawnAt(GameCanvas game, int[] xy) throws Exception {
+        final Image digits = ((Image[]) BonusRound.field(game, "images"))[11];
+        final boolean[] drawn = {false};
+        BufferedImage screen = new BufferedImage(game.getWidth(), game.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D awt = screen.createGraphics();
+        awt.setClip(0, 0, screen.getWidth(), screen.getHeight());
+        Graphics g = new J2SEDisplayGraphics(awt, null) {
+            public void drawImage(Image image, int x, int y, int anchor) {
+                if (image == digits && getClipY() == xy[1] && Math.abs(getClipX() - xy[0]) < 40) drawn[0] = true;
+                super.drawImage(image, x, y, anchor);
+            }
+        };
+        Method paint = GameCanvas.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(game, g);
+        return drawn[0];
     }
 }
