@@ -482,6 +482,10 @@ public class PuzzleBoard {
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, 20, false, true) / 2;
+                        host.account.canvas.drawNumberField(g, scores[i], 4, drawX - drawnWidth,
+					        drawY,
+					        false, true, false, host.images[11], host.images[9],
+					        0, false, 1, null, 20, false, true);
                     } else {
                         MenuCanvas.drawImageAligned(g, images[0],
                             slotPositions[i][0] + shakeX,
