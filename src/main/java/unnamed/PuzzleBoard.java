@@ -1530,7 +1530,7 @@ public class PuzzleBoard {
 					if (randomDelayEnabled) {
 						// randomRange must not be zero.
 						delay = randomMin
-							+ random.nextInt() % randomRange;
+							+ Math.abs(random.nextInt() % randomRange);
 					}
 				} else {
 					host.cursorY = 0;
@@ -1540,7 +1540,7 @@ public class PuzzleBoard {
                     
 					if (randomDelayEnabled) {
 						delay = randomMin
-							+ random.nextInt() % randomRange;
+							+ Math.abs(random.nextInt() % randomRange);
 					}
 				}
 				
