@@ -1510,6 +1510,7 @@ public class PuzzleBoard {
 					// filled.
 					scores[selected] = pendingScore;
 					lastScore = pendingScore;
+					pendingScore = 0;
 					delay = 100;
 					host.betStep = 12;
 					host.waiting = false;
