@@ -785,6 +785,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             this.loadKeyGroup(handled);
                             lastChar = pressedChar;
                         } else if (text.length() > 0) {
+                            // A masked character that is cycled leaves maskedText as well.
+                            if (mode == 3 && text.charAt(text.length() - 1) == '*') {
+                                maskedText.deleteCharAt(maskedText.length() - 1);
+                            }
                             text.deleteCharAt(text.length() - 1);
                         }
 
@@ -1369,10 +1373,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             if (item.label != null && item.label.length() > 0 && item.index != 3) {
                 text = new StringBuffer();
                 text.append(item.label);
-                // Amount labels are shown with a '.' before the last two characters, for example
-                // "1250" shows as "12.50".
-                if (mode == 8) {
-                    text.insert(text.length() - 2, '.');
+                // Amount labels in cents are shown with a '.' before the last two digits, for
+                // example "1250" shows as "12.50". A label that parseAmount stored holds its '.'.
+                if (mode == 8 && item.label.indexOf('.') == -1) {
+                    text = new StringBuffer(TAP.centsToString(item.label));
                 }
             }
             if (currentIndex == 0) {
@@ -1730,7 +1734,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
      */
     public void run() {
         try {
-            while (running) {
+            // A worker that start() has replaced stops too.
+            while (running && worker == Thread.currentThread()) {
                 if (animatingIn) {
                     scrollOffset += 25;
 
