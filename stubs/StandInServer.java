@@ -193,7 +193,7 @@ public class StandInServer {
             case 9: return accountForm(r.fields, s);
             case 5:
                 // 'd' and 'w' are the deposit and withdrawal rows of the account screen, 'a' its balance.
-                if (r.fields[1].equals("d")) return refusedUnpaid("A deposit");
+                if (r.fields[1].equals("d")) return depositForm(s);
                 if (r.fields[1].equals("w")) return refusedUnpaid("A withdrawal");
                 if (r.fields[1].equals("a")) return screen(62, "Balance", (s.balance == Integer.MIN_VALUE ? config(122) : String.valueOf(s.balance)) + " cents");
                 return screen(62, "Menu action " + r.fields[1], "Row " + r.fields[0] + " of screen " + r.screen + ".");
@@ -219,6 +219,10 @@ public class StandInServer {
                     return catalogue().contains(id) ? item(id) : refusedUnpaid("The purchase");
                 }
                 if ("register".equals(s.form)) return register(Forms.values(r.raw), s);
+                if ("deposit".equals(s.form)) {
+                    s.form = null;
+                    return refusedUnpaid("A deposit");
+                }
                 return screen(62, "Chosen", "Row " + Forms.values(r.raw)[1] + ".");
             case 88: return Games.pick(s);
             default: return screen(62, "Request " + r.type, String.join(", ", r.fields));
@@ -495,6 +499,17 @@ public class StandInServer {
         return message(40, "Wrong password.");
     }
 
+    /** The deposit form: an amount field (mode 5) and an OK row, whose answer is refused unpaid. */
+    static byte[] depositForm(Session s) throws IOException {
+        s.form = "deposit";
+        Forms.Packet p = new Forms.Packet(62, "0");
+        p.item("9", "Deposit");
+        p.item("12", "Amount");
+        p.field("Amount", "", 5, 7);
+        p.item("5", config(4));
+        return p.end(new String[]{config(4), config(0)}, new String[]{"t", "f"});
+    }
+
     static byte[] refusedUnpaid(String what) throws IOException {
         return message(40, what + " was refused: no payment was made.");
     }
@@ -582,6 +597,16 @@ public class StandInServer {
                 out.writeUTF(String.valueOf(maxLength));
                 out.writeBoolean(true);
                 out.writeUTF("");
+            }
+
+            /** Item 0: a field edited on the text input screen; mode 5 is an amount, 2 digits, else text. */
+            void field(String label, String value, int mode, int maxLength) throws IOException {
+                out.writeUTF("0");
+                out.writeUTF(String.valueOf(mode));
+                out.writeUTF(String.valueOf(maxLength));
+                out.writeUTF(label);
+                out.writeUTF(value);
+                out.writeBoolean(true);
             }
 
             /** Ends the items; each command is a label and "t" (OK) or "f" (exit). */

@@ -42,6 +42,13 @@ public class GuestRegisterLogInTest {
         input(Command.OK);
         type(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3);
         input(Command.OK);
+        // "wptg", Delete, then key 8 within the second: it cycles the masked 't' to 'u'; three
+        // Deletes leave nothing of the secret behind
+        type(Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM4);
+        input(Command.EXIT);
+        type(Canvas.KEY_NUM8);
+        for (int i = 0; i < 3; i++) input(Command.EXIT);
+        assertEquals("", in.text.toString() + in.maskedText);
         type(Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM5); // password "wptj"
         input(Command.OK);
         type(Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM5); // and its repeat

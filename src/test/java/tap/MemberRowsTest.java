@@ -2,6 +2,7 @@ package tap;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
@@ -29,7 +30,17 @@ public class MemberRowsTest {
         Member.canvasCommand(Command.EXIT);
         Member.waitForRow("Log out");
         Harness.choose(app.canvas, "Account");
-        Member.answer("Deposit", "A deposit was refused: no payment was made.");
+        Member.waitForRow("Deposit");
+        Harness.choose(app.canvas, "Deposit");
+        Harness.waitForScreen(app, 62);
+        Member.fill(0, Canvas.KEY_NUM2, Canvas.KEY_NUM5);
+        // the amount, stored as "25.00", opens again as it was stored
+        Member.select(0);
+        Member.type();
+        assertEquals("25.00", app.inputScreen.text.toString());
+        Member.input(Command.OK);
+        Harness.waitFor("the form", () -> app.display.getCurrent() == app.canvas);
+        Member.answer("OK", "A deposit was refused: no payment was made.");
         assertEquals(40, app.screenId);
     }
 }
