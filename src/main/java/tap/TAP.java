@@ -507,7 +507,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         try {
             switch (this.screenId) {
                 case 2:
-                    refreshMenu(true);
+                    refreshMenu(false);
                     resumeCanvas();
                     return;
                 case 33:
@@ -677,7 +677,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         int k;
         int i = paramString.indexOf('.');
         if ((i == -1) || (i == paramString.length() - 1)) {
-            k = Integer.parseInt(new StringBuffer().append(paramString).append("00").toString());
+            k = Integer.parseInt(new StringBuffer().append(i == -1 ? paramString : paramString.substring(0, i)).append("00").toString());
             return k;
         }
         if (i == paramString.length() - 2) {
@@ -1212,13 +1212,17 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 }
                 i++;
             }
+            localRecordEnumeration.destroy();
+            if (!paramBoolean) {
+                closeStore();
+            }
         } catch (Throwable localThrowable) {
             throw rethrowUnchecked(localThrowable);
         }
     }
 
     /**
-     * With paramBoolean false the store is opened here. Returns the first -127 record longer than
+     * With paramBoolean false the store is opened here and closed again. Returns the first -127 record longer than
      * one byte, or null.
      */
     private byte[] findFlagRecord(boolean paramBoolean) {
@@ -1231,6 +1235,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             while (localRecordEnumeration.hasNextElement()) {
                 localObject = localRecordEnumeration.nextRecord();
                 if ((localObject[0] == -127) && (localObject.length > 1)) {
+                    if (!paramBoolean) {
+                        closeStore();
+                    }
                     return localObject;
                 }
             }
