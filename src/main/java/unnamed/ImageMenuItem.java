@@ -276,7 +276,7 @@ public class ImageMenuItem {
 	
 	private int getOverlayXOffset(int i) {
 		if (overlayAnchors[i] == (Graphics.RIGHT|Graphics.BOTTOM) || overlayAnchors[i] == (Graphics.RIGHT|Graphics.VCENTER) || overlayAnchors[i] == (Graphics.RIGHT|Graphics.TOP)) {
-			if (overlayDrawAnchors[i] == (Graphics.RIGHT|Graphics.VCENTER) || overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.VCENTER) || overlayDrawAnchors[i] == (Graphics.LEFT|Graphics.VCENTER)) {
+			if (overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.TOP) || overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.VCENTER) || overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.BOTTOM)) {
 				return -overlays[i].getWidth()/2;
 			}
 			else if (overlayDrawAnchors[i] == (Graphics.LEFT|Graphics.TOP) || overlayDrawAnchors[i] == (Graphics.LEFT|Graphics.VCENTER) || overlayDrawAnchors[i] == (Graphics.LEFT|Graphics.BOTTOM)) {
@@ -284,7 +284,7 @@ public class ImageMenuItem {
 			}
 		}
 		else if (overlayAnchors[i] == (Graphics.LEFT|Graphics.TOP) || overlayAnchors[i] == (Graphics.LEFT|Graphics.VCENTER) || overlayAnchors[i] == (Graphics.LEFT|Graphics.BOTTOM)) {
-			if (overlayDrawAnchors[i] == (Graphics.RIGHT|Graphics.VCENTER) || overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.VCENTER) || overlayDrawAnchors[i] == (Graphics.LEFT|Graphics.VCENTER)) {
+			if (overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.TOP) || overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.VCENTER) || overlayDrawAnchors[i] == (Graphics.HCENTER|Graphics.BOTTOM)) {
 				return overlays[i].getWidth()/2;
 			}
 			else if (overlayDrawAnchors[i] == (Graphics.RIGHT|Graphics.BOTTOM) ||
