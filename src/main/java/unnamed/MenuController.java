@@ -309,6 +309,7 @@ public class MenuController
 
       for(int i = 18; i <= 18; ++i) {
          this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[i]);
+         ++count;
       }
 
       if(this.game.hasSettings) {
