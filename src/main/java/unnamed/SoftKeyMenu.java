@@ -241,15 +241,15 @@ public class SoftKeyMenu {
 					l2Width = drawLabel(g, ((Command) itms.elementAt(0))
 							.getLabel(), closeMenuSelector, cx, cy,
 							host.canvasWidth / 2, bottomY + y - bottomSpace,
-							rightKeyDown && bkgndSel != null ? bkgndSel : bkgnd,
-							rightKeyDown && bkgndSelBtm != null ? bkgndSelBtm
+							selectKeyDown && bkgndSel != null ? bkgndSel : bkgnd,
+							selectKeyDown && bkgndSelBtm != null ? bkgndSelBtm
 									: bkgndBtm, popup,
 							popupSel, Graphics.BOTTOM | Graphics.HCENTER,
 							false);
 
 					l3Width = drawLabel(g, ((Command) itms.elementAt(1))
 							.getLabel(), closeMenuSelector, cx, cy, rightX,
-							bottomY + y - bottomSpace, selectKeyDown && bkgndSel != null ? bkgndSel : bkgnd, selectKeyDown && bkgndSelBtm
+							bottomY + y - bottomSpace, rightKeyDown && bkgndSel != null ? bkgndSel : bkgnd, rightKeyDown && bkgndSelBtm
 									 != null ? bkgndSelBtm : bkgndBtm, popup, popupSel,
 							Graphics.BOTTOM | Graphics.RIGHT, false);
 
