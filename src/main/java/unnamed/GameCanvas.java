@@ -2877,8 +2877,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   if (this.commandList.size() == 1 && this.commandList.firstElement() == this.cancelCommand) {
                      this.resetGame(true);
                      this.autoPlay3 = false;
-                  }
-                  if (this.autoPlay3) {
+                  } else if (this.autoPlay3) {
                      this.resetGame(true);
                      this.autoPlay3 = false;
                   } else if (this.isJackpot) {
