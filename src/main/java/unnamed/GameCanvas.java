@@ -1161,7 +1161,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int length=Integer.toString((int) jackpotNow).length();
                                 if (digitCount!=length)
                                 {
-                                    jackpotWidth=account.canvas.drawNumberField(g,account.counter,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
+                                    jackpotWidth=account.canvas.drawNumberField(g,(int) jackpotNow,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
                                     jackpotX=screenWidth/2-(images[14].getWidth()+jackpotWidth)/2;
                                 }
                                 g.drawImage(images[14],jackpotX,jackpotY,20);
