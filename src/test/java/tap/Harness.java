@@ -122,22 +122,26 @@ public class Harness {
 
     public static void pressKey(final Canvas canvas, final int keyCode) throws Exception {
         Thread.sleep(150);
-        pressKeyIf(canvas, keyCode, null);
+        pressKeyWhen(canvas, keyCode, null);
     }
 
-    /** Presses the key at once, if the condition (null: none) holds on the event thread; tells whether it did. */
-    public static boolean pressKeyIf(final Canvas canvas, final int keyCode, final Condition condition) throws Exception {
+    /**
+     * Presses the key on the event thread once the condition (null: none) holds there. Until then
+     * the check goes to the back of the event queue again, so it also runs between a repaint that
+     * another thread waits for and that thread's next step.
+     */
+    public static void pressKeyWhen(final Canvas canvas, final int keyCode, final Condition condition) throws Exception {
         // On the event thread, as the host delivers keys: from another thread, MenuCanvas.handleKey
         // (which holds the canvas) and a paint on the event thread can wait on each other.
-        final boolean[] done = {false}, pressedIt = {false};
-        javax.microedition.lcdui.Display.getDisplay(TAP.getInstance()).callSerially(new Runnable() {
+        final boolean[] done = {false};
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(TAP.getInstance());
+        display.callSerially(new Runnable() {
             public void run() {
                 try {
                     if (condition != null && !condition.holds()) {
-                        done[0] = true;
+                        display.callSerially(this);
                         return;
                     }
-                    pressedIt[0] = true;
                     // Through Canvas, so that protected overrides (GameCanvas) are reached too.
                     java.lang.reflect.Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
                     java.lang.reflect.Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
@@ -156,7 +160,6 @@ public class Harness {
                 return done[0];
             }
         });
-        return pressedIt[0];
     }
 
     /** Moves the menu's selection to the row with this text and presses FIRE. */

@@ -35,14 +35,7 @@ public class SlotReelsTest {
 
         // Auto-play from the menu: Auto play row, 20 rounds typed, paused once, stopped once a
         // winning and a losing round have been seen.
-        Harness.pressKey(game, -6);
-        Slots.waitFor(game, "the menu", 6);
-        Harness.waitFor("the menu commands", () -> Slots.labels(game).equals("Close menu,Select"));
-        Harness.press(game, Canvas.DOWN);
-        Harness.press(game, Canvas.FIRE);
-        Harness.waitFor("the rounds entry", () -> Slots.labels(game).equals("Spin,Edit") && game.betStep == 1);
-        Harness.pressKey(game, '2');
-        Harness.pressKey(game, '0');
+        Slots.enterAutoPlay(game);
         assertEquals(20, Slots.number(game, "enteredBet"));
         Harness.press(game, Canvas.FIRE);
         int rounds = 0, wins = 0, losses = 0;

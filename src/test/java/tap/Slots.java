@@ -80,6 +80,18 @@ public class Slots {
         });
     }
 
+    /** From the game's menu: the Auto play row, with 20 rounds typed but not yet confirmed. */
+    public static void enterAutoPlay(final GameCanvas game) throws Exception {
+        Harness.pressKey(game, -6);
+        waitFor(game, "the menu", 6);
+        Harness.waitFor("the menu commands", () -> labels(game).equals("Close menu,Select"));
+        Harness.press(game, Canvas.DOWN);
+        Harness.press(game, Canvas.FIRE);
+        Harness.waitFor("the rounds entry", () -> labels(game).equals("Spin,Edit") && game.betStep == 1);
+        Harness.pressKey(game, '2');
+        Harness.pressKey(game, '0');
+    }
+
     /** Waits for the answer of a round begun after the round that began at "since"; returns the new round's start. */
     public static long answered(final GameCanvas game, final long since) throws Exception {
         Harness.waitFor("a round's answer", new Harness.Condition() {
