@@ -912,7 +912,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // itself.
                 if (images[0]!=null&&gameState2!=1)
                 {
-                    g.drawImage(images[0],0,0,20);
+                    g.drawImage(images[0],0,0,Graphics.TOP|Graphics.LEFT);
                 }
                 // This runs on the first painted frame only. TAP.stringTable[97] is split on '_' into
                 // commandCount+1 parts, and part 0 is skipped. With commandCount 3, parts 1 to 3
@@ -952,31 +952,31 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case 1:
                         if (bonusAvailable)
                         {
-                            g.drawImage(images[6],0,0,20);
-                            g.drawImage(images[16],screenWidth/2,stopDelayA,17);
-                            g.drawImage(images[13],screenWidth/4,leftMargin,33);
-                            g.drawImage(images[13],3*(screenWidth/4),leftMargin,33);
-                            g.drawImage(images[13],screenWidth/2,leftMargin,33);
+                            g.drawImage(images[6],0,0,Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(images[16],screenWidth/2,stopDelayA,Graphics.TOP|Graphics.HCENTER);
+                            g.drawImage(images[13],screenWidth/4,leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
+                            g.drawImage(images[13],3*(screenWidth/4),leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
+                            g.drawImage(images[13],screenWidth/2,leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
                             account.canvas.drawNumberField(g,account.activeTimeout,0,hudLeft,infoY,false,true,false,images[11],null,account.fontMode,false,1,account.canvas.symbolWidths,20,false,true);
                             // images[17] is repeated one pixel apart to form a strip. With a
                             // button width of 20, it runs from 11 px left to 11 px right of
                             // payTable[3] in 23 draws.
                             for (int c=1;c<buttonImages[3].getWidth()+4;c++)
                             {
-                                g.drawImage(images[17],payTable[3]-buttonImages[3].getWidth()/2-2+c,barY,17);
+                                g.drawImage(images[17],payTable[3]-buttonImages[3].getWidth()/2-2+c,barY,Graphics.TOP|Graphics.HCENTER);
                             }
                             if (buttonEnabled[4])
                             {
-                                g.drawImage(buttonImages[4],payTable[4],altY,3);
+                                g.drawImage(buttonImages[4],payTable[4],altY,Graphics.VCENTER|Graphics.HCENTER);
                             }
                         }
                         else
                         {
-                            g.drawImage(images[6],0,0,20);
-                            g.drawImage(images[13],screenWidth/4,leftMargin,33);
-                            g.drawImage(images[13],3*(screenWidth/4),leftMargin,33);
-                            g.drawImage(images[13],screenWidth/2,leftMargin,33);
-                            g.drawImage(images[5],payTable[2],altY,3);
+                            g.drawImage(images[6],0,0,Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(images[13],screenWidth/4,leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
+                            g.drawImage(images[13],3*(screenWidth/4),leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
+                            g.drawImage(images[13],screenWidth/2,leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
+                            g.drawImage(images[5],payTable[2],altY,Graphics.VCENTER|Graphics.HCENTER);
                             int spare=0;
                             // Button 0 sits reelX below baseY2 and button 1 sits reelX above it.
                             // The other buttons sit on altY, all centred on their payTable x
@@ -998,22 +998,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                                 if (buttonEnabled[btn])
                                 {
-                                    g.drawImage(buttonImages[btn],payTable[btn],btn!=0&&btn!=1?altY:baseY2+yOffset,3);
+                                    g.drawImage(buttonImages[btn],payTable[btn],btn!=0&&btn!=1?altY:baseY2+yOffset,Graphics.VCENTER|Graphics.HCENTER);
                                 }
                             }
                             if (betStep==7)
                             {
-                                g.drawImage(images[14],m_curFrame*(screenWidth/4),leftMargin,33);
+                                g.drawImage(images[14],m_curFrame*(screenWidth/4),leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
                             }
                             for (int col=0;col<columnXs.length;col++)
                             {
                                 if (col==betIndex)
                                 {
-                                    g.drawImage(images[10],columnXs[col],anchorY,3);
+                                    g.drawImage(images[10],columnXs[col],anchorY,Graphics.VCENTER|Graphics.HCENTER);
                                 }
                                 else
                                 {
-                                    g.drawImage(images[9],columnXs[col],anchorY,3);
+                                    g.drawImage(images[9],columnXs[col],anchorY,Graphics.VCENTER|Graphics.HCENTER);
                                 }
                                 // The value returned by the first call is used as the text width,
                                 // so the second call can centre the label on the column's x.
@@ -1085,7 +1085,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // 2 px after the icon. For example, a 240 px screen with a 20 px icon
                             // and a 60 px number gives 80 for the icon and 102 for the number.
                             balanceX=screenWidth/2-(images[4].getWidth()+balanceWidth)/2;
-                            g.drawImage(images[4],balanceX,1,20);
+                            g.drawImage(images[4],balanceX,1,Graphics.TOP|Graphics.LEFT);
                             account.canvas.drawNumberField(g,account.activeTimeout,4,balanceX+images[4].getWidth()+2,infoY,false,true,highlightDigits,images[11],images[9],account.fontMode,false,0,null,20,false,true);
                             g.setColor(-16777216);
                             // State 15 draws frames 0 and 1 of the images[12] strip. The other
@@ -1097,8 +1097,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             else
                             {
-                                g.drawImage(images[12],leftDigitX,boardY2,20);
-                                g.drawImage(images[12],rightDigitX,boardY2,20);
+                                g.drawImage(images[12],leftDigitX,boardY2,Graphics.TOP|Graphics.LEFT);
+                                g.drawImage(images[12],rightDigitX,boardY2,Graphics.TOP|Graphics.LEFT);
                             }
                             // The frame is palette.length pixels thick on each side, so it starts
                             // that far above boardY2 and grows by twice that in height.
@@ -1112,7 +1112,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             {
                                 frameOffset=palette.length;
                             }
-                            g.drawImage(images[16],screenWidth/2,boardY2+frameOffset+boardOffsetY+1,17);
+                            g.drawImage(images[16],screenWidth/2,boardY2+frameOffset+boardOffsetY+1,Graphics.TOP|Graphics.HCENTER);
                             int lineWidth;
                             // In states 12 and 14 the line box width comes from payoutValues[4].
                             // In state 15 it is measured from the number 14.
@@ -1140,7 +1140,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int countWidth=account.canvas.drawNumberField(g,count,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
                                 if (dragY<8)
                                 {
-                                    g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,jackpotY,20);
+                                    g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,jackpotY,Graphics.TOP|Graphics.LEFT);
                                 }
                                 else
                                 {
@@ -1164,7 +1164,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     jackpotWidth=account.canvas.drawNumberField(g,(int) jackpotNow,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
                                     jackpotX=screenWidth/2-(images[14].getWidth()+jackpotWidth)/2;
                                 }
-                                g.drawImage(images[14],jackpotX,jackpotY,20);
+                                g.drawImage(images[14],jackpotX,jackpotY,Graphics.TOP|Graphics.LEFT);
                                 account.canvas.drawNumberField(g,(int) jackpotNow,3,jackpotX+images[14].getWidth()+2,jackpotY,false,true,highlightDigits,images[10],images[8],4,false,0,null,20,false,true);
                             }
                             // The board background is columnCount cells with 1 px between them, so
@@ -1198,11 +1198,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             drawCounter(g);
                             if (hasLeftArrow)
                             {
-                                g.drawImage(images[2],leftArrowX,arrowY,20);
+                                g.drawImage(images[2],leftArrowX,arrowY,Graphics.TOP|Graphics.LEFT);
                             }
                             if (hasRightArrow)
                             {
-                                g.drawImage(images[3],rightArrowX,arrowY,20);
+                                g.drawImage(images[3],rightArrowX,arrowY,Graphics.TOP|Graphics.LEFT);
                             }
                             if (!hideHints)
                             {
@@ -1323,7 +1323,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                             else
                                             {
                                                 MenuCanvas.drawImageClipped(g,images[1],baseX[col],baseY3[row],cellHighlights[row][col],0,cellWidth2,cellHeight,true);
-                                                g.drawImage(images[20],baseX[col],baseY3[row],20);
+                                                g.drawImage(images[20],baseX[col],baseY3[row],Graphics.TOP|Graphics.LEFT);
                                             }
                                         }
                                     }
@@ -1341,7 +1341,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                             else
                                             {
                                                 MenuCanvas.drawImageClipped(g,images[1],baseX[col],baseY3[row],cellHighlights[row][col],0,cellWidth2,cellHeight,true);
-                                                g.drawImage(images[20],baseX[col],baseY3[row],20);
+                                                g.drawImage(images[20],baseX[col],baseY3[row],Graphics.TOP|Graphics.LEFT);
                                             }
                                         }
                                     }
@@ -1364,7 +1364,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 betX=55-betWidth/2;
                             }
                             balanceX=screenWidth/2-(images[4].getWidth()+balanceWidth)/2;
-                            g.drawImage(images[4],balanceX,1,20);
+                            g.drawImage(images[4],balanceX,1,Graphics.TOP|Graphics.LEFT);
                             account.canvas.drawNumberField(g,account.activeTimeout,4,balanceX+images[4].getWidth()+2,infoY,false,true,highlightDigits,images[11],images[9],account.fontMode,false,0,null,20,false,true);
                             int frameOffset=0;
                             if (flipped)
@@ -1372,7 +1372,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 frameOffset=palette.length;
                             }
                             // This reads baseY3[2], so there must be at least three rows.
-                            g.drawImage(images[16],screenWidth/2,baseY3[2]+cellWidth2+frameOffset,17);
+                            g.drawImage(images[16],screenWidth/2,baseY3[2]+cellWidth2+frameOffset,Graphics.TOP|Graphics.HCENTER);
                             int betTextWidth=account.canvas.drawNumberField(g,labelWidth,4,0,0,true,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
                             int lineWidth=payoutValues[4];
                             int lineTextWidth=account.canvas.drawNumberField(g,lastSymbolIndex+1,4,0,0,true,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
@@ -1388,11 +1388,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             drawCounter(g);
                             if (hasLeftArrow)
                             {
-                                g.drawImage(images[2],leftArrowX,arrowY,20);
+                                g.drawImage(images[2],leftArrowX,arrowY,Graphics.TOP|Graphics.LEFT);
                             }
                             if (hasRightArrow)
                             {
-                                g.drawImage(images[3],rightArrowX,arrowY,20);
+                                g.drawImage(images[3],rightArrowX,arrowY,Graphics.TOP|Graphics.LEFT);
                             }
                             if (!hideHints)
                             {
@@ -1411,7 +1411,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int countWidth=account.canvas.drawNumberField(g,count,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
                                 if (dragY<8)
                                 {
-                                    g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,bonusY,20);
+                                    g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,bonusY,Graphics.TOP|Graphics.LEFT);
                                 }
                                 else
                                 {
@@ -1475,7 +1475,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         // labels in rows 1 and 2.
                         if (bonusAvailable&&!gameOver)
                         {
-                            g.drawImage(images[15],screenWidth/2-images[15].getWidth()/2,bonusY,20);
+                            g.drawImage(images[15],screenWidth/2-images[15].getWidth()/2,bonusY,Graphics.TOP|Graphics.LEFT);
                             // These are offsets inside a cell. The upper label ends 1 px above the
                             // middle, the lower label starts 1 px below it, and a single label is
                             // centred. With cellHeight 40 and a glyph height of 10, they come to
@@ -1522,7 +1522,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     else
                                     {
                                         MenuCanvas.drawImageClipped(g,images[1],baseX[col],baseY3[row],cellHighlights[row][col],0,cellWidth2,cellHeight,true);
-                                        g.drawImage(images[20],baseX[col],baseY3[row],20);
+                                        g.drawImage(images[20],baseX[col],baseY3[row],Graphics.TOP|Graphics.LEFT);
                                     }
                                     if (betStep==1)
                                     {
@@ -1582,31 +1582,31 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Each chip sits half a chip height plus 1 above the last, so they overlap. For example, a
         // 20 px chip gives an 11 px step.
         if (this.flipped) {
-            graphics.drawImage(this.images[22], this.drawX, this.anchorY, 33);
+            graphics.drawImage(this.images[22], this.drawX, this.anchorY, Graphics.BOTTOM | Graphics.HCENTER);
             // Draws lastSymbolIndex + 1 chips over the base chip. When i is 0 the chip lands on
             // the base position, so the stack shows exactly lastSymbolIndex + 1 chips.
             for (int i = 0; i < this.lastSymbolIndex + 1; i++) {
-                graphics.drawImage(this.images[22], this.drawX, this.anchorY - i * (this.images[22].getHeight() / 2 + 1), 33);
+                graphics.drawImage(this.images[22], this.drawX, this.anchorY - i * (this.images[22].getHeight() / 2 + 1), Graphics.BOTTOM | Graphics.HCENTER);
             }
             // Arrow hints are hidden while cancelled is set. The up arrow wins when both
             // hasLeftArrow and hasRightArrow are set.
             if (!this.cancelled) {
                 if (this.hasLeftArrow && this.images[24] != null) {
-                    graphics.drawImage(this.images[24], this.drawX, this.upArrowY, 33);
+                    graphics.drawImage(this.images[24], this.drawX, this.upArrowY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else if (this.hasRightArrow && this.images[25] != null) {
                     // Anchor 17 (HCENTER|TOP) hangs the down arrow below downArrowY, unlike the
                     // bottom-anchored up arrow.
-                    graphics.drawImage(this.images[25], this.drawX, this.downArrowY, 17);
+                    graphics.drawImage(this.images[25], this.drawX, this.downArrowY, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
         else {
             // In horizontal layout the anchor 20 (TOP|LEFT) makes chips extend right by half a
             // chip width plus 1 each.
-            graphics.drawImage(this.images[22], this.drawX, this.anchorY, 20);
+            graphics.drawImage(this.images[22], this.drawX, this.anchorY, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < this.lastSymbolIndex + 1; i++) {
-                graphics.drawImage(this.images[22], this.drawX + i * (this.images[22].getWidth() / 2 + 1), this.anchorY, 20);
+                graphics.drawImage(this.images[22], this.drawX + i * (this.images[22].getWidth() / 2 + 1), this.anchorY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
