@@ -1729,7 +1729,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     switch (gameAction) {
                         // Action 1 is Canvas.UP. In bet entry enteredBet cycles through 2..99, so
                         // 99 + 1 wraps to 2.
-                        case 1: {
+                        case UP: {
                             if (this.cancelled) {
                                 ++this.enteredBet;
                                 if (this.enteredBet == 100) {
@@ -1767,16 +1767,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             this.hasLeftArrow = false;
                             break;
                         }
-                        case 2: {
+                        case LEFT: {
                             this.hasFlag = false;
                             break;
                         }
-                        case 5: {
+                        case RIGHT: {
                             this.downHeld = false;
                             break;
                         }
                         // Action 6 is Canvas.DOWN. In bet entry 2 - 1 wraps to 99.
-                        case 6: {
+                        case DOWN: {
                             if (this.cancelled) {
                                 --this.enteredBet;
                                 if (this.enteredBet == 1) {
@@ -1805,12 +1805,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                     // FIRE in menu mode is rewritten to the -6 soft key before the menu sees it.
-                    if (gameAction == 8 && this.betStep == 6) {
+                    if (gameAction == FIRE && this.betStep == 6) {
                         n = -6;
                     }
                     // In bet entry key 53 ('5') is kept from the menu. Any key the menu handles
                     // skips the refresh below.
-                    if ((this.cancelled && n != 53) || !this.cancelled) {
+                    if ((this.cancelled && n != KEY_NUM5) || !this.cancelled) {
                         refreshNeeded = 0;
                         this.menu.handleKey(n, this.commandList);
                     }
@@ -1858,7 +1858,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 catch (Exception ex) {}
                 switch (gameAction) {
-                    case 1: {
+                    case UP: {
                         // betMultiplier stays in 1..5.
                         if (this.betMultiplier < 5) {
                             this.buttonEnabled[1] = true;
@@ -1870,7 +1870,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         break;
                     }
-                    case 6: {
+                    case DOWN: {
                         if (this.betMultiplier > 1) {
                             this.buttonEnabled[0] = true;
                             --this.betMultiplier;
@@ -1879,7 +1879,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         break;
                     }
-                    case 2: {
+                    case LEFT: {
                         if (this.betIndex > 0) {
                             --this.betIndex;
                             this.labelWidth = this.betMultiplier * this.account.levelIds[this.betIndex];
@@ -1887,7 +1887,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         break;
                     }
-                    case 5: {
+                    case RIGHT: {
                         // betIndex is bounded by columnXs.length here but indexes account.levelIds.
                         // columnXs must be no longer than account.levelIds for this index to stay valid.
                         if (this.betIndex < this.columnXs.length - 1) {
@@ -1897,7 +1897,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         break;
                     }
-                    case 8: {
+                    case FIRE: {
                         this.buttonEnabled[2] = true;
                         break;
                     }
@@ -1927,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             catch (Exception ex) {}
             if (this.gameState2 == 1) {
-                if (gameAction == 1 || n == 50) {
+                if (gameAction == UP || n == KEY_NUM2) {
                     if (this.betMultiplier < 5) {
                         ++this.betMultiplier;
                     }
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.repaint();
                     return;
                 }
-                if (gameAction == 6 || n == 56) {
+                if (gameAction == DOWN || n == KEY_NUM8) {
                     if (this.betMultiplier > 1) {
                         --this.betMultiplier;
                     }
@@ -1943,7 +1943,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.repaint();
                     return;
                 }
-                if (gameAction == 2 || n == 52) {
+                if (gameAction == LEFT || n == KEY_NUM4) {
                     if (this.betIndex > 0) {
                         --this.betIndex;
                     }
@@ -1951,7 +1951,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.repaint();
                     return;
                 }
-                if (gameAction != 5 && n != 54) {
+                if (gameAction != RIGHT && n != KEY_NUM6) {
                     return;
                 }
                 if (this.betIndex < this.account.levelIds.length - 1) {
@@ -1967,43 +1967,43 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (this.cancelled) {
                     // digit keys shift a new digit into the two-digit bet entry
                     switch (n) {
-                        case 48: {
+                        case KEY_NUM0: {
                             this.enteredBet = this.enteredBet % 10 * 10;
                             break;
                         }
-                        case 49: {
+                        case KEY_NUM1: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 1;
                             break;
                         }
-                        case 50: {
+                        case KEY_NUM2: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 2;
                             break;
                         }
-                        case 51: {
+                        case KEY_NUM3: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 3;
                             break;
                         }
-                        case 52: {
+                        case KEY_NUM4: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 4;
                             break;
                         }
-                        case 53: {
+                        case KEY_NUM5: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 5;
                             break;
                         }
-                        case 54: {
+                        case KEY_NUM6: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 6;
                             break;
                         }
-                        case 55: {
+                        case KEY_NUM7: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 7;
                             break;
                         }
-                        case 56: {
+                        case KEY_NUM8: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 8;
                             break;
                         }
-                        case 57: {
+                        case KEY_NUM9: {
                             this.enteredBet = this.enteredBet % 10 * 10 + 9;
                             break;
                         }
@@ -2014,16 +2014,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.enteredBet = 2;
                     }
                     // The arrow hints are set on press and cleared on the matching release.
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         this.hasLeftArrow = true;
                     }
-                    if (gameAction == 6) {
+                    if (gameAction == DOWN) {
                         this.hasRightArrow = true;
                     }
                 }
                 else {
                     switch (gameAction) {
-                        case 8: {
+                        case FIRE: {
                             // The same FIRE-to-soft-key mapping as on release, applied before
                             // markKeyState.
                             if (this.betStep == 6) {
@@ -2032,14 +2032,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             break;
                         }
-                        case 1: {
+                        case UP: {
                             if (this.betStep == 1 || this.betStep == 7) {
                                 this.hasLeftArrow = true;
                                 break;
                             }
                             break;
                         }
-                        case 6: {
+                        case DOWN: {
                             if (this.betStep == 1 || this.betStep == 7) {
                                 this.hasRightArrow = true;
                                 break;
@@ -2048,7 +2048,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         // LEFT lowers the bet level and stops at index 0. account.defaultLevel is
                         // kept equal to creditBalance.
-                        case 2: {
+                        case LEFT: {
                             if (this.betStep != 6) {
                                 if (!this.cancelled) {
                                     this.autoPlay = true;
@@ -2075,7 +2075,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 break;
                             }
                         }
-                        case 5: {
+                        case RIGHT: {
                             if (this.betStep != 6) {
                                 this.autoPlay = false;
                                 this.downHeld = true;
