@@ -604,10 +604,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Sets the layout, tick rate and line count for the game type; z is passed through to
+     * Sets the layout, tick rate and line count for the game type; relayout is passed through to
      * layoutElements.
      */
-    private void layoutScreen(boolean z) {
+    private void layoutScreen(boolean relayout) {
         try {
             switch (gameState2) {
                 case 1:
@@ -719,7 +719,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         jackpotX = this.screenWidth / 2 - images[14].getWidth() + images[14].getWidth() + 1;
                         bonusY = jackpotY;
                         // This runs last, once every position it may read has been set.
-                        layoutElements(z);
+                        layoutElements(relayout);
                         break;
                     } catch (Exception ex) {
                         break;
@@ -776,7 +776,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         boundsY[boundsY.length - 1] = 90 - halfLinesHeight;
                         bonusY = 1 + images[4].getHeight() + 4 + yOffset;
-                        layoutElements(z);
+                        layoutElements(relayout);
                         break;
                     }
                 default:
@@ -819,7 +819,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    private void layoutElements(boolean arg) {
+    private void layoutElements(boolean relayout) {
         // Integer.MIN_VALUE marks an unset position, so values set earlier are kept.
         if (lineX == Integer.MIN_VALUE) lineX = 212;
         if (drawX == Integer.MIN_VALUE) drawX = gameState2 == 13 ? 154 : 172;
@@ -833,8 +833,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         arrowY = baseY - images[2].getHeight() / 2;
         if (flipped) {
             if (anchorY == Integer.MIN_VALUE) anchorY = 4;
-            // Adds to anchorY on every call with arg true, so repeated calls keep moving it down.
-            if (arg) anchorY += baseY + fontSize * (images[22].getHeight() / 2 + 1) / 2;
+            // Adds to anchorY on every call with relayout true, so repeated calls keep moving it down.
+            if (relayout) anchorY += baseY + fontSize * (images[22].getHeight() / 2 + 1) / 2;
         } else {
             if (anchorY == Integer.MIN_VALUE) anchorY = (gameState2 == 13 ? baseY - images[6].getHeight() / 2 - 4 : boardY2 + boardOffsetY + 4);
         }
@@ -919,10 +919,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // become hints[0] to hints[2], so hints must hold at least commandCount entries.
                 if (!initialized)
                 {
-                    String[] strings=RequestSender.split(TAP.stringTable[97],'_',commandCount+1);
+                    String[] parts=RequestSender.split(TAP.stringTable[97],'_',commandCount+1);
                     for (int i=1;i<=commandCount;i++)
                     {
-                        commandLabels[i-1]=strings[i];
+                        commandLabels[i-1]=parts[i];
                     }
                     for (int i=0;i<commandCount;i++)
                     {
@@ -983,22 +983,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // (anchor 3), and disabled buttons are skipped.
                             for (int btn=0;btn<buttonEnabled.length;btn++)
                             {
-                                int yOffset;
+                                int buttonOffset;
                                 if (btn==0)
                                 {
-                                    yOffset=reelX;
+                                    buttonOffset=reelX;
                                 }
                                 else if (btn==1)
                                 {
-                                    yOffset=-reelX;
+                                    buttonOffset=-reelX;
                                 }
                                 else
                                 {
-                                    yOffset=0;
+                                    buttonOffset=0;
                                 }
                                 if (buttonEnabled[btn])
                                 {
-                                    g.drawImage(buttonImages[btn],payTable[btn],btn!=0&&btn!=1?altY:baseY2+yOffset,Graphics.VCENTER|Graphics.HCENTER);
+                                    g.drawImage(buttonImages[btn],payTable[btn],btn!=0&&btn!=1?altY:baseY2+buttonOffset,Graphics.VCENTER|Graphics.HCENTER);
                                 }
                             }
                             if (betStep==7)
@@ -1569,7 +1569,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
         }
-        catch(Exception ex_b0){}
+        catch(Exception ex){}
     }
 
     protected void drawOverlay(final Graphics graphics) {}
