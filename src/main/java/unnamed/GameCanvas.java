@@ -1639,7 +1639,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * payout screen, intro, gameState2 1 buttons, bonus result screen, gamble mode, then normal
      * play.
      */
-    protected void keyReleased(int n) {
+    protected void keyReleased(int keyCode) {
         // The first release after hasPayouts only clears the flag.
         if (this.hasPayouts) {
             this.hasPayouts = false;
@@ -1696,7 +1696,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         // No return follows this call, so a waiting release still reaches the checks below.
         if (this.waiting) {
-            this.dispatchKey(false, n);
+            this.dispatchKey(false, keyCode);
         }
         // keyPressed sets ignoreKeyUp when confirmInput consumed the press. This swallows the
         // matching release so the key does not act twice.
@@ -1709,21 +1709,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int gameAction = 0;
             int refreshNeeded = 1;
             // -6 and -7 are the soft keys, which have no game action
-            final int isSoftKey = (n == -6 || n == -7) ? 1 : 0;
+            final int isSoftKey = (keyCode == -6 || keyCode == -7) ? 1 : 0;
             // getGameAction can throw for unmapped key codes. The action then stays 0 and matches
             // no case.
             try {
                 if (isSoftKey == 0) {
-                    gameAction = this.getGameAction(n);
+                    gameAction = this.getGameAction(keyCode);
                 }
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
             if (!this.waiting) {
                 if (this.bonus.dirty) {
                     this.bonus.keyPressed(gameAction);
                 }
                 else if (this.editable) {
-                    this.menu.handleKey(n, this.commandList);
+                    this.menu.handleKey(keyCode, this.commandList);
                 }
                 else {
                     switch (gameAction) {
@@ -1806,13 +1806,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     // FIRE in menu mode is rewritten to the -6 soft key before the menu sees it.
                     if (gameAction == FIRE && this.betStep == 6) {
-                        n = -6;
+                        keyCode = -6;
                     }
                     // In bet entry key 53 ('5') is kept from the menu. Any key the menu handles
                     // skips the refresh below.
-                    if ((this.cancelled && n != KEY_NUM5) || !this.cancelled) {
+                    if ((this.cancelled && keyCode != KEY_NUM5) || !this.cancelled) {
                         refreshNeeded = 0;
-                        this.menu.handleKey(n, this.commandList);
+                        this.menu.handleKey(keyCode, this.commandList);
                     }
                 }
             }
@@ -1825,7 +1825,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * During the intro a press only clears hasPayouts. Dismissal happens on release.
      */
-    protected void keyPressed(int n) {
+    protected void keyPressed(int keyCode) {
         if (this.introShowing) {
             if (this.hasPayouts) {
                 this.hasPayouts = false;
@@ -1839,21 +1839,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.confirmInput();
             return;
         }
-        final int softKey = (n == -6 || n == -7) ? 1 : 0;
+        final int softKey = (keyCode == -6 || keyCode == -7) ? 1 : 0;
         // In gameState2 1 a press adjusts the bet and flags a button. Soft keys and FIRE only
         // flag; their actions run on release.
         if (this.gameState2 == 1) {
-            if (n == -7) {
+            if (keyCode == -7) {
                 this.buttonEnabled[3] = true;
             }
-            else if (n == -6) {
+            else if (keyCode == -6) {
                 this.buttonEnabled[4] = true;
             }
             else {
                 int gameAction = 0;
                 try {
                     if (softKey == 0) {
-                        gameAction = this.getGameAction(n);
+                        gameAction = this.getGameAction(keyCode);
                     }
                 }
                 catch (Exception ex) {}
@@ -1911,7 +1911,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             return;
         }
         if (this.waiting) {
-            this.dispatchKey(true, n);
+            this.dispatchKey(true, keyCode);
         }
         // Same 500 ms debounce as keyReleased. Presses are also dropped while a bonus is dirty,
         // the game is over, a request is waiting, or before ready is set.
@@ -1922,12 +1922,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         try {
             try {
                 if (softKey == 0) {
-                    gameAction = this.getGameAction(n);
+                    gameAction = this.getGameAction(keyCode);
                 }
             }
             catch (Exception ex) {}
             if (this.gameState2 == 1) {
-                if (gameAction == UP || n == KEY_NUM2) {
+                if (gameAction == UP || keyCode == KEY_NUM2) {
                     if (this.betMultiplier < 5) {
                         ++this.betMultiplier;
                     }
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.repaint();
                     return;
                 }
-                if (gameAction == DOWN || n == KEY_NUM8) {
+                if (gameAction == DOWN || keyCode == KEY_NUM8) {
                     if (this.betMultiplier > 1) {
                         --this.betMultiplier;
                     }
@@ -1943,7 +1943,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.repaint();
                     return;
                 }
-                if (gameAction == LEFT || n == KEY_NUM4) {
+                if (gameAction == LEFT || keyCode == KEY_NUM4) {
                     if (this.betIndex > 0) {
                         --this.betIndex;
                     }
@@ -1951,7 +1951,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.repaint();
                     return;
                 }
-                if (gameAction != RIGHT && n != KEY_NUM6) {
+                if (gameAction != RIGHT && keyCode != KEY_NUM6) {
                     return;
                 }
                 if (this.betIndex < this.account.levelIds.length - 1) {
@@ -1966,7 +1966,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // the tens place. For example, 7 then '3' gives 73, and then '5' gives 35.
                 if (this.cancelled) {
                     // digit keys shift a new digit into the two-digit bet entry
-                    switch (n) {
+                    switch (keyCode) {
                         case KEY_NUM0: {
                             this.enteredBet = this.enteredBet % 10 * 10;
                             break;
@@ -2027,7 +2027,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // The same FIRE-to-soft-key mapping as on release, applied before
                             // markKeyState.
                             if (this.betStep == 6) {
-                                n = -6;
+                                keyCode = -6;
                                 break;
                             }
                             break;
@@ -2109,10 +2109,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             // Every press that gets this far is marked in the menu. Any exception in this handler
             // is swallowed.
-            this.menu.markKeyState(n, this.commandList);
+            this.menu.markKeyState(keyCode, this.commandList);
             this.refresh();
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
 
     /**
