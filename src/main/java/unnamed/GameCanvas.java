@@ -2138,56 +2138,56 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Parses an underscore-separated state message from the server.
      */
-    public void loadGameState(String s, final boolean b) {
+    public void loadGameState(String message, final boolean resuming) {
         // The message is split on '_' into at most 10 fields. Fields 0 to 9 are read, so a shorter
         // message throws and falls back to the home screen.
         try {
-            final String[] split = RequestSender.split(s, '_', 10);
-            // When b is true, the intro is hidden unless the previous state was 80.
-            if (b && this.gameState != 80) {
+            final String[] fields = RequestSender.split(message, '_', 10);
+            // When resuming is true, the intro is hidden unless the previous state was 80.
+            if (resuming && this.gameState != 80) {
                 this.introShowing = false;
             }
             // The state code lives in field 6. Codes 99, 80 and 88 are handled below, and any
             // other code only sets busy.
-            this.gameState = Byte.parseByte(split[6]);
-            // A field 9 of "." leaves the session unchanged. With b set, the session is never
+            this.gameState = Byte.parseByte(fields[6]);
+            // A field 9 of "." leaves the session unchanged. With resuming set, the session is never
             // updated.
-            if (!split[9].equals(".") && !b) {
-                this.account.parseCommands(split[9]);
+            if (!fields[9].equals(".") && !resuming) {
+                this.account.parseCommands(fields[9]);
             }
             // In state 99 with a dirty bonus, the bonus result is credited to the real or demo
-            // balance by account mode. Unlike state 88, this happens whether or not b is set.
+            // balance by account mode. Unlike state 88, this happens whether or not resuming is set.
             if (this.gameState == 99) {
                 if (this.bonus.dirty) {
                     this.bonus.gameOver = true;
-                    this.bonus.pendingScore = Integer.parseInt(split[4]);
-                    this.bonus.coinsEarned = Integer.parseInt(split[7]);
+                    this.bonus.pendingScore = Integer.parseInt(fields[4]);
+                    this.bonus.coinsEarned = Integer.parseInt(fields[7]);
                     if (this.account.useAltTimeout) {
                         this.account.altTimeout += this.bonus.pendingScore;
                     }
                     else {
                         this.account.timeout += this.bonus.pendingScore;
                     }
-                    this.bonus.messageMode = Integer.parseInt(split[8]);
+                    this.bonus.messageMode = Integer.parseInt(fields[8]);
                 }
                 else {
-                    this.applyStateFields(split, b);
-                    this.loadValues(split[8], b);
-                    this.loadState(split[7]);
+                    this.applyStateFields(fields, resuming);
+                    this.loadValues(fields[8], resuming);
+                    this.loadState(fields[7]);
                 }
             }
             else if (this.gameState == 80) {
                 this.bonus.started = true;
-                this.applyStateFields(split, b);
-                this.loadValues(split[8], b);
-                this.loadState(split[7]);
+                this.applyStateFields(fields, resuming);
+                this.loadValues(fields[8], resuming);
+                this.loadState(fields[7]);
             }
             else if (this.gameState == 88) {
                 this.bonus.dirty = true;
-                this.bonus.pendingScore = Integer.parseInt(split[4]);
-                this.bonus.coinsEarned = Integer.parseInt(split[7]);
-                // With b set, the 88 payout is recorded but not added to the balance.
-                if (!b) {
+                this.bonus.pendingScore = Integer.parseInt(fields[4]);
+                this.bonus.coinsEarned = Integer.parseInt(fields[7]);
+                // With resuming set, the 88 payout is recorded but not added to the balance.
+                if (!resuming) {
                     if (this.account.useAltTimeout) {
                         this.account.altTimeout += this.bonus.pendingScore;
                     }
@@ -2195,7 +2195,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.account.timeout += this.bonus.pendingScore;
                     }
                 }
-                this.bonus.messageMode = Integer.parseInt(split[8]);
+                this.bonus.messageMode = Integer.parseInt(fields[8]);
             }
             // busy is set only when the whole message parsed.
             this.busy = true;
@@ -2209,25 +2209,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Load all game status fields shared by main data payloads.
      */
-    protected void applyStateFields(final String[] array, final boolean resetMode) {
+    protected void applyStateFields(final String[] fields, final boolean resuming) {
         try {
-            if (Integer.parseInt(array[0]) != this.gameState2) {}
+            if (Integer.parseInt(fields[0]) != this.gameState2) {}
             // A mode of 1 while real money is on, or 2 while it is off, is rejected by throwing,
             // so the caller shows the home screen.
-            if ((Integer.parseInt(array[2]) == 1 && this.account.useAltTimeout) || (Integer.parseInt(array[2]) == 2 && !this.account.useAltTimeout)) {
+            if ((Integer.parseInt(fields[2]) == 1 && this.account.useAltTimeout) || (Integer.parseInt(fields[2]) == 2 && !this.account.useAltTimeout)) {
                 throw new Exception();
             }
-            this.creditLow = Integer.parseInt(array[3]);
-            this.count = Integer.parseInt(array[4]);
-            // In reset mode the account balance is left alone and the stake is taken from
+            this.creditLow = Integer.parseInt(fields[3]);
+            this.count = Integer.parseInt(fields[4]);
+            // When resuming, the account balance is left alone and the stake is taken from
             // creditLow.
-            if (!resetMode) {
-                this.account.setTimeout(Integer.parseInt(array[5]));
+            if (!resuming) {
+                this.account.setTimeout(Integer.parseInt(fields[5]));
             }
             else {
                 this.labelWidth = this.creditLow;
             }
-            this.lastResultCode = array[7];
+            this.lastResultCode = fields[7];
         }
         catch (Throwable thrown) {
             throw TAP.rethrowUnchecked(thrown);
