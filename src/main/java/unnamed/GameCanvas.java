@@ -2252,13 +2252,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     protected void resetBet() {
         // When demo play has run out of both demo balance and credit, both are refilled from the
-        // number in strings[122].
+        // number in TAP.stringTable[122].
         try {
             if (!this.account.useAltTimeout && this.account.timeout == 0 && this.account.activeTimeout == 0) {
                 final TAP account = this.account;
-                final int parseInt = Integer.parseInt(TAP.stringTable[122]);
-                account.timeout = parseInt;
-                account.activeTimeout = parseInt;
+                final int startBalance = Integer.parseInt(TAP.stringTable[122]);
+                account.timeout = startBalance;
+                account.activeTimeout = startBalance;
             }
             // This reduces to: real money and (balance below lastStake or lastStake below
             // levelCurrent). A stake under the minimum is raised to levelCurrent when the balance
