@@ -860,8 +860,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void removeAllCommands() {
         // Walks from the end so that removing an element does not shift the ones still to visit.
         if (commandList != null) for (int i = commandList.size() - 1; i >= 0; --i) {
-            final Command c = (Command) commandList.elementAt(i);
-            removeCommand(c);
+            removeCommand((Command) commandList.elementAt(i));
         }
     }
 
@@ -977,7 +976,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawImage(images[13],3*(screenWidth/4),leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[13],screenWidth/2,leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[5],payTable[2],altY,Graphics.VCENTER|Graphics.HCENTER);
-                            int spare=0;
                             // Button 0 sits reelX below baseY2 and button 1 sits reelX above it.
                             // The other buttons sit on altY, all centred on their payTable x
                             // (anchor 3), and disabled buttons are skipped.
@@ -1286,7 +1284,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 // bonus.title, and break leaves the stage switch.
                                 if (bonus.mode==0)
                                 {
-                                    String text="";
                                     MenuCanvas.drawDialog(g,TAP.stringTable[107],1,1,1,-1,-1,screenWidth,screenHeight,0,highlightEnabled,true,palette,accentColor,animated,MenuCanvas.backgroundPixels,null);
                                     break;
                                 }
@@ -1484,7 +1481,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             int bottomOffset=cellHeight/2+1;
                             int middleOffset=cellHeight/2-images[18].getHeight()/2;
                             int halfWidth=cellWidth2/2;
-                            int spare=0;
                             for (int row=0;row<columnCount;row++)
                             {
                                 for (int col=0;col<rowCount;col++)
@@ -2546,7 +2542,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     if (command == this.exitCommand) {
                         this.buttonEnabled[4] = true;
-                        final int n = 0;
                         this.startLevel(32);
                     }
                 }
