@@ -2631,7 +2631,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                this.confirmInput();
                try {
                   Thread.sleep(100L);
-               } catch (Exception e1) {}
+               } catch (Exception e) {}
                this.refresh();
                continue;
             case 4:
@@ -2644,7 +2644,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         do {
                            try {
                               Thread.sleep(this.tickRate);
-                           } catch (Exception e1) {}
+                           } catch (Exception e) {}
                            j++;
                            if (this.cellStates[0] >= 0) {
                               this.cellStates[0]++;
@@ -2681,7 +2681,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                            this.cellStates[2] = (byte)(Math.abs(this.random.nextInt()) % 6);
                            try {
                               Thread.sleep(this.tickRate);
-                           } catch (Exception e1) {}
+                           } catch (Exception e) {}
                            this.refresh();
                         }
                      }
@@ -2721,7 +2721,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         while (this.animTick2 < this.bannerY + 1) {
                            try {
                               Thread.sleep(this.tickRate);
-                           } catch (Exception e1) {}
+                           } catch (Exception e) {}
                            this.repaint(0, this.jackpotY, this.screenWidth, this.boardY2 + this.boardOffsetY + 1);
                            this.serviceRepaints();
                            this.animTick2 += this.animStep * 2;
@@ -2777,7 +2777,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         this.randomizeValues(true, 0);
                         continue;
-                     } catch (Exception e1) {
+                     } catch (Exception e) {
                         continue;
                      }
                   case 13:
@@ -2858,7 +2858,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         Thread.sleep(this.tickRate);
                         this.refresh();
                         continue;
-                     } catch (Exception e1) {
+                     } catch (Exception e) {
                         continue;
                      }
                   default:
@@ -2885,7 +2885,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
                try {
                   Thread.sleep(this.cellWidth);
-               } catch (Exception e1) {}
+               } catch (Exception e) {}
                this.refresh();
                continue;
             case 6:
@@ -2898,7 +2898,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.barHeight -= this.boxWidth;
                         try {
                            Thread.sleep(50L);
-                        } catch (Exception e1) {}
+                        } catch (Exception e) {}
                         this.refresh();
                         continue;
                      }
@@ -2933,7 +2933,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      }
                      try {
                         Thread.sleep(50L);
-                     } catch (Exception e1) {}
+                     } catch (Exception e) {}
                      this.refresh();
                      continue;
                   }
@@ -2942,7 +2942,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      this.barHeight += this.boxWidth;
                      try {
                         Thread.sleep(50L);
-                     } catch (Exception e1) {}
+                     } catch (Exception e) {}
                      this.refresh();
                      continue;
                   }
@@ -2951,7 +2951,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   if (this.commandList.contains(this.cmdScrollDown) && this.commandList.contains(this.cmdScrollUp)) {
                      try {
                         Thread.sleep(100L);
-                     } catch (Exception e1) {}
+                     } catch (Exception e) {}
                      this.refresh();
                      continue;
                   }
@@ -2997,7 +2997,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                            this.refresh();
                            try {
                               Thread.sleep(this.frameDelay);
-                           } catch (Exception e1) {}
+                           } catch (Exception e) {}
                         }
                      }
                      this.animIndex++;
@@ -3049,7 +3049,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
                try {
                   Thread.sleep(this.frameDelay * 2);
-               } catch (Exception e1) {}
+               } catch (Exception e) {}
                this.repaint();
                continue;
             case 9:
@@ -3072,7 +3072,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   this.refresh();
                   try {
                      Thread.sleep(50L);
-                  } catch (Exception e1) {}
+                  } catch (Exception e) {}
                }
                this.cursor2 = 0;
                this.betStep = 1;
@@ -3105,14 +3105,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                this.randomizeValues(true, 0);
                try {
                   Thread.sleep(this.tickRate);
-               } catch (Exception e1) {}
+               } catch (Exception e) {}
                this.refresh();
                continue;
             // Phase 15 keeps repainting at cellWidth millisecond intervals until betStep changes.
             case 15:
                try {
                   Thread.sleep(this.cellWidth);
-               } catch (Exception e1) {}
+               } catch (Exception e) {}
                this.refresh();
                this.waiting = false;
                continue;
@@ -3930,7 +3930,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.drawSegment(g, payoutTable2[animIndex], 4, true, true, Integer.parseInt(cellValues[animIndex]));
                     }
                 }
-                catch (Exception e1) {
+                catch (Exception e) {
                     // empty catch block
                 }
                 break;
@@ -4133,7 +4133,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 MenuCanvas.drawImageClipped(g, this.images[1], this.cellX + this.cellGap, this.boardY2 + 2 * this.rowSpacing + this.animTick2 - secondStep, this.cellValues2[i][0], 0, this.cellWidth2, this.cellHeight - this.animTick2 + secondStep, true);
             }
         }
-        catch (Exception e1) {
+        catch (Exception e) {
             // empty catch block
         }
     }
@@ -4278,7 +4278,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         try {
             this.payoutTable2 = new int[0];
         }
-        catch (Exception exception) {
+        catch (Exception e) {
             // empty catch block
         }
     }
@@ -5053,7 +5053,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     this.account.canvas.commandBar.selectedIndex = -1;
     this.account.goToScreen( (byte) level);
   }
-  catch (Exception e1) {}
+  catch (Exception e) {}
 }
 
 /**
