@@ -3148,53 +3148,53 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          // Variant 13 expects six '*' fields: count, '^'-separated texts, '^'-separated payouts,
          // animStep2, bonusValue and a hex cell mask. cellValues ends up holding the texts,
          // because the payout strings are parsed first and then overwritten.
-         String[] array = RequestSender.split(value, '*', 6);
-         int size = Integer.parseInt(array[0]);
-         if (size > 0) {
-            this.payoutTable2 = new int[size];
-            this.cellValues = new String[size];
-            this.cellValues = RequestSender.split(array[2], '^', size);
-            for (int i = 0; i < size; i++) {
+         String[] parts = RequestSender.split(value, '*', 6);
+         int winCount = Integer.parseInt(parts[0]);
+         if (winCount > 0) {
+            this.payoutTable2 = new int[winCount];
+            this.cellValues = new String[winCount];
+            this.cellValues = RequestSender.split(parts[2], '^', winCount);
+            for (int i = 0; i < winCount; i++) {
                this.payoutTable2[i] = Integer.parseInt(this.cellValues[i]);
             }
-            this.cellValues = RequestSender.split(array[1], '^', size);
+            this.cellValues = RequestSender.split(parts[1], '^', winCount);
          } else {
             this.payoutTable2 = new int[0];
             this.cellValues = new String[0];
          }
-         this.bonusValue = Integer.parseInt(array[4]);
-         this.animStep2 = Integer.parseInt(array[3]);
+         this.bonusValue = Integer.parseInt(parts[4]);
+         this.animStep2 = Integer.parseInt(parts[3]);
          // hex mask with one bit per board cell, left-padded with zeros
-         String bits = Integer.toBinaryString(Integer.parseInt(array[5], 16));
-         StringBuffer temp = new StringBuffer();
+         String bits = Integer.toBinaryString(Integer.parseInt(parts[5], 16));
+         StringBuffer padded = new StringBuffer();
          for (int i = 0; i < this.columnCount * this.rowCount - bits.length(); i++) {
-            temp.append("0");
+            padded.append("0");
          }
-         temp.append(bits);
+         padded.append(bits);
          for (int i = 0; i < this.columnCount * this.rowCount; i++) {
-            this.bitGrid[i] = temp.charAt(i) == '1';
+            this.bitGrid[i] = padded.charAt(i) == '1';
          }
       } else if (value.length() > 1) {
-         String[] array = RequestSender.split(value, '^', 2);
-         int size = array[0].length() / 3;
-         this.payoutTable2 = new int[size];
-         this.cellValues = new String[size];
-         this.cellOffsets = new int[size][this.columnCount];
-         this.cellValues = RequestSender.split(array[1], '*', size);
+         String[] parts = RequestSender.split(value, '^', 2);
+         int winCount = parts[0].length() / 3;
+         this.payoutTable2 = new int[winCount];
+         this.cellValues = new String[winCount];
+         this.cellOffsets = new int[winCount][this.columnCount];
+         this.cellValues = RequestSender.split(parts[1], '*', winCount);
          int line = 0;
          // each entry is a two-digit number followed by a character holding a column bit mask
-         for (int j = 0; j < size * this.rowCount; j += this.rowCount) {
-            StringBuffer temp = new StringBuffer();
-            this.payoutTable2[line] = Integer.parseInt(array[0].substring(j, j + 2));
+         for (int j = 0; j < winCount * this.rowCount; j += this.rowCount) {
+            StringBuffer padded = new StringBuffer();
+            this.payoutTable2[line] = Integer.parseInt(parts[0].substring(j, j + 2));
             // Example with 5 columns: a mask of binary 101 is padded to 00101, giving offsets 0,
             // 0, 1, 0, 1.
-            String bits = Integer.toBinaryString(array[0].charAt(j + 2) - 58);
+            String bits = Integer.toBinaryString(parts[0].charAt(j + 2) - 58);
             for (int k = 0; k < this.columnCount - bits.length(); k++) {
-               temp.append("0");
+               padded.append("0");
             }
-            temp.append(bits);
+            padded.append(bits);
             for (int k = 0; k < this.columnCount; k++) {
-               this.cellOffsets[line][k] = Integer.parseInt(String.valueOf(temp.charAt(k)));
+               this.cellOffsets[line][k] = Integer.parseInt(String.valueOf(padded.charAt(k)));
             }
             line++;
          }
@@ -3209,11 +3209,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     */
    public void loadValues(String value, boolean sustain) {
       if (this.gameState2 != 1) {
-         String[] temp = RequestSender.split(value, '*', this.columnCount * this.rowCount);
+         String[] values = RequestSender.split(value, '*', this.columnCount * this.rowCount);
          for (int i = 0; i < this.columnCount; i++) {
             for (int j = 0; j < this.rowCount; j++) {
                int k = this.rowCount * i + j;
-               this.boardValues[i][j] = Integer.parseInt(temp[this.rowCount * i + j]);
+               this.boardValues[i][j] = Integer.parseInt(values[this.rowCount * i + j]);
             }
          }
       } else {
@@ -3255,41 +3255,41 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          for (int i = 0; i < this.columnCount; i++) {
             // In variant 1, column 1 keeps its current values.
             if (i != 1) {
-               int ij = Math.abs(this.random.nextInt() % 64);
-               int rem = Math.abs(this.random.nextInt() % 64);
-               int rem2 = Math.abs(this.random.nextInt() % 64);
-               this.boardValues[i][0] = this.colorPool[i][ij];
-               this.boardValues[i][1] = this.colorPool[i][rem];
-               this.boardValues[i][2] = this.colorPool[i][rem2];
+               int topSlot = Math.abs(this.random.nextInt() % 64);
+               int middleSlot = Math.abs(this.random.nextInt() % 64);
+               int bottomSlot = Math.abs(this.random.nextInt() % 64);
+               this.boardValues[i][0] = this.colorPool[i][topSlot];
+               this.boardValues[i][1] = this.colorPool[i][middleSlot];
+               this.boardValues[i][2] = this.colorPool[i][bottomSlot];
                while (this.boardValues[i][0] == this.boardValues[i][1] || this.boardValues[i][0] == this.cellValues2[i][2]) {
-                  int rem3 = Math.abs(this.random.nextInt() % 64);
-                  this.boardValues[i][0] = this.colorPool[i][rem3];
+                  int retry = Math.abs(this.random.nextInt() % 64);
+                  this.boardValues[i][0] = this.colorPool[i][retry];
                }
                while (this.boardValues[i][2] == this.boardValues[i][0] || this.boardValues[i][2] == this.boardValues[i][1]) {
-                  int rem3 = Math.abs(this.random.nextInt() % 64);
-                  this.boardValues[i][2] = this.colorPool[i][rem3];
+                  int retry = Math.abs(this.random.nextInt() % 64);
+                  this.boardValues[i][2] = this.colorPool[i][retry];
                }
             }
          }
       } else {
          for (int i = 0; i < this.columnCount; i++) {
-            int ij = Math.abs(this.random.nextInt() % 64);
-            int rem = Math.abs(this.random.nextInt() % 64);
-            int rem2 = Math.abs(this.random.nextInt() % 64);
-            this.boardValues[i][0] = this.colorPool[i][ij];
-            this.boardValues[i][1] = this.colorPool[i][rem];
-            this.boardValues[i][2] = this.colorPool[i][rem2];
+            int topSlot = Math.abs(this.random.nextInt() % 64);
+            int middleSlot = Math.abs(this.random.nextInt() % 64);
+            int bottomSlot = Math.abs(this.random.nextInt() % 64);
+            this.boardValues[i][0] = this.colorPool[i][topSlot];
+            this.boardValues[i][1] = this.colorPool[i][middleSlot];
+            this.boardValues[i][2] = this.colorPool[i][bottomSlot];
             // Variant 13 allows repeated values in a column. Other variants need at least three
             // distinct values in each pool row, or the redraw loop never ends.
             if (this.gameState2 != 13) {
                // redraw until the three values in the column differ
                while (this.boardValues[i][0] == this.boardValues[i][1] || this.boardValues[i][1] == this.boardValues[i][2] || this.boardValues[i][0] == this.boardValues[i][2]) {
-                  int rem3 = Math.abs(this.random.nextInt() % 64);
-                  int rem4 = Math.abs(this.random.nextInt() % 64);
-                  int rem5 = Math.abs(this.random.nextInt() % 64);
-                  this.boardValues[i][0] = this.colorPool[i][rem3];
-                  this.boardValues[i][1] = this.colorPool[i][rem4];
-                  this.boardValues[i][2] = this.colorPool[i][rem5];
+                  int retryTop = Math.abs(this.random.nextInt() % 64);
+                  int retryMiddle = Math.abs(this.random.nextInt() % 64);
+                  int retryBottom = Math.abs(this.random.nextInt() % 64);
+                  this.boardValues[i][0] = this.colorPool[i][retryTop];
+                  this.boardValues[i][1] = this.colorPool[i][retryMiddle];
+                  this.boardValues[i][2] = this.colorPool[i][retryBottom];
                }
             }
          }
@@ -3314,12 +3314,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int i = startIndex; i < columnCount; i++) {
           // nextInt() % 64 lies in -63..63, so abs gives 0..63, matching the 64-wide rows built by
           // buildIndexTable.
-          int idx0 = Math.abs(random.nextInt() % 64);
-          int idx1 = Math.abs(random.nextInt() % 64);
-          int idx2 = Math.abs(random.nextInt() % 64);
-          answers[i][0] = colorPool[i][idx0];
-          answers[i][1] = colorPool[i][idx1];
-          answers[i][2] = colorPool[i][idx2];
+          int topSlot = Math.abs(random.nextInt() % 64);
+          int middleSlot = Math.abs(random.nextInt() % 64);
+          int bottomSlot = Math.abs(random.nextInt() % 64);
+          answers[i][0] = colorPool[i][topSlot];
+          answers[i][1] = colorPool[i][middleSlot];
+          answers[i][2] = colorPool[i][bottomSlot];
           // Ensure answers differ from each other and from previous cell values
           while (answers[i][0] == cellValues2[i][0] || answers[i][0] == cellValues2[i][1] || answers[i][0] == cellValues2[i][2]) {
             int retry = Math.abs(random.nextInt() % 64);
@@ -3370,13 +3370,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   protected int[][] buildIndexTable() {
     int[][] table = new int[columnCount][64];
     for (int col = 0; col < columnCount; col++) {
-      int idx = 0;
+      int slot = 0;
       for (int colorIdx = 0; colorIdx < symbolCount; colorIdx++) {
         int count = 0;
         while (count < (gameState2 == 1 ? GameTables.bonuses[col][colorIdx] : GameTables.stats[col][colorIdx])) {
-          table[col][idx] = colorIdx;
+          table[col][slot] = colorIdx;
           count++;
-          idx++;
+          slot++;
         }
       }
     }
