@@ -3726,11 +3726,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    * Draws a thick line by repeating it at offsets start..end-1. thickness 3 gives offsets 0..2,
    * and thickness 4 gives -1..2. Only the first pointCounts[seg] points are used.
    */
-  protected void drawSegment(Graphics g, int colorIndex, int thickness, boolean drawAll, boolean drawLabel, int labelStringId) {
+  protected void drawSegment(Graphics g, int segment, int thickness, boolean drawAll, boolean drawLabel, int labelValue) {
     int drawX = 0;
     int drawY = 0;
     int textWidth = 0;
-    int textHeight = 0;
+    int midY = 0;
     int dy = 0;
     int start = dy - (thickness / 2 - 1);
     int end = start + thickness;
@@ -3738,27 +3738,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     if(drawAll) {
       for(int i = start; i < end; i++) {
         int oldColor = g.getColor();
-        g.setColor(lineColors[colorIndex]);
-        for(int j = 0; j < pointCounts[colorIndex] - 1; j++) {
+        g.setColor(lineColors[segment]);
+        for(int j = 0; j < pointCounts[segment] - 1; j++) {
           // Lines with distinct x values are thickened by shifting in y. Vertical lines are
           // thickened by shifting in x. Zero-length pairs are skipped.
-          if(payoutTable[colorIndex][j] != payoutTable[colorIndex][j + 1]) {
-            g.drawLine(payoutTable[colorIndex][j],     numbers[colorIndex][j]     + i,
-                       payoutTable[colorIndex][j + 1], numbers[colorIndex][j + 1] + i);
-          } else if(numbers[colorIndex][j] != numbers[colorIndex][j + 1]) {
-            g.drawLine(payoutTable[colorIndex][j]     + i, numbers[colorIndex][j],
-                       payoutTable[colorIndex][j + 1] + i, numbers[colorIndex][j + 1]);
+          if(payoutTable[segment][j] != payoutTable[segment][j + 1]) {
+            g.drawLine(payoutTable[segment][j],     numbers[segment][j]     + i,
+                       payoutTable[segment][j + 1], numbers[segment][j + 1] + i);
+          } else if(numbers[segment][j] != numbers[segment][j + 1]) {
+            g.drawLine(payoutTable[segment][j]     + i, numbers[segment][j],
+                       payoutTable[segment][j + 1] + i, numbers[segment][j + 1]);
           }
         }
-        if(drawLabel && labelStringId != 0) {
+        if(drawLabel && labelValue != 0) {
           Image labelImage = this.images[11];
-          int[] fillValues = null;
+          int[] widths = null;
           if(this.flashing && this.hasBonusLevels) {
             labelImage = this.highlightImage;
-            fillValues = this.payoutValues;
+            widths = this.payoutValues;
           }
           // The return value serves as the label width for centering and for the background box.
-          textWidth = this.account.canvas.drawNumberField(g, labelStringId, 4, 0, 0, true, true, false, labelImage, null, 0, false, 0, fillValues, 20, false, true);
+          textWidth = this.account.canvas.drawNumberField(g, labelValue, 4, 0, 0, true, true, false, labelImage, null, 0, false, 0, widths, 20, false, true);
           switch(this.gameState2) {
             case 12:
             case 14:
@@ -3766,47 +3766,47 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
               drawX = this.screenWidth / 2 - textWidth / 2;
               // The middle point anchors the label: index 1 of a 2-point line, and index 2, the
               // apex, of a 5-point line.
-              drawY = numbers[colorIndex][pointCounts[colorIndex] / 2] - this.images[11].getHeight() / 2;
+              drawY = numbers[segment][pointCounts[segment] / 2] - this.images[11].getHeight() / 2;
               break;
             case 13:
-              if(payoutTable[colorIndex][0] != payoutTable[colorIndex][1]) {
-                drawX = Math.min(payoutTable[colorIndex][1], payoutTable[colorIndex][0])
-                        + Math.abs(payoutTable[colorIndex][1] - payoutTable[colorIndex][0]) / 2;
+              if(payoutTable[segment][0] != payoutTable[segment][1]) {
+                drawX = Math.min(payoutTable[segment][1], payoutTable[segment][0])
+                        + Math.abs(payoutTable[segment][1] - payoutTable[segment][0]) / 2;
               } else {
-                drawX = payoutTable[colorIndex][0];
+                drawX = payoutTable[segment][0];
               }
               // When segment 5's label fits, it keeps the line's x instead of centering on it.
               // Only a label too wide for the cell is pulled left.
-              if(colorIndex == 5) {
+              if(segment == 5) {
                 if(textWidth + 4 > this.cellWidth2 - this.digitWidth / 2) {
                   drawX = drawX - this.cellWidth2 / 2 + this.digitWidth / 2 + 2;
                 }
               } else {
                 drawX -= textWidth / 2;
               }
-              if(numbers[colorIndex][0] != numbers[colorIndex][1]) {
-                textHeight = Math.min(numbers[colorIndex][1], numbers[colorIndex][0])
-                            + Math.abs(numbers[colorIndex][1] - numbers[colorIndex][0]) / 2;
+              if(numbers[segment][0] != numbers[segment][1]) {
+                midY = Math.min(numbers[segment][1], numbers[segment][0])
+                            + Math.abs(numbers[segment][1] - numbers[segment][0]) / 2;
               } else {
-                textHeight = numbers[colorIndex][0];
+                midY = numbers[segment][0];
               }
-              drawY = textHeight - this.images[11].getHeight() / 2;
+              drawY = midY - this.images[11].getHeight() / 2;
               break;
           }
           // The fill goes first so the outline and text sit on top of it. The padding is 2 px on
           // each side.
           g.setColor(this.fillColor);
           g.fillRect(drawX - 2, drawY - 2, textWidth + 4, labelImage.getHeight() + 4);
-          g.setColor(this.lineColors[colorIndex]);
+          g.setColor(this.lineColors[segment]);
           g.drawRect(drawX - 2, drawY - 2, textWidth + 4, labelImage.getHeight() + 4);
-          this.account.canvas.drawNumberField(g, labelStringId, 4, drawX, drawY, false, true, false, labelImage, null, 0, false, 0, fillValues, 20, false, true);
+          this.account.canvas.drawNumberField(g, labelValue, 4, drawX, drawY, false, true, false, labelImage, null, 0, false, 0, widths, 20, false, true);
         }
         // The caller's color is restored after every pass.
         g.setColor(oldColor);
       }
     } else {
-      // Without drawAll, every segment up to and including colorIndex is drawn, with no labels.
-      for(int seg = 0; seg < colorIndex + 1; seg++) {
+      // Without drawAll, segments 0 to segment are all drawn, with no labels.
+      for(int seg = 0; seg < segment + 1; seg++) {
         for(int i = start; i < end; i++) {
           int oldColor = g.getColor();
           g.setColor(this.lineColors[seg]);
@@ -3944,38 +3944,38 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * entries.
      */
     private void drawMessageBox(Graphics g) {
-        int i = 0;
+        int cell = 0;
         for (int j = 0; j < rowCount; ++j) {
             for (int k = 0; k < columnCount; ++k) {
-                if (bitGrid[i]) {
+                if (bitGrid[cell]) {
                     if (showAnimation && boardValues[j][k] == 9) {
                         MenuCanvas.drawImageClipped(g, images[5], baseX[k], baseY3[j], flashStep, 0, cellWidth2, cellHeight, true);
                     }
                     g.drawRect(baseX[k], baseY3[j], cellHeight, cellWidth2);
                     g.drawRect(baseX[k] + 1, baseY3[j] + 1, cellHeight - 2, cellWidth2 - 2);
                 }
-                ++i;
+                ++cell;
             }
         }
-        Image image = images[11];
-        int[] colors = null;
+        Image digitsImage = images[11];
+        int[] widths = null;
         if (this.flashing && this.hasBonusLevels) {
-            image = this.highlightImage;
-            colors = this.payoutValues;
+            digitsImage = this.highlightImage;
+            widths = this.payoutValues;
         }
         // first call only measures the width of the value
-        int textWidth = this.account.canvas.drawNumberField(g, this.bonusValue, 4, 0, 0, true, true, false, image, null, 0, false, 0, colors, 20, false, true);
+        int textWidth = this.account.canvas.drawNumberField(g, this.bonusValue, 4, 0, 0, true, true, false, digitsImage, null, 0, false, 0, widths, 20, false, true);
         // Centres the text between payoutTable[0][0] and payoutTable[0][1]: for 10 and 70 with
         // textWidth 20 this gives 10 + 30 - 10 = 30. numbers[0] does the same vertically.
-        int width = this.payoutTable[0][0] + (this.payoutTable[0][1] - this.payoutTable[0][0]) / 2 - textWidth / 2;
+        int textX = this.payoutTable[0][0] + (this.payoutTable[0][1] - this.payoutTable[0][0]) / 2 - textWidth / 2;
         // The height comes from images[11] even when highlightImage is drawn.
-        int height = this.numbers[0][0] + (this.numbers[0][1] - this.numbers[0][0]) / 2 - this.images[11].getHeight() / 2;
+        int textY = this.numbers[0][0] + (this.numbers[0][1] - this.numbers[0][0]) / 2 - this.images[11].getHeight() / 2;
         g.setColor(this.fillColor);
         // The box extends 2 px past the text on every side.
-        g.fillRect(width - 2, height - 2, textWidth + 4, this.images[11].getHeight() + 4);
+        g.fillRect(textX - 2, textY - 2, textWidth + 4, this.images[11].getHeight() + 4);
         g.setColor(this.borderColor);
-        g.drawRect(width - 2, height - 2, textWidth + 4, this.images[11].getHeight() + 4);
-        this.account.canvas.drawNumberField(g, this.bonusValue, 4, width, height, false, true, false, image, null, 0, false, 0, colors, 20, false, true);
+        g.drawRect(textX - 2, textY - 2, textWidth + 4, this.images[11].getHeight() + 4);
+        this.account.canvas.drawNumberField(g, this.bonusValue, 4, textX, textY, false, true, false, digitsImage, null, 0, false, 0, widths, 20, false, true);
     }
 
     public void drawProgressBar(Graphics g, int foreground, int background) {
@@ -4027,29 +4027,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void drawCounter(Graphics g) {
         int height = this.images[6].getHeight();
-        int offset = 0;
-        int style = 1;
+        int sourceX = 0;
+        int spacing = 1;
         // creditBalance is used as an index into account.levelIds.
         this.currentLabel = this.account.levelIds[this.creditBalance];
-        boolean enabled = true;
-        int textWidth = this.account.canvas.drawNumberField(g, this.currentLabel, 5, 0, 0, true, enabled, false, this.images[23], this.images[9], 0, false, style, null, 20, false, true);
+        boolean withDecimals = true;
+        int textWidth = this.account.canvas.drawNumberField(g, this.currentLabel, 5, 0, 0, true, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, 20, false, true);
         // With betStep 9 the frame's source x is the sum of the earlier cellWidths, since the
-        // strip holds frames of different widths. Widths 20, 24, 30 with cursor2 2 give offset 44.
+        // strip holds frames of different widths. Widths 20, 24, 30 with cursor2 2 give sourceX 44.
         if (this.betStep == 9) {
             for (int i = 0; i < this.cursor2; ++i) {
-                offset += this.cellWidths[i];
+                sourceX += this.cellWidths[i];
             }
-            MenuCanvas.drawImageClipped(g, this.images[6], this.centerX - this.cellWidths[this.cursor2] / 2, this.baseY - height / 2, offset, 0, this.cellWidths[this.cursor2], height, false);
+            MenuCanvas.drawImageClipped(g, this.images[6], this.centerX - this.cellWidths[this.cursor2] / 2, this.baseY - height / 2, sourceX, 0, this.cellWidths[this.cursor2], height, false);
             // The first call with drawForeground set only clears the flag. The number appears from
             // the next call onward, and only on frame 0.
             if (this.cursor2 == 0 && !this.drawForeground) {
-                this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, enabled, false, this.images[23], this.images[9], 0, false, style, null, 20, false, true);
+                this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, 20, false, true);
             } else if (this.drawForeground) {
                 this.drawForeground = false;
             }
         } else {
             MenuCanvas.drawImageClipped(g, this.images[6], this.centerX - this.cellWidths[this.cursor2] / 2, this.baseY - height / 2, 0, 0, this.cellWidths[this.cursor2], height, false);
-            this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, enabled, false, this.images[23], this.images[9], 0, false, style, null, 20, false, true);
+            this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, 20, false, true);
         }
     }
 
@@ -4177,7 +4177,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         int[] rowCenters = new int[this.columnWidths.length - 1];
         int[] columnCenters = new int[columns];
-        Vector vector = new Vector();
+        Vector lines = new Vector();
         int left = this.screenWidth / 2 - innerWidth / 2;
         int top = 97 + this.images[15].getHeight() + 2;
         g.drawImage(this.images[15], this.screenWidth / 2 - this.images[15].getWidth() / 2, 97, 20);
@@ -4187,9 +4187,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int boxX = left;
             int textWidth = innerWidth - 2 * this.palette.length - 4;
             int entry = this.specialSymbols - (this.cursorLimit - this.cursor);
-            MenuCanvas.wrapText(g, TAP.stringTable[109 + entry], vector, textWidth, 1, null, null);
+            MenuCanvas.wrapText(g, TAP.stringTable[109 + entry], lines, textWidth, 1, null, null);
             int boxHeight = tableHeight;
-            int minHeight = 2 * this.palette.length + 4 + this.cellHeight + vector.size() * (MenuCanvas.menuFontImage.getHeight() + 1);
+            int minHeight = 2 * this.palette.length + 4 + this.cellHeight + lines.size() * (MenuCanvas.menuFontImage.getHeight() + 1);
             if (boxHeight < minHeight) {
                 boxHeight = minHeight;
             }
@@ -4197,9 +4197,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // A text page's icon comes after the entryCount table icons in the same strip.
             MenuCanvas.drawImageClipped(g, this.images[1], this.screenWidth / 2 - cellMax / 2, top + this.palette.length + 1, entry + entryCount, 0, this.cellWidth2, this.cellHeight, true);
             int lineY = top + this.palette.length + 2 + this.cellHeight;
-            if (vector.size() > 0) {
-                for (int i = 0; i < vector.size(); ++i) {
-                    MenuCanvas.drawGlyphText(g, vector.elementAt(i).toString(), boxX + this.palette.length + 1, lineY, false, MenuCanvas.menuFontImage, 1, null, 20);
+            if (lines.size() > 0) {
+                for (int i = 0; i < lines.size(); ++i) {
+                    MenuCanvas.drawGlyphText(g, lines.elementAt(i).toString(), boxX + this.palette.length + 1, lineY, false, MenuCanvas.menuFontImage, 1, null, 20);
                     lineY += MenuCanvas.menuFontImage.getHeight() + 1;
                 }
             }
@@ -4255,19 +4255,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * amount is in hundredths: 1234 gives "12.34" and 5 gives "0.05". With showAmount set,
+     * amount is in hundredths: 1234 gives "12.34" and 5 gives "0.05". With showCurrency set,
      * currencySymbol is prepended; a null currencySymbol appends "null".
      */
-    public String formatDecimal(int amount, boolean showAmount) {
-        StringBuffer stringBuffer = new StringBuffer();
+    public String formatDecimal(int amount, boolean showCurrency) {
+        StringBuffer text = new StringBuffer();
         int whole = amount / 100;
         int hundredths = amount % 10;
         int tenths = amount / 10 % 10;
-        if (showAmount) {
-            stringBuffer.append(this.currencySymbol);
+        if (showCurrency) {
+            text.append(this.currencySymbol);
         }
-        stringBuffer.append(whole + "." + tenths + "" + hundredths);
-        return stringBuffer.toString();
+        text.append(whole + "." + tenths + "" + hundredths);
+        return text.toString();
     }
 
     /**
