@@ -4957,28 +4957,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     return new byte[length];
   }
 
-  public int drawNumber(Graphics g, int cents, int x, boolean centeredCurr, int[] paramArrayOfInt) {
-    int result = 0;
-    String str = String.valueOf(cents);
-    StringBuffer localStringBuffer = new StringBuffer();
+  public int drawNumber(Graphics g, int cents, int style, boolean withSymbol, int[] widths) {
+    int width = 0;
+    String text = String.valueOf(cents);
+    StringBuffer placeholder = new StringBuffer();
     // Only the character count of cents is kept: 1234 gives 4444, and -5 gives 44. Ten or more
     // characters exceed int range and parseInt throws.
-    for (int i = 0; i < str.length(); i++) {
-      localStringBuffer.append(4);
+    for (int i = 0; i < text.length(); i++) {
+      placeholder.append(4);
     }
     // Style 3 uses the large digits and currency images, style 4 the small ones. Any other style
     // draws nothing and returns 0.
-    switch (x) {
+    switch (style) {
     case 3:
-      result = this.account.canvas.drawNumberField(g, Integer.parseInt(localStringBuffer.toString()), x, 0, 0, true, true, (this.highlightDigits) && (centeredCurr), this.images[10], this.images[8], this.account.fontMode, false, 0, paramArrayOfInt, 20, false, true);
+      width = this.account.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.highlightDigits) && (withSymbol), this.images[10], this.images[8], this.account.fontMode, false, 0, widths, 20, false, true);
 
       break;
     case 4:
-      result = this.account.canvas.drawNumberField(g, Integer.parseInt(localStringBuffer.toString()), x, 0, 0, true, true, (this.highlightDigits) && (centeredCurr), this.images[11], this.images[9], this.account.fontMode, false, 0, paramArrayOfInt, 20, false, true);
+      width = this.account.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.highlightDigits) && (withSymbol), this.images[11], this.images[9], this.account.fontMode, false, 0, widths, 20, false, true);
     case 5:
     }
 
-    return result;
+    return width;
   }
 
   public void clearImages() {
