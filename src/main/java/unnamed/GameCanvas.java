@@ -4287,48 +4287,48 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    * Parses a skin blob in one fixed order. Legacy blobs are those without the version header; for
    * them, some images, fonts and column widths come from bundled resources.
    */
-  protected void loadSkin(byte[] paramArrayOfByte)
+  protected void loadSkin(byte[] skinData)
   {
     try
     {
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-    DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+    ByteArrayInputStream byteStream = new ByteArrayInputStream(skinData);
+    DataInputStream in = new DataInputStream(byteStream);
     try
     {
       // This byte is unused but must be read to keep the stream aligned. Every read below follows
       // the skin layout in order, so any reorder shifts all later fields.
-      localDataInputStream.readByte();
+      in.readByte();
 
-      this.level = localDataInputStream.readByte();
-      int i = 0;
-      int k = 0;
-      int m = 0;
-      int n = 0;
+      this.level = in.readByte();
+      int missingLengths = 0;
+      int builtInColumnWidths = 0;
+      int builtInDigitWidths = 0;
+      int legacy = 0;
 
-      String str1 = localDataInputStream.readUTF();
-      if (str1.startsWith("skinVersion:"))
+      String header = in.readUTF();
+      if (header.startsWith("skinVersion:"))
       {
         // substring(13) skips the 12-character prefix plus one more character. A non-numeric rest
         // throws NumberFormatException, which aborts the whole load.
-        Integer.parseInt(str1.substring(13));
+        Integer.parseInt(header.substring(13));
       }
       else
       {
         // skin data without a version header
-        n = 1;
-        // n marks legacy mode for the rest of this method.
-        i = 4;
+        legacy = 1;
+        // legacy stays set for the rest of this method.
+        missingLengths = 4;
       }
-      this.gameState2 = localDataInputStream.readByte();
+      this.gameState2 = in.readByte();
 
       // This length-prefixed block is read and dropped only to advance the stream.
-      byte[] arrayOfByte4 = allocate(localDataInputStream.readInt(), localByteArrayInputStream);
-      MenuCanvas.readFully(arrayOfByte4, localDataInputStream);
-      byte b1 = localDataInputStream.readByte();
+      byte[] skipped = allocate(in.readInt(), byteStream);
+      MenuCanvas.readFully(skipped, in);
+      byte storedSymbolCount = in.readByte();
       // A positive byte overrides the default. Zero or negative uses a per-state default, and
       // states 2 to 11 keep the current value.
-      if (b1 > 0) {
-        this.symbolCount = b1;
+      if (storedSymbolCount > 0) {
+        this.symbolCount = storedSymbolCount;
       } else {
         switch (this.gameState2)
         {
@@ -4354,21 +4354,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         case 9:
         case 10:
         case 11: } }
-      this.cellHeight2 = localDataInputStream.readByte();
+      this.cellHeight2 = in.readByte();
 
-      this.flashing = localDataInputStream.readBoolean();
-      this.chipStyle = localDataInputStream.readByte();
+      this.flashing = in.readBoolean();
+      this.chipStyle = in.readByte();
 
       // Legacy skins carry four fewer image lengths, but two extra slots are added below for
       // resource images. Example: state 12 legacy reads 22 lengths into an images array of 24;
       // state 1 legacy reads 14 into 16; versioned skins read 26, or 18 for state 1, with no extra
       // slots.
-      int i2 = (this.gameState2 == 1 ? 18 : 26) - i;
+      int imageCount = (this.gameState2 == 1 ? 18 : 26) - missingLengths;
 
-      int[] localObject2 = new int[i2];
+      int[] imageLengths = new int[imageCount];
 
       // Legacy mode adds two slots so that 22 and 23 can be filled from resources.
-      this.images = new Image[i2 + (n != 0 ? 2 : 0)];
+      this.images = new Image[imageCount + (legacy != 0 ? 2 : 0)];
       switch (this.gameState2)
       {
       case 12:
@@ -4376,14 +4376,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       case 15:
         // Legacy skins have no lengths for slots 22 and 23, so they are always filled from bundled
         // resources.
-        if (n == 0) break;
+        if (legacy == 0) break;
         this.images[22] = Image.createImage("/12coin.png");
 
         this.images[23] = Image.createImage("/12chipDigits.png");
 
         break;
       case 13:
-        if (n == 0) break;
+        if (legacy == 0) break;
         this.images[22] = Image.createImage(new StringBuffer().append("/").append(this.gameState2).append("coin.png").toString());
 
         this.images[23] = Image.createImage(new StringBuffer().append("/").append(this.gameState2).append("chipDigits.png").toString());
@@ -4399,17 +4399,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       case 9:
       case 10:
       case 11: }
-      for (int i3 = 0; i3 < i2; i3++) {
-        localObject2[i3] = localDataInputStream.readInt();
+      for (int slot = 0; slot < imageCount; slot++) {
+        imageLengths[slot] = in.readInt();
       }
       // A length of zero means the image comes from a bundled resource, or nothing for state 1;
       // any other length means that many PNG bytes follow inline. The inline blocks must appear in
       // the same order as their nonzero lengths.
-      for (int i3 = 0; i3 < i2; i3++) {
-        if (localObject2[i3] == 0)
+      for (int slot = 0; slot < imageCount; slot++) {
+        if (imageLengths[slot] == 0)
         {
           if (this.gameState2 == 1) continue;
-          switch (i3)
+          switch (slot)
           {
           case 0:
             this.images[0] = Image.createImage(new StringBuffer().append("/").append(this.gameState2).append("background.png").toString());
@@ -4446,8 +4446,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             break;
           case 10:
             if (this.gameState2 == 13);
-            if (n != 0) {
-              m = 1;
+            if (legacy != 0) {
+              builtInDigitWidths = 1;
               this.account.canvas.digitWidths = (this.gameState2 == 13 ? MenuCanvas.fontAdvancesF : MenuCanvas.fontAdvancesB);
             }
             this.images[10] = Image.createImage(new StringBuffer().append("/").append(this.gameState2).append("digits.png").toString());
@@ -4486,8 +4486,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 12:
             case 14:
             case 15:
-              if (n != 0) {
-                k = 1;
+              if (legacy != 0) {
+                builtInColumnWidths = 1;
                 this.columnWidths = GameTables.spacings;
               }
 
@@ -4495,8 +4495,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
               break;
             case 13:
-              if (n != 0) {
-                k = 1;
+              if (legacy != 0) {
+                builtInColumnWidths = 1;
                 this.columnWidths = GameTables.widths;
               }
 
@@ -4571,11 +4571,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // above see the values held before this call.
             if (!this.flipped) break;
             try {
-              this.images[24] = Image.createImage(new StringBuffer().append("/").append(this.gameState2 == 13 ? 13 : 12).append("arrowUp.png").toString()); } catch (Exception localException) {
+              this.images[24] = Image.createImage(new StringBuffer().append("/").append(this.gameState2 == 13 ? 13 : 12).append("arrowUp.png").toString()); } catch (Exception e) {
               // The other state's arrow is tried as a fallback. If both fail, the slot stays null.
               try { this.images[24] = Image.createImage(new StringBuffer().append("/").append(this.gameState2 == 13 ? 12 : 13).append("arrowUp.png").toString());
               }
-              catch (Exception localException1)
+              catch (Exception fallbackError)
               {
               }
             }
@@ -4583,231 +4583,231 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           case 25:
             if (!this.flipped) break;
             try {
-              this.images[25] = Image.createImage(new StringBuffer().append("/").append(this.gameState2 == 13 ? 13 : 12).append("arrowDown.png").toString()); } catch (Exception localException2) {
+              this.images[25] = Image.createImage(new StringBuffer().append("/").append(this.gameState2 == 13 ? 13 : 12).append("arrowDown.png").toString()); } catch (Exception e) {
               try { this.images[25] = Image.createImage(new StringBuffer().append("/").append(this.gameState2 == 13 ? 12 : 13).append("arrowDown.png").toString());
               }
-              catch (Exception localException3)
+              catch (Exception fallbackError)
               {
               }
             }
             break;
-          } } else { byte[] arrayOfByte1 = allocate(localObject2[i3], localByteArrayInputStream);
-          MenuCanvas.readFully(arrayOfByte1, localDataInputStream);
-          this.images[i3] = Image.createImage(arrayOfByte1, 0, localObject2[i3]);
+          } } else { byte[] png = allocate(imageLengths[slot], byteStream);
+          MenuCanvas.readFully(png, in);
+          this.images[slot] = Image.createImage(png, 0, imageLengths[slot]);
         }
       }
 
-      byte b2 = localDataInputStream.readByte();
+      byte lineColorCount = in.readByte();
       // Counts are signed bytes, so each list holds at most 127 entries. A count over 127 reads as
       // negative and the array allocation throws.
-      this.lineColors = new int[b2];
-      for (int i3 = 0; i3 < b2; i3++) {
-        this.lineColors[i3] = localDataInputStream.readInt();
+      this.lineColors = new int[lineColorCount];
+      for (int i = 0; i < lineColorCount; i++) {
+        this.lineColors[i] = in.readInt();
       }
 
-      this.borderColor = localDataInputStream.readInt();
+      this.borderColor = in.readInt();
 
-      this.frameCounter = localDataInputStream.readInt();
+      this.frameCounter = in.readInt();
 
-      this.seedA = localDataInputStream.readInt();
+      this.seedA = in.readInt();
 
-      this.seedB = localDataInputStream.readInt();
+      this.seedB = in.readInt();
 
-      this.accentColor = localDataInputStream.readInt();
+      this.accentColor = in.readInt();
 
-      this.shadowColor = localDataInputStream.readInt();
+      this.shadowColor = in.readInt();
 
-      this.hasBonusLevels = localDataInputStream.readBoolean();
+      this.hasBonusLevels = in.readBoolean();
       if (this.hasBonusLevels) {
-        byte b3 = localDataInputStream.readByte();
-        this.bonusLevels = new int[b3];
-        for (int i4 = 0; i4 < b3; i4++) {
-          this.bonusLevels[i4] = localDataInputStream.readInt();
+        byte bonusLevelCount = in.readByte();
+        this.bonusLevels = new int[bonusLevelCount];
+        for (int i = 0; i < bonusLevelCount; i++) {
+          this.bonusLevels[i] = in.readInt();
         }
       }
-      this.animated = localDataInputStream.readBoolean();
+      this.animated = in.readBoolean();
       if (this.gameState2 == 1) {
-        this.animating = localDataInputStream.readBoolean();
+        this.animating = in.readBoolean();
       }
-      byte b4 = localDataInputStream.readByte();
-      this.palette = new int[b4];
-      for (int i5 = 0; i5 < b4; i5++) {
-        this.palette[i5] = localDataInputStream.readInt();
+      byte paletteSize = in.readByte();
+      this.palette = new int[paletteSize];
+      for (int i = 0; i < paletteSize; i++) {
+        this.palette[i] = in.readInt();
       }
-      byte b5 = localDataInputStream.readByte();
-      this.account.canvas.tallWidths = new int[b5];
-      for (int i6 = 0; i6 < b5; i6++) {
-        this.account.canvas.tallWidths[i6] = localDataInputStream.readInt();
+      byte tallWidthCount = in.readByte();
+      this.account.canvas.tallWidths = new int[tallWidthCount];
+      for (int i = 0; i < tallWidthCount; i++) {
+        this.account.canvas.tallWidths[i] = in.readInt();
       }
 
-      byte b6 = localDataInputStream.readByte();
-      this.account.canvas.symbolWidths = new int[b6];
+      byte symbolWidthCount = in.readByte();
+      this.account.canvas.symbolWidths = new int[symbolWidthCount];
       // For state 1 an empty list falls back to the shared advance table. Elsewhere an empty list
       // leaves a zero-length array.
-      if ((b6 == 0) && (this.gameState2 == 1)) this.account.canvas.symbolWidths = MenuCanvas.fontAdvancesC;
-      for (int i7 = 0; i7 < b6; i7++) {
-        this.account.canvas.symbolWidths[i7] = localDataInputStream.readInt();
+      if ((symbolWidthCount == 0) && (this.gameState2 == 1)) this.account.canvas.symbolWidths = MenuCanvas.fontAdvancesC;
+      for (int i = 0; i < symbolWidthCount; i++) {
+        this.account.canvas.symbolWidths[i] = in.readInt();
       }
-      byte b7 = localDataInputStream.readByte();
-      // In legacy mode m is set when slot 10 loads, and the built-in digit table is kept. The
-      // stream values are still read so later fields stay aligned.
-      if (m == 0) this.account.canvas.digitWidths = new int[b7];
-      if ((b7 == 0) && (this.gameState2 == 1)) this.account.canvas.digitWidths = MenuCanvas.fontAdvancesB;
-      for (int i8 = 0; i8 < b7; i8++) {
-        int i9 = localDataInputStream.readInt();
-        if (m == 0) { this.account.canvas.digitWidths[i8] = i9; }
+      byte digitWidthCount = in.readByte();
+      // In legacy mode builtInDigitWidths is set when slot 10 loads, and the built-in digit table is
+      // kept. The stream values are still read so later fields stay aligned.
+      if (builtInDigitWidths == 0) this.account.canvas.digitWidths = new int[digitWidthCount];
+      if ((digitWidthCount == 0) && (this.gameState2 == 1)) this.account.canvas.digitWidths = MenuCanvas.fontAdvancesB;
+      for (int i = 0; i < digitWidthCount; i++) {
+        int width = in.readInt();
+        if (builtInDigitWidths == 0) { this.account.canvas.digitWidths[i] = width; }
       }
-      byte b8 = localDataInputStream.readByte();
-      this.account.canvas.capitalWidths = new int[b8];
-      for (int i9 = 0; i9 < b8; i9++) {
-        this.account.canvas.capitalWidths[i9] = localDataInputStream.readInt();
+      byte capitalWidthCount = in.readByte();
+      this.account.canvas.capitalWidths = new int[capitalWidthCount];
+      for (int i = 0; i < capitalWidthCount; i++) {
+        this.account.canvas.capitalWidths[i] = in.readInt();
       }
       // Runs only after all four width tables for this skin are in place.
       this.account.canvas.buildOffsets();
-      for (int i9 = 0; i9 < b8; i9++);
-      byte b9 = localDataInputStream.readByte();
-      this.cellWidths = new int[b9];
-      for (int i10 = 0; i10 < b9; i10++) {
-        this.cellWidths[i10] = localDataInputStream.readInt();
+      for (int i = 0; i < capitalWidthCount; i++);
+      byte cellWidthCount = in.readByte();
+      this.cellWidths = new int[cellWidthCount];
+      for (int i = 0; i < cellWidthCount; i++) {
+        this.cellWidths[i] = in.readInt();
       }
-      byte b10 = localDataInputStream.readByte();
+      byte columnWidthCount = in.readByte();
       // Same rule as the digit widths: after slot 18 picks a built-in table, the stream values are
       // consumed but dropped.
-      if (k == 0) this.columnWidths = new int[b10];
-      for (int i10 = 0; i10 < b10; i10++) {
-        int i11 = localDataInputStream.readInt();
-        if (k == 0) { this.columnWidths[i10] = i11; }
+      if (builtInColumnWidths == 0) this.columnWidths = new int[columnWidthCount];
+      for (int i = 0; i < columnWidthCount; i++) {
+        int width = in.readInt();
+        if (builtInColumnWidths == 0) { this.columnWidths[i] = width; }
       }
       // Integer.MIN_VALUE in the stream means keep the current value. The same applies to the next
       // two fields and to the fill color below.
-      int i10 = localDataInputStream.readInt();
-      if (i10 != -2147483648) {
-        this.baseOffset = i10;
+      int value = in.readInt();
+      if (value != -2147483648) {
+        this.baseOffset = value;
       }
-      i10 = localDataInputStream.readInt();
-      if (i10 != -2147483648) {
-        this.leftArrowX = i10;
+      value = in.readInt();
+      if (value != -2147483648) {
+        this.leftArrowX = value;
       }
-      i10 = localDataInputStream.readInt();
-      if (i10 != -2147483648) {
-        this.rightArrowX = i10;
+      value = in.readInt();
+      if (value != -2147483648) {
+        this.rightArrowX = value;
       }
       // Layout tail by state: state 1 has 14 layout ints after its pay table. State 15 has one
       // extra int and then shares the 12 and 14 layout. Other states have no tail.
       switch (this.gameState2) {
       case 1:
-        byte b11 = localDataInputStream.readByte();
-        this.payTable = new int[b11];
-        for (int i11 = 0; i11 < b11; i11++) {
-          this.payTable[i11] = localDataInputStream.readInt();
+        byte payTableSize = in.readByte();
+        this.payTable = new int[payTableSize];
+        for (int i = 0; i < payTableSize; i++) {
+          this.payTable[i] = in.readInt();
         }
-        this.altY = localDataInputStream.readInt();
-        this.sideMargin = localDataInputStream.readInt();
-        this.centerX2 = localDataInputStream.readInt();
-        this.hudTop = localDataInputStream.readInt();
-        this.hudLeft = localDataInputStream.readInt();
-        this.infoY = localDataInputStream.readInt();
-        this.reelGap = localDataInputStream.readInt();
-        this.leftMargin = localDataInputStream.readInt();
-        this.reelY = localDataInputStream.readInt();
-        this.baseY2 = localDataInputStream.readInt();
-        this.anchorY = localDataInputStream.readInt();
-        this.barY = localDataInputStream.readInt();
-        this.stopDelayA = localDataInputStream.readInt();
-        this.reelX = localDataInputStream.readInt();
+        this.altY = in.readInt();
+        this.sideMargin = in.readInt();
+        this.centerX2 = in.readInt();
+        this.hudTop = in.readInt();
+        this.hudLeft = in.readInt();
+        this.infoY = in.readInt();
+        this.reelGap = in.readInt();
+        this.leftMargin = in.readInt();
+        this.reelY = in.readInt();
+        this.baseY2 = in.readInt();
+        this.anchorY = in.readInt();
+        this.barY = in.readInt();
+        this.stopDelayA = in.readInt();
+        this.reelX = in.readInt();
         break;
       case 15:
-        this.cellGap = localDataInputStream.readInt();
+        this.cellGap = in.readInt();
       case 12:
       case 14:
-        this.jackpotY = localDataInputStream.readInt();
+        this.jackpotY = in.readInt();
         this.bonus = new PuzzleBoard(this);
-        this.bonus.mode = localDataInputStream.readByte();
-        int i11 = 0;
-        this.bonus.initialIndex = localDataInputStream.readByte();
+        this.bonus.mode = in.readByte();
+        int bonusImageCount = 0;
+        this.bonus.initialIndex = in.readByte();
         // Mode sets how many bonus images follow: 3 for mode 0, 2 for modes 1 to 3, none
         // otherwise.
         switch (this.bonus.mode) {
         case 0:
-          i11 = 3;
+          bonusImageCount = 3;
 
           break;
         case 1:
-          i11 = 2;
+          bonusImageCount = 2;
 
           break;
         case 2:
-          i11 = 2;
+          bonusImageCount = 2;
 
           break;
         case 3:
-          i11 = 2;
+          bonusImageCount = 2;
         case 4:
         }
-        this.bonus.images = new Image[i11];
-        for (int i12 = 0; i12 < i11; i12++) {
-          int i13 = localDataInputStream.readInt();
+        this.bonus.images = new Image[bonusImageCount];
+        for (int i = 0; i < bonusImageCount; i++) {
+          int length = in.readInt();
           // A length of zero or less means no bytes follow and the slot stays null.
-          if (i13 > 0) {
-            byte[] arrayOfByte2 = allocate(i13, localByteArrayInputStream);
-            MenuCanvas.readFully(arrayOfByte2, localDataInputStream);
-            this.bonus.images[i12] = Image.createImage(arrayOfByte2, 0, i13);
+          if (length > 0) {
+            byte[] png = allocate(length, byteStream);
+            MenuCanvas.readFully(png, in);
+            this.bonus.images[i] = Image.createImage(png, 0, length);
           }
         }
-        this.bonus.title = localDataInputStream.readUTF();
+        this.bonus.title = in.readUTF();
 
-        String str3 = localDataInputStream.readUTF();
-        this.bonus.labels = RequestSender.split(str3, '_', 4);
+        String labels = in.readUTF();
+        this.bonus.labels = RequestSender.split(labels, '_', 4);
         switch (this.bonus.mode) {
         case 0:
-          byte b12 = localDataInputStream.readByte();
-          this.bonus.sizes = new int[b12];
-          for (int i13 = 0; i13 < b12; i13++) {
-            this.bonus.sizes[i13] = localDataInputStream.readInt();
+          byte sizeCount = in.readByte();
+          this.bonus.sizes = new int[sizeCount];
+          for (int i = 0; i < sizeCount; i++) {
+            this.bonus.sizes[i] = in.readInt();
           }
-          byte b13 = localDataInputStream.readByte();
-          this.bonus.startX = new int[b13];
-          for (int i14 = 0; i14 < b13; i14++) {
-            this.bonus.startX[i14] = localDataInputStream.readInt();
+          byte startXCount = in.readByte();
+          this.bonus.startX = new int[startXCount];
+          for (int i = 0; i < startXCount; i++) {
+            this.bonus.startX[i] = in.readInt();
           }
-          byte b14 = localDataInputStream.readByte();
-          this.bonus.targetX = new int[b14];
-          for (int i15 = 0; i15 < b14; i15++) {
-            this.bonus.targetX[i15] = localDataInputStream.readInt();
+          byte targetXCount = in.readByte();
+          this.bonus.targetX = new int[targetXCount];
+          for (int i = 0; i < targetXCount; i++) {
+            this.bonus.targetX[i] = in.readInt();
           }
-          byte b15 = localDataInputStream.readByte();
-          this.bonus.targetY = new int[b15];
-          for (int i16 = 0; i16 < b15; i16++) {
-            this.bonus.targetY[i16] = localDataInputStream.readInt();
+          byte targetYCount = in.readByte();
+          this.bonus.targetY = new int[targetYCount];
+          for (int i = 0; i < targetYCount; i++) {
+            this.bonus.targetY[i] = in.readInt();
           }
 
           break;
         case 1:
-          this.bonus.fillColor = localDataInputStream.readInt();
+          this.bonus.fillColor = in.readInt();
 
-          this.bonus.outlineColor = localDataInputStream.readInt();
+          this.bonus.outlineColor = in.readInt();
 
-          this.bonus.diameter = localDataInputStream.readInt();
+          this.bonus.diameter = in.readInt();
 
           // One count covers both lists: all x offsets come first, then all heights.
-          byte b16 = localDataInputStream.readByte();
-          this.bonus.offsetsX = new int[b16];
-          this.bonus.heights = new int[b16];
-          for (int i17 = 0; i17 < b16; i17++) {
-            this.bonus.offsetsX[i17] = localDataInputStream.readInt();
+          byte offsetCount = in.readByte();
+          this.bonus.offsetsX = new int[offsetCount];
+          this.bonus.heights = new int[offsetCount];
+          for (int i = 0; i < offsetCount; i++) {
+            this.bonus.offsetsX[i] = in.readInt();
           }
-          for (int i17 = 0; i17 < b16; i17++) {
-            this.bonus.heights[i17] = localDataInputStream.readInt();
+          for (int i = 0; i < offsetCount; i++) {
+            this.bonus.heights[i] = in.readInt();
           }
-          byte b17 = localDataInputStream.readByte();
-          this.bonus.itemWidths = new int[b17];
-          for (int i18 = 0; i18 < b17; i18++) {
-            this.bonus.itemWidths[i18] = localDataInputStream.readInt();
+          byte itemWidthCount = in.readByte();
+          this.bonus.itemWidths = new int[itemWidthCount];
+          for (int i = 0; i < itemWidthCount; i++) {
+            this.bonus.itemWidths[i] = in.readInt();
           }
-          byte b18 = localDataInputStream.readByte();
-          this.bonus.frameWidths = new int[b18];
-          for (int i19 = 0; i19 < b18; i19++) {
-            this.bonus.frameWidths[i19] = localDataInputStream.readInt();
+          byte frameWidthCount = in.readByte();
+          this.bonus.frameWidths = new int[frameWidthCount];
+          for (int i = 0; i < frameWidthCount; i++) {
+            this.bonus.frameWidths[i] = in.readInt();
           }
           // Only indexes 0 to 4 set an offset. Any other index leaves the shake fields as they
           // were.
@@ -4838,89 +4838,89 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           case 5:
           }break;
         case 2:
-          this.bonus.slideMax = localDataInputStream.readInt();
+          this.bonus.slideMax = in.readInt();
 
-          this.bonus.lineOffsetY = localDataInputStream.readInt();
+          this.bonus.lineOffsetY = in.readInt();
 
-          this.bonus.slideStep = localDataInputStream.readInt();
+          this.bonus.slideStep = in.readInt();
 
-          this.bonus.lineColor = localDataInputStream.readInt();
+          this.bonus.lineColor = in.readInt();
 
-          byte b20 = localDataInputStream.readByte();
-          this.bonus.cellWidths = new int[b20];
-          for (int i23 = 0; i23 < b20; i23++) {
-            this.bonus.cellWidths[i23] = localDataInputStream.readInt();
+          byte bonusCellWidthCount = in.readByte();
+          this.bonus.cellWidths = new int[bonusCellWidthCount];
+          for (int i = 0; i < bonusCellWidthCount; i++) {
+            this.bonus.cellWidths[i] = in.readInt();
           }
-          byte b21 = localDataInputStream.readByte();
-          this.bonus.cellHeights = new int[b21];
-          for (int i24 = 0; i24 < b21; i24++) {
-            this.bonus.cellHeights[i24] = localDataInputStream.readInt();
+          byte cellHeightCount = in.readByte();
+          this.bonus.cellHeights = new int[cellHeightCount];
+          for (int i = 0; i < cellHeightCount; i++) {
+            this.bonus.cellHeights[i] = in.readInt();
           }
-          byte b22 = localDataInputStream.readByte();
-          this.bonus.lineTops = new int[b22];
-          for (int i25 = 0; i25 < b22; i25++) {
-            this.bonus.lineTops[i25] = localDataInputStream.readInt();
+          byte lineCount = in.readByte();
+          this.bonus.lineTops = new int[lineCount];
+          for (int i = 0; i < lineCount; i++) {
+            this.bonus.lineTops[i] = in.readInt();
           }
           // The marker Ys reuse the marker X count; no separate count is stored.
-          this.bonus.lineXs = new int[b22];
-          for (int i26 = 0; i26 < b22; i26++) {
-            this.bonus.lineXs[i26] = localDataInputStream.readInt();
+          this.bonus.lineXs = new int[lineCount];
+          for (int i = 0; i < lineCount; i++) {
+            this.bonus.lineXs[i] = in.readInt();
           }
 
           break;
         case 3:
-          this.bonus.gridSize = localDataInputStream.readByte();
-          byte b19 = localDataInputStream.readByte();
+          this.bonus.gridSize = in.readByte();
+          byte slotCount = in.readByte();
           // All x values come first, then all y values.
-          this.bonus.slotPositions = new int[b19][2];
-          for (int i20 = 0; i20 < b19; i20++) {
-            this.bonus.slotPositions[i20][0] = localDataInputStream.readInt();
+          this.bonus.slotPositions = new int[slotCount][2];
+          for (int i = 0; i < slotCount; i++) {
+            this.bonus.slotPositions[i][0] = in.readInt();
           }
-          for (int i21 = 0; i21 < b19; i21++) {
-            this.bonus.slotPositions[i21][1] = localDataInputStream.readInt();
+          for (int i = 0; i < slotCount; i++) {
+            this.bonus.slotPositions[i][1] = in.readInt();
           }
-          this.bonus.shakeDelay = localDataInputStream.readInt();
+          this.bonus.shakeDelay = in.readInt();
 
-          this.bonus.scale = localDataInputStream.readInt();
+          this.bonus.scale = in.readInt();
 
-          this.bonus.autoMove = localDataInputStream.readBoolean();
+          this.bonus.autoMove = in.readBoolean();
           // The index range is present only when autoMove is set, and the random range only when
           // its flag is set.
           if (this.bonus.autoMove) {
-            this.bonus.minIndex = localDataInputStream.readByte();
-            this.bonus.maxIndex = localDataInputStream.readByte();
+            this.bonus.minIndex = in.readByte();
+            this.bonus.maxIndex = in.readByte();
           }
-          this.bonus.randomDelayEnabled = localDataInputStream.readBoolean();
+          this.bonus.randomDelayEnabled = in.readBoolean();
           if (this.bonus.randomDelayEnabled) {
-            this.bonus.randomMin = localDataInputStream.readInt();
-            this.bonus.randomRange = localDataInputStream.readInt();
+            this.bonus.randomMin = in.readInt();
+            this.bonus.randomRange = in.readInt();
           }
         }
-      }if (n == 0) {
+      }if (legacy == 0) {
         try {
-          this.hideHints = localDataInputStream.readBoolean();
-          this.flipped = localDataInputStream.readBoolean();
+          this.hideHints = in.readBoolean();
+          this.flipped = in.readBoolean();
 
-          int i22 = localDataInputStream.readInt();
-          if (i22 != -2147483648) this.fillColor = i22; else {
+          int color = in.readInt();
+          if (color != -2147483648) this.fillColor = color; else {
             this.fillColor = -16740126;
           }
-          this.drawX = localDataInputStream.readInt();
+          this.drawX = in.readInt();
 
-          this.anchorY = localDataInputStream.readInt();
+          this.anchorY = in.readInt();
 
-          this.betX = localDataInputStream.readInt();
+          this.betX = in.readInt();
 
-          this.lineX = localDataInputStream.readInt();
+          this.lineX = in.readInt();
           if (this.flipped) {
-            this.upArrowY = localDataInputStream.readInt();
+            this.upArrowY = in.readInt();
             // These coordinates appear in the stream only for flipped skins.
             if (this.upArrowY == -2147483648) this.upArrowY = (this.gameState2 == 13 ? 0 : 0);
-            this.downArrowY = localDataInputStream.readInt();
+            this.downArrowY = in.readInt();
             if (this.downArrowY == -2147483648) this.downArrowY = (this.gameState2 == 13 ? 0 : 0);
           }
         }
-        catch (EOFException localEOFException)
+        catch (EOFException e)
         {
           System.out.println("in EOFException!!!");
         }
@@ -4928,14 +4928,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     } finally {
       // Each close is attempted separately, and close failures are ignored.
       try {
-        localByteArrayInputStream.close();
+        byteStream.close();
       }
-      catch (Exception localException4) {
+      catch (Exception e) {
       }
       try {
-        localDataInputStream.close();
+        in.close();
       }
-      catch (Exception localException5)
+      catch (Exception e)
       {
       }
     }
