@@ -3826,18 +3826,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
   }
 
   /**
-   * Puts markers beside every segment after lastSymbolIndex. Anchor 6 is VCENTER|LEFT, and anchor
-   * 20 is TOP|LEFT.
+   * Puts markers beside every segment after lastSymbolIndex.
    */
   public void drawMarkers(Graphics g) {
     for(int i = this.lastSymbolIndex + 1; i < fontSize; i++) {
       if(this.gameState2 == 15) {
-        g.drawImage(this.images[20], this.rightDigitX, numbers[i][numbers[i].length - 1], 6);
+        g.drawImage(this.images[20], this.rightDigitX, numbers[i][numbers[i].length - 1], Graphics.VCENTER | Graphics.LEFT);
       } else {
         // The slot comes from order, not from the segment index. For example, i = 0 maps to slot
         // 4, so with cellHeightGap 10 the marker sits at boardY2 + 48.
-        g.drawImage(this.images[20], this.leftDigitX,  this.boardY2 + this.order[i] * (2 + this.cellHeightGap), 20);
-        g.drawImage(this.images[20], this.rightDigitX, this.boardY2 + this.order[i] * (2 + this.cellHeightGap), 20);
+        g.drawImage(this.images[20], this.leftDigitX,  this.boardY2 + this.order[i] * (2 + this.cellHeightGap), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.images[20], this.rightDigitX, this.boardY2 + this.order[i] * (2 + this.cellHeightGap), Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -4180,7 +4179,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         Vector lines = new Vector();
         int left = this.screenWidth / 2 - innerWidth / 2;
         int top = 97 + this.images[15].getHeight() + 2;
-        g.drawImage(this.images[15], this.screenWidth / 2 - this.images[15].getWidth() / 2, 97, 20);
+        g.drawImage(this.images[15], this.screenWidth / 2 - this.images[15].getWidth() / 2, 97, Graphics.TOP | Graphics.LEFT);
         // Pages past the table pages show text instead. entry counts from 0 at the first text
         // page: cursorLimit 5, specialSymbols 2 and cursor 3 give entry 0 and strings[109].
         if (this.cursor + this.specialSymbols >= this.cursorLimit) {
@@ -4681,15 +4680,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       // Integer.MIN_VALUE in the stream means keep the current value. The same applies to the next
       // two fields and to the fill color below.
       int value = in.readInt();
-      if (value != -2147483648) {
+      if (value != Integer.MIN_VALUE) {
         this.baseOffset = value;
       }
       value = in.readInt();
-      if (value != -2147483648) {
+      if (value != Integer.MIN_VALUE) {
         this.leftArrowX = value;
       }
       value = in.readInt();
-      if (value != -2147483648) {
+      if (value != Integer.MIN_VALUE) {
         this.rightArrowX = value;
       }
       // Layout tail by state: state 1 has 14 layout ints after its pay table. State 15 has one
@@ -4902,7 +4901,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           this.flipped = in.readBoolean();
 
           int color = in.readInt();
-          if (color != -2147483648) this.fillColor = color; else {
+          if (color != Integer.MIN_VALUE) this.fillColor = color; else {
             this.fillColor = -16740126;
           }
           this.drawX = in.readInt();
@@ -4915,9 +4914,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           if (this.flipped) {
             this.upArrowY = in.readInt();
             // These coordinates appear in the stream only for flipped skins.
-            if (this.upArrowY == -2147483648) this.upArrowY = (this.gameState2 == 13 ? 0 : 0);
+            if (this.upArrowY == Integer.MIN_VALUE) this.upArrowY = (this.gameState2 == 13 ? 0 : 0);
             this.downArrowY = in.readInt();
-            if (this.downArrowY == -2147483648) this.downArrowY = (this.gameState2 == 13 ? 0 : 0);
+            if (this.downArrowY == Integer.MIN_VALUE) this.downArrowY = (this.gameState2 == 13 ? 0 : 0);
           }
         }
         catch (EOFException e)
