@@ -3758,7 +3758,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             widths = this.payoutValues;
           }
           // The return value serves as the label width for centering and for the background box.
-          textWidth = this.account.canvas.drawNumberField(g, labelValue, 4, 0, 0, true, true, false, labelImage, null, 0, false, 0, widths, 20, false, true);
+          textWidth = this.account.canvas.drawNumberField(g, labelValue, 4, 0, 0, true, true, false, labelImage, null, 0, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
           switch(this.gameState2) {
             case 12:
             case 14:
@@ -3799,7 +3799,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           g.fillRect(drawX - 2, drawY - 2, textWidth + 4, labelImage.getHeight() + 4);
           g.setColor(this.lineColors[segment]);
           g.drawRect(drawX - 2, drawY - 2, textWidth + 4, labelImage.getHeight() + 4);
-          this.account.canvas.drawNumberField(g, labelValue, 4, drawX, drawY, false, true, false, labelImage, null, 0, false, 0, widths, 20, false, true);
+          this.account.canvas.drawNumberField(g, labelValue, 4, drawX, drawY, false, true, false, labelImage, null, 0, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
         }
         // The caller's color is restored after every pass.
         g.setColor(oldColor);
@@ -3963,7 +3963,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             widths = this.payoutValues;
         }
         // first call only measures the width of the value
-        int textWidth = this.account.canvas.drawNumberField(g, this.bonusValue, 4, 0, 0, true, true, false, digitsImage, null, 0, false, 0, widths, 20, false, true);
+        int textWidth = this.account.canvas.drawNumberField(g, this.bonusValue, 4, 0, 0, true, true, false, digitsImage, null, 0, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
         // Centres the text between payoutTable[0][0] and payoutTable[0][1]: for 10 and 70 with
         // textWidth 20 this gives 10 + 30 - 10 = 30. numbers[0] does the same vertically.
         int textX = this.payoutTable[0][0] + (this.payoutTable[0][1] - this.payoutTable[0][0]) / 2 - textWidth / 2;
@@ -3974,7 +3974,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(textX - 2, textY - 2, textWidth + 4, this.images[11].getHeight() + 4);
         g.setColor(this.borderColor);
         g.drawRect(textX - 2, textY - 2, textWidth + 4, this.images[11].getHeight() + 4);
-        this.account.canvas.drawNumberField(g, this.bonusValue, 4, textX, textY, false, true, false, digitsImage, null, 0, false, 0, widths, 20, false, true);
+        this.account.canvas.drawNumberField(g, this.bonusValue, 4, textX, textY, false, true, false, digitsImage, null, 0, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
     }
 
     public void drawProgressBar(Graphics g, int foreground, int background) {
@@ -4017,7 +4017,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             for (int i = 0; i < this.commandCount + 1 - this.minLevel; ++i) {
                 if (i == skipIndex) continue;
                 offsetY += this.barStep;
-                MenuCanvas.drawGlyphText(g, this.commandLabels[i], this.barX + 4, top + padding + offsetY, false, MenuCanvas.menuFontImage, 1, null, 20);
+                MenuCanvas.drawGlyphText(g, this.commandLabels[i], this.barX + 4, top + padding + offsetY, false, MenuCanvas.menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Restores the caller's colour.
@@ -4031,7 +4031,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // creditBalance is used as an index into account.levelIds.
         this.currentLabel = this.account.levelIds[this.creditBalance];
         boolean withDecimals = true;
-        int textWidth = this.account.canvas.drawNumberField(g, this.currentLabel, 5, 0, 0, true, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, 20, false, true);
+        int textWidth = this.account.canvas.drawNumberField(g, this.currentLabel, 5, 0, 0, true, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, Graphics.TOP | Graphics.LEFT, false, true);
         // With betStep 9 the frame's source x is the sum of the earlier cellWidths, since the
         // strip holds frames of different widths. Widths 20, 24, 30 with cursor2 2 give sourceX 44.
         if (this.betStep == 9) {
@@ -4042,13 +4042,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // The first call with drawForeground set only clears the flag. The number appears from
             // the next call onward, and only on frame 0.
             if (this.cursor2 == 0 && !this.drawForeground) {
-                this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, 20, false, true);
+                this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, Graphics.TOP | Graphics.LEFT, false, true);
             } else if (this.drawForeground) {
                 this.drawForeground = false;
             }
         } else {
             MenuCanvas.drawImageClipped(g, this.images[6], this.centerX - this.cellWidths[this.cursor2] / 2, this.baseY - height / 2, 0, 0, this.cellWidths[this.cursor2], height, false);
-            this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, 20, false, true);
+            this.account.canvas.drawNumberField(g, this.currentLabel, 5, this.centerX - textWidth / 2, this.baseY - this.images[23].getHeight() / 2, false, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, Graphics.TOP | Graphics.LEFT, false, true);
         }
     }
 
@@ -4056,15 +4056,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int arrowWidth = this.images[21].getWidth();
         int arrowHeight = this.images[19].getHeight();
         // Measures a fixed value, so the arrow positions don't shift as the bet changes.
-        int digitsWidth = this.account.canvas.drawNumberField(g, 44, 4, 0, 0, true, false, false, this.images[11], this.images[9], 0, false, 0, null, 20, false, true);
+        int digitsWidth = this.account.canvas.drawNumberField(g, 44, 4, 0, 0, true, false, false, this.images[11], this.images[9], 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
         // Pads to two digits: 5 becomes "05", 12 stays "12".
         String text = this.enteredBet > 9 ? String.valueOf(this.enteredBet) : "0" + String.valueOf(this.enteredBet);
-        int textWidth = this.account.canvas.drawNumberText(g, text, 3, 4, 0, 0, true, -1, 20, this.images[7], null, this.images[11], null, this.account.fontMode, 1);
+        int textWidth = this.account.canvas.drawNumberText(g, text, 3, 4, 0, 0, true, -1, Graphics.TOP | Graphics.LEFT, this.images[7], null, this.images[11], null, this.account.fontMode, 1);
         int top = MenuCanvas.drawDialog(g, TAP.stringTable[105], 1, 1, 1, -1, -1, this.screenWidth, this.screenHeight, this.images[19].getHeight() + 4, this.highlightEnabled, false, this.palette, this.accentColor, this.animated, MenuCanvas.backgroundPixels, null);
         int oldColor = g.getColor();
         int textX = this.screenWidth / 2 - (textWidth + 1) / 2;
         int textY = top + arrowHeight / 2 - this.images[11].getHeight() / 2;
-        this.account.canvas.drawNumberText(g, text, 3, 4, textX, textY, false, -1, 20, this.images[7], null, this.images[11], null, this.account.fontMode, 1);
+        this.account.canvas.drawNumberText(g, text, 3, 4, textX, textY, false, -1, Graphics.TOP | Graphics.LEFT, this.images[7], null, this.images[11], null, this.account.fontMode, 1);
         // leftArrowX receives the left arrow's x and rightArrowX the right arrow's x. Both stay
         // in the fields after drawing.
         this.leftArrowX = this.screenWidth / 2 - digitsWidth - 1 - arrowWidth;
@@ -4143,7 +4143,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int cellMax = 0;
         for (int i = 0; i < entryCount; ++i) {
             for (int j = 0; j < this.columnCount; ++j) {
-                cellMax = Math.max(cellMax, this.account.canvas.drawNumberField(g, GameTables.weights[i][j], 4, 0, 0, true, false, false, this.images[11], null, 0, false, 0, null, 20, false, true));
+                cellMax = Math.max(cellMax, this.account.canvas.drawNumberField(g, GameTables.weights[i][j], 4, 0, 0, true, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true));
             }
         }
         cellMax = Math.max(cellMax, this.cellWidth2);
@@ -4198,7 +4198,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int lineY = top + this.palette.length + 2 + this.cellHeight;
             if (lines.size() > 0) {
                 for (int i = 0; i < lines.size(); ++i) {
-                    MenuCanvas.drawGlyphText(g, lines.elementAt(i).toString(), boxX + this.palette.length + 1, lineY, false, MenuCanvas.menuFontImage, 1, null, 20);
+                    MenuCanvas.drawGlyphText(g, lines.elementAt(i).toString(), boxX + this.palette.length + 1, lineY, false, MenuCanvas.menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
                     lineY += MenuCanvas.menuFontImage.getHeight() + 1;
                 }
             }
@@ -4242,8 +4242,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 int line = 1;
                 while (line < this.columnWidths.length) {
                     if (column + columns * this.cursor < entryCount) {
-                        int textWidth = this.account.canvas.drawNumberField(g, GameTables.weights[column + columns * this.cursor][line - 1], 4, columnCenters[column], rowCenters[line - 1], true, false, false, this.images[11], null, 0, false, 0, null, 20, false, true);
-                        this.account.canvas.drawNumberField(g, GameTables.weights[column + columns * this.cursor][line - 1], 4, columnCenters[column] - textWidth / 2, rowCenters[line - 1] - this.images[11].getHeight() / 2, false, false, false, this.images[11], null, 0, false, 0, null, 20, false, true);
+                        int textWidth = this.account.canvas.drawNumberField(g, GameTables.weights[column + columns * this.cursor][line - 1], 4, columnCenters[column], rowCenters[line - 1], true, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
+                        this.account.canvas.drawNumberField(g, GameTables.weights[column + columns * this.cursor][line - 1], 4, columnCenters[column] - textWidth / 2, rowCenters[line - 1] - this.images[11].getHeight() / 2, false, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
                     }
                     ++line;
                 }
@@ -4969,11 +4969,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     // draws nothing and returns 0.
     switch (style) {
     case 3:
-      width = this.account.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.highlightDigits) && (withSymbol), this.images[10], this.images[8], this.account.fontMode, false, 0, widths, 20, false, true);
+      width = this.account.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.highlightDigits) && (withSymbol), this.images[10], this.images[8], this.account.fontMode, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
 
       break;
     case 4:
-      width = this.account.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.highlightDigits) && (withSymbol), this.images[11], this.images[9], this.account.fontMode, false, 0, widths, 20, false, true);
+      width = this.account.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.highlightDigits) && (withSymbol), this.images[11], this.images[9], this.account.fontMode, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
     case 5:
     }
 
