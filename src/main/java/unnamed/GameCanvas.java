@@ -3230,9 +3230,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     * true returns to the menu and stops automatic play, restoring the default delay and bet. false
     * only swaps the commands for bet max and replay and leaves all state untouched.
     */
-   public void resetGame(boolean cancelLogout) {
+   public void resetGame(boolean toMenu) {
       this.removeAllCommands();
-      if (cancelLogout) {
+      if (toMenu) {
          this.addMenuCommands();
          this.frameDelay = 125;
          this.activeBet = 0;
