@@ -2782,7 +2782,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      }
                   case 13:
                      if (this.isRevealTimeUp()) {
-                        int index = 0;
                         // answers takes the final board once, before the first cell is uncovered.
                         if (this.revealedCount == 0) {
                            for (int j = 0; j < this.columnCount; j++) {
@@ -3212,7 +3211,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          String[] values = RequestSender.split(value, '*', this.columnCount * this.rowCount);
          for (int i = 0; i < this.columnCount; i++) {
             for (int j = 0; j < this.rowCount; j++) {
-               int k = this.rowCount * i + j;
                this.boardValues[i][j] = Integer.parseInt(values[this.rowCount * i + j]);
             }
          }
@@ -3980,7 +3978,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void drawProgressBar(Graphics g, int foreground, int background) {
         int padding = 0;
         int oldColor = g.getColor();
-        int freeHeight = 0;
         int height = 0;
         height = this.getHeight();
         if (this.barHeight >= this.barThreshold) {
@@ -3995,7 +3992,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         this.barX = 2;
-        freeHeight = this.screenHeight - this.barHeight;
         int inset = 1;
         // Fill first, then a 1 px foreground border, then a black border 2 px out.
         g.setColor(background);
@@ -4008,7 +4004,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int top = height - this.barHeight - this.bottomMargin;
             g.setColor(foreground);
             g.fillRect(this.barX - 1, top + padding / 2 + this.menuIndex * this.barStep, this.barHeight + 1, this.barStep);
-            int count = 0;
             // One label index is left out: 2 when mirrored, otherwise 3. offsetY advances only for
             // drawn labels, so no gap appears. This is why the padding counts one label fewer than
             // the loop runs.
@@ -4152,7 +4147,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int tableWidth = 2 * this.palette.length + cellMax + 3 + this.columnWidths[0] + this.columnWidths[this.columnWidths.length - 1] + 2;
         int tableHeight = 2 * this.palette.length + this.cellHeight + 2 + 5 * (this.images[18].getHeight() + 3);
         int columns = 0;
-        int spare = 0;
         int sourceX = this.columnWidths[0];
         g.setColor(this.palette[0]);
         // The start width already counts one column, so this loop stops one column past the screen
