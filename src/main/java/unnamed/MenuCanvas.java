@@ -741,9 +741,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     int inputType = Integer.parseInt(this.inputReader.readUTF());
                     int minLength = Integer.parseInt(this.inputReader.readUTF());
                     int maxLength = Integer.parseInt(this.inputReader.readUTF());
-                    boolean flag = this.inputReader.readBoolean();
+                    boolean required = this.inputReader.readBoolean();
                     String allowed = this.inputReader.readUTF();
-                    this.midlet.inputScreen.addEntry(new MenuItem(label, value, inputType, minLength, maxLength, flag, allowed.toCharArray()));
+                    this.midlet.inputScreen.addEntry(new MenuItem(label, value, inputType, minLength, maxLength, required, allowed.toCharArray()));
                     return 1;
                 }
                 case 25: {
@@ -3020,13 +3020,13 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         return width;
     }
 
-    protected static void drawImageClipped(Graphics g, Image image, int x, int y, int sourceX, int sourceY, int width, int height, boolean frameIndex) {
+    protected static void drawImageClipped(Graphics g, Image image, int x, int y, int sourceX, int sourceY, int width, int height, boolean inFrames) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         g.clipRect(x, y, width, height);
-        if (frameIndex) {
+        if (inFrames) {
             g.drawImage(image, x - sourceX * width, y - sourceY * height, 20);
         } else {
             g.drawImage(image, x - sourceX, y - sourceY, 20);
@@ -3035,7 +3035,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    protected static void drawImageAligned(Graphics g, Image image, int x, int y, int sourceX, int sourceY, int width, int height, boolean frameIndex, int anchor) {
+    protected static void drawImageAligned(Graphics g, Image image, int x, int y, int sourceX, int sourceY, int width, int height, boolean inFrames, int anchor) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
@@ -3043,7 +3043,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         switch (anchor) {
             case 3:
                 g.clipRect(x - width / 2, y - height / 2, width, height);
-                if (frameIndex) {
+                if (inFrames) {
                     g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX * width, y + image.getHeight() / 2 - height / 2 - sourceY * height, anchor);
                     break;
                 }
@@ -3052,7 +3052,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 17:
                 g.clipRect(x - width / 2, y, width, height);
-                if (frameIndex) {
+                if (inFrames) {
                     g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX * width, y - sourceY * height, anchor);
                     break;
                 }
@@ -3061,7 +3061,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 20:
                 g.clipRect(x, y, width, height);
-                if (frameIndex) {
+                if (inFrames) {
                     g.drawImage(image, x - sourceX * width, y - sourceY * height, anchor);
                     break;
                 }
@@ -3070,7 +3070,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 24:
                 g.clipRect(x - width, y, width, height);
-                if (frameIndex) {
+                if (inFrames) {
                     g.drawImage(image, x + image.getWidth() - width - sourceX * width, y - sourceY * height, anchor);
                     break;
                 }
@@ -3079,7 +3079,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 33:
                 g.clipRect(x - width / 2, y - height, width, height);
-                if (frameIndex) {
+                if (inFrames) {
                     g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX * width, y + sourceY * height, anchor);
                     break;
                 }
@@ -3088,7 +3088,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 36:
                 g.clipRect(x, y - height, width, height);
-                if (frameIndex) {
+                if (inFrames) {
                     g.drawImage(image, x - sourceX * width, y + sourceY * height, anchor);
                     break;
                 }
@@ -3097,7 +3097,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 40:
                 g.clipRect(x - width, y - height, width, height);
-                if (frameIndex) {
+                if (inFrames) {
                     g.drawImage(image, x + image.getWidth() - width - sourceX * width, y + sourceY * height, anchor);
                     break;
                 }
@@ -3111,9 +3111,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public void showScreen(String title, boolean quitOnBack, boolean withOk, boolean backToMenu, Displayable returnScreen) {
+    public void showScreen(String title, boolean quitOnBack, boolean withOk, boolean tryNextServer, Displayable returnScreen) {
         try {
-            this.backToMenu = backToMenu;
+            this.backToMenu = tryNextServer;
             this.returnScreen = returnScreen;
             this.clearCommandsAndStart(0);
             if (title != null && !title.trim().equals("")) {
@@ -3158,7 +3158,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     }
 
-    public void showDialog(String title, String message, int kind, String dismissLabel, String confirmLabel) {
+    public void showDialog(String title, String message, int targetScreen, String dismissLabel, String confirmLabel) {
         try {
             this.promptMode = true;
             this.clearCommandsAndStart(0);
@@ -3168,7 +3168,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
             this.resetState(false);
             this.midlet.message = message;
-            this.midlet.pendingScreen = (byte) kind;
+            this.midlet.pendingScreen = (byte) targetScreen;
             this.dismissCommand = new Command(dismissLabel, 7, 1);
             this.confirmCommand = new Command(confirmLabel, 4, 1);
 
@@ -3432,9 +3432,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void writeHint(String text, boolean selectable) {
+    public void writeHint(String text, boolean checkRequired) {
         try {
-            this.outputWriter.writeUTF(String.valueOf(selectable ? 5 : 14));
+            this.outputWriter.writeUTF(String.valueOf(checkRequired ? 5 : 14));
             this.outputWriter.writeUTF(text);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
