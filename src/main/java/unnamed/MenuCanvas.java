@@ -338,9 +338,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     case 5:
                         g.setColor(-16777216);
                         g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-                        g.drawImage(this.logoImage, this.canvasWidth / 2, 0, 17);
-                        g.drawImage(this.splashTop, this.canvasWidth / 2, this.logoImage.getHeight() + this.canvasHeight / 14, 17);
-                        g.drawImage(this.splashBottom, this.canvasWidth / 2, this.canvasHeight - this.progressImage.getHeight() - 1, 33);
+                        g.drawImage(this.logoImage, this.canvasWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(this.splashTop, this.canvasWidth / 2, this.logoImage.getHeight() + this.canvasHeight / 14, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(this.splashBottom, this.canvasWidth / 2, this.canvasHeight - this.progressImage.getHeight() - 1, Graphics.BOTTOM | Graphics.HCENTER);
                         this.drawProgressBar(g, 0);
                         return;
                     default:
@@ -349,7 +349,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 g.setColor(798211);
                 g.fillRect(0, 0, this.getWidth(), this.canvasHeight);
-                g.drawImage(this.bufferImage, 0, this.logoBandHeight, 20);
+                g.drawImage(this.bufferImage, 0, this.logoBandHeight, Graphics.TOP | Graphics.LEFT);
                 this.drawHeader(g);
                 if (this.contentHeight - this.scrollY + 1 > this.viewHeight) {
                     this.computeScrollMetrics();
@@ -369,14 +369,14 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     }
 
                     if (this.upHeld) {
-                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight, 3, 0, this.scrollBarWidth, this.arrowHeight, true, 20);
-                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight + this.viewHeight, 0, 0, this.scrollBarWidth, this.arrowHeight, true, 36);
+                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight, 3, 0, this.scrollBarWidth, this.arrowHeight, true, Graphics.TOP | Graphics.LEFT);
+                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight + this.viewHeight, 0, 0, this.scrollBarWidth, this.arrowHeight, true, Graphics.BOTTOM | Graphics.LEFT);
                     } else if (this.downHeld) {
-                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight, 2, 0, this.scrollBarWidth, this.arrowHeight, true, 20);
-                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight + this.viewHeight, 1, 0, this.scrollBarWidth, this.arrowHeight, true, 36);
+                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight, 2, 0, this.scrollBarWidth, this.arrowHeight, true, Graphics.TOP | Graphics.LEFT);
+                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight + this.viewHeight, 1, 0, this.scrollBarWidth, this.arrowHeight, true, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight, 2, 0, this.scrollBarWidth, this.arrowHeight, true, 20);
-                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight + this.viewHeight, 0, 0, this.scrollBarWidth, this.arrowHeight, true, 36);
+                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight, 2, 0, this.scrollBarWidth, this.arrowHeight, true, Graphics.TOP | Graphics.LEFT);
+                        drawImageAligned(g, this.scrollArrowImage, this.canvasWidth - this.scrollBarWidth, this.logoBandHeight + this.viewHeight, 0, 0, this.scrollBarWidth, this.arrowHeight, true, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
 
@@ -846,15 +846,15 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 case 1: {
                     Image image = (Image) this.itemValues.elementAt(i);
-                    this.bufferGraphics.drawImage(image, (this.canvasWidth - this.scrollBarWidth) / 2, this.cursorY, 17);
+                    this.bufferGraphics.drawImage(image, (this.canvasWidth - this.scrollBarWidth) / 2, this.cursorY, Graphics.TOP | Graphics.HCENTER);
                     this.cursorY += image.getHeight() + 3;
                     break;
                 }
                 case 11: {
                     // numbered list: draw "n)" before the options
                     ++this.choiceNumber;
-                    this.cursorX = startX + drawGlyphText(this.bufferGraphics, String.valueOf(this.choiceNumber) + ")", startX, this.cursorY, true, menuFontImage, 1, null, 20) + 2;
-                    drawGlyphText(this.bufferGraphics, String.valueOf(this.choiceNumber) + ")", startX, this.cursorY, false, menuFontImage, 1, null, 20);
+                    this.cursorX = startX + drawGlyphText(this.bufferGraphics, String.valueOf(this.choiceNumber) + ")", startX, this.cursorY, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT) + 2;
+                    drawGlyphText(this.bufferGraphics, String.valueOf(this.choiceNumber) + ")", startX, this.cursorY, false, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
                     this.cursorY += 5;
                 }
                 case 2: {
@@ -920,7 +920,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.bufferGraphics.setColor(previousColor);
                         this.drawTextLine(text, titleFontImage);
                     } else if (type == 12) {
-                        int width = drawGlyphText(this.bufferGraphics, text, this.cursorX, this.cursorY, true, titleFontImage, 1, null, 20);
+                        int width = drawGlyphText(this.bufferGraphics, text, this.cursorX, this.cursorY, true, titleFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
                         this.cursorX = (this.canvasWidth - this.scrollBarWidth) / 2 - width / 2;
                     }
 
@@ -995,7 +995,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.itemBounds.addElement(new Integer(this.cursorX));
                     this.itemBounds.addElement(new Integer(this.cursorY + this.logoBandHeight));
                     this.itemIndexes.addElement(new Integer(i));
-                    if (available > drawGlyphText(this.bufferGraphics, text, 0, 0, true, menuFontImage, 1, null, 20)) {
+                    if (available > drawGlyphText(this.bufferGraphics, text, 0, 0, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT)) {
                         this.drawItemBackground(this.cursorX, this.cursorY - 1, this.canvasWidth, Math.max(image.getHeight() + 2, this.menuItemHeight), selectedFontImage != null ? -526435 : -15521011, type, false, true, true);
                         int textOffset = 0;
                         int imageOffset = 0;
@@ -1008,9 +1008,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                             imageOffset = this.menuItemHeight / 2 - image.getHeight() / 2;
                         }
 
-                        this.bufferGraphics.drawImage(image, this.cursorX, this.cursorY + imageOffset, 20);
+                        this.bufferGraphics.drawImage(image, this.cursorX, this.cursorY + imageOffset, Graphics.TOP | Graphics.LEFT);
                         this.bufferGraphics.setColor(this.selectedItem == this.itemCount ? -5829621 : -1);
-                        drawGlyphText(this.bufferGraphics, text, this.cursorX + image.getWidth() + 4, this.cursorY + textOffset, false, this.selectedItem == this.itemCount ? (selectedFontImage != null ? selectedFontImage : menuFontImage) : menuFontImage, 1, null, 20);
+                        drawGlyphText(this.bufferGraphics, text, this.cursorX + image.getWidth() + 4, this.cursorY + textOffset, false, this.selectedItem == this.itemCount ? (selectedFontImage != null ? selectedFontImage : menuFontImage) : menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
                         this.cursorY += Math.max(this.menuItemHeight, image.getHeight()) + 2;
                     } else {
                         int height = 0;
@@ -1025,7 +1025,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                         this.cursorX = savedX;
                         int imageY = top + (this.cursorY - top) / 2 - image.getHeight() / 2;
-                        this.bufferGraphics.drawImage(image, this.cursorX, imageY, 20);
+                        this.bufferGraphics.drawImage(image, this.cursorX, imageY, Graphics.TOP | Graphics.LEFT);
                         this.cursorY = Math.max(this.cursorY, top + image.getHeight());
                     }
 
@@ -1061,11 +1061,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.pickerRow = this.cursorY;
                     int fieldWidth = this.drawInputField(i);
                     this.bufferGraphics.setColor(-1);
-                    this.prevArrowWidth = drawGlyphText(this.bufferGraphics, "<<", 0, 0, true, menuFontImage, 1, null, 20);
+                    this.prevArrowWidth = drawGlyphText(this.bufferGraphics, "<<", 0, 0, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
                     this.nextArrowX = (this.canvasWidth - this.scrollBarWidth) / 2 + fieldWidth / 2 + 3;
                     this.prevArrowX = (this.canvasWidth - this.scrollBarWidth) / 2 - fieldWidth / 2 - 3 - this.prevArrowWidth;
-                    drawGlyphText(this.bufferGraphics, "<<", this.prevArrowX, this.pickerRow, false, menuFontImage, 1, null, 20);
-                    drawGlyphText(this.bufferGraphics, ">>", this.nextArrowX, this.pickerRow, false, menuFontImage, 1, null, 20);
+                    drawGlyphText(this.bufferGraphics, "<<", this.prevArrowX, this.pickerRow, false, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
+                    drawGlyphText(this.bufferGraphics, ">>", this.nextArrowX, this.pickerRow, false, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
                     String note = (String) picker[2];
                     if (!note.equals("")) {
                         this.drawWrappedText(note, this.canvasWidth - 8 - this.scrollBarWidth, menuFontImage);
@@ -1073,8 +1073,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                     String unit = (String) picker[3];
                     String totalText = TAP.centsToString(String.valueOf(total)) + unit;
-                    int totalWidth = drawGlyphText(this.bufferGraphics, totalText, (this.canvasWidth - this.scrollBarWidth) / 2, this.cursorY, true, menuFontImage, 1, null, 20);
-                    drawGlyphText(this.bufferGraphics, totalText, (this.canvasWidth - this.scrollBarWidth) / 2 - totalWidth / 2, this.cursorY, false, menuFontImage, 1, null, 20);
+                    int totalWidth = drawGlyphText(this.bufferGraphics, totalText, (this.canvasWidth - this.scrollBarWidth) / 2, this.cursorY, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
+                    drawGlyphText(this.bufferGraphics, totalText, (this.canvasWidth - this.scrollBarWidth) / 2 - totalWidth / 2, this.cursorY, false, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
                     this.cursorY += this.menuItemHeight + 4;
                     this.itemIndexes.addElement(new Integer(i));
                     ++this.itemCount;
@@ -1152,7 +1152,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     private int drawHeader(Graphics g) {
         g.setColor(-16777216);
         g.fillRect(0, 0, this.canvasWidth, this.logoImage.getHeight() + 2);
-        g.drawImage(this.logoImage, this.canvasWidth / 2, 0, 17);
+        g.drawImage(this.logoImage, this.canvasWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
         return this.logoImage.getHeight() + 2;
     }
 
@@ -1161,8 +1161,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         this.bufferGraphics.setColor(-15521011);
         this.bufferGraphics.fillRect(0, this.cursorY, this.canvasWidth, height);
         this.bufferGraphics.setColor(-1);
-        int width = drawGlyphText(this.bufferGraphics, text, 0, 0, true, titleFontImage, 1, null, 20);
-        drawGlyphText(this.bufferGraphics, text, (this.canvasWidth - this.scrollBarWidth) / 2 - width / 2, this.cursorY, false, titleFontImage, 1, null, 20);
+        int width = drawGlyphText(this.bufferGraphics, text, 0, 0, true, titleFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
+        drawGlyphText(this.bufferGraphics, text, (this.canvasWidth - this.scrollBarWidth) / 2 - width / 2, this.cursorY, false, titleFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
         this.cursorY += height;
         if (lastLine) {
             this.bufferGraphics.setColor(-16777216);
@@ -1194,7 +1194,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         int mode = ((Integer) field[2]).intValue();
         StringBuffer shown = new StringBuffer();
         boolean placeholder = false;
-        int width = drawGlyphText(this.bufferGraphics, value, 0, 0, true, menuFontImage, 1, null, 20);
+        int width = drawGlyphText(this.bufferGraphics, value, 0, 0, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
         if (value.trim().equals("")) {
             value = TAP.stringTable[13];
             placeholder = true;
@@ -1208,14 +1208,14 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         String ellipsis = "...";
-        int ellipsisWidth = drawGlyphText(this.bufferGraphics, ellipsis, 0, 0, true, menuFontImage, 1, null, 20);
+        int ellipsisWidth = drawGlyphText(this.bufferGraphics, ellipsis, 0, 0, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
         boolean truncated = false;
 
         while (width > this.canvasWidth - 6 - this.scrollBarWidth) {
             String current = shown.toString();
             shown.delete(0, shown.length());
             shown.append(current.substring(0, current.length() - 5));
-            width = drawGlyphText(this.bufferGraphics, shown.toString(), 0, 0, true, menuFontImage, 1, null, 20) + ellipsisWidth;
+            width = drawGlyphText(this.bufferGraphics, shown.toString(), 0, 0, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT) + ellipsisWidth;
             truncated = true;
         }
 
@@ -1227,7 +1227,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             shown.append(padded);
         }
 
-        int textWidth = drawGlyphText(this.bufferGraphics, shown.toString(), 0, 0, true, menuFontImage, 1, null, 20);
+        int textWidth = drawGlyphText(this.bufferGraphics, shown.toString(), 0, 0, true, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
         int boxWidth = textWidth + 4;
         int boxTop = -1;
         this.bufferGraphics.setColor(-1);
@@ -1235,7 +1235,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         this.drawItemBackground((this.canvasWidth - this.scrollBarWidth) / 2 - textWidth / 2 - 2, this.cursorY, boxWidth, this.menuItemHeight, -15253735, 0, false, false, false);
         boolean selected = this.selectedItem == this.itemCount;
         this.bufferGraphics.setColor(selected ? 16743936 : -1);
-        drawGlyphText(this.bufferGraphics, shown.toString(), (this.canvasWidth - this.scrollBarWidth) / 2 - textWidth / 2, this.cursorY + 1, false, menuFontImage, 1, null, 20);
+        drawGlyphText(this.bufferGraphics, shown.toString(), (this.canvasWidth - this.scrollBarWidth) / 2 - textWidth / 2, this.cursorY + 1, false, menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
         this.itemBounds.addElement(new Integer((this.canvasWidth - this.scrollBarWidth) / 2 - textWidth / 2));
         this.itemBounds.addElement(new Integer(this.cursorY + this.logoBandHeight));
         this.itemBounds.addElement(new Integer(this.menuItemHeight + 4));
@@ -1244,7 +1244,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void drawTextLine(String text, Image font) {
-        drawGlyphText(this.bufferGraphics, text, this.cursorX, this.cursorY, false, font, 1, null, 20);
+        drawGlyphText(this.bufferGraphics, text, this.cursorX, this.cursorY, false, font, 1, null, Graphics.TOP | Graphics.LEFT);
         this.cursorY += font.getHeight() + 2;
     }
 
@@ -1260,7 +1260,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.bufferGraphics.setColor(this.selectedItem == this.itemCount ? -5829621 : -1);
         }
 
-        drawGlyphText(this.bufferGraphics, text, this.cursorX, this.cursorY, false, selectedFontImage != null && this.selectedItem == this.itemCount ? selectedFontImage : menuFontImage, 1, null, 20);
+        drawGlyphText(this.bufferGraphics, text, this.cursorX, this.cursorY, false, selectedFontImage != null && this.selectedItem == this.itemCount ? selectedFontImage : menuFontImage, 1, null, Graphics.TOP | Graphics.LEFT);
         int height = font.getHeight() + 2;
         this.cursorY += height;
         return height;
@@ -2347,7 +2347,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 }
 
                 if (!measureOnly) {
-                    drawImageAligned(g, font, x + width, y, offset, 0, glyphWidth, font.getHeight(), false, 20);
+                    drawImageAligned(g, font, x + width, y, offset, 0, glyphWidth, font.getHeight(), false, Graphics.TOP | Graphics.LEFT);
                 }
 
                 width += glyphWidth + spacing;
@@ -2538,7 +2538,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public static int wrapText(Graphics g, String text, Vector lines, int maxWidth, int spacing, Image font, int[] widths) {
-        int fullWidth = drawGlyphText(g, text, 0, 0, true, menuFontImage, spacing, null, 20);
+        int fullWidth = drawGlyphText(g, text, 0, 0, true, menuFontImage, spacing, null, Graphics.TOP | Graphics.LEFT);
         int wordWidth = 0;
         int wordStart = 0;
         StringBuffer line = new StringBuffer();
@@ -2547,12 +2547,12 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             for (int i = 0; i < text.length(); ++i) {
                 if ((text.charAt(i) == ' ' || text.charAt(i) == '\n') && i != text.length() - 1) {
                     word = text.substring(wordStart, i);
-                    wordWidth = drawGlyphText(g, word, 0, 0, true, font != null ? font : menuFontImage, spacing, widths, 20);
+                    wordWidth = drawGlyphText(g, word, 0, 0, true, font != null ? font : menuFontImage, spacing, widths, Graphics.TOP | Graphics.LEFT);
                     if (wordWidth > maxWidth) {
                         maxWidth = wordWidth;
                     }
 
-                    if (drawGlyphText(g, line.toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, widths, 20) + wordWidth > maxWidth) {
+                    if (drawGlyphText(g, line.toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, widths, Graphics.TOP | Graphics.LEFT) + wordWidth > maxWidth) {
                         lines.addElement(line.toString().trim());
                         line.delete(0, line.length());
                     }
@@ -2574,11 +2574,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
             if (wordStart < text.length()) {
                 word = text.substring(wordStart, text.length());
-                wordWidth = drawGlyphText(g, word, 0, 0, true, font != null ? font : menuFontImage, spacing, widths, 20);
+                wordWidth = drawGlyphText(g, word, 0, 0, true, font != null ? font : menuFontImage, spacing, widths, Graphics.TOP | Graphics.LEFT);
             }
 
             if (line.length() > 0) {
-                int lineWidth = drawGlyphText(g, line.toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, widths, 20);
+                int lineWidth = drawGlyphText(g, line.toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, widths, Graphics.TOP | Graphics.LEFT);
                 if (line.toString().charAt(0) == ' ') {
                     line.deleteCharAt(0);
                 }
@@ -2689,7 +2689,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             for (int i = 0; i < paragraphs.length; ++i) {
-                int width = Math.max(textWidth, drawGlyphText(g, paragraphs[i], 0, 0, true, font != null ? font : font != null ? font : menuFontImage, spacing, null, 20));
+                int width = Math.max(textWidth, drawGlyphText(g, paragraphs[i], 0, 0, true, font != null ? font : font != null ? font : menuFontImage, spacing, null, Graphics.TOP | Graphics.LEFT));
                 if (width > maxTextWidth) {
                     width = maxTextWidth;
                 }
@@ -2702,7 +2702,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 linesHeight = textHeight + lines.size() * ((font != null ? font : menuFontImage).getHeight() + 1);
 
                 for (int i = 0; i < lines.size(); ++i) {
-                    textWidth = Math.max(textWidth, drawGlyphText(g, lines.elementAt(i).toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, null, 20));
+                    textWidth = Math.max(textWidth, drawGlyphText(g, lines.elementAt(i).toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, null, Graphics.TOP | Graphics.LEFT));
                 }
             } else {
                 linesHeight = textHeight + ((font != null ? font : menuFontImage).getHeight() + 1);
@@ -2722,12 +2722,12 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
             if (lines.size() > 0) {
                 for (int i = 0; i < lines.size(); ++i) {
-                    int width = drawGlyphText(g, lines.elementAt(i).toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, null, 20);
-                    drawGlyphText(g, lines.elementAt(i).toString(), centerX - width / 2, textY, false, font != null ? font : menuFontImage, spacing, null, 20);
+                    int width = drawGlyphText(g, lines.elementAt(i).toString(), 0, 0, true, font != null ? font : menuFontImage, spacing, null, Graphics.TOP | Graphics.LEFT);
+                    drawGlyphText(g, lines.elementAt(i).toString(), centerX - width / 2, textY, false, font != null ? font : menuFontImage, spacing, null, Graphics.TOP | Graphics.LEFT);
                     textY += (font != null ? font : menuFontImage).getHeight() + 1;
                 }
             } else {
-                drawGlyphText(g, text, centerX - drawGlyphText(g, text, 0, 0, true, font != null ? font : menuFontImage, spacing, null, 20) / 2, textY, false, font != null ? font : menuFontImage, spacing, null, 20);
+                drawGlyphText(g, text, centerX - drawGlyphText(g, text, 0, 0, true, font != null ? font : menuFontImage, spacing, null, Graphics.TOP | Graphics.LEFT) / 2, textY, false, font != null ? font : menuFontImage, spacing, null, Graphics.TOP | Graphics.LEFT);
                 textY += (font != null ? font : menuFontImage).getHeight() + 1;
             }
         }
@@ -2973,7 +2973,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         }
 
                         if (!measureOnly) {
-                            drawImageAligned(g, lowerFont, x + width, y + baseline, offset, top, glyphWidth, glyphHeight, false, 36);
+                            drawImageAligned(g, lowerFont, x + width, y + baseline, offset, top, glyphWidth, glyphHeight, false, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     } else if (ch >= '0' && ch <= '9') {
                         switch (digitStyle) {
@@ -2999,7 +2999,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     } else if (ch == '.' && digitFont != null) {
                         drawImageAligned(g, digitFont, x + width, y, offset, top, glyphWidth, height, false, anchor);
                     } else if (upperFont != null) {
-                        drawImageAligned(g, upperFont, x + width, y + baseline, offset, top, glyphWidth, height, false, 36);
+                        drawImageAligned(g, upperFont, x + width, y + baseline, offset, top, glyphWidth, height, false, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
 
@@ -3027,9 +3027,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         int clipHeight = g.getClipHeight();
         g.clipRect(x, y, width, height);
         if (inFrames) {
-            g.drawImage(image, x - sourceX * width, y - sourceY * height, 20);
+            g.drawImage(image, x - sourceX * width, y - sourceY * height, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(image, x - sourceX, y - sourceY, 20);
+            g.drawImage(image, x - sourceX, y - sourceY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -3041,7 +3041,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         switch (anchor) {
-            case 3:
+            case Graphics.VCENTER | Graphics.HCENTER:
                 g.clipRect(x - width / 2, y - height / 2, width, height);
                 if (inFrames) {
                     g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX * width, y + image.getHeight() / 2 - height / 2 - sourceY * height, anchor);
@@ -3050,7 +3050,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX, y + image.getHeight() / 2 - height / 2 - sourceY, anchor);
                 break;
-            case 17:
+            case Graphics.TOP | Graphics.HCENTER:
                 g.clipRect(x - width / 2, y, width, height);
                 if (inFrames) {
                     g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX * width, y - sourceY * height, anchor);
@@ -3059,7 +3059,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX, y - sourceY, anchor);
                 break;
-            case 20:
+            case Graphics.TOP | Graphics.LEFT:
                 g.clipRect(x, y, width, height);
                 if (inFrames) {
                     g.drawImage(image, x - sourceX * width, y - sourceY * height, anchor);
@@ -3068,7 +3068,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 g.drawImage(image, x - sourceX, y - sourceY, anchor);
                 break;
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 g.clipRect(x - width, y, width, height);
                 if (inFrames) {
                     g.drawImage(image, x + image.getWidth() - width - sourceX * width, y - sourceY * height, anchor);
@@ -3077,7 +3077,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 g.drawImage(image, x + image.getWidth() - width - sourceX, y - sourceY, anchor);
                 break;
-            case 33:
+            case Graphics.BOTTOM | Graphics.HCENTER:
                 g.clipRect(x - width / 2, y - height, width, height);
                 if (inFrames) {
                     g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX * width, y + sourceY * height, anchor);
@@ -3086,7 +3086,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 g.drawImage(image, x + image.getWidth() / 2 - width / 2 - sourceX, y + sourceY, anchor);
                 break;
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 g.clipRect(x, y - height, width, height);
                 if (inFrames) {
                     g.drawImage(image, x - sourceX * width, y + sourceY * height, anchor);
@@ -3095,7 +3095,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 g.drawImage(image, x - sourceX, y + sourceY, anchor);
                 break;
-            case 40:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 g.clipRect(x - width, y - height, width, height);
                 if (inFrames) {
                     g.drawImage(image, x + image.getWidth() - width - sourceX * width, y + sourceY * height, anchor);
@@ -3292,7 +3292,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         for (; current < breakCount - 1; ++current) {
             String word = text.substring(breaks[current] + 1, breaks[current + 1]);
             if (!word.trim().equals("")) {
-                if (drawGlyphText(this.bufferGraphics, line.toString() + ' ' + word, 0, 0, true, font, 1, null, 20) <= maxWidth && text.charAt(breaks[current]) != '\n') {
+                if (drawGlyphText(this.bufferGraphics, line.toString() + ' ' + word, 0, 0, true, font, 1, null, Graphics.TOP | Graphics.LEFT) <= maxWidth && text.charAt(breaks[current]) != '\n') {
                     line.append(' ' + word);
                 } else {
                     lines.addElement(line.toString());
@@ -3304,7 +3304,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
         String lastWord = text.substring(breaks[current] + 1);
         String joined = line.toString() + ' ' + lastWord;
-        if (drawGlyphText(this.bufferGraphics, joined, 0, 0, true, font, 1, null, 20) <= maxWidth) {
+        if (drawGlyphText(this.bufferGraphics, joined, 0, 0, true, font, 1, null, Graphics.TOP | Graphics.LEFT) <= maxWidth) {
             lines.addElement(joined);
         } else {
             lines.addElement(line.toString());
@@ -3543,7 +3543,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             int shift = this.loadingFrame * step;
 
             for (int i = 0; i < tiles * step; ++i) {
-                g.drawImage(this.progressImage, left + shift + i * tileWidth, top, 20);
+                g.drawImage(this.progressImage, left + shift + i * tileWidth, top, Graphics.TOP | Graphics.LEFT);
             }
 
             drawImageClipped(g, this.progressImage, left, top, tileWidth - shift, 0, tileWidth, this.progressImage.getHeight(), false);
@@ -3561,7 +3561,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             int gap = this.viewHeight / 100;
             int textTop = this.logoBandHeight + this.viewHeight / 2 + this.loadingImage.getHeight() / 2 + gap;
             drawDialog(g, this.midlet.message, -1, -1, 1, -1, textTop, this.canvasWidth, this.viewHeight, 0, false, true, null, -1, false, null, null);
-            drawImageAligned(g, this.loadingImage, centerX, centerY, this.loadingFrame, 0, frameWidth, this.loadingImage.getHeight(), true, 3);
+            drawImageAligned(g, this.loadingImage, centerX, centerY, this.loadingFrame, 0, frameWidth, this.loadingImage.getHeight(), true, Graphics.VCENTER | Graphics.HCENTER);
         } catch (Exception e) {
         }
 
