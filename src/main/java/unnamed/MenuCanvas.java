@@ -222,17 +222,17 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void createCommands() {
-        this.quitCommand = new Command(TAP.stringTable[8], 7, 1);
-        this.nextCommand = new Command(TAP.stringTable[5], 4, 1);
-        this.editCommand = new Command(TAP.stringTable[10], 7, 1);
+        this.quitCommand = new Command(TAP.stringTable[8], Command.EXIT, 1);
+        this.nextCommand = new Command(TAP.stringTable[5], Command.OK, 1);
+        this.editCommand = new Command(TAP.stringTable[10], Command.EXIT, 1);
         this.midlet.inputScreen = new TextInputScreen(this.midlet, null, menuFontImage.getHeight() + 2);
     }
 
     public void addCommand(Command command) {
         this.appendCommand(command);
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             this.okCommand = command;
-        } else if (command.getCommandType() == 7) {
+        } else if (command.getCommandType() == Command.EXIT) {
             this.exitCommand = command;
         }
 
@@ -1387,7 +1387,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         try {
-            if (this.isDragging && action != 1 && action != 6) {
+            if (this.isDragging && action != UP && action != DOWN) {
                 return;
             }
 
@@ -1403,13 +1403,13 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         // digit keys type straight into the number picker
                         Object[] field = (Object[]) this.itemValues.elementAt(this.pickerIndex);
                         Object[] picker = (Object[]) field[3];
-                        if (keyCode <= 57 && keyCode >= 48) {
+                        if (keyCode <= KEY_NUM9 && keyCode >= KEY_NUM0) {
                             int value;
                             if (this.replaceDigits) {
                                 this.replaceDigits = false;
-                                value = (keyCode - 48) * 100;
+                                value = (keyCode - KEY_NUM0) * 100;
                             } else {
-                                value = ((Integer) picker[1]).intValue() * 10 + (keyCode - 48) * 100;
+                                value = ((Integer) picker[1]).intValue() * 10 + (keyCode - KEY_NUM0) * 100;
                             }
 
                             if (this.checkMinValue(field, picker, value) != Integer.MIN_VALUE) {
@@ -1437,7 +1437,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             switch (action) {
-                case 1:
+                case UP:
                     this.downHeld = false;
                     this.upHeld = true;
                     if (this.inSubmenu) {
@@ -1488,7 +1488,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.screenState = 2;
                     this.refresh();
                     return;
-                case 2:
+                case LEFT:
                     if (this.inSubmenu) {
                         this.moveSelection(action);
                         this.ensureSelectedVisible();
@@ -1501,7 +1501,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     }
 
                     return;
-                case 5:
+                case RIGHT:
                     if (this.inSubmenu) {
                         this.moveSelection(action);
                         this.ensureSelectedVisible();
@@ -1515,7 +1515,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     }
 
                     return;
-                case 6:
+                case DOWN:
                     this.downHeld = true;
                     this.upHeld = false;
                     if (this.inSubmenu) {
@@ -1554,7 +1554,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     private void moveSelection(int action) {
         switch (action) {
-            case 1: {
+            case UP: {
                 // nearest item in the same column of an upper row
                 int column = this.itemColumns[this.selectedItem];
                 int candidate = this.selectedItem;
@@ -1583,17 +1583,17 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 2:
+            case LEFT:
                 if (this.selectedItem > 0) {
                     --this.selectedItem;
                 }
                 break;
-            case 5:
+            case RIGHT:
                 if (this.selectedItem < this.menuItems.length - 1) {
                     ++this.selectedItem;
                 }
                 break;
-            case 6: {
+            case DOWN: {
                 // nearest item in the same column of a lower row
                 int column = this.itemColumns[this.selectedItem];
                 int candidate = this.selectedItem;
@@ -1804,7 +1804,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 for (int i = 0; i < commandCount; ++i) {
                                     String label = this.inputReader.readUTF();
                                     boolean isOk = this.inputReader.readUTF().equals("t");
-                                    this.addCommand(new Command(label, isOk ? 4 : 7, 1));
+                                    this.addCommand(new Command(label, isOk ? Command.OK : Command.EXIT, 1));
                                 }
                             }
 
@@ -1882,7 +1882,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
         try {
             if (this.inSubmenu) {
-                if (command.getCommandType() == 4 && this.midlet.menuItems[this.selectedItem].handleCommand(this.midlet, command.getLabel())) {
+                if (command.getCommandType() == Command.OK && this.midlet.menuItems[this.selectedItem].handleCommand(this.midlet, command.getLabel())) {
                     return;
                 }
 
@@ -3124,9 +3124,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.resetState(false);
             this.removeAllCommands();
             if (quitOnBack) {
-                this.dismissCommand = new Command(TAP.stringTable[7] == null ? "Quit" : TAP.stringTable[7], 7, 1);
+                this.dismissCommand = new Command(TAP.stringTable[7] == null ? "Quit" : TAP.stringTable[7], Command.EXIT, 1);
             } else if (withOk) {
-                this.dismissCommand = new Command(TAP.stringTable[4] == null ? "OK" : TAP.stringTable[4], 4, 1);
+                this.dismissCommand = new Command(TAP.stringTable[4] == null ? "OK" : TAP.stringTable[4], Command.OK, 1);
             } else {
                 this.dismissCommand = this.quitCommand;
             }
@@ -3169,8 +3169,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.resetState(false);
             this.midlet.message = message;
             this.midlet.pendingScreen = (byte) targetScreen;
-            this.dismissCommand = new Command(dismissLabel, 7, 1);
-            this.confirmCommand = new Command(confirmLabel, 4, 1);
+            this.dismissCommand = new Command(dismissLabel, Command.EXIT, 1);
+            this.confirmCommand = new Command(confirmLabel, Command.OK, 1);
 
             while (true) {
                 int newline = this.midlet.message.indexOf(10);
