@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -17,6 +18,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import tap.TAP;
 
@@ -574,8 +576,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 case 0: {
                     this.itemTypes.insertElementAt(new Integer(type), index);
                     int mode = Integer.parseInt(this.inputReader.readUTF());
-                    if (mode == 2) {
-                        mode = 3;
+                    if (mode == TextField.NUMERIC) {
+                        mode = TextField.PHONENUMBER;
                     }
 
                     Object[] field = new Object[5];
@@ -604,10 +606,10 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     int mode = Integer.parseInt(this.inputReader.readUTF());
                     switch (mode) {
                         case 0:
-                            mode = 1;
+                            mode = Choice.EXCLUSIVE;
                             break;
                         case 1:
-                            mode = 2;
+                            mode = Choice.MULTIPLE;
                             break;
                         default:
                             break;
@@ -702,7 +704,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.pickerIndex = index;
                     int mode = Integer.parseInt(this.inputReader.readUTF());
                     if (mode == Integer.MAX_VALUE) {
-                        mode = 5;
+                        mode = TextField.DECIMAL;
                     }
 
                     field[3] = picker;
@@ -1201,7 +1203,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // 65536 marks a password field
-        if (mode == 65536 && !placeholder) {
+        if (mode == TextField.PASSWORD && !placeholder) {
             shown.append("*****");
         } else {
             shown.append(value);
@@ -2090,7 +2092,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         int itemIndex = ((Integer) this.itemIndexes.elementAt(this.selectedItem)).intValue();
                         int mode = ((Integer) this.choiceModes.elementAt(group)).intValue();
                         ChoiceGroup choices = (ChoiceGroup) this.itemValues.elementAt(itemIndex);
-                        if (mode == 1) {
+                        if (mode == Choice.EXCLUSIVE) {
                             choices.setSelectedIndex(option, true);
                             choices.setLabel(String.valueOf(option));
                             if (end < this.itemCount - 1) {
@@ -2124,23 +2126,23 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         int mode = ((Integer) field[2]).intValue();
                         int inputType;
                         switch (mode) {
-                            case 1:
+                            case TextField.EMAILADDR:
                                 inputType = 7;
                                 allowed = " ,\n";
                                 break;
-                            case 2:
-                            case 3:
+                            case TextField.NUMERIC:
+                            case TextField.PHONENUMBER:
                                 inputType = 2;
                                 break;
-                            case 4:
+                            case TextField.URL:
                                 allowed = "\n";
                             default:
                                 inputType = 1;
                                 break;
-                            case 5:
+                            case TextField.DECIMAL:
                                 inputType = 8;
                                 break;
-                            case 65536:
+                            case TextField.PASSWORD:
                                 inputType = 3;
                                 allowed = "\n";
                                 break;
@@ -2230,7 +2232,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                             ChoiceGroup choices = (ChoiceGroup) this.itemValues.elementAt(i);
                             int mode = ((Integer) this.choiceModes.elementAt(choiceSlot)).intValue();
                             switch (mode) {
-                                case 1:
+                                case Choice.EXCLUSIVE:
                                     for (int option = 0; option < choices.size(); ++option) {
                                         if (choices.isSelected(option)) {
                                             String selected = String.valueOf(option);
@@ -2239,7 +2241,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                         }
                                     }
                                     break;
-                                case 2:
+                                case Choice.MULTIPLE:
                                     for (int option = 0; option < choices.size(); ++option) {
                                         String selected = String.valueOf(choices.isSelected(option));
                                         this.outputWriter.writeUTF(selected);
