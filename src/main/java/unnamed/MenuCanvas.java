@@ -2235,16 +2235,14 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 case Choice.EXCLUSIVE:
                                     for (int option = 0; option < choices.size(); ++option) {
                                         if (choices.isSelected(option)) {
-                                            String selected = String.valueOf(option);
-                                            this.outputWriter.writeUTF(selected);
+                                            this.outputWriter.writeUTF(String.valueOf(option));
                                             break;
                                         }
                                     }
                                     break;
                                 case Choice.MULTIPLE:
                                     for (int option = 0; option < choices.size(); ++option) {
-                                        String selected = String.valueOf(choices.isSelected(option));
-                                        this.outputWriter.writeUTF(selected);
+                                        this.outputWriter.writeUTF(String.valueOf(choices.isSelected(option)));
                                     }
                                     break;
                                 default:
