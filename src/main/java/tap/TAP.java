@@ -221,31 +221,31 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public void run() {
         try {
             display = Display.getDisplay(this);
-        } catch (Exception localException4) {
+        } catch (Exception e) {
         }
         canvas = new MenuCanvas(this);
         showScreen(1);
         try {
             Thread.sleep(100L);
-        } catch (Exception localException3) {
+        } catch (Exception e) {
         }
-        int i = 0;
+        int serverCount = 0;
         // openStore() is true only for an empty store. In that case the "count_list" value in
         // serverUrl (e.g. "2_a,b" gives count 2 and list "a,b") is saved as the first record and
         // split into servers. Otherwise the saved list is read back. The store is left open, and
         // collectIds in loadNextServer reads it without opening it.
         if (openStore()) {
-            int j = 0;
-            String[] arrayOfString = RequestSender.split(this.serverUrl, '_', 2);
-            j = Integer.parseInt(arrayOfString[0]);
-            writeRecord(j, arrayOfString[1]);
-            this.servers = RequestSender.split(arrayOfString[1], ',', j);
+            int count = 0;
+            String[] parts = RequestSender.split(this.serverUrl, '_', 2);
+            count = Integer.parseInt(parts[0]);
+            writeRecord(count, parts[1]);
+            this.servers = RequestSender.split(parts[1], ',', count);
         } else {
             try {
                 this.servers = readServers();
-            } catch (Exception localException2) {
+            } catch (Exception e) {
             }
-            i = this.servers.length;
+            serverCount = this.servers.length;
         }
         loadNextServer();
     }
@@ -264,16 +264,16 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             }
             showCanvas(this.currentScreen, true);
         } else {
-            String str = "http://";
-            if (this.servers[this.serverIndex].startsWith(str)) {
+            String prefix = "http://";
+            if (this.servers[this.serverIndex].startsWith(prefix)) {
                 this.serverUrl = this.servers[this.serverIndex];
             } else {
-                this.serverUrl = (str + (Character.isDigit(this.servers[this.serverIndex].charAt(0)) ? this.servers[this.serverIndex] : new StringBuffer().append("www.").append(this.servers[this.serverIndex]).append(".com").toString()) + "/");
+                this.serverUrl = (prefix + (Character.isDigit(this.servers[this.serverIndex].charAt(0)) ? this.servers[this.serverIndex] : new StringBuffer().append("www.").append(this.servers[this.serverIndex]).append(".com").toString()) + "/");
             }
             try {
                 this.activeIds = collectIds();
                 new RequestSender().sendRegistrationInfo(this.serverIndex, this.activeIds);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 new RequestSender().terminate(this.serverIndex);
             }
         }
@@ -282,7 +282,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean paramBoolean) {
+    protected void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 
@@ -293,9 +293,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     /**
      * Request code 12 is set before the configuration is parsed.
      */
-    public boolean launch(String paramString) {
+    public boolean launch(String config) {
         this.requestCode = 12;
-        return startGame(paramString);
+        return startGame(config);
     }
 
     /**
@@ -304,64 +304,64 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * never stored, so the text must end with a line break. Exceptions are swallowed, so a failure
      * leaves the table partly filled.
      */
-    public static boolean parseConfig(String paramString, TAP paramTAP) {
+    public static boolean parseConfig(String text, TAP app) {
         StringBuffer sb = new StringBuffer();
-        int i = 0;
+        int slot = 0;
         try {
-            Vector localVector = new Vector();
-            boolean bool3 = false;
-            boolean bool4 = false;
-            String str1 = "#DB_START";
-            boolean bool5 = false;
-            int k = paramString.length();
-            for (int m = 0; m < k; m++) {
-                char c = paramString.charAt(m);
+            Vector overrides = new Vector();
+            boolean inComment = false;
+            boolean hasEquals = false;
+            String dbStartMarker = "#DB_START";
+            boolean pastDbStart = false;
+            int length = text.length();
+            for (int pos = 0; pos < length; pos++) {
+                char c = text.charAt(pos);
                 if ((c == '\n') || (c == '\r')) {
                     // A line with '=' whose text before the first '=' parses as an int becomes a
                     // key/value override. The buffer is cleared so the line does not also take a
                     // positional slot. If the key is not a number, the line falls through and is
                     // stored positionally, '=' included.
-                    if (bool4) {
-                        String[] arrayOfString = new String[2];
+                    if (hasEquals) {
+                        String[] pair = new String[2];
                         try {
-                            String str2 = new String(sb);
+                            String line = new String(sb);
                             // Only the first '=' splits, so "12=a=b" stores "a=b" under slot 12.
-                            arrayOfString[0] = str2.substring(0, str2.indexOf("="));
-                            arrayOfString[1] = str2.substring(str2.indexOf("=") + 1);
-                            Integer.parseInt(arrayOfString[0]);
-                            localVector.addElement(arrayOfString);
+                            pair[0] = line.substring(0, line.indexOf("="));
+                            pair[1] = line.substring(line.indexOf("=") + 1);
+                            Integer.parseInt(pair[0]);
+                            overrides.addElement(pair);
                             sb = new StringBuffer();
-                        } catch (Exception localException11) {
+                        } catch (Exception e) {
                         }
                     }
                     if (sb.length() > 0) {
-                        if (bool3) {
-                            if (new String(sb).equals(str1)) {
-                                bool5 = true;
+                        if (inComment) {
+                            if (new String(sb).equals(dbStartMarker)) {
+                                pastDbStart = true;
                             }
                         } else {
                             // Before a "#DB_START" line, positional lines fill only slots 0..175.
                             // After it they may continue up to slot 194. Slots 176 and 177 can
                             // therefore be filled only after the marker or by "key=value" lines.
-                            if ((bool5 && (i < stringTable.length)) || (!bool5 && (i <= 175))) {
-                                stringTable[i] = new String(sb);
-                                i++;
+                            if ((pastDbStart && (slot < stringTable.length)) || (!pastDbStart && (slot <= 175))) {
+                                stringTable[slot] = new String(sb);
+                                slot++;
                             }
                         }
                     }
-                    bool3 = false;
-                    bool4 = false;
+                    inComment = false;
+                    hasEquals = false;
                     sb = new StringBuffer();
                 } else {
-                    if (bool3) {
+                    if (inComment) {
                         sb.append(c);
                     } else if (c == '#') {
                         // a comment line keeps its leading '#' so markers like "#DB_START" match
-                        bool3 = true;
+                        inComment = true;
                         sb.append(c);
                     } else {
                         if (c == '=') {
-                            bool4 = true;
+                            hasEquals = true;
                         }
                         sb.append(c);
                     }
@@ -369,9 +369,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             }
             // Overrides are applied after every positional line, so "5=x" wins over whatever line
             // 5 held, wherever it appears in the text.
-            for (int n = 0; n < localVector.size(); n++) {
-                String[] arrayOfString2 = (String[]) localVector.elementAt(n);
-                stringTable[Integer.parseInt(arrayOfString2[0])] = arrayOfString2[1];
+            for (int i = 0; i < overrides.size(); i++) {
+                String[] pair = (String[]) overrides.elementAt(i);
+                stringTable[Integer.parseInt(pair[0])] = pair[1];
             }
             // Slots 176/177 are written into the server record and then dropped. updateRecord uses
             // recordStore without opening it, so the store must already be open.
@@ -379,7 +379,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             stringTable[176] = null;
             stringTable[177] = null;
             closeStore();
-        } catch (Exception localException10) {
+        } catch (Exception e) {
         }
         // True only when slot 184 was filled. startGame reads this result before it clears slot
         // 184.
@@ -415,13 +415,13 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * Records the previous screen id, which commandAction reads on screen 36. Exceptions from the
      * controller are swallowed.
      */
-    public void showScreen(int paramInt) {
+    public void showScreen(int screen) {
         this.previousScreenId = this.screenId;
-        this.screenId = paramInt;
+        this.screenId = screen;
         this.currentScreen = null;
         try {
-            new MenuController(this).handleCommand(paramInt, this.display);
-        } catch (Exception localException) {
+            new MenuController(this).handleCommand(screen, this.display);
+        } catch (Exception e) {
         }
     }
 
