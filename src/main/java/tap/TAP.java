@@ -429,12 +429,12 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * The argument is split on '_'. Field 0 is the request code and field 9 an item id. A non-zero
      * item id not found in itemIds goes to screen 56.
      */
-    public void openGame(String paramString) {
+    public void openGame(String state) {
         this.useAltTimeout = true;
         System.gc();
-        String[] arrayOfString = RequestSender.split(paramString, '_', -1);
-        GameCanvas localGameCanvas = null;
-        this.requestCode = Integer.parseInt(arrayOfString[0]);
+        String[] fields = RequestSender.split(state, '_', -1);
+        GameCanvas game = null;
+        this.requestCode = Integer.parseInt(fields[0]);
         // There is no break, so the last matching game index wins. With no match, selectedGame
         // keeps its value.
         for (int k = 0; k < this.gameIds.length; k++) {
@@ -442,28 +442,28 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 this.selectedGame = k;
             }
         }
-        int m = Integer.parseInt(arrayOfString[9]);
-        if (m != 0) {
+        int itemId = Integer.parseInt(fields[9]);
+        if (itemId != 0) {
             int k;
-            for (k = 0; (k < this.itemIds.length) && (this.itemIds[k] != m); k++) {
+            for (k = 0; (k < this.itemIds.length) && (this.itemIds[k] != itemId); k++) {
             }
             if (k == this.itemIds.length) {
                 showScreen(56);
                 return;
             }
         }
-        this.currentScreen = new GameCanvas(this.requestCode, Integer.parseInt(arrayOfString[9]));
+        this.currentScreen = new GameCanvas(this.requestCode, Integer.parseInt(fields[9]));
         this.currentLevel = this.levelIds[0];
         try {
             prepareGame(true);
             this.screenId = 2;
-            localGameCanvas = (GameCanvas) this.currentScreen;
-        } catch (Exception localException) {
+            game = (GameCanvas) this.currentScreen;
+        } catch (Exception e) {
         }
-        localGameCanvas.loadGameState(paramString, true);
-        localGameCanvas.spin();
+        game.loadGameState(state, true);
+        game.spin();
         this.pendingScreen = 56;
-        if (localGameCanvas.ready) {
+        if (game.ready) {
             this.message = formatString(112, new String[]{this.gameNames[this.selectedGame]});
             this.canvas.showScreen(getAppProperty("MIDlet-Name"), false, true, false, this.currentScreen);
         } else {
@@ -472,15 +472,15 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * With paramBoolean true, only menuItems is dropped and canvasReady cleared, because the
+     * With gameBuilt true, only menuItems is dropped and canvasReady cleared, because the
      * caller has already built currentScreen.
      */
-    public void prepareGame(boolean paramBoolean) {
+    public void prepareGame(boolean gameBuilt) {
         this.menuItems = null;
         System.gc();
         try {
             this.canvasReady = false;
-            if (!paramBoolean) {
+            if (!gameBuilt) {
                 // Negative menu ids are built-in games at id + 2 (-2 gives 0, -1 gives 1). Other
                 // ids index the item arrays, with itemTypes as the request code and itemIds as the
                 // size.
@@ -496,14 +496,14 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     this.display.setCurrent(this.currentScreen);
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
     /**
      * Routes by the current screenId. The command and displayable themselves are not inspected.
      */
-    public void commandAction(Command paramCommand, Displayable paramDisplayable) {
+    public void commandAction(Command command, Displayable displayable) {
         try {
             switch (this.screenId) {
                 case 2:
@@ -586,8 +586,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 default:
                     return;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -595,8 +595,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * true loads activeTimeout from altTimeout or timeout, depending on useAltTimeout. false
      * stores it back. In the normal mode a non-positive value is first replaced by slot 122.
      */
-    public void setTimeoutFlag(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void setTimeoutFlag(boolean load) {
+        if (load) {
             if (this.useAltTimeout) {
                 this.activeTimeout = this.altTimeout;
             } else {
@@ -612,11 +612,11 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public void setTimeout(int paramInt) {
+    public void setTimeout(int amount) {
         if (this.useAltTimeout) {
-            this.altTimeout = paramInt;
+            this.altTimeout = amount;
         } else {
-            this.timeout = paramInt;
+            this.timeout = amount;
         }
     }
 
@@ -627,10 +627,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         if (null != this.requestSender) {
             this.requestSender.cancel();
         }
-        Object localObject = null;
-        GameCanvas localGameCanvas = (GameCanvas) this.currentScreen;
-        localGameCanvas.clearImages();
-        Vector localVector = localGameCanvas.commandList;
+        Object unused = null;
+        GameCanvas game = (GameCanvas) this.currentScreen;
+        game.clearImages();
+        Vector commands = game.commandList;
         Display.getDisplay(this).setCurrent(this.canvas);
     }
 
@@ -645,80 +645,80 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     /**
      * The limit is commas + 1, so every field is kept; "a,b,,c" gives four fields.
      */
-    public static String[] splitCsv(String paramString) {
-        int i = 1;
-        for (int j = 0; j < paramString.length(); j++) {
-            if (paramString.charAt(j) == ',') {
-                i++;
+    public static String[] splitCsv(String csv) {
+        int count = 1;
+        for (int i = 0; i < csv.length(); i++) {
+            if (csv.charAt(i) == ',') {
+                count++;
             }
         }
-        return RequestSender.split(paramString, ',', i);
+        return RequestSender.split(csv, ',', count);
     }
 
     /**
      * Inserts a decimal point two digits from the right: "5" gives "0.05", "45" gives "0.45", and
      * "12345" gives "123.45".
      */
-    public static String centsToString(String paramString) {
-        if (paramString.length() < 3) {
-            if (paramString.length() == 1) {
-                return new StringBuffer().append("0.0").append(paramString).toString();
+    public static String centsToString(String cents) {
+        if (cents.length() < 3) {
+            if (cents.length() == 1) {
+                return new StringBuffer().append("0.0").append(cents).toString();
             }
-            return new StringBuffer().append("0.").append(paramString).toString();
+            return new StringBuffer().append("0.").append(cents).toString();
         }
-        return new StringBuffer().append(paramString.substring(0, paramString.length() - 2)).append(".").append(paramString.substring(paramString.length() - 2)).toString();
+        return new StringBuffer().append(cents.substring(0, cents.length() - 2)).append(".").append(cents.substring(cents.length() - 2)).toString();
     }
 
     /**
      * Returns the amount in hundredths: "12" gives 1200, "1.5" gives 150, "1.25" gives 125, and
      * "1.234" gives 123 because digits past the second are dropped.
      */
-    public static int parseCents(String paramString) {
-        int k;
-        int i = paramString.indexOf('.');
-        if ((i == -1) || (i == paramString.length() - 1)) {
-            k = Integer.parseInt(new StringBuffer().append(i == -1 ? paramString : paramString.substring(0, i)).append("00").toString());
-            return k;
+    public static int parseCents(String amount) {
+        int cents;
+        int point = amount.indexOf('.');
+        if ((point == -1) || (point == amount.length() - 1)) {
+            cents = Integer.parseInt(new StringBuffer().append(point == -1 ? amount : amount.substring(0, point)).append("00").toString());
+            return cents;
         }
-        if (i == paramString.length() - 2) {
-            k = Integer.parseInt(new StringBuffer().append(paramString.substring(0, i).concat(paramString.substring(i + 1))).append("0").toString());
-        } else if (i < paramString.length() - 3) {
-            k = Integer.parseInt(paramString.substring(0, i).concat(paramString.substring(i + 1, i + 3)));
+        if (point == amount.length() - 2) {
+            cents = Integer.parseInt(new StringBuffer().append(amount.substring(0, point).concat(amount.substring(point + 1))).append("0").toString());
+        } else if (point < amount.length() - 3) {
+            cents = Integer.parseInt(amount.substring(0, point).concat(amount.substring(point + 1, point + 3)));
         } else {
-            k = Integer.parseInt(paramString.substring(0, i).concat(paramString.substring(i + 1)));
+            cents = Integer.parseInt(amount.substring(0, point).concat(amount.substring(point + 1)));
         }
-        return k;
+        return cents;
     }
 
     /**
-     * Replaces {0}, {1}, ... in slot paramInt with the arguments; "Get {0} now" with "Chess" gives
+     * Replaces {0}, {1}, ... in the given slot with the arguments; "Get {0} now" with "Chess" gives
      * "Get Chess now". Each marker is searched only after the previous one, so markers must appear
      * in order and each is replaced once. A missing marker leaves its argument out.
      */
-    public static String formatString(int paramInt, String[] paramArrayOfString) {
-        String str1 = "";
-        String str2 = stringTable[paramInt];
-        String str3 = "";
-        int k = 0;
-        for (int m = 0; m < paramArrayOfString.length; m++) {
-            String str4 = new StringBuffer().append("{").append(m).append("}").toString();
-            k = str2.indexOf(str4);
-            if (k >= 0) {
-                str3 = str2.substring(0, k);
-                str1 = new StringBuffer().append(str1).append(str3).append(paramArrayOfString[m]).toString();
-                str2 = str2.substring(k + str4.length());
+    public static String formatString(int slot, String[] args) {
+        String result = "";
+        String rest = stringTable[slot];
+        String before = "";
+        int at = 0;
+        for (int i = 0; i < args.length; i++) {
+            String marker = new StringBuffer().append("{").append(i).append("}").toString();
+            at = rest.indexOf(marker);
+            if (at >= 0) {
+                before = rest.substring(0, at);
+                result = new StringBuffer().append(result).append(before).append(args[i]).toString();
+                rest = rest.substring(at + marker.length());
             }
         }
-        str1 = new StringBuffer().append(str1).append(str2).toString();
-        return str1;
+        result = new StringBuffer().append(result).append(rest).toString();
+        return result;
     }
 
-    public String getProperty(String paramString1, String paramString2) {
-        String str = getAppProperty(paramString1);
-        if (str == null) {
-            str = paramString2;
+    public String getProperty(String key, String defaultValue) {
+        String value = getAppProperty(key);
+        if (value == null) {
+            value = defaultValue;
         }
-        return str;
+        return value;
     }
 
     public void handleMessage(byte[] paramArrayOfByte) {
