@@ -721,36 +721,36 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         return value;
     }
 
-    public void handleMessage(byte[] paramArrayOfByte) {
+    public void handleMessage(byte[] data) {
         try {
             // On screens 62 and 70, and on screen 2 when requestCode is 9, the bytes go to the
             // server unparsed. The type is 20 with a 20 s timeout by default, 50 on screen 2, and
             // 70 with 170 s on screen 70.
             if ((this.screenId == 62) || (this.screenId == 70) || ((this.requestCode == 9) && (this.screenId == 2))) {
-                int n = 20;
-                long l = 20000L;
+                int type = 20;
+                long timeoutMs = 20000L;
                 switch (this.screenId) {
                     case 2:
-                        n = 50;
+                        type = 50;
                         break;
                     case 70:
-                        n = 70;
-                        l = 170000L;
+                        type = 70;
+                        timeoutMs = 170000L;
                         break;
                 }
                 this.requestSender = new RequestSender(this);
-                this.requestSender.sendPayload((byte) n, paramArrayOfByte, l);
+                this.requestSender.sendPayload((byte) type, data, timeoutMs);
                 return;
             }
             // Message layout starts with four UTF fields. The second is the request tag, and the
             // third and fourth must parse as ints or the exception is rethrown. Form screens read
             // further UTF fields in pairs and skip the first of each pair.
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-            String str1 = localDataInputStream.readUTF();
-            this.requestTag = Integer.parseInt(localDataInputStream.readUTF());
-            int i = Integer.parseInt(localDataInputStream.readUTF());
-            int j = Integer.parseInt(localDataInputStream.readUTF());
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(bytes);
+            String header = in.readUTF();
+            this.requestTag = Integer.parseInt(in.readUTF());
+            int elementCount = Integer.parseInt(in.readUTF());
+            int choiceId = Integer.parseInt(in.readUTF());
             switch (this.screenId) {
                 case 1:
                     notifyDestroyed();
@@ -772,10 +772,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     this.pendingScreen = 31;
                     // Server-defined entries are tried first. break only leaves this loop, so the
                     // fixed options below are still compared.
-                    for (int m = 0; m < this.countsOne.length; m++) {
-                        if (this.menuTitles[this.idsOne[m]].endsWith(this.selectedOption)) {
+                    for (int i = 0; i < this.countsOne.length; i++) {
+                        if (this.menuTitles[this.idsOne[i]].endsWith(this.selectedOption)) {
                             showScreen(62);
-                            new RequestSender().sendCharCode(this.requestTag, this.keysOne[m]);
+                            new RequestSender().sendCharCode(this.requestTag, this.keysOne[i]);
                             break;
                         }
                     }
@@ -794,8 +794,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                             this.inputScreen.ignoreRelease = true;
                             showScreen(62);
                             new RequestSender().sendSetup();
-                        } catch (Exception localException17) {
-                            localException17.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else if (this.optionsA[2].endsWith(this.selectedOption)) {
                         showScreen(49);
@@ -832,7 +832,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     this.canvas.showLoading(false);
                     try {
                         Thread.sleep(100L);
-                    } catch (Exception localException1) {
+                    } catch (Exception e) {
                     }
                     // requestTag is the chosen row and indexes levelIds directly.
                     this.currentLevel = this.levelIds[this.requestTag];
@@ -842,18 +842,18 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                         prepareGame(false);
                         this.screenId = 2;
                         this.display.setCurrent(this.currentScreen);
-                    } catch (Exception localException2) {
+                    } catch (Exception e) {
                     }
                     break;
                 case 35:
                     if (this.requestTag == 1) {
                         try {
-                            localDataInputStream.readUTF();
-                            this.inputText = localDataInputStream.readUTF();
+                            in.readUTF();
+                            this.inputText = in.readUTF();
                             this.requestSender = new RequestSender();
                             this.requestSender.sendPhoneInfo();
-                        } catch (Exception localException3) {
-                            this.message = localException3.getMessage();
+                        } catch (Exception e) {
+                            this.message = e.getMessage();
                             this.canvas.showScreen(stringTable[30], false, false, false, null);
                         }
                     } else {
@@ -922,46 +922,46 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     try {
                         switch (this.screenId) {
                             case 36:
-                                localDataInputStream.readUTF();
-                                this.nickname = localDataInputStream.readUTF();
+                                in.readUTF();
+                                this.nickname = in.readUTF();
                                 // Slot 186 lists names. When it holds more than one, a further UTF
                                 // field gives the chosen index.
-                                String[] arrayOfString2 = splitCsv(stringTable[186]);
-                                if (arrayOfString2.length > 1) {
-                                    this.selectedName = arrayOfString2[Integer.parseInt(localDataInputStream.readUTF())];
+                                String[] names = splitCsv(stringTable[186]);
+                                if (names.length > 1) {
+                                    this.selectedName = names[Integer.parseInt(in.readUTF())];
                                 } else {
-                                    this.selectedName = arrayOfString2[0];
+                                    this.selectedName = names[0];
                                 }
                                 this.requestSender = new RequestSender();
                                 this.requestSender.sendAuth(true, false);
                                 break;
                             case 44:
-                                localDataInputStream.readUTF();
-                                this.shareText = localDataInputStream.readUTF();
+                                in.readUTF();
+                                this.shareText = in.readUTF();
                                 this.requestSender = new RequestSender();
                                 this.requestSender.sendAuth(false, true);
                                 break;
                             case 45:
-                                localDataInputStream.readUTF();
-                                this.email = localDataInputStream.readUTF();
-                                localDataInputStream.readUTF();
-                                this.phone = localDataInputStream.readUTF();
+                                in.readUTF();
+                                this.email = in.readUTF();
+                                in.readUTF();
+                                this.phone = in.readUTF();
                                 this.requestSender = new RequestSender();
                                 this.requestSender.sendAuth(false, false);
                         }
-                    } catch (Exception localException16) {
-                        this.message = localException16.getMessage();
+                    } catch (Exception e) {
+                        this.message = e.getMessage();
                         this.canvas.showScreen(stringTable[30], false, false, false, null);
                     }
                     break;
                 case 49:
                     try {
-                        localDataInputStream.readUTF();
-                        this.pinCode = localDataInputStream.readUTF();
+                        in.readUTF();
+                        this.pinCode = in.readUTF();
                         this.requestSender = new RequestSender();
                         this.requestSender.sendSupportInfo();
-                    } catch (Exception localException15) {
-                        this.message = localException15.getMessage();
+                    } catch (Exception e) {
+                        this.message = e.getMessage();
                         this.canvas.showScreen(stringTable[30], false, false, false, null);
                     }
                     break;
@@ -971,10 +971,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 case 56:
                     this.selectedOption = this.canvas.getItemText(this.requestTag);
                     this.pendingScreen = 56;
-                    for (int m = 0; m < this.countsTwo.length; m++) {
-                        if (this.menuTitles[this.idsTwo[m]].endsWith(this.selectedOption)) {
+                    for (int i = 0; i < this.countsTwo.length; i++) {
+                        if (this.menuTitles[this.idsTwo[i]].endsWith(this.selectedOption)) {
                             showScreen(62);
-                            new RequestSender().sendCharCode(this.requestTag, this.keysTwo[m]);
+                            new RequestSender().sendCharCode(this.requestTag, this.keysTwo[i]);
                             break;
                         }
                     }
@@ -1009,10 +1009,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 case 48:
                     this.pendingScreen = (byte) this.screenId;
                     this.selectedOption = this.canvas.getItemText(this.requestTag);
-                    for (int m = 0; m < this.countsThree.length; m++) {
-                        if (this.menuTitles[this.idsThree[m]].endsWith(this.selectedOption)) {
+                    for (int i = 0; i < this.countsThree.length; i++) {
+                        if (this.menuTitles[this.idsThree[i]].endsWith(this.selectedOption)) {
                             showScreen(62);
-                            new RequestSender().sendCharCode(this.requestTag, this.keysThree[m]);
+                            new RequestSender().sendCharCode(this.requestTag, this.keysThree[i]);
                             break;
                         }
                     }
@@ -1038,8 +1038,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     break;
                 case 66:
                 case 67:
-                    String str2 = this.commandParts[2].startsWith("http://") ? this.commandParts[2] : new StringBuffer().append("http://").append(this.commandParts[2]).toString();
-                    platformRequest(str2);
+                    String url = this.commandParts[2].startsWith("http://") ? this.commandParts[2] : new StringBuffer().append("http://").append(this.commandParts[2]).toString();
+                    platformRequest(url);
                     notifyDestroyed();
                     break;
                 case 41:
@@ -1059,16 +1059,16 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     showScreen(56);
             }
             try {
-                localByteArrayInputStream.close();
-            } catch (Exception localException13) {
+                bytes.close();
+            } catch (Exception e) {
             }
             try {
-                localDataInputStream.close();
-            } catch (Exception localException14) {
+                in.close();
+            } catch (Exception e) {
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable thrown) {
             // The throwable is rethrown unchanged, as an unchecked throw.
-            throw rethrowUnchecked(localThrowable);
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -1076,20 +1076,20 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * Index gameIds.length + itemData.length is one past every game and item row. It selects the
      * extra entry that sends a name query with the free store space.
      */
-    public void selectGame(int paramInt) {
-        if (paramInt == this.gameIds.length + this.itemData.length) {
+    public void selectGame(int index) {
+        if (index == this.gameIds.length + this.itemData.length) {
             showScreen(70);
             this.pendingScreen = 32;
             new RequestSender().sendNameQuery(freeSpace());
         } else {
-            this.selectedGame = paramInt;
+            this.selectedGame = index;
             this.lastScreenTime = System.currentTimeMillis();
             this.canvas.showLoading(false);
             System.gc();
             try {
                 prepareGame(false);
                 this.screenId = 2;
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
