@@ -1102,12 +1102,12 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public static boolean openStore() {
         try {
             recordStore = RecordStore.openRecordStore("ad", true);
-            int i = recordStore.getNumRecords();
-            if (i < 1) {
+            int count = recordStore.getNumRecords();
+            if (count < 1) {
                 return true;
             }
             return false;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return false;
     }
@@ -1118,31 +1118,31 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public static long freeSpace() {
         try {
             openStore();
-            long l = recordStore.getSizeAvailable();
+            long available = recordStore.getSizeAvailable();
             closeStore();
-            return l;
-        } catch (Throwable localThrowable) {
-            throw rethrowUnchecked(localThrowable);
+            return available;
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
-    public static void writeRecord(int paramInt, String paramString) {
+    public static void writeRecord(int count, String list) {
         try {
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
             // Server record layout is an int entry count followed by a UTF list. readServers and
             // updateRecord use the same layout.
-            localDataOutputStream.writeInt(paramInt);
-            localDataOutputStream.writeUTF(paramString);
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-            recordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+            out.writeInt(count);
+            out.writeUTF(list);
+            byte[] record = bytes.toByteArray();
+            recordStore.addRecord(record, 0, record.length);
             // A one-byte record holding only the -127 marker follows the server record. Flag
             // lookups require a length above 1, so readFlagByte, findFlagRecord, deleteFlagRecord
             // and replaceFlagRecord never return or delete this placeholder.
             recordStore.addRecord(new byte[]{-127}, 0, 1);
-            localByteArrayOutputStream.close();
-            localDataOutputStream.close();
-        } catch (Exception localException) {
+            bytes.close();
+            out.close();
+        } catch (Exception e) {
         }
     }
 
@@ -1152,17 +1152,17 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      */
     public byte readFlagByte() {
         try {
-            byte[] localObject = null;
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            while (localRecordEnumeration.hasNextElement()) {
-                localObject = localRecordEnumeration.nextRecord();
-                if ((localObject[0] == -127) && (localObject.length > 1)) {
-                    return localObject[1];
+            byte[] record = null;
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
+                if ((record[0] == -127) && (record.length > 1)) {
+                    return record[1];
                 }
             }
             return 0;
-        } catch (Throwable localThrowable) {
-            throw rethrowUnchecked(localThrowable);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -1172,235 +1172,235 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      */
     private String collectIds() {
         try {
-            byte[] localObject = null;
-            StringBuffer localStringBuffer = new StringBuffer();
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            while (localRecordEnumeration.hasNextElement()) {
-                localObject = localRecordEnumeration.nextRecord();
-                if (localObject[0] == -128) {
-                    localStringBuffer.append(String.valueOf(localObject[1])).append(",");
+            byte[] record = null;
+            StringBuffer ids = new StringBuffer();
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
+                if (record[0] == -128) {
+                    ids.append(String.valueOf(record[1])).append(",");
                 }
             }
-            if (localStringBuffer.length() == 0) {
-                localStringBuffer.append("-1");
+            if (ids.length() == 0) {
+                ids.append("-1");
             } else {
-                localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
+                ids.deleteCharAt(ids.length() - 1);
             }
-            return localStringBuffer.toString();
-        } catch (Throwable localThrowable) {
-            throw rethrowUnchecked(localThrowable);
+            return ids.toString();
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
     /**
      * Deletes the first -127 record longer than one byte. true means the store is already open.
      */
-    private void deleteFlagRecord(boolean paramBoolean) {
+    private void deleteFlagRecord(boolean storeOpen) {
         try {
-            byte[] localObject = null;
-            if (!paramBoolean) {
+            byte[] record = null;
+            if (!storeOpen) {
                 openStore();
             }
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            localRecordEnumeration.keepUpdated(true);
-            int i = 0;
-            while (localRecordEnumeration.hasNextElement()) {
-                localObject = localRecordEnumeration.nextRecord();
-                if ((localObject[0] == -127) && (localObject.length > 1)) {
-                    recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            records.keepUpdated(true);
+            int position = 0;
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
+                if ((record[0] == -127) && (record.length > 1)) {
+                    recordStore.deleteRecord(recordIdAt(records, position));
                     break;
                 }
-                i++;
+                position++;
             }
-            localRecordEnumeration.destroy();
-            if (!paramBoolean) {
+            records.destroy();
+            if (!storeOpen) {
                 closeStore();
             }
-        } catch (Throwable localThrowable) {
-            throw rethrowUnchecked(localThrowable);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
     /**
-     * With paramBoolean false the store is opened here and closed again. Returns the first -127 record longer than
+     * With storeOpen false the store is opened here and closed again. Returns the first -127 record longer than
      * one byte, or null.
      */
-    private byte[] findFlagRecord(boolean paramBoolean) {
+    private byte[] findFlagRecord(boolean storeOpen) {
         try {
-            byte[] localObject = null;
-            if (!paramBoolean) {
+            byte[] record = null;
+            if (!storeOpen) {
                 openStore();
             }
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            while (localRecordEnumeration.hasNextElement()) {
-                localObject = localRecordEnumeration.nextRecord();
-                if ((localObject[0] == -127) && (localObject.length > 1)) {
-                    if (!paramBoolean) {
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
+                if ((record[0] == -127) && (record.length > 1)) {
+                    if (!storeOpen) {
                         closeStore();
                     }
-                    return localObject;
+                    return record;
                 }
             }
-            if (!paramBoolean) {
+            if (!storeOpen) {
                 closeStore();
             }
             return null;
-        } catch (Throwable localThrowable) {
-            throw rethrowUnchecked(localThrowable);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
-    public void loadRecords(boolean paramBoolean) {
+    public void loadRecords(boolean storeOpen) {
         try {
-            int j = 0;
+            int read = 0;
             // true means the caller already holds the store open and will close it.
-            if (!paramBoolean) {
+            if (!storeOpen) {
                 openStore();
             }
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            int i = localRecordEnumeration.numRecords();
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            int recordCount = records.numRecords();
             int m = 6;
-            // Arrays are sized to the record count minus one. Only the first k slots are filled
-            // from -128 records, and any further slots stay null or 0.
-            this.itemNames = new String[i - 1];
-            this.itemData = new byte[i - 1][];
-            this.itemIds = new byte[i - 1];
-            this.itemTypes = new byte[i - 1];
+            // Arrays are sized to the record count minus one. Only the first itemCount slots are
+            // filled from -128 records, and any further slots stay null or 0.
+            this.itemNames = new String[recordCount - 1];
+            this.itemData = new byte[recordCount - 1][];
+            this.itemIds = new byte[recordCount - 1];
+            this.itemTypes = new byte[recordCount - 1];
             this.itemFlags = new boolean[6];
-            int k = 0;
-            byte[] arrayOfByte = null;
-            while (localRecordEnumeration.hasNextElement()) {
-                arrayOfByte = localRecordEnumeration.nextRecord();
+            int itemCount = 0;
+            byte[] record = null;
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
                 // Item record layout: marker byte, id byte, UTF name, type byte, int length, then
                 // that many data bytes.
-                if (arrayOfByte[0] == -128) {
-                    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-                    DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream);
-                    localDataInputStream2.readByte();
-                    this.itemIds[k] = localDataInputStream2.readByte();
+                if (record[0] == -128) {
+                    ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                    DataInputStream in = new DataInputStream(bytes);
+                    in.readByte();
+                    this.itemIds[itemCount] = in.readByte();
                     // Ids up to 4 index itemFlags at id - 1, so such ids must be 1..4 here.
-                    if (this.itemIds[k] <= 4) {
-                        this.itemFlags[(this.itemIds[k] - 1)] = true;
+                    if (this.itemIds[itemCount] <= 4) {
+                        this.itemFlags[(this.itemIds[itemCount] - 1)] = true;
                         m--;
                     }
-                    this.itemNames[k] = localDataInputStream2.readUTF();
-                    this.itemTypes[k] = localDataInputStream2.readByte();
-                    int n = localDataInputStream2.readInt();
-                    this.itemData[k] = new byte[n];
-                    int i1 = 0;
+                    this.itemNames[itemCount] = in.readUTF();
+                    this.itemTypes[itemCount] = in.readByte();
+                    int length = in.readInt();
+                    this.itemData[itemCount] = new byte[length];
+                    int offset = 0;
                     // read may return fewer bytes than asked, so the loop runs until the array is
                     // full or the stream ends.
-                    while (i1 < this.itemData[k].length) {
-                        j = localDataInputStream2.read(this.itemData[k], i1, this.itemData[k].length - i1);
-                        if (j == -1) {
+                    while (offset < this.itemData[itemCount].length) {
+                        read = in.read(this.itemData[itemCount], offset, this.itemData[itemCount].length - offset);
+                        if (read == -1) {
                             break;
                         }
-                        i1 += j;
+                        offset += read;
                     }
-                    k++;
-                    localByteArrayInputStream.close();
-                    localDataInputStream2.close();
+                    itemCount++;
+                    bytes.close();
+                    in.close();
                 }
             }
             // In trial mode the menu is not rebuilt here.
             if (!this.trialMode) {
                 refreshMenu(true);
             }
-            if (!paramBoolean) {
+            if (!storeOpen) {
                 closeStore();
             }
-        } catch (Throwable localThrowable) {
-            throw rethrowUnchecked(localThrowable);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
-    public static void replaceFlagRecord(TAP paramTAP, byte[] paramArrayOfByte) {
+    public static void replaceFlagRecord(TAP app, byte[] data) {
         try {
             openStore();
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            byte[] localObject = null;
-            int i = 0;
-            while (localRecordEnumeration.hasNextElement()) {
-                localObject = localRecordEnumeration.nextRecord();
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            byte[] record = null;
+            int position = 0;
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
                 // At most one full flag record is removed before the new one is added.
-                if ((localObject[0] == -127) && (localObject.length > 1)) {
-                    recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
+                if ((record[0] == -127) && (record.length > 1)) {
+                    recordStore.deleteRecord(recordIdAt(records, position));
                     break;
                 }
-                i++;
+                position++;
             }
             // The caller's array is changed: its first byte becomes the -127 marker before it is
             // stored, so that byte carries no data.
-            paramArrayOfByte[0] = -127;
-            recordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
+            data[0] = -127;
+            recordStore.addRecord(data, 0, data.length);
             closeStore();
-            localRecordEnumeration.destroy();
-        } catch (Exception localException) {
+            records.destroy();
+        } catch (Exception e) {
         }
     }
 
-    public void appendRecord(byte[] paramArrayOfByte) {
+    public void appendRecord(byte[] payload) {
         try {
             openStore();
             // Byte 0 of the payload is not stored. The record starts at byte 1, which must be -128
             // for loadRecords to read it as an item.
-            recordStore.addRecord(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
+            recordStore.addRecord(payload, 1, payload.length - 1);
             loadRecords(true);
             closeStore();
-        } catch (Exception localException) {
-            throw rethrowUnchecked(localException);
+        } catch (Exception e) {
+            throw rethrowUnchecked(e);
         }
     }
 
     /**
-     * Deletes the first -128 record whose id byte equals paramInt, then reloads the items and the
+     * Deletes the first -128 record whose id byte equals id, then reloads the items and the
      * menu. The reload happens even when nothing matched or the delete failed.
      */
-    public static void deleteItemRecord(TAP paramTAP, int paramInt) {
+    public static void deleteItemRecord(TAP app, int id) {
         try {
             openStore();
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            byte[] localObject = null;
-            int i = 0;
-            while (localRecordEnumeration.hasNextElement()) {
-                localObject = localRecordEnumeration.nextRecord();
-                if ((localObject[0] == -128) && (localObject[1] == paramInt)) {
-                    recordStore.deleteRecord(recordIdAt(localRecordEnumeration, i));
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            byte[] record = null;
+            int position = 0;
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
+                if ((record[0] == -128) && (record[1] == id)) {
+                    recordStore.deleteRecord(recordIdAt(records, position));
                     break;
                 }
-                i++;
+                position++;
             }
             closeStore();
-            localRecordEnumeration.destroy();
-        } catch (Exception localException) {
+            records.destroy();
+        } catch (Exception e) {
         }
-        paramTAP.loadRecords(false);
+        app.loadRecords(false);
     }
 
     /**
      * Returns the whole -128 record for the given id, or null. The finally block closes the store
      * on both paths.
      */
-    public static byte[] findRecord(int paramInt) {
+    public static byte[] findRecord(int id) {
         try {
             openStore();
             try {
-                RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-                byte[] localObject = null;
+                RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+                byte[] record = null;
                 do {
-                    if (!localRecordEnumeration.hasNextElement()) {
-                        localRecordEnumeration.destroy();
+                    if (!records.hasNextElement()) {
+                        records.destroy();
                         return null;
                     }
-                    localObject = localRecordEnumeration.nextRecord();
-                } while ((localObject[0] != -128) || (localObject[1] != paramInt));
-                localRecordEnumeration.destroy();
-                return localObject;
+                    record = records.nextRecord();
+                } while ((record[0] != -128) || (record[1] != id));
+                records.destroy();
+                return record;
             } finally {
                 closeStore();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -1408,77 +1408,77 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public static void closeStore() {
         try {
             recordStore.closeRecordStore();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
     public static String[] readServers() {
-        String[] localObject1 = null;
+        String[] result = null;
         try {
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            byte[] arrayOfByte = null;
-            while (localRecordEnumeration.hasNextElement()) {
-                arrayOfByte = localRecordEnumeration.nextRecord();
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            byte[] record = null;
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
                 // The server record is the first record whose first byte is neither -128 nor -127.
                 // The count read below is the split limit for the list.
-                if ((arrayOfByte[0] != -128) && (arrayOfByte[0] != -127)) {
+                if ((record[0] != -128) && (record[0] != -127)) {
                     break;
                 }
             }
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-            int i = localDataInputStream.readInt();
-            String str = localDataInputStream.readUTF();
-            localByteArrayInputStream.close();
-            localDataInputStream.close();
-            localRecordEnumeration.destroy();
-            localObject1 = RequestSender.split(str, ',', i);
-        } catch (Exception localException) {
+            ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(bytes);
+            int count = in.readInt();
+            String list = in.readUTF();
+            bytes.close();
+            in.close();
+            records.destroy();
+            result = RequestSender.split(list, ',', count);
+        } catch (Exception e) {
         }
-        return localObject1;
+        return result;
     }
 
-    public static void updateRecord(int paramInt, String paramString) {
+    public static void updateRecord(int count, String list) {
         try {
-            RecordEnumeration localRecordEnumeration = recordStore.enumerateRecords(null, null, false);
-            byte[] localObject = null;
-            int i = 0;
-            while (localRecordEnumeration.hasNextElement()) {
-                localObject = localRecordEnumeration.nextRecord();
+            RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
+            byte[] record = null;
+            int position = 0;
+            while (records.hasNextElement()) {
+                record = records.nextRecord();
                 // Counts records up to the first one that is neither -128 nor -127. That position
                 // is then overwritten in place with the new count and list.
-                if ((localObject[0] != -128) && (localObject[0] != -127)) {
+                if ((record[0] != -128) && (record[0] != -127)) {
                     break;
                 }
-                i++;
+                position++;
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-            localDataOutputStream.writeInt(paramInt);
-            localDataOutputStream.writeUTF(paramString);
-            localObject = localByteArrayOutputStream.toByteArray();
-            recordStore.setRecord(recordIdAt(localRecordEnumeration, i), localObject, 0, localObject.length);
-            localRecordEnumeration.destroy();
-            localByteArrayOutputStream.close();
-            localDataOutputStream.close();
-        } catch (Exception localException) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(count);
+            out.writeUTF(list);
+            record = bytes.toByteArray();
+            recordStore.setRecord(recordIdAt(records, position), record, 0, record.length);
+            records.destroy();
+            bytes.close();
+            out.close();
+        } catch (Exception e) {
         }
     }
 
     /**
-     * Rewinds the enumeration and returns the id at position paramInt in its order; for example,
-     * paramInt 2 skips two ids and returns the third. The position must come from a pass over this
+     * Rewinds the enumeration and returns the id at the given position in its order; for example,
+     * position 2 skips two ids and returns the third. The position must come from a pass over this
      * same enumeration, as every caller here does.
      */
-    private static int recordIdAt(RecordEnumeration paramRecordEnumeration, int paramInt) {
+    private static int recordIdAt(RecordEnumeration records, int position) {
         try {
-            paramRecordEnumeration.reset();
-            for (int i = 0; i < paramInt; i++) {
-                paramRecordEnumeration.nextRecordId();
+            records.reset();
+            for (int i = 0; i < position; i++) {
+                records.nextRecordId();
             }
-            return paramRecordEnumeration.nextRecordId();
-        } catch (Throwable localThrowable) {
-            throw rethrowUnchecked(localThrowable);
+            return records.nextRecordId();
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
