@@ -1490,40 +1490,40 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     private void parseMenus() {
         this.menuTitles = RequestSender.split(stringTable[151], ',', -1);
         if ((this.menuTitles.length > 1) || (!this.menuTitles[0].equals("."))) {
-            String[] arrayOfString2 = RequestSender.split(stringTable[152], '*', -1);
-            if (!arrayOfString2[0].equals(".")) {
-                this.idsOne = new int[arrayOfString2.length];
-                this.countsOne = new int[arrayOfString2.length];
-                this.keysOne = new char[arrayOfString2.length];
-                for (int j = 0; j < arrayOfString2.length; j++) {
-                    String[] arrayOfString7 = RequestSender.split(arrayOfString2[j], ',', 3);
-                    this.idsOne[j] = Integer.parseInt(arrayOfString7[0]);
-                    this.countsOne[j] = Integer.parseInt(arrayOfString7[1]);
-                    this.keysOne[j] = arrayOfString7[2].charAt(0);
+            String[] mainEntries = RequestSender.split(stringTable[152], '*', -1);
+            if (!mainEntries[0].equals(".")) {
+                this.idsOne = new int[mainEntries.length];
+                this.countsOne = new int[mainEntries.length];
+                this.keysOne = new char[mainEntries.length];
+                for (int i = 0; i < mainEntries.length; i++) {
+                    String[] entry = RequestSender.split(mainEntries[i], ',', 3);
+                    this.idsOne[i] = Integer.parseInt(entry[0]);
+                    this.countsOne[i] = Integer.parseInt(entry[1]);
+                    this.keysOne[i] = entry[2].charAt(0);
                 }
             }
-            String[] arrayOfString3 = RequestSender.split(stringTable[153], '*', -1);
-            if (!arrayOfString3[0].equals(".")) {
-                this.idsTwo = new int[arrayOfString3.length];
-                this.countsTwo = new int[arrayOfString3.length];
-                this.keysTwo = new char[arrayOfString3.length];
-                for (int k = 0; k < arrayOfString3.length; k++) {
-                    String[] arrayOfString8 = RequestSender.split(arrayOfString3[k], ',', 3);
-                    this.idsTwo[k] = Integer.parseInt(arrayOfString8[0]);
-                    this.countsTwo[k] = Integer.parseInt(arrayOfString8[1]);
-                    this.keysTwo[k] = arrayOfString8[2].charAt(0);
+            String[] memberEntries = RequestSender.split(stringTable[153], '*', -1);
+            if (!memberEntries[0].equals(".")) {
+                this.idsTwo = new int[memberEntries.length];
+                this.countsTwo = new int[memberEntries.length];
+                this.keysTwo = new char[memberEntries.length];
+                for (int i = 0; i < memberEntries.length; i++) {
+                    String[] entry = RequestSender.split(memberEntries[i], ',', 3);
+                    this.idsTwo[i] = Integer.parseInt(entry[0]);
+                    this.countsTwo[i] = Integer.parseInt(entry[1]);
+                    this.keysTwo[i] = entry[2].charAt(0);
                 }
             }
-            String[] arrayOfString4 = RequestSender.split(stringTable[154], '*', -1);
-            if (!arrayOfString4[0].equals(".")) {
-                this.idsThree = new int[arrayOfString4.length];
-                this.countsThree = new int[arrayOfString4.length];
-                this.keysThree = new char[arrayOfString4.length];
-                for (int m = 0; m < arrayOfString4.length; m++) {
-                    String[] arrayOfString9 = RequestSender.split(arrayOfString4[m], ',', 3);
-                    this.idsThree[m] = Integer.parseInt(arrayOfString9[0]);
-                    this.countsThree[m] = Integer.parseInt(arrayOfString9[1]);
-                    this.keysThree[m] = arrayOfString9[2].charAt(0);
+            String[] accountEntries = RequestSender.split(stringTable[154], '*', -1);
+            if (!accountEntries[0].equals(".")) {
+                this.idsThree = new int[accountEntries.length];
+                this.countsThree = new int[accountEntries.length];
+                this.keysThree = new char[accountEntries.length];
+                for (int i = 0; i < accountEntries.length; i++) {
+                    String[] entry = RequestSender.split(accountEntries[i], ',', 3);
+                    this.idsThree[i] = Integer.parseInt(entry[0]);
+                    this.countsThree[i] = Integer.parseInt(entry[1]);
+                    this.keysThree[i] = entry[2].charAt(0);
                 }
             }
         }
@@ -1554,12 +1554,12 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * then null them, so a cleared slot reads as null afterwards. Any exception ends in the
      * connection-failed error (-1003) on screen 1.
      */
-    public boolean startGame(String paramString) {
-        boolean bool = false;
+    public boolean startGame(String config) {
+        boolean parsed = false;
         try {
-            bool = parseConfig(paramString, this);
+            parsed = parseConfig(config, this);
             this.canvas.createCommands();
-            Object localObject = null;
+            Object unused = null;
             this.loadStart = System.currentTimeMillis();
             // the jackpot counter of games 12/14/15 grows from here (GameCanvas paint)
             this.counter = Integer.parseInt(stringTable[178]);
@@ -1570,56 +1570,56 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.trialMode = stringTable[194].equals("1");
             // Slot 136 holds two offsets from 120 that choose the rows for the two built-in games;
             // "0,1" reads slots 120 and 121. Each row is "id|size|name|label".
-            String[] arrayOfString3 = RequestSender.split(stringTable[136], ',', 2);
-            String[] arrayOfString6 = new String[2];
-            int j = 120;
+            String[] rowOffsets = RequestSender.split(stringTable[136], ',', 2);
+            String[] gameLabels = new String[2];
+            int firstRowSlot = 120;
             for (int i = 0; i < 2; i++) {
-                String[] arrayOfString10 = RequestSender.split(stringTable[(j + Integer.parseInt(arrayOfString3[i]))], '|', 4);
-                this.gameIds[i] = Integer.parseInt(arrayOfString10[0]);
-                this.gameSizes[i] = Integer.parseInt(arrayOfString10[1]);
-                this.gameNames[i] = arrayOfString10[2];
-                arrayOfString6[i] = arrayOfString10[3];
+                String[] row = RequestSender.split(stringTable[(firstRowSlot + Integer.parseInt(rowOffsets[i]))], '|', 4);
+                this.gameIds[i] = Integer.parseInt(row[0]);
+                this.gameSizes[i] = Integer.parseInt(row[1]);
+                this.gameNames[i] = row[2];
+                gameLabels[i] = row[3];
             }
             stringTable[136] = null;
             // Slot 169 is "urls_labels", with urls split on '*' and labels on '|', one label per
             // url. A label "." reuses the first label, an integer n takes the label of built-in
             // game n, and anything else is used as written.
-            String[] arrayOfString7 = RequestSender.split(stringTable[169], '_', 2);
-            this.gameUrls = RequestSender.split(arrayOfString7[0], '*', -1);
-            String[] arrayOfString5 = RequestSender.split(arrayOfString7[1], '|', -1);
+            String[] urlsAndLabels = RequestSender.split(stringTable[169], '_', 2);
+            this.gameUrls = RequestSender.split(urlsAndLabels[0], '*', -1);
+            String[] labels = RequestSender.split(urlsAndLabels[1], '|', -1);
             this.pageLabels = new String[this.gameUrls.length];
-            for (int k = 0; k < this.gameUrls.length; k++) {
-                if (arrayOfString5[k].equals(".")) {
-                    this.pageLabels[k] = arrayOfString5[0];
+            for (int i = 0; i < this.gameUrls.length; i++) {
+                if (labels[i].equals(".")) {
+                    this.pageLabels[i] = labels[0];
                 } else {
                     try {
-                        int n = Integer.parseInt(arrayOfString5[k]);
-                        this.pageLabels[k] = arrayOfString6[n];
-                    } catch (Exception localException6) {
-                        this.pageLabels[k] = arrayOfString5[k];
+                        int gameIndex = Integer.parseInt(labels[i]);
+                        this.pageLabels[i] = gameLabels[gameIndex];
+                    } catch (Exception e) {
+                        this.pageLabels[i] = labels[i];
                     }
                 }
             }
             stringTable[120] = null;
             stringTable[121] = null;
             parseMenus();
-            String[] arrayOfString2 = splitCsv(stringTable[49]);
-            this.levelIds = new int[arrayOfString2.length];
+            String[] levels = splitCsv(stringTable[49]);
+            this.levelIds = new int[levels.length];
             this.defaultLevel = 0;
             // defaultLevel becomes the index whose level id equals slot 50, or 0 if none matches.
-            for (int m = 0; m < arrayOfString2.length; m++) {
-                this.levelIds[m] = Integer.parseInt(arrayOfString2[m]);
-                if (this.levelIds[m] == Integer.parseInt(stringTable[50])) {
-                    this.defaultLevel = m;
+            for (int i = 0; i < levels.length; i++) {
+                this.levelIds[i] = Integer.parseInt(levels[i]);
+                if (this.levelIds[i] == Integer.parseInt(stringTable[50])) {
+                    this.defaultLevel = i;
                 }
             }
             this.timeout = Integer.parseInt(stringTable[122]);
-            String[] arrayOfString1 = RequestSender.split(stringTable[39], '|', 2);
+            String[] countParts = RequestSender.split(stringTable[39], '|', 2);
             stringTable[39] = null;
-            int i1 = Integer.parseInt(arrayOfString1[0]);
+            int itemCount = Integer.parseInt(countParts[0]);
             // Slot 39 is "n|rest", with rest holding n * 2 fields.
-            String[] arrayOfString4 = RequestSender.split(arrayOfString1[1], '|', i1 * 2);
-            this.itemCounts = new int[i1];
+            String[] countFields = RequestSender.split(countParts[1], '|', itemCount * 2);
+            this.itemCounts = new int[itemCount];
             this.connectionMode = Integer.parseInt(stringTable[191]);
             // Any mode other than 1, 2 or 4 falls back to 4.
             if ((this.connectionMode != 1) && (this.connectionMode != 2) && (this.connectionMode != 4)) {
@@ -1632,9 +1632,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.hasHelp = (!stringTable[125].equals("-"));
             this.hasSettings = (!stringTable[126].equals("-"));
             this.hasAbout = (!stringTable[129].equals("-"));
-            String[] arrayOfString8 = RequestSender.split(stringTable[192], '_', 5);
-            this.commandParts = arrayOfString8;
-            StringBuffer localStringBuffer = new StringBuffer(stringTable[79]);
+            String[] parts = RequestSender.split(stringTable[192], '_', 5);
+            this.commandParts = parts;
+            StringBuffer memberList = new StringBuffer(stringTable[79]);
             this.maxRetries = Integer.parseInt(stringTable[193]);
             // loadRecords rebuilds the menu unless in trial mode, so slots 167, 168 and 170 must
             // still be present at this point.
@@ -1642,34 +1642,34 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             // Removes ",*l*" + slot 134 from the option list in slot 79. The delete starts one
             // character early to take the separator with it: "a,*l*X,b" with slot 134 "X" becomes
             // "a,b".
-            String str = new StringBuffer().append("*l*").append(stringTable[134]).toString();
-            int i2 = stringTable[79].indexOf(str);
-            if (i2 > -1) {
-                localStringBuffer.delete(i2 - 1, i2 + str.length());
+            String removedRow = new StringBuffer().append("*l*").append(stringTable[134]).toString();
+            int removeAt = stringTable[79].indexOf(removedRow);
+            if (removeAt > -1) {
+                memberList.delete(removeAt - 1, removeAt + removedRow.length());
             }
             // Unless slot 186 starts with '.', "*l*" + slot 17 + "," is inserted after the first
             // comma, so "a,b" with slot 17 "Y" becomes "a,*l*Y,b". optionOffset becomes 1, which
             // shifts optionsB entries from index 1 on in handleMessage.
             if (stringTable[186].charAt(0) != '.') {
-                int i3 = stringTable[79].indexOf(",") + 1;
-                String str3 = new StringBuffer().append("*l*").append(stringTable[17]).append(",").toString();
-                localStringBuffer.insert(i3, str3);
+                int insertAt = stringTable[79].indexOf(",") + 1;
+                String insertedRow = new StringBuffer().append("*l*").append(stringTable[17]).append(",").toString();
+                memberList.insert(insertAt, insertedRow);
                 this.optionOffset = 1;
             }
-            stringTable[79] = localStringBuffer.toString();
+            stringTable[79] = memberList.toString();
             this.optionsA = splitCsv(stringTable[78]);
             this.optionsB = splitCsv(stringTable[79]);
-            long l = System.currentTimeMillis() - this.startTime;
+            long elapsed = System.currentTimeMillis() - this.startTime;
             // Keeps at least 3 s between startTime and leaving the splash; after 1200 ms elapsed
             // it sleeps 1800 ms.
-            if (l < 3000L) {
+            if (elapsed < 3000L) {
                 try {
-                    Thread.sleep(3000L - l);
-                } catch (Exception localException1) {
+                    Thread.sleep(3000L - elapsed);
+                } catch (Exception e) {
                 }
             }
             // startFlow polls this flag from another thread while it waits for the cache.
-            this.cacheReady = bool;
+            this.cacheReady = parsed;
             // With cacheEnabled set, startFlow is not called here.
             if (!this.cacheEnabled) {
                 startFlow();
@@ -1685,14 +1685,14 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             stringTable[184] = null;
             stringTable[185] = null;
             stringTable[39] = null;
-        } catch (Exception localException5) {
+        } catch (Exception e) {
             this.message = "Connection failed. Please check your GPRS settings and try again.";
             this.errorCode = -1003;
             showCanvas(this.currentScreen, true);
             this.screenId = 1;
             this.canvas.threadRunning = false;
         }
-        return bool;
+        return parsed;
     }
 
     /**
@@ -1702,20 +1702,20 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      */
     private void buildErrorMessage() {
         if (stringTable[174] != null) {
-            String str = stringTable[174];
-            StringBuffer localStringBuffer = new StringBuffer();
-            for (int i = 0; i < str.length(); i++) {
-                if (str.charAt(i) == '*') {
-                    localStringBuffer.append('\n');
+            String raw = stringTable[174];
+            StringBuffer helpText = new StringBuffer();
+            for (int i = 0; i < raw.length(); i++) {
+                if (raw.charAt(i) == '*') {
+                    helpText.append('\n');
                 } else {
-                    localStringBuffer.append(str.charAt(i));
+                    helpText.append(raw.charAt(i));
                 }
             }
             if (this.errorCode == -1000) {
-                this.message = new StringBuffer().append(this.message).append('\n').append(localStringBuffer.toString()).append('\n').append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').toString();
+                this.message = new StringBuffer().append(this.message).append('\n').append(helpText.toString()).append('\n').append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').toString();
             } else if (this.errorCode != 200) {
                 if (this.errorCode != -1005) {
-                    this.message = new StringBuffer().append(RequestSender.ERROR_MESSAGES[1]).append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').append(RequestSender.ERROR_MESSAGES[2]).append(localStringBuffer.toString()).toString();
+                    this.message = new StringBuffer().append(RequestSender.ERROR_MESSAGES[1]).append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').append(RequestSender.ERROR_MESSAGES[2]).append(helpText.toString()).toString();
                 } else {
                     this.message = new StringBuffer().append(this.message).append('\n').append(RequestSender.ERROR_MESSAGES[0]).append(String.valueOf(this.errorCode)).append('\n').toString();
                 }
@@ -1729,178 +1729,178 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public void refreshMenu(boolean paramBoolean) {
-        buildMenu(paramBoolean);
+    public void refreshMenu(boolean storeOpen) {
+        buildMenu(storeOpen);
     }
 
     /**
      * Rebuilds menuItems from slots 167, 168 and 170 and the flag record. true means the caller
      * already holds the store open.
      */
-    public void buildMenu(boolean paramBoolean) {
+    public void buildMenu(boolean storeOpen) {
         try {
             this.menuLabels = RequestSender.split(stringTable[168], ',', -1);
-            String str = getAppProperty("fn");
-            if (str == null) {
-                str = "*NONE*";
+            String fn = getAppProperty("fn");
+            if (fn == null) {
+                fn = "*NONE*";
             }
-            Image localImage1 = null;
-            byte[] arrayOfByte = findFlagRecord(paramBoolean);
-            Image[] arrayOfImage2 = null;
-            int[] arrayOfInt1 = null;
-            boolean[] arrayOfBoolean = null;
-            byte b = 0;
-            String[] localObject2 = RequestSender.split(stringTable[170], '_', 2);
-            // Flag record layout: marker byte, count b, then b entries of int id, int image
-            // length, the image bytes, and a boolean that adds the "new" badge.
-            if (arrayOfByte != null) {
-                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-                DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream);
-                localDataInputStream2.readByte();
-                b = localDataInputStream2.readByte();
-                arrayOfImage2 = new Image[b];
-                arrayOfInt1 = new int[b];
-                arrayOfBoolean = new boolean[b];
-                for (int i = 0; i < b; i++) {
-                    arrayOfInt1[i] = localDataInputStream2.readInt();
-                    byte[] arrayOfByte1 = new byte[localDataInputStream2.readInt()];
-                    MenuCanvas.readFully(arrayOfByte1, localDataInputStream2);
-                    arrayOfImage2[i] = Image.createImage(arrayOfByte1, 0, arrayOfByte1.length);
-                    arrayOfBoolean[i] = localDataInputStream2.readBoolean();
+            Image icon = null;
+            byte[] flagRecord = findFlagRecord(storeOpen);
+            Image[] pictures = null;
+            int[] pictureIds = null;
+            boolean[] pictureIsNew = null;
+            byte pictureCount = 0;
+            String[] builtInArgs = RequestSender.split(stringTable[170], '_', 2);
+            // Flag record layout: marker byte, pictureCount, then pictureCount entries of int id,
+            // int image length, the image bytes, and a boolean that adds the "new" badge.
+            if (flagRecord != null) {
+                ByteArrayInputStream bytes = new ByteArrayInputStream(flagRecord);
+                DataInputStream in = new DataInputStream(bytes);
+                in.readByte();
+                pictureCount = in.readByte();
+                pictures = new Image[pictureCount];
+                pictureIds = new int[pictureCount];
+                pictureIsNew = new boolean[pictureCount];
+                for (int i = 0; i < pictureCount; i++) {
+                    pictureIds[i] = in.readInt();
+                    byte[] png = new byte[in.readInt()];
+                    MenuCanvas.readFully(png, in);
+                    pictures[i] = Image.createImage(png, 0, png.length);
+                    pictureIsNew[i] = in.readBoolean();
                 }
             }
             // shared "download" and "new" badge images, loaded on first use
-            Image localImage3 = null;
-            Image localImage2 = null;
-            // Six slots plus one per flag-record image. k advances only for entries actually
+            Image downloadBadge = null;
+            Image newBadge = null;
+            // Six slots plus one per flag-record image. count advances only for entries actually
             // placed; the slots after them are dropped below.
-            this.menuItems = new ImageMenuItem[6 + b];
-            String[] localObject3 = RequestSender.split(stringTable[167], ',', -1);
-            this.menuIds = new int[localObject3.length];
-            for (int n = 0; n < localObject3.length; n++) {
-                this.menuIds[n] = Integer.parseInt(localObject3[n]);
+            this.menuItems = new ImageMenuItem[6 + pictureCount];
+            String[] ids = RequestSender.split(stringTable[167], ',', -1);
+            this.menuIds = new int[ids.length];
+            for (int n = 0; n < ids.length; n++) {
+                this.menuIds[n] = Integer.parseInt(ids[n]);
             }
-            int m = 0;
-            int k = 0;
-            while (m < this.menuIds.length) {
+            int menuIndex = 0;
+            int count = 0;
+            while (menuIndex < this.menuIds.length) {
                 // Negative ids are built-in entries. Their picture is "/m<id>.png", and id + 2
                 // indexes the second part of slot 170, so -2 uses index 0 and -1 uses index 1.
-                if (this.menuIds[m] < 0) {
-                    Image localImage4 = Image.createImage(new StringBuffer().append("/m").append(this.menuIds[m]).append(".png").toString());
-                    ImageMenuItem localImageMenuItem1 = new ImageMenuItem(localImage4, new String[]{this.menuLabels[0], this.menuLabels[1]}, new int[]{0, 3}, new String[]{new StringBuffer().append("32*76*").append(this.menuIds[m] + 14).append("_").append(2).append("_").append(0).toString(), localObject2[(this.menuIds[m] + 2)]});
-                    this.menuItems[k] = localImageMenuItem1;
+                if (this.menuIds[menuIndex] < 0) {
+                    Image picture = Image.createImage(new StringBuffer().append("/m").append(this.menuIds[menuIndex]).append(".png").toString());
+                    ImageMenuItem item = new ImageMenuItem(picture, new String[]{this.menuLabels[0], this.menuLabels[1]}, new int[]{0, 3}, new String[]{new StringBuffer().append("32*76*").append(this.menuIds[menuIndex] + 14).append("_").append(2).append("_").append(0).toString(), builtInArgs[(this.menuIds[menuIndex] + 2)]});
+                    this.menuItems[count] = item;
                 } else {
                     int found = 0;
                     for (int n = 0; n < this.itemIds.length; n++) {
-                        localImage1 = null;
-                        if (this.menuIds[m] != this.itemIds[n]) {
+                        icon = null;
+                        if (this.menuIds[menuIndex] != this.itemIds[n]) {
                             continue;
                         }
                         // Installed items with ids above 4 take their picture from the flag
                         // record; the last matching id wins, and no match leaves it null. Ids up
                         // to 4 use the bundled "/m<id>.png".
-                        if (this.menuIds[m] > 4) {
-                            int i1 = -1;
-                            if (arrayOfImage2 != null) {
-                                for (int j = 0; j < arrayOfImage2.length; j++) {
-                                    if (this.menuIds[m] == arrayOfInt1[j]) {
-                                        i1 = j;
+                        if (this.menuIds[menuIndex] > 4) {
+                            int pictureIndex = -1;
+                            if (pictures != null) {
+                                for (int j = 0; j < pictures.length; j++) {
+                                    if (this.menuIds[menuIndex] == pictureIds[j]) {
+                                        pictureIndex = j;
                                     }
                                 }
-                                if (i1 != -1) {
-                                    localImage1 = arrayOfImage2[i1];
+                                if (pictureIndex != -1) {
+                                    icon = pictures[pictureIndex];
                                 }
                             }
                         } else {
-                            String str1 = new StringBuffer().append("/m").append(this.itemIds[n]).append(".png").toString();
-                            localImage1 = Image.createImage(str1);
+                            String path = new StringBuffer().append("/m").append(this.itemIds[n]).append(".png").toString();
+                            icon = Image.createImage(path);
                         }
-                        ImageMenuItem localImageMenuItem2 = new ImageMenuItem(localImage1, new String[]{this.menuLabels[0], this.menuLabels[1], this.menuLabels[2]}, new int[]{0, 2, 0}, new String[]{new StringBuffer().append("32*76*").append(this.itemTypes[n]).append("_").append(2).append("_").append(this.itemIds[n]).toString(), new StringBuffer().append("70*lr").append(String.valueOf(this.itemIds[n])).toString(), new StringBuffer().append("32*77*").append(String.valueOf(this.itemIds[n])).toString()});
-                        this.menuItems[k] = localImageMenuItem2;
+                        ImageMenuItem item = new ImageMenuItem(icon, new String[]{this.menuLabels[0], this.menuLabels[1], this.menuLabels[2]}, new int[]{0, 2, 0}, new String[]{new StringBuffer().append("32*76*").append(this.itemTypes[n]).append("_").append(2).append("_").append(this.itemIds[n]).toString(), new StringBuffer().append("70*lr").append(String.valueOf(this.itemIds[n])).toString(), new StringBuffer().append("32*77*").append(String.valueOf(this.itemIds[n])).toString()});
+                        this.menuItems[count] = item;
                         found = 1;
                     }
                     // Ids with no installed item get the download badge. Ids above 4 also need a
                     // picture in the flag record, and they get the "new" badge when its boolean is
                     // set.
                     if (found == 0) {
-                        if (localImage3 == null) {
-                            localImage3 = Image.createImage("/download.png");
+                        if (downloadBadge == null) {
+                            downloadBadge = Image.createImage("/download.png");
                         }
-                        Image[] arrayOfImage3 = null;
-                        int[] arrayOfInt2 = null;
-                        int[] arrayOfInt3 = null;
-                        int i2 = -1;
-                        if (this.menuIds[m] > 4) {
-                            if (arrayOfImage2 != null) {
-                                for (int i3 = 0; i3 < arrayOfImage2.length; i3++) {
-                                    if (this.menuIds[m] == arrayOfInt1[i3]) {
-                                        i2 = i3;
+                        Image[] images = null;
+                        int[] anchors = null;
+                        int[] drawAnchors = null;
+                        int pictureIndex = -1;
+                        if (this.menuIds[menuIndex] > 4) {
+                            if (pictures != null) {
+                                for (int j = 0; j < pictures.length; j++) {
+                                    if (this.menuIds[menuIndex] == pictureIds[j]) {
+                                        pictureIndex = j;
                                     }
                                 }
-                                if (i2 != -1) {
-                                    if ((arrayOfBoolean[i2]) && (localImage2 == null)) {
-                                        localImage2 = Image.createImage("/new.png");
+                                if (pictureIndex != -1) {
+                                    if ((pictureIsNew[pictureIndex]) && (newBadge == null)) {
+                                        newBadge = Image.createImage("/new.png");
                                     }
-                                    arrayOfImage3 = new Image[]{arrayOfImage2[i2], arrayOfBoolean[i2] ? localImage2 : null, localImage3};
-                                    arrayOfInt2 = new int[]{3, 20, 3};
-                                    arrayOfInt3 = new int[]{3, 20, 3};
+                                    images = new Image[]{pictures[pictureIndex], pictureIsNew[pictureIndex] ? newBadge : null, downloadBadge};
+                                    anchors = new int[]{3, 20, 3};
+                                    drawAnchors = new int[]{3, 20, 3};
                                 }
                             }
                         } else {
-                            arrayOfImage3 = new Image[]{Image.createImage(new StringBuffer().append("/m").append(this.menuIds[m]).append(".png").toString()), localImage3};
+                            images = new Image[]{Image.createImage(new StringBuffer().append("/m").append(this.menuIds[menuIndex]).append(".png").toString()), downloadBadge};
                         }
-                        if ((this.menuIds[m] <= 4) || (i2 != -1)) {
-                            ImageMenuItem localImageMenuItem3 = new ImageMenuItem(arrayOfImage3, arrayOfInt2, arrayOfInt3, new String[]{this.menuLabels[3], this.menuLabels[1]}, new int[]{2, 2}, new String[]{new StringBuffer().append("70*ld").append(this.menuIds[m]).append("*").append(str).toString(), new StringBuffer().append("70*lr").append(this.menuIds[m]).toString()});
-                            this.menuItems[k] = localImageMenuItem3;
+                        if ((this.menuIds[menuIndex] <= 4) || (pictureIndex != -1)) {
+                            ImageMenuItem item = new ImageMenuItem(images, anchors, drawAnchors, new String[]{this.menuLabels[3], this.menuLabels[1]}, new int[]{2, 2}, new String[]{new StringBuffer().append("70*ld").append(this.menuIds[menuIndex]).append("*").append(fn).toString(), new StringBuffer().append("70*lr").append(this.menuIds[menuIndex]).toString()});
+                            this.menuItems[count] = item;
                         } else {
-                            // An id above 4 with no picture in the flag record is skipped. k--
-                            // cancels the k++ below, so the next entry takes this slot.
-                            k--;
+                            // An id above 4 with no picture in the flag record is skipped. count--
+                            // cancels the count++ below, so the next entry takes this slot.
+                            count--;
                         }
                     }
                 }
-                m++;
-                k++;
+                menuIndex++;
+                count++;
             }
-            // The grid keeps the k placed entries, then the store entry ("more games").
-            ImageMenuItem[] arrayOfItems = new ImageMenuItem[k + 1];
-            System.arraycopy(this.menuItems, 0, arrayOfItems, 0, k);
-            arrayOfItems[k] = new ImageMenuItem(Image.createImage("/download.png"), new String[]{this.menuLabels[3]}, new int[]{4}, new String[]{""});
-            this.menuItems = arrayOfItems;
-        } catch (Exception localException7) {
+            // The grid keeps the count placed entries, then the store entry ("more games").
+            ImageMenuItem[] items = new ImageMenuItem[count + 1];
+            System.arraycopy(this.menuItems, 0, items, 0, count);
+            items[count] = new ImageMenuItem(Image.createImage("/download.png"), new String[]{this.menuLabels[3]}, new int[]{4}, new String[]{""});
+            this.menuItems = items;
+        } catch (Exception e) {
             // On any failure, the first attempt deletes the flag record and calls sendReq. The
             // second deletes it and rebuilds once more. Later failures leave menuItems as built so
             // far. The two flags bound the recursion through refreshMenu.
             try {
                 if (!this.retriedPrimary) {
                     this.retriedPrimary = true;
-                    deleteFlagRecord(paramBoolean);
+                    deleteFlagRecord(storeOpen);
                     new RequestSender().sendReq();
                 } else if (!this.retriedFallback) {
                     this.retriedFallback = true;
-                    deleteFlagRecord(paramBoolean);
-                    refreshMenu(paramBoolean);
+                    deleteFlagRecord(storeOpen);
+                    refreshMenu(storeOpen);
                 }
-            } catch (Exception localException3) {
+            } catch (Exception ignored) {
             }
         }
     }
 
-    public void goToScreen(byte paramByte) {
+    public void goToScreen(byte screen) {
         // Screen 32 rebuilds the menu first, and the rebuild opens the store itself.
-        if (paramByte == 32) {
+        if (screen == 32) {
             refreshMenu(false);
         }
         this.currentScreen = null;
         try {
             Thread.sleep(100L);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
-        showScreen(paramByte);
+        showScreen(screen);
         this.display.setCurrent(this.canvas);
     }
 
-    public void showCanvas(Displayable paramDisplayable, boolean paramBoolean) {
+    public void showCanvas(Displayable returnScreen, boolean quitOnBack) {
         // Starts from slot 24; buildErrorMessage may then extend or replace it.
         this.message = stringTable[24];
         // Leaving a submenu marks a refresh as pending.
@@ -1909,7 +1909,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.canvas.inSubmenu = false;
         }
         buildErrorMessage();
-        this.canvas.showScreen(stringTable[30], paramBoolean, true, false, paramDisplayable);
+        this.canvas.showScreen(stringTable[30], quitOnBack, true, false, returnScreen);
         this.canvasReady = true;
     }
 
@@ -1924,7 +1924,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             do
                 try {
                     Thread.sleep(150L);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             while (!this.cacheReady);
         }
@@ -1947,16 +1947,16 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * Command type 4 is Command.OK. Too few fields throw and are ignored, leaving earlier fields
      * set.
      */
-    public void parseCommands(String paramString) {
+    public void parseCommands(String text) {
         try {
-            String[] arrayOfString = RequestSender.split(paramString, '*', -1);
-            this.primaryLabel = arrayOfString[0];
-            this.primaryCmdId = Integer.parseInt(arrayOfString[1]);
-            this.secondaryCmdId = Integer.parseInt(arrayOfString[2]);
-            if ((!arrayOfString[3].equals(".")) && (!arrayOfString[3].equals(""))) {
-                this.primaryCommand = new Command(arrayOfString[3], 4, 1);
-                if ((!arrayOfString[4].equals(".")) && (!arrayOfString[4].equals(""))) {
-                    this.secondaryCommand = new Command(arrayOfString[4], 4, 1);
+            String[] fields = RequestSender.split(text, '*', -1);
+            this.primaryLabel = fields[0];
+            this.primaryCmdId = Integer.parseInt(fields[1]);
+            this.secondaryCmdId = Integer.parseInt(fields[2]);
+            if ((!fields[3].equals(".")) && (!fields[3].equals(""))) {
+                this.primaryCommand = new Command(fields[3], 4, 1);
+                if ((!fields[4].equals(".")) && (!fields[4].equals(""))) {
+                    this.secondaryCommand = new Command(fields[4], 4, 1);
                 }
             } else {
                 this.primaryCommand = new Command(stringTable[4], 4, 1);
@@ -1964,19 +1964,19 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.commandsSet = true;
             // A non-empty action forces its id to 62, which handleLink answers by sending the
             // action's first char.
-            if ((arrayOfString[5] != null) && (arrayOfString[5].length() > 0) && (arrayOfString[5].charAt(0) != '.')) {
-                this.primaryAction = arrayOfString[5];
+            if ((fields[5] != null) && (fields[5].length() > 0) && (fields[5].charAt(0) != '.')) {
+                this.primaryAction = fields[5];
                 this.primaryCmdId = 62;
             } else {
                 this.primaryAction = "";
             }
-            if ((arrayOfString[6] != null) && (arrayOfString[6].length() > 0) && (arrayOfString[6].charAt(0) != '.')) {
-                this.secondaryAction = arrayOfString[6];
+            if ((fields[6] != null) && (fields[6].length() > 0) && (fields[6].charAt(0) != '.')) {
+                this.secondaryAction = fields[6];
                 this.secondaryCmdId = 62;
             } else {
                 this.secondaryAction = "";
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -2021,9 +2021,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         return false;
     }
 
-    public void forwardKey(byte paramByte) {
+    public void forwardKey(byte screen) {
         if ((this.currentScreen instanceof GameCanvas)) {
-            ((GameCanvas) this.currentScreen).startLevel(paramByte);
+            ((GameCanvas) this.currentScreen).startLevel(screen);
             System.gc();
         }
     }
