@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
@@ -1842,8 +1843,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                                         newBadge = Image.createImage("/new.png");
                                     }
                                     images = new Image[]{pictures[pictureIndex], pictureIsNew[pictureIndex] ? newBadge : null, downloadBadge};
-                                    anchors = new int[]{3, 20, 3};
-                                    drawAnchors = new int[]{3, 20, 3};
+                                    anchors = new int[]{Graphics.VCENTER | Graphics.HCENTER, Graphics.TOP | Graphics.LEFT, Graphics.VCENTER | Graphics.HCENTER};
+                                    drawAnchors = new int[]{Graphics.VCENTER | Graphics.HCENTER, Graphics.TOP | Graphics.LEFT, Graphics.VCENTER | Graphics.HCENTER};
                                 }
                             }
                         } else {
@@ -1954,12 +1955,12 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.primaryCmdId = Integer.parseInt(fields[1]);
             this.secondaryCmdId = Integer.parseInt(fields[2]);
             if ((!fields[3].equals(".")) && (!fields[3].equals(""))) {
-                this.primaryCommand = new Command(fields[3], 4, 1);
+                this.primaryCommand = new Command(fields[3], Command.OK, 1);
                 if ((!fields[4].equals(".")) && (!fields[4].equals(""))) {
-                    this.secondaryCommand = new Command(fields[4], 4, 1);
+                    this.secondaryCommand = new Command(fields[4], Command.OK, 1);
                 }
             } else {
-                this.primaryCommand = new Command(stringTable[4], 4, 1);
+                this.primaryCommand = new Command(stringTable[4], Command.OK, 1);
             }
             this.commandsSet = true;
             // A non-empty action forces its id to 62, which handleLink answers by sending the
