@@ -628,10 +628,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         if (null != this.requestSender) {
             this.requestSender.cancel();
         }
-        Object unused = null;
         GameCanvas game = (GameCanvas) this.currentScreen;
         game.clearImages();
-        Vector commands = game.commandList;
         Display.getDisplay(this).setCurrent(this.canvas);
     }
 
@@ -1560,7 +1558,6 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         try {
             parsed = parseConfig(config, this);
             this.canvas.createCommands();
-            Object unused = null;
             this.loadStart = System.currentTimeMillis();
             // the jackpot counter of games 12/14/15 grows from here (GameCanvas paint)
             this.counter = Integer.parseInt(stringTable[178]);
@@ -1633,8 +1630,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.hasHelp = (!stringTable[125].equals("-"));
             this.hasSettings = (!stringTable[126].equals("-"));
             this.hasAbout = (!stringTable[129].equals("-"));
-            String[] parts = RequestSender.split(stringTable[192], '_', 5);
-            this.commandParts = parts;
+            this.commandParts = RequestSender.split(stringTable[192], '_', 5);
             StringBuffer memberList = new StringBuffer(stringTable[79]);
             this.maxRetries = Integer.parseInt(stringTable[193]);
             // loadRecords rebuilds the menu unless in trial mode, so slots 167, 168 and 170 must
@@ -1788,8 +1784,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 // indexes the second part of slot 170, so -2 uses index 0 and -1 uses index 1.
                 if (this.menuIds[menuIndex] < 0) {
                     Image picture = Image.createImage(new StringBuffer().append("/m").append(this.menuIds[menuIndex]).append(".png").toString());
-                    ImageMenuItem item = new ImageMenuItem(picture, new String[]{this.menuLabels[0], this.menuLabels[1]}, new int[]{0, 3}, new String[]{new StringBuffer().append("32*76*").append(this.menuIds[menuIndex] + 14).append("_").append(2).append("_").append(0).toString(), builtInArgs[(this.menuIds[menuIndex] + 2)]});
-                    this.menuItems[count] = item;
+                    this.menuItems[count] = new ImageMenuItem(picture, new String[]{this.menuLabels[0], this.menuLabels[1]}, new int[]{0, 3}, new String[]{new StringBuffer().append("32*76*").append(this.menuIds[menuIndex] + 14).append("_").append(2).append("_").append(0).toString(), builtInArgs[(this.menuIds[menuIndex] + 2)]});
                 } else {
                     int found = 0;
                     for (int n = 0; n < this.itemIds.length; n++) {
@@ -1816,8 +1811,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                             String path = new StringBuffer().append("/m").append(this.itemIds[n]).append(".png").toString();
                             icon = Image.createImage(path);
                         }
-                        ImageMenuItem item = new ImageMenuItem(icon, new String[]{this.menuLabels[0], this.menuLabels[1], this.menuLabels[2]}, new int[]{0, 2, 0}, new String[]{new StringBuffer().append("32*76*").append(this.itemTypes[n]).append("_").append(2).append("_").append(this.itemIds[n]).toString(), new StringBuffer().append("70*lr").append(String.valueOf(this.itemIds[n])).toString(), new StringBuffer().append("32*77*").append(String.valueOf(this.itemIds[n])).toString()});
-                        this.menuItems[count] = item;
+                        this.menuItems[count] = new ImageMenuItem(icon, new String[]{this.menuLabels[0], this.menuLabels[1], this.menuLabels[2]}, new int[]{0, 2, 0}, new String[]{new StringBuffer().append("32*76*").append(this.itemTypes[n]).append("_").append(2).append("_").append(this.itemIds[n]).toString(), new StringBuffer().append("70*lr").append(String.valueOf(this.itemIds[n])).toString(), new StringBuffer().append("32*77*").append(String.valueOf(this.itemIds[n])).toString()});
                         found = 1;
                     }
                     // Ids with no installed item get the download badge. Ids above 4 also need a
@@ -1851,8 +1845,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                             images = new Image[]{Image.createImage(new StringBuffer().append("/m").append(this.menuIds[menuIndex]).append(".png").toString()), downloadBadge};
                         }
                         if ((this.menuIds[menuIndex] <= 4) || (pictureIndex != -1)) {
-                            ImageMenuItem item = new ImageMenuItem(images, anchors, drawAnchors, new String[]{this.menuLabels[3], this.menuLabels[1]}, new int[]{2, 2}, new String[]{new StringBuffer().append("70*ld").append(this.menuIds[menuIndex]).append("*").append(fn).toString(), new StringBuffer().append("70*lr").append(this.menuIds[menuIndex]).toString()});
-                            this.menuItems[count] = item;
+                            this.menuItems[count] = new ImageMenuItem(images, anchors, drawAnchors, new String[]{this.menuLabels[3], this.menuLabels[1]}, new int[]{2, 2}, new String[]{new StringBuffer().append("70*ld").append(this.menuIds[menuIndex]).append("*").append(fn).toString(), new StringBuffer().append("70*lr").append(this.menuIds[menuIndex]).toString()});
                         } else {
                             // An id above 4 with no picture in the flag record is skipped. count--
                             // cancels the count++ below, so the next entry takes this slot.
