@@ -292,7 +292,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * Request code 12 is set before the configuration is parsed.
+     * Game type 12 is set before the configuration is parsed.
      */
     public boolean launch(String config) {
         this.requestCode = 12;
@@ -427,7 +427,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * The argument is split on '_'. Field 0 is the request code and field 9 an item id. A non-zero
+     * The argument is split on '_'. Field 0 is the game type and field 9 an item id. A non-zero
      * item id not found in itemIds goes to screen 56.
      */
     public void openGame(String state) {
@@ -483,8 +483,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.canvasReady = false;
             if (!gameBuilt) {
                 // Negative menu ids are built-in games at id + 2 (-2 gives 0, -1 gives 1). Other
-                // ids index the item arrays, with itemTypes as the request code and itemIds as the
-                // size.
+                // ids index the item arrays, with itemTypes as the game type and itemIds as the
+                // item id.
                 if (this.menuIds[this.selectedGame] < 0) {
                     this.requestCode = this.gameIds[(this.menuIds[this.selectedGame] + 2)];
                     this.itemSize = this.gameSizes[(this.menuIds[this.selectedGame] + 2)];
@@ -741,7 +741,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 this.requestSender.sendPayload((byte) type, data, timeoutMs);
                 return;
             }
-            // Message layout starts with four UTF fields. The second is the request tag, and the
+            // Message layout starts with four UTF fields. The second is the chosen row, and the
             // third and fourth must parse as ints or the exception is rethrown. Form screens read
             // further UTF fields in pairs and skip the first of each pair.
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
@@ -1483,8 +1483,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
 
     /**
      * Slot 151 lists menu titles, and a lone "." means none. Slots 152-154 each hold '*'-separated
-     * "titleIndex,count,key" entries, where "." means empty; "3,1,x" gives id 3, count 1 and key
-     * 'x'.
+     * "titleIndex,position,key" entries, where "." means empty; "3,1,x" gives id 3, position 1 and
+     * key 'x'.
      */
     private void parseMenus() {
         this.menuTitles = RequestSender.split(stringTable[151], ',', -1);
@@ -1567,7 +1567,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.gameNames = new String[2];
             this.trialMode = stringTable[194].equals("1");
             // Slot 136 holds two offsets from 120 that choose the rows for the two built-in games;
-            // "0,1" reads slots 120 and 121. Each row is "id|size|name|label".
+            // "0,1" reads slots 120 and 121. Each row is "id|itemId|name|label".
             String[] rowOffsets = RequestSender.split(stringTable[136], ',', 2);
             String[] gameLabels = new String[2];
             int firstRowSlot = 120;
@@ -1604,7 +1604,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             String[] levels = splitCsv(stringTable[49]);
             this.levelIds = new int[levels.length];
             this.defaultLevel = 0;
-            // defaultLevel becomes the index whose level id equals slot 50, or 0 if none matches.
+            // defaultLevel becomes the index whose bet level equals slot 50, or 0 if none matches.
             for (int i = 0; i < levels.length; i++) {
                 this.levelIds[i] = Integer.parseInt(levels[i]);
                 if (this.levelIds[i] == Integer.parseInt(stringTable[50])) {
@@ -1936,10 +1936,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * Fields are '*'-separated: label, two command ids, two command labels, two actions. "." or
-     * empty means absent. With no first label, slot 4 supplies it and no second command is made.
-     * Command type 4 is Command.OK. Too few fields throw and are ignored, leaving earlier fields
-     * set.
+     * Fields are '*'-separated: message, two command ids, two command labels, two actions. "." or
+     * empty means absent. With no first command label, slot 4 supplies it and no second command
+     * is made. Command type 4 is Command.OK. Too few fields throw and are ignored, leaving
+     * earlier fields set.
      */
     public void parseCommands(String text) {
         try {
