@@ -391,9 +391,9 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
                             g.fillRect(startX + i * cellWidth + 1, baseY - cellHeight / 2 + 1, cellWidth - 2, cellHeight - 2);
                             if (shiftOn) {
-                                MenuCanvas.drawGlyphText(g, String.valueOf(Character.toUpperCase(pendingChars.charAt(i))), charX, baseY, false, glyphImage, 2, null, 3);
+                                MenuCanvas.drawGlyphText(g, String.valueOf(Character.toUpperCase(pendingChars.charAt(i))), charX, baseY, false, glyphImage, 2, null, Graphics.VCENTER | Graphics.HCENTER);
                             } else {
-                                MenuCanvas.drawGlyphText(g, String.valueOf(pendingChars.charAt(i)), charX, baseY, false, glyphImage, 2, null, 3);
+                                MenuCanvas.drawGlyphText(g, String.valueOf(pendingChars.charAt(i)), charX, baseY, false, glyphImage, 2, null, Graphics.VCENTER | Graphics.HCENTER);
                             }
 
                             charX += cellWidth;
@@ -421,7 +421,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         if (headerImage != null) {
-            g.drawImage(headerImage, screenWidth / 2, 0, 1 | 16);
+            g.drawImage(headerImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
         }
 
         // A hint that wraps onto several lines grows headerHeight_ on every paint and pushes textY
@@ -434,8 +434,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
             if (hints.size() > 1) {
                 for (int i = 0; i < hints.size(); ++i) {
-                    w = MenuCanvas.drawGlyphText(g, (String) hints.elementAt(i), 0, 0, true, glyphImage, 1, null, 20);
-                    MenuCanvas.drawGlyphText(g, (String) hints.elementAt(i), screenWidth / 2 - w / 2, y, false, glyphImage, 1, null, 20);
+                    w = MenuCanvas.drawGlyphText(g, (String) hints.elementAt(i), 0, 0, true, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
+                    MenuCanvas.drawGlyphText(g, (String) hints.elementAt(i), screenWidth / 2 - w / 2, y, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
                     y += glyphImage.getHeight() + 4;
                 }
 
@@ -443,8 +443,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 contentHeight = usableHeight - headerHeight_;
                 textY = headerHeight_ + contentHeight / 2 - glyphImage.getHeight() / 2;
             } else {
-                w = MenuCanvas.drawGlyphText(g, hint, 0, 0, true, glyphImage, 1, null, 20);
-                MenuCanvas.drawGlyphText(g, hint, screenWidth / 2 - w / 2, y, false, glyphImage, 1, null, 20);
+                w = MenuCanvas.drawGlyphText(g, hint, 0, 0, true, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
+                MenuCanvas.drawGlyphText(g, hint, screenWidth / 2 - w / 2, y, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -469,7 +469,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     private void drawSingleLine(Graphics g) {
         Vector lines = new Vector();
         MenuCanvas.wrapText(g, text.toString(), lines, screenWidth - 2, 1, null, null);
-        int lineWidth = MenuCanvas.drawGlyphText(g, lines.elementAt(lines.size() - 1).toString(), 1, 0, true, glyphImage, 1, null, 20);
+        int lineWidth = MenuCanvas.drawGlyphText(g, lines.elementAt(lines.size() - 1).toString(), 1, 0, true, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
         if (text.length() > 0 && (lineWidth > screenWidth - 2 || mode != 6 && lines.size() * (lineHeight + 2) + headerHeight_ > usableHeight)) {
             text.deleteCharAt(text.length() - 1);
             lines = new Vector();
@@ -478,11 +478,11 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
         if (lines.size() > 1) {
             for (int i = 0; i < lines.size(); ++i) {
-                caretX = 2 + MenuCanvas.drawGlyphText(g, lines.elementAt(i).toString(), 1, headerHeight_ + i * (lineHeight + 2), false, glyphImage, 1, null, 20);
+                caretX = 2 + MenuCanvas.drawGlyphText(g, lines.elementAt(i).toString(), 1, headerHeight_ + i * (lineHeight + 2), false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
                 caretY = headerHeight_ + i * (lineHeight + 2);
             }
         } else {
-            caretX = 2 + MenuCanvas.drawGlyphText(g, text.toString(), 1, headerHeight_, false, glyphImage, 1, null, 20);
+            caretX = 2 + MenuCanvas.drawGlyphText(g, text.toString(), 1, headerHeight_, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
             caretY = headerHeight_;
         }
     }
@@ -492,10 +492,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
      * goes after the first caretPos characters.
      */
     private void drawCentered(Graphics g) {
-        int w = MenuCanvas.drawGlyphText(g, text.toString(), textX, textY, true, glyphImage, 1, null, 20);
+        int w = MenuCanvas.drawGlyphText(g, text.toString(), textX, textY, true, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
         textX = screenWidth / 2 - w / 2;
-        MenuCanvas.drawGlyphText(g, text.toString(), textX, textY, false, glyphImage, 1, null, 20);
-        caretX = textX + MenuCanvas.drawGlyphText(g, text.toString().substring(0, caretPos), 0, 0, true, glyphImage, 1, null, 20) - 1;
+        MenuCanvas.drawGlyphText(g, text.toString(), textX, textY, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
+        caretX = textX + MenuCanvas.drawGlyphText(g, text.toString().substring(0, caretPos), 0, 0, true, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT) - 1;
         caretY = textY;
     }
 
@@ -515,7 +515,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             MenuCanvas.wrapText(g, listItems[i], lines, screenWidth - 2, 1, null, null);
 
             for (int j = 0; j < lines.size(); ++j) {
-                MenuCanvas.drawGlyphText(g, lines.elementAt(j).toString(), screenWidth / 20 + 6, currentY, false, glyphImage, 1, null, 20);
+                MenuCanvas.drawGlyphText(g, lines.elementAt(j).toString(), screenWidth / 20 + 6, currentY, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
                 currentY += lineHeight + 2;
             }
 
@@ -572,7 +572,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             refreshScreen();
         } else if (mode == 6) {
             // '5', space, 'j' and 'a' are not passed on to the soft key bar
-            if (keyCode != 53 && keyCode != 32 && keyCode != 106 && keyCode != 97) {
+            if (keyCode != Canvas.KEY_NUM5 && keyCode != 32 && keyCode != 106 && keyCode != 97) {
                 commandBar.handleKey(keyCode, commands);
             }
         } else if (mode == 5) {
@@ -614,7 +614,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             }
 
             // Same key filter as in mode 6.
-            if (keyCode != 53 && keyCode != 32 && keyCode != 106 && keyCode != 97) {
+            if (keyCode != Canvas.KEY_NUM5 && keyCode != 32 && keyCode != 106 && keyCode != 97) {
                 commandBar.markKeyState(keyCode, commands);
                 commandBar.handleKey(keyCode, commands);
             }
@@ -880,7 +880,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             }
 
             // Same key filter as in mode 6.
-            if (keyCode != 53 && keyCode != 32 && keyCode != 106 && keyCode != 97) {
+            if (keyCode != Canvas.KEY_NUM5 && keyCode != 32 && keyCode != 106 && keyCode != 97) {
                 commandBar.markKeyState(keyCode, commands);
                 commandBar.handleKey(keyCode, commands);
             }
