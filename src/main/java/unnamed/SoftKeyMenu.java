@@ -393,7 +393,7 @@ public class SoftKeyMenu {
 				int basketHeight = img1.getHeight();
 
 				width = tap.canvas.drawNumberText(g, text, cx, cy,
-						x, y, true, -1, 36, img1,
+						x, y, true, -1, Graphics.BOTTOM | Graphics.LEFT, img1,
 						img2 == null ? img1 : img2, img3, img4, tap.fontMode,
 						0);
 
@@ -404,7 +404,7 @@ public class SoftKeyMenu {
 					case Graphics.LEFT | Graphics.TOP: // 20
 
 						tap.canvas.drawNumberText(g, text, cx, cy, x, y,
-								false, -1, 36, img1, img2 == null
+								false, -1, Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null
 										? img1 : img2, img3, img4,
 								tap.fontMode, 0);
 						break;
@@ -412,7 +412,7 @@ public class SoftKeyMenu {
 
 						tap.canvas.drawNumberText(g, text, cx, cy, x
 								- width / 2, y - basketHeight, false, -1,
-								36, img1, img2 == null ? img1
+								Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null ? img1
 										: img2, img3, img4, tap.fontMode,
 								0);
 						break;
@@ -420,7 +420,7 @@ public class SoftKeyMenu {
 
 						tap.canvas.drawNumberText(g, text, cx, cy, x,
 								y - basketHeight, false, -1,
-								36, img1, img2 == null ? img1
+								Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null ? img1
 										: img2, img3, img4, tap.fontMode,
 								0);
 						break;
@@ -428,7 +428,7 @@ public class SoftKeyMenu {
 
 						tap.canvas.drawNumberText(g, text, cx, cy, x
 								- width, y - basketHeight, false, -1,
-								36, img1, img2 == null ? img1
+								Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null ? img1
 										: img2, img3, img4, tap.fontMode,
 								0);
 						break;
