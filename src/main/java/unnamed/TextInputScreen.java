@@ -122,7 +122,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
      * row characters joined together. Lengths "11,11,11,10" use 43 characters. On any failure the
      * remaining defaults stay.
      */
-    public TextInputScreen(TAP app, Image header, int height) {
+    public TextInputScreen(TAP app, Image header, int barHeight) {
         entries = new Vector();
         this.app = app;
 
@@ -175,7 +175,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         }
 
         // Two extra pixels for the separator above the soft key bar.
-        softkeyHeight = height + 2;
+        softkeyHeight = barHeight + 2;
         text = new StringBuffer();
 
         try {
@@ -564,7 +564,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         }
 
         // The digit row is row 0 when only digits are laid out, and row 3 otherwise.
-        int row = digitsOnly ? 0 : 3;
+        int digitRow = digitsOnly ? 0 : 3;
 
         if (showingMessage) {
             showingMessage = false;
@@ -624,7 +624,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             char pressedChar = '~';
 
             try {
-                int handled = -1;
+                int group = -1;
                 switch (keyCode) {
                     // '#' toggles shift. Switching it on this way clears shiftAutoOff, so shift
                     // stays on across typed characters until toggled again or released by the key
@@ -638,45 +638,45 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         }
                         break;
                     case Canvas.KEY_NUM1:
-                        handled = 0;
+                        group = 0;
                         break;
                     case Canvas.KEY_NUM2:
-                        handled = 1;
+                        group = 1;
                         break;
                     case Canvas.KEY_NUM3:
-                        handled = 2;
+                        group = 2;
                         break;
                     case Canvas.KEY_NUM4:
-                        handled = 3;
+                        group = 3;
                         break;
                     case Canvas.KEY_NUM5:
-                        handled = 4;
+                        group = 4;
                         break;
                     case Canvas.KEY_NUM6:
-                        handled = 5;
+                        group = 5;
                         break;
                     case Canvas.KEY_NUM7:
-                        handled = 6;
+                        group = 6;
                         break;
                     case Canvas.KEY_NUM8:
-                        handled = 7;
+                        group = 7;
                         break;
                     case Canvas.KEY_NUM9:
-                        handled = 8;
+                        group = 8;
                         break;
                     case Canvas.KEY_NUM0:
-                        handled = 9;
+                        group = 9;
                         break;
                     default:
                         break;
                 }
 
                 // Digit-only modes other than amount map each key straight to one digit of
-                // activeKeyRows[row]. With the default digit row, KEY_NUM1 gives '1' and KEY_NUM0
-                // gives '0'. There is no cycling in that case.
-                if (handled > -1 || (digitsOnly && handled > -1 && mode != 8)) {
+                // activeKeyRows[digitRow]. With the default digit row, KEY_NUM1 gives '1' and
+                // KEY_NUM0 gives '0'. There is no cycling in that case.
+                if (group > -1 || (digitsOnly && group > -1 && mode != 8)) {
                     if (digitsOnly && mode != 8) {
-                        pressedChar = activeKeyRows[row][handled];
+                        pressedChar = activeKeyRows[digitRow][group];
                         if (isBlocked(pressedChar)) {
                             return;
                         }
@@ -698,21 +698,21 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
                             // In full-alphabet mode the last entry of each group, the key's digit,
                             // is not matched. Cycling then stays within the letters and symbols.
-                            for (int i = 0; i < multiTapKeys[handled].length - (fullAlphabet ? 1 : 0); ++i) {
-                                if (last == multiTapKeys[handled][i]) {
+                            for (int i = 0; i < multiTapKeys[group].length - (fullAlphabet ? 1 : 0); ++i) {
+                                if (last == multiTapKeys[group][i]) {
                                     // Last entry of the group matched: wrap to the first entry,
                                     // skipping blocked characters.
-                                    if (i == multiTapKeys[handled].length - 1) {
+                                    if (i == multiTapKeys[group].length - 1) {
                                         i = 0;
-                                        pressedChar = multiTapKeys[handled][i];
+                                        pressedChar = multiTapKeys[group][i];
                                         while (isBlocked(pressedChar)) {
-                                            if (i == multiTapKeys[handled].length - 1) {
+                                            if (i == multiTapKeys[group].length - 1) {
                                                 i = 0;
                                             } else {
                                                 ++i;
                                             }
 
-                                            pressedChar = multiTapKeys[handled][i];
+                                            pressedChar = multiTapKeys[group][i];
                                         }
 
                                         if (shiftOn) {
@@ -730,15 +730,15 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                                     // Step to the next entry of the group, skipping blocked ones
                                     // and wrapping at the end. Example on KEY_NUM2: 'a' becomes
                                     // 'b', 'b' becomes 'c'.
-                                    pressedChar = multiTapKeys[handled][++i];
+                                    pressedChar = multiTapKeys[group][++i];
                                     while (isBlocked(pressedChar)) {
-                                        if (i == multiTapKeys[handled].length - 1) {
+                                        if (i == multiTapKeys[group].length - 1) {
                                             i = 0;
                                         } else {
                                             ++i;
                                         }
 
-                                        pressedChar = multiTapKeys[handled][i];
+                                        pressedChar = multiTapKeys[group][i];
                                     }
 
                                     if (shiftOn) {
@@ -763,16 +763,16 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             }
 
                             int i = 0;
-                            pressedChar = multiTapKeys[handled][i];
+                            pressedChar = multiTapKeys[group][i];
 
                             while (isBlocked(pressedChar)) {
-                                if (i == multiTapKeys[handled].length - 1) {
+                                if (i == multiTapKeys[group].length - 1) {
                                     i = 0;
                                 } else {
                                     ++i;
                                 }
 
-                                pressedChar = multiTapKeys[handled][i];
+                                pressedChar = multiTapKeys[group][i];
                             }
 
                             if (shiftOn) {
@@ -782,7 +782,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                                 }
                             }
 
-                            this.loadKeyGroup(handled);
+                            this.loadKeyGroup(group);
                             lastChar = pressedChar;
                         } else if (text.length() > 0) {
                             // A masked character that is cycled leaves maskedText as well.
@@ -811,8 +811,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         lastKeyTime = System.currentTimeMillis();
                     } else if (text.length() < maxLength) {
                         int i = 0;
-                        for (pressedChar = multiTapKeys[handled][i]; isBlocked(pressedChar); pressedChar = multiTapKeys[handled][i]) {
-                            if (i == multiTapKeys[handled].length - 1) {
+                        for (pressedChar = multiTapKeys[group][i]; isBlocked(pressedChar); pressedChar = multiTapKeys[group][i]) {
+                            if (i == multiTapKeys[group].length - 1) {
                                 i = 0;
                             } else {
                                 ++i;
@@ -826,7 +826,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             }
                         }
 
-                        this.loadKeyGroup(handled);
+                        this.loadKeyGroup(group);
                         lastChar = pressedChar;
 
                         if (text.length() < maxLength) {
@@ -946,12 +946,12 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         }
     }
 
-    private void loadKeyGroup(int keyCode) {
+    private void loadKeyGroup(int group) {
         pendingChars = new StringBuffer();
 
-        for (int i = 0; i < multiTapKeys[keyCode].length; ++i) {
-            if (!isBlocked(multiTapKeys[keyCode][i])) {
-                pendingChars.append(multiTapKeys[keyCode][i]);
+        for (int i = 0; i < multiTapKeys[group].length; ++i) {
+            if (!isBlocked(multiTapKeys[group][i])) {
+                pendingChars.append(multiTapKeys[group][i]);
             }
         }
     }
@@ -1177,56 +1177,56 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
      */
     private void parseAmount(MenuItem item) {
         boolean added = false;
-        StringBuffer sb = new StringBuffer();
+        StringBuffer amount = new StringBuffer();
         try {
             for (int i = 0; i < text.length(); ++i) {
                 if (text.charAt(i) == '.') {
                     // A leading dot gets a "0" in front, so ".75" becomes "0.75".
-                    if (sb.length() == 0) {
-                        sb.append("0");
+                    if (amount.length() == 0) {
+                        amount.append("0");
                     }
 
-                    sb.append(text.charAt(i));
+                    amount.append(text.charAt(i));
 
                     if (i == text.length() - 1) {
-                        sb.append("00");
+                        amount.append("00");
                         added = true;
                     } else if (i == text.length() - 2 && text.charAt(i + 1) != '.') {
-                        sb.append(text.charAt(i + 1));
-                        sb.append("0");
+                        amount.append(text.charAt(i + 1));
+                        amount.append("0");
                         added = true;
                     } else if (i == text.length() - 3 && text.charAt(i + 1) != '.' && text.charAt(i + 2) != '.') {
-                        sb.append(text.charAt(i + 1));
-                        sb.append(text.charAt(i + 2));
+                        amount.append(text.charAt(i + 1));
+                        amount.append(text.charAt(i + 2));
                         added = true;
                     } else if (i == text.length() - 2 && text.charAt(i + 1) == '.') {
-                        sb.append("00");
+                        amount.append("00");
                         added = true;
                     } else if (i == text.length() - 3 && (text.charAt(i + 1) == '.' || text.charAt(i + 2) == '.')) {
                         if (text.charAt(i + 1) == '.') {
-                            sb.append('0');
+                            amount.append('0');
                         } else {
-                            sb.append(text.charAt(i + 1));
+                            amount.append(text.charAt(i + 1));
                         }
 
                         if (text.charAt(i + 2) == '.') {
-                            sb.append('0');
+                            amount.append('0');
                         } else {
-                            sb.append(text.charAt(i + 2));
+                            amount.append(text.charAt(i + 2));
                         }
 
                         added = true;
                     } else {
-                        sb.append(text.charAt(i + 1));
-                        sb.append(text.charAt(i + 2));
+                        amount.append(text.charAt(i + 1));
+                        amount.append(text.charAt(i + 2));
                         added = true;
                     }
                 } else {
-                    sb.append(text.charAt(i));
+                    amount.append(text.charAt(i));
                 }
 
                 if (added) {
-                    item.label = new String(sb.toString());
+                    item.label = new String(amount.toString());
 
                     return;
                 }
@@ -1234,9 +1234,9 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
             // No dot was found, so the whole number gets ".00". Empty text never reaches this
             // append.
-            if (sb.length() > 0) {
-                sb.append(".00");
-                item.label = new String(sb.toString());
+            if (amount.length() > 0) {
+                amount.append(".00");
+                item.label = new String(amount.toString());
             }
         } catch (Exception e) {
         }
@@ -1253,10 +1253,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * flag true keeps the typed text, masked text and list selection across the resetState below.
-     * paint uses this when the screen shape changes.
+     * keepInput true keeps the typed text, masked text and list selection across the resetState
+     * below. paint uses this when the screen shape changes.
      */
-    public void loadCurrent(boolean flag) {
+    public void loadCurrent(boolean keepInput) {
         try {
             if (entries == null || entries.size() == 0) {
                 return;
@@ -1265,7 +1265,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             String savedText = null;
             int savedSelection = -1;
             String savedMasked = null;
-            if (flag) {
+            if (keepInput) {
                 savedSelection = listSelection;
                 savedText = text.toString();
                 savedMasked = maskedText.toString();
@@ -1326,10 +1326,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             // the non-read-only secret case. Full alphabet falls into case 1.
             switch (mode) {
                 case 5: {
-                    String[] sl = RequestSender.split(item.label, '^', -1);
-                    listItems = RequestSender.split(sl[0], '*', -1);
-                    if (sl.length > 1) {
-                        listSelection = Integer.parseInt(sl[1]);
+                    String[] labelParts = RequestSender.split(item.label, '^', -1);
+                    listItems = RequestSender.split(labelParts[0], '*', -1);
+                    if (labelParts.length > 1) {
+                        listSelection = Integer.parseInt(labelParts[1]);
                     } else {
                         listSelection = -1;
                     }
@@ -1384,7 +1384,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             }
             updateCommands();
             updateAllowedChars();
-            if (flag) {
+            if (keepInput) {
                 text = new StringBuffer();
                 text.append(savedText);
                 maskedText.append(savedMasked);
@@ -1414,21 +1414,21 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
     public boolean isBlocked(char ch) {
         MenuItem item = (MenuItem) entries.elementAt(currentIndex);
-        boolean flag = false;
+        boolean onKeyRows = false;
 
         if (ch == ' ' || ch == '\n') {
-            flag = true;
+            onKeyRows = true;
         } else {
             for (int i = 0; i < segmentCount; i++) {
                 for (int j = 0; j < activeKeyRows[i].length; j++) {
                     if (Character.toLowerCase(ch) == activeKeyRows[i][j]) {
-                        flag = true;
+                        onKeyRows = true;
                     }
                 }
             }
         }
 
-        if (!flag) {
+        if (!onKeyRows) {
             return true;
         } else {
             if (excludedChars != null) {
@@ -1572,12 +1572,12 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * flag true is a backspace: it steps back over a '/' and restores the placeholder letter (D, M
-     * or Y) at that position. flag false writes the key at cursorRow/cursorCol and jumps over a
+     * backspace true steps back over a '/' and restores the placeholder letter (D, M or Y) at
+     * that position. backspace false writes the key at cursorRow/cursorCol and jumps over a
      * '/'. Example on "MM/YY" with caretPos 3: a backspace goes to 1 and sets text[1] to 'M'.
      */
-    private void editCaret(char ch, boolean flag) {
-        if (flag) {
+    private void editCaret(char ch, boolean backspace) {
+        if (backspace) {
             if (maxLength == 5) {
                 if (caretPos == 3) {
                     caretPos--;
@@ -1687,39 +1687,39 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             }
         }
 
-        int d = 0;
-        int m = 0;
-        int y = 0;
+        int day = 0;
+        int month = 0;
+        int year = 0;
 
         try {
             if (maxLength == 5) {
-                m = Integer.parseInt(text.toString().substring(0, 2));
-                y = Integer.parseInt(text.toString().substring(3, 5));
+                month = Integer.parseInt(text.toString().substring(0, 2));
+                year = Integer.parseInt(text.toString().substring(3, 5));
             } else {
-                d = Integer.parseInt(text.toString().substring(0, 2));
-                m = Integer.parseInt(text.toString().substring(3, 5));
-                y = Integer.parseInt(text.toString().substring(6, 10));
+                day = Integer.parseInt(text.toString().substring(0, 2));
+                month = Integer.parseInt(text.toString().substring(3, 5));
+                year = Integer.parseInt(text.toString().substring(6, 10));
             }
         } catch (Exception ex) {
             return false;
         }
 
         if (maxLength != 5) {
-            if (d == 0 || m == 0) {
+            if (day == 0 || month == 0) {
                 return false;
             }
-        } else if (m == 0) {
+        } else if (month == 0) {
             return false;
         }
 
-        if (d > 31 || m > 12) {
+        if (day > 31 || month > 12) {
             return false;
-        } else if (m == 2 && d > 29) {
+        } else if (month == 2 && day > 29) {
             return false;
-        } else if (m == 2 && y % 4 != 0 && d == 29) {
+        } else if (month == 2 && year % 4 != 0 && day == 29) {
             return false;
-        } else if (m == 4 || m == 6 || m == 9 || m == 11) {
-            if (d == 31) {
+        } else if (month == 4 || month == 6 || month == 9 || month == 11) {
+            if (day == 31) {
                 return false;
             }
         }
