@@ -73,20 +73,20 @@ public class SoftKeyMenu {
 		repaintNow();
 	}
 
-	public void paint(Graphics g, int originX, int originY, int protection,
-			int bottomSpace, Vector itms,
-			String memory, boolean closeMenuSelector, int cx, int cy,
-			Image bkgnd, Image bkgndSel, Image bkgndBtm, Image bkgndSelBtm,
-			Image popup, Image popupSel, Image popupSelColor) {
+	public void paint(Graphics g, int originX, int originY, int barHeight,
+			int bottomSpace, Vector commands,
+			String centerLabel, boolean useGlyphFont, int letterStyle, int digitStyle,
+			Image font, Image pressedFont, Image upperFont, Image pressedUpperFont,
+			Image digitFont, Image symbols, Image selectedFont) {
 
 		try {
 
-			if (itms == null || itms.size() == 0) {
+			if (commands == null || commands.size() == 0) {
 				return;
 			}
 
 			// Release held soft keys while the select key is down.
-			if (itms.size() < 3 && memory != null && !memory.equals("")) {
+			if (commands.size() < 3 && centerLabel != null && !centerLabel.equals("")) {
 
 				if (selectKeyDown && (rightKeyDown || leftKeyDown)) {
 					rightKeyDown = false;
@@ -96,12 +96,12 @@ public class SoftKeyMenu {
 			}
 
 			// If data role changes, update new Vector.
-			if (itms != items) {
+			if (commands != items) {
 				// The vectors are compared by reference, so a caller's vector is copied on every
 				// call. items stays a private snapshot that dispatchKey reads.
 				items.removeAllElements();
-				for (int c = 0; c < itms.size(); c++) {
-					items.addElement(itms.elementAt(c));
+				for (int c = 0; c < commands.size(); c++) {
+					items.addElement(commands.elementAt(c));
 				}
 			}
 
@@ -112,10 +112,10 @@ public class SoftKeyMenu {
 			int y = bottomSpace;
 
 			bottomY = host.canvasHeight;
-			// bkgnd must be non-null when there is no bottom image. Any exception ends painting
+			// font must be non-null when upperFont is null. Any exception ends painting
 			// silently and can leave a partly drawn bar.
-			itemHeight = bkgndBtm != null ? bkgndBtm.getHeight()
-					: bkgnd.getHeight();
+			itemHeight = upperFont != null ? upperFont.getHeight()
+					: font.getHeight();
 
 			barY = bottomY - bottomSpace - itemHeight - y;
 
@@ -124,14 +124,14 @@ public class SoftKeyMenu {
 				int spaceX = 4;
 
 				// Left soft key label.
-				drawLabel(g, TAP.stringTable[11], closeMenuSelector, cx, cy, leftX, bottomY
-						+ y - bottomSpace, bkgnd, bkgndBtm, popup,
-						popupSel, Graphics.BOTTOM | Graphics.LEFT, false);
+				drawLabel(g, TAP.stringTable[11], useGlyphFont, letterStyle, digitStyle, leftX, bottomY
+						+ y - bottomSpace, font, upperFont, digitFont,
+						symbols, Graphics.BOTTOM | Graphics.LEFT, false);
 
 				// Right soft key label.
-				drawLabel(g, TAP.stringTable[166], closeMenuSelector, cx, cy, rightX, bottomY
-						+ y - bottomSpace, bkgnd, bkgndBtm, popup,
-						popupSel, Graphics.BOTTOM | Graphics.RIGHT, false);
+				drawLabel(g, TAP.stringTable[166], useGlyphFont, letterStyle, digitStyle, rightX, bottomY
+						+ y - bottomSpace, font, upperFont, digitFont,
+						symbols, Graphics.BOTTOM | Graphics.RIGHT, false);
 
 				// total items height plus the border effect margin
 				int actualItemHeight = getMenuItemCount() * (itemHeight + 2);
@@ -143,24 +143,24 @@ public class SoftKeyMenu {
 
 				int firstItem = hasBackOption ? 2 : 1;
 
-				for (int c = firstItem; c < itms.size(); c++) {
+				for (int c = firstItem; c < commands.size(); c++) {
 
-					// Passing clip as true only measures the label, so the box can be sized before
-					// anything is drawn over it.
-					int itmWidth = drawLabel(g, ((Command) itms.elementAt(c))
-							.getLabel(), closeMenuSelector, cx, cy, leftX, bottomY
-							- bottomSpace, bkgnd, bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.LEFT, true);
-					if (itmWidth > maxWidth)
-						maxWidth = itmWidth;
+					// Passing measureOnly as true only measures the label, so the box can be sized
+					// before anything is drawn over it.
+					int labelWidth = drawLabel(g, ((Command) commands.elementAt(c))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle, leftX, bottomY
+							- bottomSpace, font, upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.LEFT, true);
+					if (labelWidth > maxWidth)
+						maxWidth = labelWidth;
 
 				}
 
 				// With 3 rows, itemHeight 16 and topPad 4, the height is 3*20 + 2*4 + 4 = 72.
-				int menuHeight = (itms.size() - firstItem) * (itemHeight + topPad)
+				int menuHeight = (commands.size() - firstItem) * (itemHeight + topPad)
 						+ 2 * borderColors.length + topPad; // visible menu height
 
-				int menuTop = bottomY - protection - menuHeight - topPad;
+				int menuTop = bottomY - barHeight - menuHeight - topPad;
 
 				// Each border pass below insets the rectangle by 1 pixel per side. With 4 colours
 				// the width loses 8, and spaceX*4 = 16 leaves room for the text.
@@ -191,31 +191,31 @@ public class SoftKeyMenu {
 				menuTop += topPad;
 
 				// Paint menu items.
-				for (int c = firstItem; c < itms.size(); c++) {
+				for (int c = firstItem; c < commands.size(); c++) {
 
-					// selectedIndex counts from the first menu entry, not from the start of itms.
+					// selectedIndex counts from the first menu entry, not from the start of commands.
 					if (selectedIndex == (c - firstItem)) {
 
-						int rgb2 = popupSelColor != null ? 0xFFF7F79D : 0xFF132B0D;
+						int selectedColor = selectedFont != null ? 0xFFF7F79D : 0xFF132B0D;
 
-						g.setColor(rgb2);
+						g.setColor(selectedColor);
 						g.fillRect(startX, menuTop, menuWidth, itemHeight + 1);
 
-						rgb2 = 0xFFA70C0B;
+						selectedColor = 0xFFA70C0B;
 
-						g.setColor(rgb2);
+						g.setColor(selectedColor);
 
-						drawLabel(g, ((Command) itms.elementAt(c)).getLabel(),
-								closeMenuSelector, cx, cy, startX + 1, menuTop + 1,
-								popupSelColor != null ? popupSelColor : bkgnd,
-								bkgndBtm, popup, popupSel,
+						drawLabel(g, ((Command) commands.elementAt(c)).getLabel(),
+								useGlyphFont, letterStyle, digitStyle, startX + 1, menuTop + 1,
+								selectedFont != null ? selectedFont : font,
+								upperFont, digitFont, symbols,
 								Graphics.LEFT | Graphics.TOP, false);
 
 					} else
 
-					drawLabel(g, ((Command) itms.elementAt(c)).getLabel(),
-							closeMenuSelector, cx, cy, startX + 1, menuTop + 1,
-							bkgnd, bkgndBtm, popup, popupSel,
+					drawLabel(g, ((Command) commands.elementAt(c)).getLabel(),
+							useGlyphFont, letterStyle, digitStyle, startX + 1, menuTop + 1,
+							font, upperFont, digitFont, symbols,
 							Graphics.LEFT | Graphics.TOP, false);
 
 					menuTop += itemHeight + topPad;
@@ -224,116 +224,116 @@ public class SoftKeyMenu {
 			} else if (hasBackOption) {
 
 				// Soft key labels, drawn pressed while their key is held.
-				if (itms.size() > 3) {
+				if (commands.size() > 3) {
 
 					int l1Width, l2Width, l3Width = 0;
 
 					l1Width = 0;
 
-					l1Width = drawLabel(g, TAP.stringTable[6], closeMenuSelector,
-							cx, cy, leftX,
+					l1Width = drawLabel(g, TAP.stringTable[6], useGlyphFont,
+							letterStyle, digitStyle, leftX,
 							bottomY + y - bottomSpace, leftKeyDown
-									&& bkgndSel != null ? bkgndSel : bkgnd,
-							leftKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.LEFT, false);
+									&& pressedFont != null ? pressedFont : font,
+							leftKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.LEFT, false);
 
-					l2Width = drawLabel(g, ((Command) itms.elementAt(0))
-							.getLabel(), closeMenuSelector, cx, cy,
+					l2Width = drawLabel(g, ((Command) commands.elementAt(0))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle,
 							host.canvasWidth / 2, bottomY + y - bottomSpace,
-							selectKeyDown && bkgndSel != null ? bkgndSel : bkgnd,
-							selectKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.HCENTER,
+							selectKeyDown && pressedFont != null ? pressedFont : font,
+							selectKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.HCENTER,
 							false);
 
-					l3Width = drawLabel(g, ((Command) itms.elementAt(1))
-							.getLabel(), closeMenuSelector, cx, cy, rightX,
-							bottomY + y - bottomSpace, rightKeyDown && bkgndSel != null ? bkgndSel : bkgnd, rightKeyDown && bkgndSelBtm
-									 != null ? bkgndSelBtm : bkgndBtm, popup, popupSel,
+					l3Width = drawLabel(g, ((Command) commands.elementAt(1))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle, rightX,
+							bottomY + y - bottomSpace, rightKeyDown && pressedFont != null ? pressedFont : font, rightKeyDown && pressedUpperFont
+									 != null ? pressedUpperFont : upperFont, digitFont, symbols,
 							Graphics.BOTTOM | Graphics.RIGHT, false);
 
-				} else if (itms.size() == 3) {
+				} else if (commands.size() == 3) {
 
 					int l1Width, l2Width, l3Width = 0;
 
 					l1Width = 0;
 					l2Width = 0;
 
-					l1Width = drawLabel(g, ((Command) itms.elementAt(0))
-							.getLabel(), closeMenuSelector, cx, cy,
+					l1Width = drawLabel(g, ((Command) commands.elementAt(0))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle,
 							host.canvasWidth / 2, bottomY + y - bottomSpace,
-							selectKeyDown && bkgndSel != null ? bkgndSel : bkgnd,
-							selectKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.HCENTER,
+							selectKeyDown && pressedFont != null ? pressedFont : font,
+							selectKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.HCENTER,
 							false);
 
-					l2Width = drawLabel(g, ((Command) itms.elementAt(1))
-							.getLabel(), closeMenuSelector, cx, cy, rightX,
+					l2Width = drawLabel(g, ((Command) commands.elementAt(1))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle, rightX,
 							bottomY + y - bottomSpace, rightKeyDown
-									&& bkgndSel != null ? bkgndSel : bkgnd,
-							rightKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.RIGHT, false);
+									&& pressedFont != null ? pressedFont : font,
+							rightKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.RIGHT, false);
 
-					l3Width = drawLabel(g, ((Command) itms.elementAt(2))
-							.getLabel(), closeMenuSelector, cx, cy, leftX,
+					l3Width = drawLabel(g, ((Command) commands.elementAt(2))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle, leftX,
 							bottomY + y - bottomSpace, leftKeyDown
-									&& bkgndSel != null ? bkgndSel : bkgnd,
-							leftKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.LEFT, false);
+									&& pressedFont != null ? pressedFont : font,
+							leftKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.LEFT, false);
 
-				} else if (itms.size() == 2) {
+				} else if (commands.size() == 2) {
 
 					int l1Width, l2Width;
 
 					l1Width = 0;
 
-					l1Width = drawLabel(g, ((Command) itms.elementAt(0))
-							.getLabel(), closeMenuSelector, cx, cy, rightX,
+					l1Width = drawLabel(g, ((Command) commands.elementAt(0))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle, rightX,
 							bottomY + y - bottomSpace, rightKeyDown
-									&& bkgndSel != null ? bkgndSel : bkgnd,
-							rightKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.RIGHT, false);
+									&& pressedFont != null ? pressedFont : font,
+							rightKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.RIGHT, false);
 
-					l2Width = drawLabel(g, ((Command) itms.elementAt(1))
-							.getLabel(), closeMenuSelector, cx, cy, leftX,
+					l2Width = drawLabel(g, ((Command) commands.elementAt(1))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle, leftX,
 							bottomY + y - bottomSpace, leftKeyDown
-									&& bkgndSel != null ? bkgndSel : bkgnd,
-							leftKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.LEFT, false);
+									&& pressedFont != null ? pressedFont : font,
+							leftKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.LEFT, false);
 
-				} else if (itms.size() > 0) {
+				} else if (commands.size() > 0) {
 
 					int l1Width = 0;
 
-					l1Width = drawLabel(g, ((Command) itms.elementAt(0))
-							.getLabel(), closeMenuSelector, cx, cy,
+					l1Width = drawLabel(g, ((Command) commands.elementAt(0))
+							.getLabel(), useGlyphFont, letterStyle, digitStyle,
 							host.canvasWidth / 2, bottomY + y - bottomSpace,
-							selectKeyDown && bkgndSel != null ? bkgndSel : bkgnd,
-							selectKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.HCENTER,
+							selectKeyDown && pressedFont != null ? pressedFont : font,
+							selectKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.HCENTER,
 							false);
 				}
 
-				if (memory != null) {
+				if (centerLabel != null) {
 
 					int l1Width;
 
 					l1Width = 0;
 
-					l1Width = drawLabel(g, memory, closeMenuSelector, cx,
-							cy, host.canvasWidth / 2, bottomY + y - bottomSpace,
-							selectKeyDown && bkgndSel != null ? bkgndSel
-									: bkgnd,
-							selectKeyDown && bkgndSelBtm != null ? bkgndSelBtm
-									: bkgndBtm, popup,
-							popupSel, Graphics.BOTTOM | Graphics.HCENTER,
+					l1Width = drawLabel(g, centerLabel, useGlyphFont, letterStyle,
+							digitStyle, host.canvasWidth / 2, bottomY + y - bottomSpace,
+							selectKeyDown && pressedFont != null ? pressedFont
+									: font,
+							selectKeyDown && pressedUpperFont != null ? pressedUpperFont
+									: upperFont, digitFont,
+							symbols, Graphics.BOTTOM | Graphics.HCENTER,
 							false);
 				}
 
@@ -345,44 +345,44 @@ public class SoftKeyMenu {
 	}
 
 	/**
-	 * Returns the measured label width, or 0 when img1 is null. For the image paths, BOTTOM
+	 * Returns the measured label width, or 0 when font is null. For the image paths, BOTTOM
 	 * anchors are turned into a top-left position by subtracting the image height, HCENTER
 	 * subtracts width/2 and RIGHT subtracts width. For example, rightX 238 and width 50 draw at x
 	 * 188. Any other anchor draws nothing on those paths.
 	 */
-	private int drawLabel(Graphics g, String text, boolean isCJK, int cx,
-			int cy, int x, int y, Image img1, Image img2, Image img3,
-			Image img4, int anchor, boolean clip) {
+	private int drawLabel(Graphics g, String text, boolean useGlyphFont, int letterStyle,
+			int digitStyle, int x, int y, Image font, Image upperFont, Image digitFont,
+			Image symbols, int anchor, boolean measureOnly) {
 
 		int width = 0;
 
-		if (img1 != null) {
+		if (font != null) {
 
-			if (isCJK) {
+			if (useGlyphFont) {
 
-				width = MenuCanvas.drawGlyphText(g, text, 0, 0, true, img1, 1,
+				width = MenuCanvas.drawGlyphText(g, text, 0, 0, true, font, 1,
 						null, Graphics.LEFT | Graphics.TOP);
 
-				if (!clip) {
+				if (!measureOnly) {
 					switch (anchor) {
 
 					case Graphics.LEFT | Graphics.TOP: // 20
-						MenuCanvas.drawGlyphText(g, text, x, y, false, img1, 1,
+						MenuCanvas.drawGlyphText(g, text, x, y, false, font, 1,
 								null, Graphics.LEFT | Graphics.TOP);
 						break;
 					case Graphics.BOTTOM | Graphics.HCENTER:
 						MenuCanvas.drawGlyphText(g, text, x - width / 2,
-								y - img1.getHeight(), false, img1, 1, null,
+								y - font.getHeight(), false, font, 1, null,
 								Graphics.LEFT | Graphics.TOP);
 						break;
 					case Graphics.BOTTOM | Graphics.LEFT:
 						MenuCanvas.drawGlyphText(g, text, x,
-								y - img1.getHeight(), false, img1, 1, null,
+								y - font.getHeight(), false, font, 1, null,
 								Graphics.LEFT | Graphics.TOP);
 						break;
 					case Graphics.BOTTOM | Graphics.RIGHT:
 						MenuCanvas.drawGlyphText(g, text, x - width,
-								y - img1.getHeight(), false, img1, 1, null,
+								y - font.getHeight(), false, font, 1, null,
 								Graphics.LEFT | Graphics.TOP);
 						break;
 
@@ -390,46 +390,46 @@ public class SoftKeyMenu {
 				}
 			} else {
 
-				int basketHeight = img1.getHeight();
+				int fontHeight = font.getHeight();
 
-				width = tap.canvas.drawNumberText(g, text, cx, cy,
-						x, y, true, -1, Graphics.BOTTOM | Graphics.LEFT, img1,
-						img2 == null ? img1 : img2, img3, img4, tap.fontMode,
+				width = tap.canvas.drawNumberText(g, text, letterStyle, digitStyle,
+						x, y, true, -1, Graphics.BOTTOM | Graphics.LEFT, font,
+						upperFont == null ? font : upperFont, digitFont, symbols, tap.fontMode,
 						0);
 
-				if (!clip) {
+				if (!measureOnly) {
 
 					switch (anchor) {
 
 					case Graphics.LEFT | Graphics.TOP: // 20
 
-						tap.canvas.drawNumberText(g, text, cx, cy, x, y,
-								false, -1, Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null
-										? img1 : img2, img3, img4,
+						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x, y,
+								false, -1, Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null
+										? font : upperFont, digitFont, symbols,
 								tap.fontMode, 0);
 						break;
 					case Graphics.BOTTOM | Graphics.HCENTER:
 
-						tap.canvas.drawNumberText(g, text, cx, cy, x
-								- width / 2, y - basketHeight, false, -1,
-								Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null ? img1
-										: img2, img3, img4, tap.fontMode,
+						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x
+								- width / 2, y - fontHeight, false, -1,
+								Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null ? font
+										: upperFont, digitFont, symbols, tap.fontMode,
 								0);
 						break;
 					case Graphics.BOTTOM | Graphics.LEFT:
 
-						tap.canvas.drawNumberText(g, text, cx, cy, x,
-								y - basketHeight, false, -1,
-								Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null ? img1
-										: img2, img3, img4, tap.fontMode,
+						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x,
+								y - fontHeight, false, -1,
+								Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null ? font
+										: upperFont, digitFont, symbols, tap.fontMode,
 								0);
 						break;
 					case Graphics.BOTTOM | Graphics.RIGHT:
 
-						tap.canvas.drawNumberText(g, text, cx, cy, x
-								- width, y - basketHeight, false, -1,
-								Graphics.BOTTOM | Graphics.LEFT, img1, img2 == null ? img1
-										: img2, img3, img4, tap.fontMode,
+						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x
+								- width, y - fontHeight, false, -1,
+								Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null ? font
+										: upperFont, digitFont, symbols, tap.fontMode,
 								0);
 						break;
 
@@ -448,21 +448,21 @@ public class SoftKeyMenu {
 	 * Only records which key is held, for the pressed look in paint. FIRE is folded into the
 	 * select code. If getGameAction fails, action stays 0.
 	 */
-	public void markKeyState(int keyCode, Vector itms) {
+	public void markKeyState(int keyCode, Vector commands) {
 
-		boolean num = false;
+		boolean softKey = false;
 
 		if (keyCode == -6 || keyCode == -7 || keyCode == Integer.MIN_VALUE) {
-			num = true;
+			softKey = true;
 		} else {
-			num = false;
+			softKey = false;
 		}
 
 		int action = 0;
 
 		try {
 
-			if (!num) {
+			if (!softKey) {
 				action = host.getGameAction(keyCode);
 			}
 
@@ -496,17 +496,17 @@ public class SoftKeyMenu {
 
 	}
 
-	public void handleKey(int keyCode, Vector itms) {
+	public void handleKey(int keyCode, Vector commands) {
 
-		if (itms == null || itms.size() == 0) {
+		if (commands == null || commands.size() == 0) {
 			return;
 		}
 
 		// If data role changes, update new Vector.
-		if (itms != items) {
+		if (commands != items) {
 			items.removeAllElements();
-			for (int c = 0; c < itms.size(); c++) {
-				items.addElement(itms.elementAt(c));
+			for (int c = 0; c < commands.size(); c++) {
+				items.addElement(commands.elementAt(c));
 			}
 		}
 
@@ -519,7 +519,7 @@ public class SoftKeyMenu {
 		}
 		lastKeyTime = time;
 
-		boolean enter = false;
+		boolean claimed = false;
 
 		// Only one dispatch runs at a time. A key that arrives while another is being dispatched
 		// is dropped.
@@ -527,11 +527,11 @@ public class SoftKeyMenu {
 
 			if (!busy) {
 				busy = true;
-				enter = true;
+				claimed = true;
 			}
 		}
 
-		if (enter) {
+		if (claimed) {
 
 			dispatchKey(keyCode);
 
@@ -543,7 +543,7 @@ public class SoftKeyMenu {
 
 	/**
 	 * A dispatched key ends every pressed look, so all three held flags are cleared first. Soft
-	 * and select codes are marked num so getGameAction is never asked about them.
+	 * and select codes are marked softKey so getGameAction is never asked about them.
 	 */
 	private synchronized void dispatchKey(int keyCode) {
 
@@ -553,20 +553,20 @@ public class SoftKeyMenu {
 
 		rightKeyDown = false;
 
-		boolean num = false;
+		boolean softKey = false;
 
 		switch (keyCode) {
 		case Integer.MIN_VALUE:
 			selectKeyDown = false;
-			num = true;
+			softKey = true;
 			break;
 		case -7:
 			rightKeyDown = false;
-			num = true;
+			softKey = true;
 			break;
 		case -6:
 			leftKeyDown = false;
-			num = true;
+			softKey = true;
 			break;
 
 		}
@@ -575,7 +575,7 @@ public class SoftKeyMenu {
 
 		try {
 
-			if (!num) {
+			if (!softKey) {
 				action = host.getGameAction(keyCode);
 			}
 
@@ -609,7 +609,7 @@ public class SoftKeyMenu {
 
 					int selectOffset = hasBackOption ? 2 : 1;
 
-					int menuItem = selectedIndex + selectOffset;
+					int itemIndex = selectedIndex + selectOffset;
 
 					selectedIndex = 0;
 					menuOpen = false;
@@ -619,13 +619,13 @@ public class SoftKeyMenu {
 					// back option with selectedIndex 1 fires items[3]. The menu is closed before
 					// the listener runs, so the listener may reopen it.
 					commandListener.commandAction((Command) items
-							.elementAt(menuItem), canvas);
+							.elementAt(itemIndex), canvas);
 					return;
 
 				}
 
 				default: {
-					if (!num) {
+					if (!softKey) {
 						switch (action) {
 						// UP and DOWN stop at the first and last row; they do not wrap.
 						case Canvas.DOWN:
