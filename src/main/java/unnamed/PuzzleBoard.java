@@ -266,7 +266,7 @@ public class PuzzleBoard {
 	 */
 	public void paint(Graphics g) {
 		delay = 200;
-		int dstHeight = images[1].getHeight();
+		int frameHeight = images[1].getHeight();
 		
         if (images[0] != null) {
             // 33 is HCENTER|BOTTOM, which centres the image horizontally with its bottom at the y
@@ -293,77 +293,77 @@ public class PuzzleBoard {
                 MenuCanvas.drawImageAligned(g, images[1],
                 (int)(targetX[selected]),
 					baseY,
-					row4Y, 0, row4Height, dstHeight, false,
+					row4Y, 0, row4Height, frameHeight, false,
 					Graphics.TOP | Graphics.LEFT);
 			} else if (moveRightPending) {
 				moveRightPending = false;
 				phase = 2;
                 MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), baseY, row6Y,
-					            0, row6Height, dstHeight, false,
+					            0, row6Height, frameHeight, false,
 					            Graphics.TOP | Graphics.RIGHT);
 			}
 			break;
 		case 1:
 			phase = 3;
             MenuCanvas.drawImageAligned(g, images[1], (int)(targetX[selected]), baseY, row5Y,
-				0, row5Height, dstHeight, false,
+				0, row5Height, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 2:
 			phase = 4;
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), baseY, row1CenterY,
-				0, row1Offset, dstHeight, false,
+				0, row1Offset, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 3:
             MenuCanvas.drawImageAligned(g, images[1], (int)(targetX[selected]), baseY, row5Y,
-				0, row5Height, dstHeight, false,
+				0, row5Height, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 4:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), baseY, row1CenterY,
-				0, row1Offset, dstHeight, false,
+				0, row1Offset, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 5:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row0Y, 0, row0Height, dstHeight, false,
+					row0Y, 0, row0Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 6:
             MenuCanvas.drawImageAligned(g, images[1],
                 (int)(startX[selected]), currentY, row1Y,
-					0, row1Height, dstHeight, false,
+					0, row1Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 7:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-                row2Y, 0, row2Height, dstHeight, false,
+                row2Y, 0, row2Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 8:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row3Y, 0, row3Height, dstHeight, false,
+					row3Y, 0, row3Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 9:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row7Y, 0, row7Height, dstHeight, false,
+					row7Y, 0, row7Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 10:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row8Y, 0, row8Height, dstHeight, false,
+					row8Y, 0, row8Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 11:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row3Y, 0, row3Height, dstHeight, false,
+					row3Y, 0, row3Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 12:
                 MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row3Y, 0, row3Height, dstHeight, false,
+					row3Y, 0, row3Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
                 // This first call is used for its returned width, which centres the box and the
                 // second call.
@@ -387,7 +387,7 @@ public class PuzzleBoard {
 			break;
 		case 13:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row0Y, 0, row0Height, dstHeight, false,
+					row0Y, 0, row0Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 
 			// With gameOver the dialog shows the coins earned. Otherwise messageMode 1 picks
@@ -423,7 +423,7 @@ public class PuzzleBoard {
 			break;
         case 14:
             MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
-					row0Y, 0, row0Height, dstHeight, false,
+					row0Y, 0, row0Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 
 			if (hasResult) {
@@ -478,11 +478,11 @@ public class PuzzleBoard {
                         (int) slotPositions[i][0],
                         (int) (slotPositions[i][1]), 2, 0,
                                     cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
-                        int drawnWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
+                        int halfWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, 20, false, true) / 2;
-                        host.account.canvas.drawNumberField(g, scores[i], 4, drawX - drawnWidth,
+                        host.account.canvas.drawNumberField(g, scores[i], 4, drawX - halfWidth,
 					        drawY,
 					        false, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, 20, false, true);
@@ -506,11 +506,11 @@ public class PuzzleBoard {
             } else {
                 if (filled[i] && i != selected && (scores[i] > 0)) {
                     MenuCanvas.drawImageAligned(g, images[0], slotPositions[i][0], slotPositions[i][1], 2, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
-                    int drawnWidth = host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0],
+                    int halfWidth = host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0],
 					    slotPositions[i][1],
 					    true, true, false, host.images[11], host.images[9],
 					    0, false, 0, null, 20, false, true) / 2;
-                    host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0] - drawnWidth,
+                    host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0] - halfWidth,
 					    slotPositions[i][1],
 					    false, true, false, host.images[11], host.images[9],
 					    0, false, 0, null, 20, false, true);
@@ -557,11 +557,11 @@ public class PuzzleBoard {
      * Draws the mode 1 row of items, the drop animation and the result.
      */
     public void paintRow(Graphics g) {
-		int dstHeight = images[1].getHeight();
+		int itemHeight = images[1].getHeight();
 		// Items start left of centre by two paddings and each advances by its width plus padding.
 		// Example: screen 240, strip 150 and padding 5 start at 120 - 75 - 10 = 35.
-		int paddingX = host.screenWidth / 2 - images[1].getWidth() / 2 - 2 * padding;
-		int dstX = 0; int dstY = 0;
+		int itemX = host.screenWidth / 2 - images[1].getWidth() / 2 - 2 * padding;
+		int srcX = 0; int srcY = 0;
         // The strip animation runs only until the result is revealed. After that the score is
         // drawn centred on drawX instead.
         if (animIndex < frameWidths.length && host.betStep == 13 && !(pendingScore != 0 && host.isLongTimeUp())) {
@@ -571,12 +571,12 @@ public class PuzzleBoard {
 				animOffset, 0, frameWidths[animIndex], images[0].getHeight(), false);
         } else
         if (host.betStep == 13 && (lastScore > 0 || pendingScore > 0) && dropReady && host.isLongTimeUp()) {
-            int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 5,
+            int halfWidth = host.account.canvas.drawNumberField(g, pendingScore, 5,
 					        drawX,
 						            drawY, true,
 					        true, false, host.images[23], host.images[9],
 					        0, false, 1, null, 20, false, true) / 2;
-            host.account.canvas.drawNumberField(g, pendingScore, 5, drawX - drawnWidth,
+            host.account.canvas.drawNumberField(g, pendingScore, 5, drawX - halfWidth,
 					        drawY, false,
 					        true, false, host.images[23], host.images[9],
 					        0, false, 1, null, 20, false, true);
@@ -588,14 +588,14 @@ public class PuzzleBoard {
 				if(hitFlag)  {
                     MenuCanvas.drawImageClipped(g,
                     images[1],
-                    (int) paddingX + shakeX,
+                    (int) itemX + shakeX,
                     (int) host.screenHeight
-                        - dstHeight
+                        - itemHeight
                                         + shakeY,
-                    dstX,
-                    dstY,
+                    srcX,
+                    srcY,
                     itemWidths[j],
-                    dstHeight, false);
+                    itemHeight, false);
 
                     // hitFlag is consumed after one draw, so the shaken selected item shows for a
                     // single frame after FIRE.
@@ -603,24 +603,24 @@ public class PuzzleBoard {
                 }else
                 {
                     MenuCanvas.drawImageClipped(g, images[1],
-							(int) paddingX,
-							host.screenHeight - dstHeight,
-							dstX, dstY, itemWidths[j], dstHeight,
+							(int) itemX,
+							host.screenHeight - itemHeight,
+							srcX, srcY, itemWidths[j], itemHeight,
 							false);
                 }
 
 			} else {
 				MenuCanvas.drawImageClipped(g, images[1],
-					            (int) paddingX,
-					    host.screenHeight - dstHeight
+					            (int) itemX,
+					    host.screenHeight - itemHeight
 					            + shakeY,
-					    dstX, dstY, itemWidths[j], dstHeight, false);
+					    srcX, srcY, itemWidths[j], itemHeight, false);
 			}
 
-            paddingX += itemWidths[j];
-            paddingX += padding;
-            // dstX walks the source strip in step with the items, so item j uses its own frame.
-            dstX += itemWidths[j];
+            itemX += itemWidths[j];
+            itemX += padding;
+            // srcX walks the source strip in step with the items, so item j uses its own frame.
+            srcX += itemWidths[j];
 		}
 
 		final int radius = diameter / 2;
@@ -629,20 +629,20 @@ public class PuzzleBoard {
 				+ offsetsX[selected];
 			int centerY = host.screenHeight - heights[selected]
 				- radius;
-			int targetX = 0;
-			int targetY = 0;
+			int midX = 0;
+			int midY = 0;
 			// Both branches give the midpoint between the item and the anchor, rounded toward the
 			// larger value. Example: centerX 100 and anchorX 41 give 100 - 29 = 71 either way.
 			if (centerX - anchorX > 0) {
-				targetX = centerX - (centerX - anchorX) / 2;
+				midX = centerX - (centerX - anchorX) / 2;
 			} else {
-				targetX = anchorX - (anchorX - centerX) / 2;
+				midX = anchorX - (anchorX - centerX) / 2;
 			}
 
 			if (centerY - anchorY > 0) {
-				targetY = centerY - (centerY - anchorY) / 2;
+				midY = centerY - (centerY - anchorY) / 2;
 			} else {
-				targetY = anchorY - (anchorY - centerY) / 2;
+				midY = anchorY - (anchorY - centerY) / 2;
 			}
 			// The circle travels over four betStep-11 ticks. Step 1 draws full size on the item,
 			// step 2 half size at the midpoint, step 3 a third size 5 px beside and above the
@@ -652,7 +652,7 @@ public class PuzzleBoard {
 				fillCircle(g, centerX, centerY, diameter);
 				break;
 			case 2:
-				fillCircle(g, targetX, targetY, diameter / 2);
+				fillCircle(g, midX, midY, diameter / 2);
 				break;
 			case 3:
 				if (selected == 3) {
@@ -710,21 +710,21 @@ public class PuzzleBoard {
      * sprite hangs. Only the selected cell hangs lower by slideOffset.
      */
     public void paintLines(Graphics g) {
-        int color = g.getColor();
+        int oldColor = g.getColor();
         g.setColor(lineColor);
         for (int i = 0; i < count; ++i) {
-            int dirY = lineTops[i] + (i == selected ? slideOffset : 0) +
+            int hangY = lineTops[i] + (i == selected ? slideOffset : 0) +
                 lineOffsetY;
             g.drawLine(lineXs[i] - cellWidths[i] / 2,
 				       lineTops[i], 
                    lineXs[i], 
-				       dirY);
+				       hangY);
             g.drawLine(lineXs[i] + cellWidths[i] / 2, 
 				       lineTops[i], 
 				       lineXs[i], 
-				       dirY);
+				       hangY);
             MenuCanvas.drawImageClipped(g, images[0],
-				lineXs[i] - cellWidths[i] / 2, dirY,
+				lineXs[i] - cellWidths[i] / 2, hangY,
 				spriteOffsetsX[i], 0,
 				cellWidths[i],
 				images[0].getHeight(), false);
@@ -733,7 +733,7 @@ public class PuzzleBoard {
                 // The overlay frame is taken from images[1] at spriteOffsetsY[cursorY].
                 MenuCanvas.drawImageClipped(g, images[1],
 					lineXs[i] - cellHeights[host.cursorY] / 2, 
-                    dirY - images[1].getHeight(),
+                    hangY - images[1].getHeight(),
 					spriteOffsetsY[host.cursorY], 
                     0, cellHeights[host.cursorY],
 					images[1].getHeight(), false);
@@ -741,11 +741,11 @@ public class PuzzleBoard {
 		}
 		if (host.betStep == 13 && (lastScore > 0 || pendingScore > 0)
 			&& host.isLongTimeUp()) {
-            int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 4, drawX,
+            int halfWidth = host.account.canvas.drawNumberField(g, pendingScore, 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, 20, false, true) / 2;
-            host.account.canvas.drawNumberField(g, pendingScore, 4, drawX - drawnWidth,
+            host.account.canvas.drawNumberField(g, pendingScore, 4, drawX - halfWidth,
 					        drawY,
 					        false, true, false, host.images[11],
 					        host.images[9], 0, false, 1, null, 20, false, true);
@@ -779,7 +779,7 @@ public class PuzzleBoard {
             }
         }
         // Restores the colour saved on entry.
-        g.setColor(color);
+        g.setColor(oldColor);
     }
 
     /**
@@ -800,12 +800,12 @@ public class PuzzleBoard {
 	/**
 	 * Navigation and FIRE per mode. FIRE either dismisses a shown result or starts a round.
 	 */
-	public void keyPressed(int key) {
+	public void keyPressed(int gameAction) {
 		if (skipNext) {
 			// Swallow the first key press after resetState().
 			skipNext = false;
 		} else if (!host.waiting && !skipNext) {
-			keys: switch (key) {
+			keys: switch (gameAction) {
 			case Canvas.UP:
 				switch (mode) {
 				case 3:
@@ -1066,7 +1066,7 @@ public class PuzzleBoard {
 						
 						try {
 							Thread.sleep(100);
-						} catch (Exception e2) {
+						} catch (Exception e) {
 						}
 						phase = 5;
 						delay = 300;
@@ -1159,12 +1159,12 @@ public class PuzzleBoard {
 		}
 	}
     
-    public int randomOffset(int offsetX, int randomLimit) {
-        int[] offsets = new int[]{-1,1};
+    public int randomOffset(int center, int randomLimit) {
+        int[] signs = new int[]{-1,1};
         // The % result lies strictly between -randomLimit and randomLimit, so Math.abs keeps it in
-        // 0..randomLimit-1. A random sign is then applied. Example: offsetX 120 with limit 20
+        // 0..randomLimit-1. A random sign is then applied. Example: center 120 with limit 20
         // yields 101..139. randomLimit must not be zero.
-        return offsetX + Math.abs(random.nextInt() % randomLimit) * offsets[Math.abs(random.nextInt() % 2)];
+        return center + Math.abs(random.nextInt() % randomLimit) * signs[Math.abs(random.nextInt() % 2)];
     }
    
     /**
