@@ -44,7 +44,7 @@ class DelayedTask extends TimerTask {
 				if (display.currentScreen instanceof Displayable) {
 					if (display.currentScreen instanceof GameCanvas)
 						((GameCanvas)display.currentScreen).reset();
-					current = (Displayable)display.currentScreen;
+					current = display.currentScreen;
 				}
 				display.showCanvas(current,false);
 

@@ -291,89 +291,89 @@ public class PuzzleBoard {
 				moveLeftPending = false;
 				phase = 1;
                 MenuCanvas.drawImageAligned(g, images[1],
-                (int)(targetX[selected]),
+                targetX[selected],
 					baseY,
 					row4Y, 0, row4Height, frameHeight, false,
 					Graphics.TOP | Graphics.LEFT);
 			} else if (moveRightPending) {
 				moveRightPending = false;
 				phase = 2;
-                MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), baseY, row6Y,
+                MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, row6Y,
 					            0, row6Height, frameHeight, false,
 					            Graphics.TOP | Graphics.RIGHT);
 			}
 			break;
 		case 1:
 			phase = 3;
-            MenuCanvas.drawImageAligned(g, images[1], (int)(targetX[selected]), baseY, row5Y,
+            MenuCanvas.drawImageAligned(g, images[1], targetX[selected], baseY, row5Y,
 				0, row5Height, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 2:
 			phase = 4;
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), baseY, row1CenterY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, row1CenterY,
 				0, row1Offset, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 3:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(targetX[selected]), baseY, row5Y,
+            MenuCanvas.drawImageAligned(g, images[1], targetX[selected], baseY, row5Y,
 				0, row5Height, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 4:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), baseY, row1CenterY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, row1CenterY,
 				0, row1Offset, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 5:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row0Y, 0, row0Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 6:
             MenuCanvas.drawImageAligned(g, images[1],
-                (int)(startX[selected]), currentY, row1Y,
+                startX[selected], currentY, row1Y,
 					0, row1Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 7:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
                 row2Y, 0, row2Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 8:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row3Y, 0, row3Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 9:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row7Y, 0, row7Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 10:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row8Y, 0, row8Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 11:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row3Y, 0, row3Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 12:
-                MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+                MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row3Y, 0, row3Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
                 // This first call is used for its returned width, which centres the box and the
                 // second call.
-                int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 5, (int) (targetX[selected]),
+                int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 5, targetX[selected],
 					bannerY, true, true, false, host.images[23],
 					null, 0, false, 1, null, 20, false, true);
                 int oldColor = g.getColor();
 				// Centres the field between startX and targetX. Example: startX 40, targetX 100
 				// and width 30 give 40 + 30 - 15 = 55.
-				int xCenter = (int) (startX[selected]) + ((int) (targetX[selected]) - (int) (startX[selected])) / 2 - drawnWidth / 2;
+				int xCenter = startX[selected] + (targetX[selected] - startX[selected]) / 2 - drawnWidth / 2;
                 g.setColor(host.palette[host.palette.length-1]);
 				// The box is padded 2 px on every side. It is filled with the last palette colour
 				// and outlined with the first.
@@ -386,7 +386,7 @@ public class PuzzleBoard {
 				g.setColor(oldColor);
 			break;
 		case 13:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row0Y, 0, row0Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 
@@ -422,7 +422,7 @@ public class PuzzleBoard {
 			}
 			break;
         case 14:
-            MenuCanvas.drawImageAligned(g, images[1], (int)(startX[selected]), currentY,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
 					row0Y, 0, row0Height, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 
@@ -469,14 +469,14 @@ public class PuzzleBoard {
             if (i == selected) {
                 int currentX = slotPositions[i][0];
                 drawX = currentX;
-                drawY = (int) slotPositions[i][1];
+                drawY = slotPositions[i][1];
                 if (filled[i]) {
                     // A picked cell keeps shaking through frames 1+cursorY until its score is
                     // above zero and host.isLongTimeUp() holds.
                     if (scores[i] > 0 && host.isLongTimeUp()) {
                         MenuCanvas.drawImageAligned(g, images[0],
-                        (int) slotPositions[i][0],
-                        (int) (slotPositions[i][1]), 2, 0,
+                        slotPositions[i][0],
+                        slotPositions[i][1], 2, 0,
                                     cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
                         int halfWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
 					        drawY,
@@ -496,11 +496,11 @@ public class PuzzleBoard {
 
 
                 } else {
-                    MenuCanvas.drawImageAligned(g, images[0], (int) slotPositions[i][0],
-                        (int) (slotPositions[i][1]), gameOver ? 0 : 1, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
+                    MenuCanvas.drawImageAligned(g, images[0], slotPositions[i][0],
+                        slotPositions[i][1], gameOver ? 0 : 1, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
                     if (images[1] != null) {
-                        g.drawImage(images[1], (int) (slotPositions[i][0]),
-						(int) (slotPositions[i][1]), Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(images[1], slotPositions[i][0],
+						slotPositions[i][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             } else {
@@ -565,9 +565,9 @@ public class PuzzleBoard {
         // The strip animation runs only until the result is revealed. After that the score is
         // drawn centred on drawX instead.
         if (animIndex < frameWidths.length && host.betStep == 13 && !(pendingScore != 0 && host.isLongTimeUp())) {
-            MenuCanvas.drawImageClipped(g, images[0], (int) targetX2 -
+            MenuCanvas.drawImageClipped(g, images[0], targetX2 -
 				frameWidths[animIndex] / 2,
-				(int) targetY2 - images[0].getHeight() / 2,
+				targetY2 - images[0].getHeight() / 2,
 				animOffset, 0, frameWidths[animIndex], images[0].getHeight(), false);
         } else
         if (host.betStep == 13 && (lastScore > 0 || pendingScore > 0) && dropReady && host.isLongTimeUp()) {
@@ -588,8 +588,8 @@ public class PuzzleBoard {
 				if(hitFlag)  {
                     MenuCanvas.drawImageClipped(g,
                     images[1],
-                    (int) itemX + shakeX,
-                    (int) host.screenHeight
+                    itemX + shakeX,
+                    host.screenHeight
                         - itemHeight
                                         + shakeY,
                     srcX,
@@ -603,7 +603,7 @@ public class PuzzleBoard {
                 }else
                 {
                     MenuCanvas.drawImageClipped(g, images[1],
-							(int) itemX,
+							itemX,
 							host.screenHeight - itemHeight,
 							srcX, srcY, itemWidths[j], itemHeight,
 							false);
@@ -611,7 +611,7 @@ public class PuzzleBoard {
 
 			} else {
 				MenuCanvas.drawImageClipped(g, images[1],
-					            (int) itemX,
+					            itemX,
 					    host.screenHeight - itemHeight
 					            + shakeY,
 					    srcX, srcY, itemWidths[j], itemHeight, false);
@@ -1077,7 +1077,7 @@ public class PuzzleBoard {
 						movingY = targetY[selected];
 						// Sets the per-tick drop and banner step. Example: height 320, movingY
 						// 120, stepDivisor 10 gives 20 px.
-						stepY = (host.getHeight() - movingY) / (int) (stepDivisor);
+						stepY = (host.getHeight() - movingY) / stepDivisor;
 						host.betStep = 11;
 						host.waiting = true;
 						host.elapsedTime = System.currentTimeMillis();
@@ -1113,7 +1113,7 @@ public class PuzzleBoard {
 							drawY = lineTops[selected]
 								+ slideOffset
 								+ lineOffsetY;
-							drawX = (int) (lineXs[selected]);
+							drawX = lineXs[selected];
 							host.waiting = true;
 							host.betStep = 13;
 							host.elapsedTime = System.currentTimeMillis();
@@ -1444,8 +1444,8 @@ public class PuzzleBoard {
 						animIndex = 0;
 						animOffset = 0;
 						cycleCount++;
-						drawX = (int) targetX2;
-						drawY = (int) targetY2;
+						drawX = targetX2;
+						drawY = targetY2;
 						targetX2 = randomOffset(anchorX, 20);
 						targetY2 = randomOffset(anchorY, 20);
 					}
@@ -1536,8 +1536,8 @@ public class PuzzleBoard {
 				} else {
 					host.cursorY = 0;
 					// nextInt() % 2 is -1, 0 or 1, so each shake offset comes out as 1, 2 or 3 px.
-					shakeX = (int) (2 - (random.nextInt() % 2));
-					shakeY = (int) (2 - (random.nextInt() % 2));
+					shakeX = 2 - (random.nextInt() % 2);
+					shakeY = 2 - (random.nextInt() % 2);
                     
 					if (randomDelayEnabled) {
 						delay = randomMin
