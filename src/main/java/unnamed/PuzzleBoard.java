@@ -269,18 +269,17 @@ public class PuzzleBoard {
 		int frameHeight = images[1].getHeight();
 		
         if (images[0] != null) {
-            // 33 is HCENTER|BOTTOM, which centres the image horizontally with its bottom at the y
-            // given.
-            g.drawImage(images[0], host.screenWidth / 2, host.images[0].getHeight() - 2, 33);
+            // Centres the image horizontally with its bottom at the y given.
+            g.drawImage(images[0], host.screenWidth / 2, host.images[0].getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
 		for (int i = 0; i < count; i++) {
-			// 24 is TOP|RIGHT. Only the selected slot gets the wiggle offsets and the moving y.
+			// Only the selected slot gets the wiggle offsets and the moving y.
 			g.drawImage(
 				images[2],
                 (targetX[i] + (i == selected ? offsetX : 0)),
 				i == selected ? (movingY + offsetY) : targetY[i],
-				24);
+				Graphics.TOP | Graphics.RIGHT);
 		}
 
 		// Phases 0, 1 and 2 are advanced here rather than in tick, so a turn shows for exactly one
@@ -369,7 +368,7 @@ public class PuzzleBoard {
                 // second call.
                 int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 5, targetX[selected],
 					bannerY, true, true, false, host.images[23],
-					null, 0, false, 1, null, 20, false, true);
+					null, 0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
                 int oldColor = g.getColor();
 				// Centres the field between startX and targetX. Example: startX 40, targetX 100
 				// and width 30 give 40 + 30 - 15 = 55.
@@ -382,7 +381,7 @@ public class PuzzleBoard {
 				g.drawRect(xCenter - 2, bannerY - 2, drawnWidth + 4, host.images[23].getHeight() + 4);
 				host.account.canvas.drawNumberField(g, pendingScore, 5, xCenter, bannerY,
 					false, true, false, host.images[23],
-					null, 0, false, 1, null, 20, false, true);
+					null, 0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
 				g.setColor(oldColor);
 			break;
 		case 13:
@@ -481,11 +480,11 @@ public class PuzzleBoard {
                         int halfWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
-					        0, false, 1, null, 20, false, true) / 2;
+					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
                         host.account.canvas.drawNumberField(g, scores[i], 4, drawX - halfWidth,
 					        drawY,
 					        false, true, false, host.images[11], host.images[9],
-					        0, false, 1, null, 20, false, true);
+					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
                     } else {
                         MenuCanvas.drawImageAligned(g, images[0],
                             slotPositions[i][0] + shakeX,
@@ -509,11 +508,11 @@ public class PuzzleBoard {
                     int halfWidth = host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0],
 					    slotPositions[i][1],
 					    true, true, false, host.images[11], host.images[9],
-					    0, false, 0, null, 20, false, true) / 2;
+					    0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
                     host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0] - halfWidth,
 					    slotPositions[i][1],
 					    false, true, false, host.images[11], host.images[9],
-					    0, false, 0, null, 20, false, true);
+					    0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
                 } else {
                     MenuCanvas.drawImageAligned(g, images[0], slotPositions[i][0], slotPositions[i][1], 0, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -575,11 +574,11 @@ public class PuzzleBoard {
 					        drawX,
 						            drawY, true,
 					        true, false, host.images[23], host.images[9],
-					        0, false, 1, null, 20, false, true) / 2;
+					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
             host.account.canvas.drawNumberField(g, pendingScore, 5, drawX - halfWidth,
 					        drawY, false,
 					        true, false, host.images[23], host.images[9],
-					        0, false, 1, null, 20, false, true);
+					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
         }
 
 		for (int j = 0; j < itemWidths.length; j++) {
@@ -744,11 +743,11 @@ public class PuzzleBoard {
             int halfWidth = host.account.canvas.drawNumberField(g, pendingScore, 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
-					        0, false, 1, null, 20, false, true) / 2;
+					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
             host.account.canvas.drawNumberField(g, pendingScore, 4, drawX - halfWidth,
 					        drawY,
 					        false, true, false, host.images[11],
-					        host.images[9], 0, false, 1, null, 20, false, true);
+					        host.images[9], 0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
 		}
         if (hasResult) {
             if (gameOver) {
