@@ -26,23 +26,23 @@ public class ImageMenuItem {
 	 * First entry into array of images is the main icon/image
 	 * Each other entry is treated as an overlay to place on the icon
 	 * If no anchors are passed, default is to place the entry at the center of the icon (and anchor it at its center)
-	 * @param icon
+	 * @param images
 	 * @param overlayAnchors always length-1 of overlay, first entry is not an overlay
 	 * @param cmds
 	 * @param args
 	 * @param overlayDrawAnchors
 	 */
-	public ImageMenuItem(Image[] icon, int[] overlayAnchors, int[] overlayDrawAnchors, String cmds[], int types[], String args[]) {		
+	public ImageMenuItem(Image[] images, int[] overlayAnchors, int[] overlayDrawAnchors, String cmds[], int types[], String args[]) {		
 		// Entry 0 is always the icon, so an empty array throws here. With a single image, overlays
 		// stays null, and the loop below and paint both check for that.
-		this.icon = icon[0];
-		if (icon.length > 1) {
-			overlays = new Image[icon.length-1];
-			this.overlayAnchors = new int[icon.length-1];
-			this.overlayDrawAnchors = new int[icon.length-1];
+		this.icon = images[0];
+		if (images.length > 1) {
+			overlays = new Image[images.length-1];
+			this.overlayAnchors = new int[images.length-1];
+			this.overlayDrawAnchors = new int[images.length-1];
 		}
 		for (int i = 0; overlays != null && i < overlays.length; ++i) {
-			overlays[i] = icon[i+1];
+			overlays[i] = images[i+1];
 			// The anchor arrays are indexed like the image array and their entry 0 is skipped. A
 			// null or short array gives HCENTER|VCENTER for every overlay it does not cover.
 			if (overlayAnchors != null && overlayAnchors.length-1 > i)
@@ -70,27 +70,27 @@ public class ImageMenuItem {
 	 * Does nothing while commands are disabled. A non-empty pendingText shows only one command;
 	 * otherwise the item commands are shown, followed by an exit command.
 	 */
-	public void addCommands(TAP display) {
-		if (!display.canvas.inSubmenu) return;
-		display.canvas.removeAllCommands();
-		if (display.pendingText != null && display.pendingText.length() > 0) {
-			display.canvas.addCommand(new Command(TAP.stringTable[4],Command.OK, 1));
+	public void addCommands(TAP app) {
+		if (!app.canvas.inSubmenu) return;
+		app.canvas.removeAllCommands();
+		if (app.pendingText != null && app.pendingText.length() > 0) {
+			app.canvas.addCommand(new Command(TAP.stringTable[4],Command.OK, 1));
 		}
 		else {
 			for (int i = 0; i < commandLabels.length; ++i)
-				display.canvas.appendCommand(new Command(commandLabels[i],Command.OK, 1));
-			display.canvas.addCommand(new Command(TAP.stringTable[0],Command.EXIT, 1));
+				app.canvas.appendCommand(new Command(commandLabels[i],Command.OK, 1));
+			app.canvas.addCommand(new Command(TAP.stringTable[0],Command.EXIT, 1));
 		}
-		display.canvas.commandBar.dirty = true;
+		app.canvas.commandBar.dirty = true;
 	}
 	
-	public boolean handleCommand(TAP display, String label) {
+	public boolean handleCommand(TAP app, String label) {
 		// A pending text with a one-entry palette consumes any command, whatever its label: the
 		// text is cleared, the commands are rebuilt and the game resumes.
-		if (display.pendingText != null && display.pendingText.length() > 0 && display.canvas.commands.size() == 1) {
-			display.pendingText = null;
-			addCommands(display);
-			display.canvas.refresh();
+		if (app.pendingText != null && app.pendingText.length() > 0 && app.canvas.commands.size() == 1) {
+			app.pendingText = null;
+			addCommands(app);
+			app.canvas.refresh();
 			return true;
 		}
 		for (int i = 0; i < commandLabels.length; ++i) {
@@ -101,12 +101,12 @@ public class ImageMenuItem {
 				switch (commandTypes[i]) {
 					case 0: 
 						if (commandArgs[i].length() > 0) {
-							display.canvas.showLoading(false);
+							app.canvas.showLoading(false);
 							String params[] = RequestSender.split(commandArgs[i],'*',3);
-							display.pendingScreen = (byte) Integer.parseInt(params[0]);
-							int formIndex = Integer.parseInt(params[1]);
-							display.targetText = params[2];
-							display.showScreen(formIndex);
+							app.pendingScreen = (byte) Integer.parseInt(params[0]);
+							int formScreenId = Integer.parseInt(params[1]);
+							app.targetText = params[2];
+							app.showScreen(formScreenId);
 						}
 						break;
 					case 1: 
@@ -116,27 +116,27 @@ public class ImageMenuItem {
 						boolean closeApp = params[0].equals("1");
 						boolean success = false;
 						try {
-							success =  display.platformRequest((params[1].startsWith("http://"))?params[1]:("http://"+params[1]));
+							success =  app.platformRequest((params[1].startsWith("http://"))?params[1]:("http://"+params[1]));
 						} catch (Exception e) {
 						}
 						if (closeApp || success) {
-							display.notifyDestroyed();
+							app.notifyDestroyed();
 						}
 						break;
 					case 2: 
-						display.canvas.removeAllCommands();
+						app.canvas.removeAllCommands();
 						params = RequestSender.split(commandArgs[i],'*',2);
 						new RequestSender().sendAck(Byte.parseByte(params[0]),params[1]);
-						display.screenId = 62;
+						app.screenId = 62;
 						break;
 					case 3: 
 						params = RequestSender.split(commandArgs[i],'*',2);
-						display.message = params[1];
-						display.canvas.showScreen(params[0], false, true, false, display.canvas);
+						app.message = params[1];
+						app.canvas.showScreen(params[0], false, true, false, app.canvas);
 						break;
 					case 4: 
 						// The grid's extra entry, one past every game and item: the store.
-						display.selectGame(display.gameIds.length + display.itemData.length);
+						app.selectGame(app.gameIds.length + app.itemData.length);
 						break;
 				}
 				// The first matching label wins and returns true, even for an unknown type or an
@@ -301,22 +301,22 @@ public class ImageMenuItem {
 	 * argument, and failures there are ignored. The app then always returns to screen 32 on the
 	 * canvas.
 	 */
-	public void dismiss(TAP display) {
+	public void dismiss(TAP app) {
 		for (int i = 0; i < commandLabels.length; ++i) {
 			if (TAP.stringTable[165].equals(commandLabels[i])) {
 				String params[] = RequestSender.split(commandArgs[i],'*',3);
 				try {
-					TAP.deleteItemRecord(display,Integer.parseInt(params[2]));
-					display.refreshMenu(false);
+					TAP.deleteItemRecord(app,Integer.parseInt(params[2]));
+					app.refreshMenu(false);
 					System.gc();
 				} catch (Exception e) {
 				}
 			}
 		}
-		display.canvas.resetPosition();
-		if (display.screenId != 32)
-			display.showScreen(32);
-		display.errorCode = -1004;
-		display.showCanvas(display.canvas, false);
+		app.canvas.resetPosition();
+		if (app.screenId != 32)
+			app.showScreen(32);
+		app.errorCode = -1004;
+		app.showCanvas(app.canvas, false);
 	}
 }
