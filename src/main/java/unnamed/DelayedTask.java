@@ -14,10 +14,10 @@ class DelayedTask extends TimerTask {
 	private RequestSender owner;
 	private boolean restart;
 	
-	public DelayedTask(RequestSender owner, byte[] data, boolean restart) {
-		this.data = data;
+	public DelayedTask(RequestSender owner, byte[] request, boolean resend) {
+		this.data = request;
 		this.owner = owner;
-		this.restart = restart;
+		this.restart = resend;
 	}
 
 	public void run() {
@@ -26,27 +26,27 @@ class DelayedTask extends TimerTask {
 			// fresh sender thread after the owner is cancelled.
 			if (!owner.responseStarted) {
 				owner.cancel();
-				RequestSender p = new RequestSender();
-				p.request = data;
-				p.pending = true;
-				new Thread(p).start();
+				RequestSender sender = new RequestSender();
+				sender.request = data;
+				sender.pending = true;
+				new Thread(sender).start();
 			}
 		} else {
-			TAP display = TAP.getInstance();
-			display.message = TAP.stringTable[24];
+			TAP app = TAP.getInstance();
+			app.message = TAP.stringTable[24];
 			Displayable current = null;
 			if (owner.retry)
-				display.loadNextServer();
+				app.loadNextServer();
 			else {
 				// On a timeout with no retry, the current screen is reset and the owner is marked
 				// cancelled.
-				display.errorCode = -1000;
-				if (display.currentScreen instanceof Displayable) {
-					if (display.currentScreen instanceof GameCanvas)
-						((GameCanvas)display.currentScreen).reset();
-					current = display.currentScreen;
+				app.errorCode = -1000;
+				if (app.currentScreen instanceof Displayable) {
+					if (app.currentScreen instanceof GameCanvas)
+						((GameCanvas)app.currentScreen).reset();
+					current = app.currentScreen;
 				}
-				display.showCanvas(current,false);
+				app.showCanvas(current,false);
 
 				owner.cancelled = true;
 			}
