@@ -13,8 +13,8 @@ public class MenuController
       this.game = game;
    }
    
-   public void handleCommand(int command, Display display) {
-      switch(command) {
+   public void handleCommand(int screenId, Display display) {
+      switch(screenId) {
          case 1:
             try {
                this.game.canvas.loadSplash();
@@ -42,10 +42,10 @@ public class MenuController
          case 36:
          case 44:
          case 45:
-            if(!this.game.hasHelp && command == 36) {
+            if(!this.game.hasHelp && screenId == 36) {
                this.game.showScreen(48);
             } else {
-               this.showForm(command);
+               this.showForm(screenId);
             }
             break;
          case 37:
@@ -128,10 +128,10 @@ public class MenuController
 
    private void loadConfig() {
       this.game.canvas.inSubmenu = false;
-      String[] split = RequestSender.split(this.game.targetText, '_', -1);
-      this.game.requestCode = Integer.parseInt(split[0]);
-      this.game.screenId = Integer.parseInt(split[1]);
-      this.game.itemSize = Integer.parseInt(split[2]);
+      String[] parts = RequestSender.split(this.game.targetText, '_', -1);
+      this.game.requestCode = Integer.parseInt(parts[0]);
+      this.game.screenId = Integer.parseInt(parts[1]);
+      this.game.itemSize = Integer.parseInt(parts[2]);
       this.game.currentScreen = new GameCanvas(this.game.requestCode, this.game.itemSize);
    }
 
@@ -159,9 +159,9 @@ public class MenuController
       this.addItems(count, this.game.countsOne, this.game.idsOne, false);
    }
 
-    private void addItems(int startIndex, int[] indices, int[] labelIds, boolean addLastCommand) {
+    private void addItems(int startIndex, int[] indices, int[] labelIds, boolean withBack) {
        if (indices.length == 0) {
-          this.addBackCommands(addLastCommand);
+          this.addBackCommands(withBack);
        }
        this.game.canvas.sendAndShow(this.game, false, false);
        for (int i = 0; i < indices.length; ++i) {
@@ -173,7 +173,7 @@ public class MenuController
           this.addLine(this.game.menuTitles[labelIds[i]]);
           boolean isLast = (i == indices.length - 1);
           if (isLast) {
-             this.addBackCommands(addLastCommand);
+             this.addBackCommands(withBack);
           }
           this.game.canvas.sendAndShow(this.game, false, false);
           if (isLast) {
@@ -184,9 +184,9 @@ public class MenuController
        this.game.canvas.refresh();
     }
 
-   private void addBackCommands(boolean addSelectCommand) {
+   private void addBackCommands(boolean withBack) {
       this.game.canvas.addCommand(new Command(TAP.stringTable[11], 4, 1));
-      if(addSelectCommand) {
+      if(withBack) {
          this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
       }
 
@@ -332,9 +332,9 @@ public class MenuController
       this.addItems(count, this.game.countsThree, this.game.idsThree, true);
    }
 
-   private void showForm(int command) {
+   private void showForm(int screenId) {
       this.game.canvas.clearCommandsAndStart(0);
-      switch(command) {
+      switch(screenId) {
          case 36:
             this.game.canvas.writeTypedString(TAP.stringTable[17], true);
             this.game.canvas.writeItem(2, 6, this.game.numbers, TAP.stringTable[26], true);
