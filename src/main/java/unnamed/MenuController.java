@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextField;
 
 import tap.TAP;
 
@@ -138,7 +139,7 @@ public class MenuController
    private void showSettings() {
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(this.game.text, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], 4, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -185,9 +186,9 @@ public class MenuController
     }
 
    private void addBackCommands(boolean withBack) {
-      this.game.canvas.addCommand(new Command(TAP.stringTable[11], 4, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[11], Command.OK, 1));
       if(withBack) {
-         this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
+         this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       }
 
    }
@@ -211,10 +212,10 @@ public class MenuController
       }
 
       if(singleCommand) {
-         this.game.canvas.addCommand(new Command(TAP.stringTable[4], 4, 1));
+         this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       } else {
-         this.game.canvas.addCommand(new Command(TAP.stringTable[3], 7, 1));
-         this.game.canvas.addCommand(new Command(TAP.stringTable[2], 4, 1));
+         this.game.canvas.addCommand(new Command(TAP.stringTable[3], Command.EXIT, 1));
+         this.game.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
       }
 
       this.game.canvas.sendAndShow(this.game, false, true);
@@ -261,8 +262,8 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(this.game.selectedOption, true);
       this.game.canvas.writeTypedString(message, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[2], 4, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[3], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[3], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -270,7 +271,7 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[182], true);
       this.game.canvas.writeTypedString(TAP.stringTable[183], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], 4, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
       TAP.stringTable[183] = null;
       TAP.stringTable[182] = null;
@@ -279,14 +280,14 @@ public class MenuController
    private void showInput() {
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[12], true);
-      this.game.canvas.writeItem(65536, 15, this.game.inputText, TAP.stringTable[65], true);
+      this.game.canvas.writeItem(TextField.PASSWORD, 15, this.game.inputText, TAP.stringTable[65], true);
       this.game.canvas.writeHint(TAP.stringTable[12], true);
       this.game.canvas.writeDoneMarker();
       this.game.canvas.writeHint(TAP.stringTable[150], false);
       this.game.canvas.writeDoneMarker();
       this.game.canvas.writeTypedString(TAP.stringTable[19], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], 4, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -294,7 +295,7 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[67], true);
       this.game.canvas.writeTypedString(this.game.text, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -337,7 +338,7 @@ public class MenuController
       switch(screenId) {
          case 36:
             this.game.canvas.writeTypedString(TAP.stringTable[17], true);
-            this.game.canvas.writeItem(2, 6, this.game.numbers, TAP.stringTable[26], true);
+            this.game.canvas.writeItem(TextField.NUMERIC, 6, this.game.numbers, TAP.stringTable[26], true);
             if(TAP.stringTable[186].indexOf(",") != -1) {
                this.game.canvas.writeChoiceGroup('\u0000', TAP.splitCsv(TAP.stringTable[187]), TAP.stringTable[117], 0, false);
                this.game.canvas.writeDoneMarker();
@@ -347,13 +348,13 @@ public class MenuController
             break;
          case 44:
             this.game.canvas.writeTypedString(TAP.stringTable[32], true);
-            this.game.canvas.writeItem(2, 25, this.game.shareText, TAP.stringTable[27], true);
+            this.game.canvas.writeItem(TextField.NUMERIC, 25, this.game.shareText, TAP.stringTable[27], true);
             this.game.canvas.writeHint(TAP.stringTable[4], true);
             break;
          case 45:
             this.game.canvas.writeTypedString(TAP.stringTable[31], true);
-            this.game.canvas.writeItem(2, 25, "", TAP.stringTable[28], true);
-            this.game.canvas.writeItem(2, 5, this.game.numbers, TAP.stringTable[29], true);
+            this.game.canvas.writeItem(TextField.NUMERIC, 25, "", TAP.stringTable[28], true);
+            this.game.canvas.writeItem(TextField.NUMERIC, 5, this.game.numbers, TAP.stringTable[29], true);
             this.game.canvas.writeHint(TAP.stringTable[4], true);
             break;
          default:
@@ -362,8 +363,8 @@ public class MenuController
 
       this.game.canvas.writeDoneMarker();
       this.game.canvas.writeTypedString(TAP.stringTable[22], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], 4, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -371,7 +372,7 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(this.game.selectedOption, true);
       this.game.canvas.writeTypedString(message, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -382,8 +383,8 @@ public class MenuController
       this.game.canvas.writeDoneMarker();
       this.game.canvas.writeItem('\u0003', 20, this.game.pinCode, TAP.stringTable[36], true);
       this.game.canvas.writeHint(TAP.stringTable[4], true);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], 4, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -396,8 +397,8 @@ public class MenuController
          this.game.canvas.writeHint(this.game.pageLabels[i], false);
       }
 
-      this.game.canvas.addCommand(new Command(TAP.stringTable[11], 4, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[11], Command.OK, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 
@@ -405,7 +406,7 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(this.game.pageLabels[this.game.selectedGame], true);
       this.game.canvas.writeTypedString(this.game.gameUrls[this.game.selectedGame], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], 7, 1));
+      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
 }
