@@ -222,7 +222,6 @@ public class MenuController
    }
 
    private void showIcons() {
-      Object unused = null;
       String title;
       if(this.game.hasPlayer) {
          title = TAP.stringTable[14] + " " + this.game.playerName;

@@ -466,8 +466,7 @@ public class PuzzleBoard {
         for (int i = 0; i < count; ++i) {
 
             if (i == selected) {
-                int currentX = slotPositions[i][0];
-                drawX = currentX;
+                drawX = slotPositions[i][0];
                 drawY = slotPositions[i][1];
                 if (filled[i]) {
                     // A picked cell keeps shaking through frames 1+cursorY until its score is
