@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * This is a plain public data holder. The constructor keeps the passed chars array itself, not a
- * copy.
+ * This is a plain public data holder. The constructor keeps the passed allowedChars array itself,
+ * not a copy.
  */
 public class MenuItem
 {
@@ -15,13 +15,13 @@ public class MenuItem
    public int count;
    public boolean enabled;
 
-   public MenuItem(String title, String label, int index, int limit, int count, boolean enabled, char[] chars) {
+   public MenuItem(String title, String value, int inputType, int minLength, int maxLength, boolean required, char[] allowedChars) {
       this.title = title;
-      this.label = label;
-      this.index = index;
-      this.limit = limit;
-      this.count = count;
-      this.enabled = enabled;
-      this.chars = chars;
+      this.label = value;
+      this.index = inputType;
+      this.limit = minLength;
+      this.count = maxLength;
+      this.enabled = required;
+      this.chars = allowedChars;
    }
 }
