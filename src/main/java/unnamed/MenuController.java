@@ -10,8 +10,8 @@ public class MenuController
 {
    private TAP game;
    
-   public MenuController(TAP game) {
-      this.game = game;
+   public MenuController(TAP app) {
+      this.game = app;
    }
    
    public void handleCommand(int screenId, Display display) {
