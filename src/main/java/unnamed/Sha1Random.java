@@ -106,7 +106,7 @@ public class Sha1Random extends Random {
       // The value is written little-endian, so 0x0102 becomes 02 01 00 00 00 00 00 00. The shared
       // buffer is returned and overwritten by the next call, so use it first.
       for(int i = 0; i != 8; ++i) {
-         this.longBuf[i] = (byte)((int)value);
+         this.longBuf[i] = (byte)value;
          value >>>= 8;
       }
 
@@ -284,7 +284,7 @@ public class Sha1Random extends Random {
          this.processBlock(in, pos);
          pos += this.wordBuf.length;
          remaining -= this.wordBuf.length;
-         this.byteCount += (long)this.wordBuf.length;
+         this.byteCount += this.wordBuf.length;
       }
 
       while(remaining > 0) {
