@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     for (int i=0;i<commandCount;i++)
                     {
-                        barThreshold=Math.max(barThreshold,MenuCanvas.drawGlyphText(g,commandLabels[i],0,0,true,MenuCanvas.menuFontImage,1,null,20));
+                        barThreshold=Math.max(barThreshold,MenuCanvas.drawGlyphText(g,commandLabels[i],0,0,true,MenuCanvas.menuFontImage,1,null,Graphics.TOP|Graphics.LEFT));
                     }
                     // The box size is the larger of two values: the widest hint plus 16, and (font
                     // height + 2) per hint line plus 16.
@@ -956,7 +956,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawImage(images[13],screenWidth/4,leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[13],3*(screenWidth/4),leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[13],screenWidth/2,leftMargin,Graphics.BOTTOM|Graphics.HCENTER);
-                            account.canvas.drawNumberField(g,account.activeTimeout,0,hudLeft,infoY,false,true,false,images[11],null,account.fontMode,false,1,account.canvas.symbolWidths,20,false,true);
+                            account.canvas.drawNumberField(g,account.activeTimeout,0,hudLeft,infoY,false,true,false,images[11],null,account.fontMode,false,1,account.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             // images[17] is repeated one pixel apart to form a strip. With a
                             // button width of 20, it runs from 11 px left to 11 px right of
                             // payTable[3] in 23 draws.
@@ -1015,25 +1015,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                                 // The value returned by the first call is used as the text width,
                                 // so the second call can centre the label on the column's x.
-                                int textWidth=account.canvas.drawNumberField(g,account.levelIds[col],0,columnXs[col],anchorY,true,true,false,images[15],null,account.fontMode,false,1,account.canvas.tallWidths,20,false,true);
-                                account.canvas.drawNumberField(g,account.levelIds[col],0,columnXs[col]-textWidth/2,anchorY-images[15].getHeight()/2,false,true,false,images[15],null,account.fontMode,false,1,account.canvas.tallWidths,20,false,true);
+                                int textWidth=account.canvas.drawNumberField(g,account.levelIds[col],0,columnXs[col],anchorY,true,true,false,images[15],null,account.fontMode,false,1,account.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                account.canvas.drawNumberField(g,account.levelIds[col],0,columnXs[col]-textWidth/2,anchorY-images[15].getHeight()/2,false,true,false,images[15],null,account.fontMode,false,1,account.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
-                            account.canvas.drawNumberField(g,account.activeTimeout,0,hudLeft,infoY,false,true,false,images[11],null,account.fontMode,false,1,account.canvas.symbolWidths,20,false,true);
-                            account.canvas.drawNumberField(g,betMultiplier,0,payTable[1],baseY2,false,false,false,images[11],null,account.fontMode,false,1,account.canvas.symbolWidths,3,false,true);
+                            account.canvas.drawNumberField(g,account.activeTimeout,0,hudLeft,infoY,false,true,false,images[11],null,account.fontMode,false,1,account.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            account.canvas.drawNumberField(g,betMultiplier,0,payTable[1],baseY2,false,false,false,images[11],null,account.fontMode,false,1,account.canvas.symbolWidths,Graphics.VCENTER|Graphics.HCENTER,false,true);
                             // Only a positive count is shown while nothing is pending; otherwise 0
                             // is drawn in the same place.
                             if (!waiting&&count>0)
                             {
-                                int countWidth=account.canvas.drawNumberField(g,count,0,centerX2,baseY2-images[12].getHeight()/2,true,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,20,false,true);
-                                account.canvas.drawNumberField(g,count,0,centerX2-countWidth/2,baseY2-images[12].getHeight()/2,false,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,20,false,true);
+                                int countWidth=account.canvas.drawNumberField(g,count,0,centerX2,baseY2-images[12].getHeight()/2,true,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                account.canvas.drawNumberField(g,count,0,centerX2-countWidth/2,baseY2-images[12].getHeight()/2,false,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
                             else
                             {
-                                int zeroWidth=account.canvas.drawNumberField(g,0,0,centerX2,baseY2-images[12].getHeight()/2,true,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,20,false,true);
-                                account.canvas.drawNumberField(g,0,0,centerX2-zeroWidth/2,baseY2-images[12].getHeight()/2,false,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,20,false,true);
+                                int zeroWidth=account.canvas.drawNumberField(g,0,0,centerX2,baseY2-images[12].getHeight()/2,true,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                account.canvas.drawNumberField(g,0,0,centerX2-zeroWidth/2,baseY2-images[12].getHeight()/2,false,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
-                            int labelTextWidth=account.canvas.drawNumberField(g,labelWidth,0,hudTop,baseY2-images[12].getHeight()/2,true,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,20,false,true);
-                            account.canvas.drawNumberField(g,labelWidth,0,hudTop-labelTextWidth/2,baseY2-images[12].getHeight()/2,false,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,20,false,true);
+                            int labelTextWidth=account.canvas.drawNumberField(g,labelWidth,0,hudTop,baseY2-images[12].getHeight()/2,true,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            account.canvas.drawNumberField(g,labelWidth,0,hudTop-labelTextWidth/2,baseY2-images[12].getHeight()/2,false,true,false,images[12],null,account.fontMode,false,1,account.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             // cellStates has three entries, so indexXs must not be longer than 3.
                             // A negative cell state falls back to the frame from lineTypes, and
                             // images[8] replaces images[7] while animating.
@@ -1084,7 +1084,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // and a 60 px number gives 80 for the icon and 102 for the number.
                             balanceX=screenWidth/2-(images[4].getWidth()+balanceWidth)/2;
                             g.drawImage(images[4],balanceX,1,Graphics.TOP|Graphics.LEFT);
-                            account.canvas.drawNumberField(g,account.activeTimeout,4,balanceX+images[4].getWidth()+2,infoY,false,true,highlightDigits,images[11],images[9],account.fontMode,false,0,null,20,false,true);
+                            account.canvas.drawNumberField(g,account.activeTimeout,4,balanceX+images[4].getWidth()+2,infoY,false,true,highlightDigits,images[11],images[9],account.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                             g.setColor(-16777216);
                             // State 15 draws frames 0 and 1 of the images[12] strip. The other
                             // states draw the whole image on both sides.
@@ -1120,29 +1120,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             else
                             {
-                                lineWidth=account.canvas.drawNumberField(g,14,4,0,0,true,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
+                                lineWidth=account.canvas.drawNumberField(g,14,4,0,0,true,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
                             }
-                            int lineTextWidth=account.canvas.drawNumberField(g,lastSymbolIndex+1,4,0,0,true,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
-                            int betTextWidth=account.canvas.drawNumberField(g,labelWidth,4,0,0,true,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
+                            int lineTextWidth=account.canvas.drawNumberField(g,lastSymbolIndex+1,4,0,0,true,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
+                            int betTextWidth=account.canvas.drawNumberField(g,labelWidth,4,0,0,true,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
                             if (hasBonusLevels)
                             {
                                 MenuCanvas.drawBorder(g,betX-bonusLevels.length,betY-bonusLevels.length,betWidth+2*bonusLevels.length,backImage.getHeight()+2*bonusLevels.length-1,bonusLevels,true,false,accentColor);
                                 MenuCanvas.drawBorder(g,lineX-bonusLevels.length,betY-bonusLevels.length,lineWidth+2*bonusLevels.length,backImage.getHeight()+2*bonusLevels.length-1,bonusLevels,true,false,accentColor);
                             }
-                            account.canvas.drawNumberField(g,labelWidth,4,betX+betWidth/2-betTextWidth/2,betY,false,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
-                            account.canvas.drawNumberField(g,lastSymbolIndex+1,4,lineX+lineWidth/2-lineTextWidth/2,betY,false,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
+                            account.canvas.drawNumberField(g,labelWidth,4,betX+betWidth/2-betTextWidth/2,betY,false,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
+                            account.canvas.drawNumberField(g,lastSymbolIndex+1,4,lineX+lineWidth/2-lineTextWidth/2,betY,false,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
                             // While dragY is below 8, images[17] takes the place of the
                             // count, which makes the count flash.
                             if (betStep==7&&count>0)
                             {
-                                int countWidth=account.canvas.drawNumberField(g,count,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
+                                int countWidth=account.canvas.drawNumberField(g,count,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 if (dragY<8)
                                 {
                                     g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,jackpotY,Graphics.TOP|Graphics.LEFT);
                                 }
                                 else
                                 {
-                                    account.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,jackpotY+images[17].getHeight()-images[10].getHeight(),false,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
+                                    account.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,jackpotY+images[17].getHeight()-images[10].getHeight(),false,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 }
                             }
                             else
@@ -1159,11 +1159,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int length=Integer.toString((int) jackpotNow).length();
                                 if (digitCount!=length)
                                 {
-                                    jackpotWidth=account.canvas.drawNumberField(g,(int) jackpotNow,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
+                                    jackpotWidth=account.canvas.drawNumberField(g,(int) jackpotNow,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                     jackpotX=screenWidth/2-(images[14].getWidth()+jackpotWidth)/2;
                                 }
                                 g.drawImage(images[14],jackpotX,jackpotY,Graphics.TOP|Graphics.LEFT);
-                                account.canvas.drawNumberField(g,(int) jackpotNow,3,jackpotX+images[14].getWidth()+2,jackpotY,false,true,highlightDigits,images[10],images[8],4,false,0,null,20,false,true);
+                                account.canvas.drawNumberField(g,(int) jackpotNow,3,jackpotX+images[14].getWidth()+2,jackpotY,false,true,highlightDigits,images[10],images[8],4,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                             }
                             // The board background is columnCount cells with 1 px between them, so
                             // 5 cells of 40 px give 204 px. It is filled in black, the colour set
@@ -1362,7 +1362,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             balanceX=screenWidth/2-(images[4].getWidth()+balanceWidth)/2;
                             g.drawImage(images[4],balanceX,1,Graphics.TOP|Graphics.LEFT);
-                            account.canvas.drawNumberField(g,account.activeTimeout,4,balanceX+images[4].getWidth()+2,infoY,false,true,highlightDigits,images[11],images[9],account.fontMode,false,0,null,20,false,true);
+                            account.canvas.drawNumberField(g,account.activeTimeout,4,balanceX+images[4].getWidth()+2,infoY,false,true,highlightDigits,images[11],images[9],account.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                             int frameOffset=0;
                             if (flipped)
                             {
@@ -1370,9 +1370,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             // This reads baseY3[2], so there must be at least three rows.
                             g.drawImage(images[16],screenWidth/2,baseY3[2]+cellWidth2+frameOffset,Graphics.TOP|Graphics.HCENTER);
-                            int betTextWidth=account.canvas.drawNumberField(g,labelWidth,4,0,0,true,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
+                            int betTextWidth=account.canvas.drawNumberField(g,labelWidth,4,0,0,true,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
                             int lineWidth=payoutValues[4];
-                            int lineTextWidth=account.canvas.drawNumberField(g,lastSymbolIndex+1,4,0,0,true,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
+                            int lineTextWidth=account.canvas.drawNumberField(g,lastSymbolIndex+1,4,0,0,true,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
                             if (hasBonusLevels)
                             {
                                 MenuCanvas.drawBorder(g,betX-bonusLevels.length,betY-bonusLevels.length,betWidth+2*bonusLevels.length,backImage.getHeight()+2*bonusLevels.length-1,bonusLevels,true,false,accentColor);
@@ -1380,8 +1380,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 // lineX.
                                 MenuCanvas.drawBorder(g,196-bonusLevels.length,betY-bonusLevels.length,lineWidth+2*bonusLevels.length,backImage.getHeight()+2*bonusLevels.length-1,bonusLevels,true,false,accentColor);
                             }
-                            account.canvas.drawNumberField(g,lastSymbolIndex+1,4,196+lineWidth/2-lineTextWidth/2,betY,false,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
-                            account.canvas.drawNumberField(g,labelWidth,4,betX+betWidth/2-betTextWidth/2,betY,false,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,20,false,true);
+                            account.canvas.drawNumberField(g,lastSymbolIndex+1,4,196+lineWidth/2-lineTextWidth/2,betY,false,false,false,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
+                            account.canvas.drawNumberField(g,labelWidth,4,betX+betWidth/2-betTextWidth/2,betY,false,true,highlightDigits,highlightImage,backImage,account.fontMode,false,0,payoutValues,Graphics.TOP|Graphics.LEFT,false,true);
                             drawCounter(g);
                             if (hasLeftArrow)
                             {
@@ -1405,14 +1405,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (betStep==7)
                             {
-                                int countWidth=account.canvas.drawNumberField(g,count,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
+                                int countWidth=account.canvas.drawNumberField(g,count,3,0,0,true,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 if (dragY<8)
                                 {
                                     g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,bonusY,Graphics.TOP|Graphics.LEFT);
                                 }
                                 else
                                 {
-                                    account.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,bonusY+images[17].getHeight()-images[10].getHeight(),false,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,20,false,true);
+                                    account.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,bonusY+images[17].getHeight()-images[10].getHeight(),false,true,highlightDigits,images[10],images[8],account.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 }
                             }
                             // Each pass draws one label down the left edge and one along the
@@ -1431,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (busy2)
                             {
-                                int textWidth=MenuCanvas.drawGlyphText(g,account.primaryLabel,0,0,true,MenuCanvas.menuFontImage,1,null,20);
+                                int textWidth=MenuCanvas.drawGlyphText(g,account.primaryLabel,0,0,true,MenuCanvas.menuFontImage,1,null,Graphics.TOP|Graphics.LEFT);
                                 // The dialog width is capped at half the screen once the text
                                 // passes half the screen minus the frame on both sides. For
                                 // example, a 240 px screen with a 3-entry palette caps it beyond
