@@ -366,7 +366,7 @@ public class StandInServer {
      * Id 1, type 1: a skin with a "skinVersion:" header (it stands in the record's name), since
      * type 1 loads no picture of its own: 18 blank PNGs at the sizes GameCanvas cuts them to (the
      * symbol strips [7] and [8] hold 6 frames, the digit strips [11], [12] and [15] 11 glyphs), its
-     * tables, the x of the 5 buttons (payTable) and 14 layout ints for a 240x320 screen.
+     * tables, the x of the 5 buttons (buttonXs) and 14 layout ints for a 240x320 screen.
      */
     static byte[] threeReelsSkin(DataOutputStream out, ByteArrayOutputStream b) throws IOException {
         out.writeUTF("skinVersion: 1");
@@ -400,9 +400,9 @@ public class StandInServer {
         out.writeByte(0);
         for (int i = 0; i < 3; i++) out.writeInt(Integer.MIN_VALUE);
         ints(out, 30, 30, 120, 200, 40);
-        // altY, sideMargin, centerX2, hudTop, hudLeft, infoY, reelGap, leftMargin, reelY, baseY2, anchorY, barY, stopDelayA, reelX
+        // buttonRowY, sideMargin, winX, stakeX, balanceValueX, balanceY, reelGap, winMarkerY, reelY, valueRowY, anchorY, barY, payoutImageY, upDownButtonOffset
         for (int v : new int[]{290, 10, 120, 200, 230, 10, 8, 150, 100, 230, 180, 260, 40, 20}) out.writeInt(v);
-        // the versioned tail: hideHints, flipped, fillColor, drawX, anchorY (again), betX, lineX
+        // the versioned tail: hideChipStack, flipped, fillColor, drawX, anchorY (again), betX, lineX
         out.writeBoolean(false);
         out.writeBoolean(false);
         for (int v : new int[]{Integer.MIN_VALUE, Integer.MIN_VALUE, 180, Integer.MIN_VALUE, Integer.MIN_VALUE}) out.writeInt(v);
@@ -436,7 +436,7 @@ public class StandInServer {
         for (int[] widths : REEL_WIDTHS) ints(out, widths);
         ints(out, 37, 16, 5, 16);
         ints(out, 13, 9, 12, 11, 12, 11);
-        for (int v : new int[]{30, 89, 139}) out.writeInt(v); // baseOffset, arrows
+        for (int v : new int[]{30, 89, 139}) out.writeInt(v); // betChipOffsetY, arrows
         if (type == 15) out.writeInt(0); // cellGap
         out.writeInt(93); // jackpotY
         out.writeByte(3);

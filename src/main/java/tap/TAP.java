@@ -462,7 +462,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         } catch (Exception e) {
         }
         game.loadGameState(state, true);
-        game.spin();
+        game.resumeBonus();
         this.pendingScreen = 56;
         if (game.ready) {
             this.message = formatString(112, new String[]{this.gameNames[this.selectedGame]});

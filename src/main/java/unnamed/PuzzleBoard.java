@@ -366,20 +366,20 @@ public class PuzzleBoard {
                     Graphics.TOP | Graphics.HCENTER);
                 // This first call is used for its returned width, which centres the box and the
                 // second call.
-                int drawnWidth = host.account.canvas.drawNumberField(g, pendingScore, 5, targetX[selected],
+                int drawnWidth = host.app.canvas.drawNumberField(g, pendingScore, 5, targetX[selected],
 					bannerY, true, true, false, host.images[23],
 					null, 0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
                 int oldColor = g.getColor();
 				// Centres the field between startX and targetX. Example: startX 40, targetX 100
 				// and width 30 give 40 + 30 - 15 = 55.
 				int xCenter = startX[selected] + (targetX[selected] - startX[selected]) / 2 - drawnWidth / 2;
-                g.setColor(host.palette[host.palette.length-1]);
+                g.setColor(host.frameColors[host.frameColors.length-1]);
 				// The box is padded 2 px on every side. It is filled with the last palette colour
 				// and outlined with the first.
 				g.fillRect(xCenter - 2, bannerY - 2, drawnWidth + 4, host.images[23].getHeight() + 4);
-                g.setColor(host.palette[0]);
+                g.setColor(host.frameColors[0]);
 				g.drawRect(xCenter - 2, bannerY - 2, drawnWidth + 4, host.images[23].getHeight() + 4);
-				host.account.canvas.drawNumberField(g, pendingScore, 5, xCenter, bannerY,
+				host.app.canvas.drawNumberField(g, pendingScore, 5, xCenter, bannerY,
 					false, true, false, host.images[23],
 					null, 0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
 				g.setColor(oldColor);
@@ -395,7 +395,7 @@ public class PuzzleBoard {
                 if (gameOver) {
                     MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                             1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                            host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                            host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
 				} else if (messageMode == 1) {
 					MenuCanvas.drawDialog(g,
@@ -405,7 +405,7 @@ public class PuzzleBoard {
                                        + messageMode + " "
                                        + labels[3],
                                            1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                            host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                            host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
 				} else {
 					MenuCanvas.drawDialog(g,
@@ -415,7 +415,7 @@ public class PuzzleBoard {
                                     + messageMode + " "
                                     + labels[2],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                            host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                            host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
 				}
 			}
@@ -429,7 +429,7 @@ public class PuzzleBoard {
                 if (gameOver) {
                     MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                             1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                            host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                            host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
 				} else if (messageMode == 1) {
 					MenuCanvas.drawDialog(g,
@@ -439,7 +439,7 @@ public class PuzzleBoard {
                                        + messageMode + " "
                                        + labels[3],
                                            1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                            host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                            host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
 				} else {
 					MenuCanvas.drawDialog(g,
@@ -449,7 +449,7 @@ public class PuzzleBoard {
                                     + messageMode + " "
                                     + labels[2],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                            host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                            host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
 				}
 			}
@@ -476,11 +476,11 @@ public class PuzzleBoard {
                         slotPositions[i][0],
                         slotPositions[i][1], 2, 0,
                                     cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
-                        int halfWidth = host.account.canvas.drawNumberField(g, scores[i], 4, drawX,
+                        int halfWidth = host.app.canvas.drawNumberField(g, scores[i], 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
-                        host.account.canvas.drawNumberField(g, scores[i], 4, drawX - halfWidth,
+                        host.app.canvas.drawNumberField(g, scores[i], 4, drawX - halfWidth,
 					        drawY,
 					        false, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
@@ -488,7 +488,7 @@ public class PuzzleBoard {
                         MenuCanvas.drawImageAligned(g, images[0],
                             slotPositions[i][0] + shakeX,
                             slotPositions[i][1] + shakeY,
-                            1 + host.cursorY, 0, cellWidth,
+                            1 + host.bonusFrame, 0, cellWidth,
                             images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
@@ -504,11 +504,11 @@ public class PuzzleBoard {
             } else {
                 if (filled[i] && i != selected && (scores[i] > 0)) {
                     MenuCanvas.drawImageAligned(g, images[0], slotPositions[i][0], slotPositions[i][1], 2, 0, cellWidth, images[0].getHeight(), true, Graphics.HCENTER | Graphics.VCENTER);
-                    int halfWidth = host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0],
+                    int halfWidth = host.app.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0],
 					    slotPositions[i][1],
 					    true, true, false, host.images[11], host.images[9],
 					    0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
-                    host.account.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0] - halfWidth,
+                    host.app.canvas.drawNumberField(g, scores[i], 4, slotPositions[i][0] - halfWidth,
 					    slotPositions[i][1],
 					    false, true, false, host.images[11], host.images[9],
 					    0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
@@ -524,7 +524,7 @@ public class PuzzleBoard {
             if (gameOver) {
                 MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                        host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                        host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
             } else if (messageMode == 1) {
                 MenuCanvas.drawDialog(g,
@@ -534,7 +534,7 @@ public class PuzzleBoard {
                                     + messageMode + " "
                                     + labels[3],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                    host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                    host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                     MenuCanvas.backgroundPixels, null);
             } else {
                 MenuCanvas.drawDialog(g,
@@ -544,7 +544,7 @@ public class PuzzleBoard {
                                     + messageMode + " "
                                     + labels[2],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                    host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                    host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                     MenuCanvas.backgroundPixels, null);
             }
         }
@@ -562,19 +562,19 @@ public class PuzzleBoard {
 		int srcX = 0; int srcY = 0;
         // The strip animation runs only until the result is revealed. After that the score is
         // drawn centred on drawX instead.
-        if (animIndex < frameWidths.length && host.betStep == 13 && !(pendingScore != 0 && host.isLongTimeUp())) {
+        if (animIndex < frameWidths.length && host.phase == 13 && !(pendingScore != 0 && host.isLongTimeUp())) {
             MenuCanvas.drawImageClipped(g, images[0], targetX2 -
 				frameWidths[animIndex] / 2,
 				targetY2 - images[0].getHeight() / 2,
 				animOffset, 0, frameWidths[animIndex], images[0].getHeight(), false);
         } else
-        if (host.betStep == 13 && (lastScore > 0 || pendingScore > 0) && dropReady && host.isLongTimeUp()) {
-            int halfWidth = host.account.canvas.drawNumberField(g, pendingScore, 5,
+        if (host.phase == 13 && (lastScore > 0 || pendingScore > 0) && dropReady && host.isLongTimeUp()) {
+            int halfWidth = host.app.canvas.drawNumberField(g, pendingScore, 5,
 					        drawX,
 						            drawY, true,
 					        true, false, host.images[23], host.images[9],
 					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
-            host.account.canvas.drawNumberField(g, pendingScore, 5, drawX - halfWidth,
+            host.app.canvas.drawNumberField(g, pendingScore, 5, drawX - halfWidth,
 					        drawY, false,
 					        true, false, host.images[23], host.images[9],
 					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
@@ -622,7 +622,7 @@ public class PuzzleBoard {
 		}
 
 		final int radius = diameter / 2;
-		if (host.betStep == 11 && animStep > 0) {
+		if (host.phase == 11 && animStep > 0) {
 			int centerX = (host.screenWidth / 2 - images[1].getWidth() / 2)
 				+ offsetsX[selected];
 			int centerY = host.screenHeight - heights[selected]
@@ -676,7 +676,7 @@ public class PuzzleBoard {
             if (gameOver) {
                 MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                        host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                        host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
             } else if (messageMode == 1) {
                 MenuCanvas.drawDialog(g,
@@ -686,7 +686,7 @@ public class PuzzleBoard {
                                 + messageMode + " "
                                 + labels[3],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                        host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                        host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
             } else {
                 MenuCanvas.drawDialog(g,
@@ -696,7 +696,7 @@ public class PuzzleBoard {
                                 + messageMode + " "
                                 + labels[2],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                        host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                        host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
             }
         }
@@ -726,24 +726,24 @@ public class PuzzleBoard {
 				spriteOffsetsX[i], 0,
 				cellWidths[i],
 				images[0].getHeight(), false);
-			if (host.betStep == 13 && i == selected && 
+			if (host.phase == 13 && i == selected && 
 				!host.isLongTimeUp()) {
                 // The overlay frame is taken from images[1] at spriteOffsetsY[cursorY].
                 MenuCanvas.drawImageClipped(g, images[1],
-					lineXs[i] - cellHeights[host.cursorY] / 2, 
+					lineXs[i] - cellHeights[host.bonusFrame] / 2, 
                     hangY - images[1].getHeight(),
-					spriteOffsetsY[host.cursorY], 
-                    0, cellHeights[host.cursorY],
+					spriteOffsetsY[host.bonusFrame], 
+                    0, cellHeights[host.bonusFrame],
 					images[1].getHeight(), false);
 			}
 		}
-		if (host.betStep == 13 && (lastScore > 0 || pendingScore > 0)
+		if (host.phase == 13 && (lastScore > 0 || pendingScore > 0)
 			&& host.isLongTimeUp()) {
-            int halfWidth = host.account.canvas.drawNumberField(g, pendingScore, 4, drawX,
+            int halfWidth = host.app.canvas.drawNumberField(g, pendingScore, 4, drawX,
 					        drawY,
 					        true, true, false, host.images[11], host.images[9],
 					        0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true) / 2;
-            host.account.canvas.drawNumberField(g, pendingScore, 4, drawX - halfWidth,
+            host.app.canvas.drawNumberField(g, pendingScore, 4, drawX - halfWidth,
 					        drawY,
 					        false, true, false, host.images[11],
 					        host.images[9], 0, false, 1, null, Graphics.TOP | Graphics.LEFT, false, true);
@@ -752,7 +752,7 @@ public class PuzzleBoard {
             if (gameOver) {
                 MenuCanvas.drawDialog(g, TAP.stringTable[29+74]+" "+ host.formatDecimal(coinsEarned, true),
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                        host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                        host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
             } else if (messageMode == 1) {
                 MenuCanvas.drawDialog(g,
@@ -762,7 +762,7 @@ public class PuzzleBoard {
                                 + messageMode + " "
                                 + labels[3],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                        host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                        host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
             } else {
                 MenuCanvas.drawDialog(g,
@@ -772,7 +772,7 @@ public class PuzzleBoard {
                                 + messageMode + " "
                                 + labels[2],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
-                        host.highlightEnabled, true, host.palette, host.accentColor, host.animated,
+                        host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
             }
         }
@@ -828,7 +828,7 @@ public class PuzzleBoard {
 					}
 					break;
 				case 1:
-					if (host.betStep == 12) {
+					if (host.phase == 12) {
 						if (selected > 0) {
 							selected--;
 						}
@@ -862,10 +862,10 @@ public class PuzzleBoard {
 				case 2:
 					// Changing the line restarts its slide. betStep 11 lets tick lower it to
 					// slideMax and then return to 12.
-					if (selected > 0 && host.betStep == 12) {
+					if (selected > 0 && host.phase == 12) {
 						--selected;
 						slideOffset = 0;
-						host.betStep = 11;
+						host.phase = 11;
 					}
 					break;
 				case 3:
@@ -894,7 +894,7 @@ public class PuzzleBoard {
 				case 0:
 					break;
 				case 1:
-					if (host.betStep == 12) {
+					if (host.phase == 12) {
 						if (selected < count - 1) {
 							selected++;
 						}
@@ -924,10 +924,10 @@ public class PuzzleBoard {
 					}
 					break;
 				case 2:
-					if (selected < count - 1 && host.betStep == 12) {
+					if (selected < count - 1 && host.phase == 12) {
 						selected++;
 						slideOffset = 0;
-						host.betStep = 11;
+						host.phase = 11;
 					}
 					break keys;
 				case 3:
@@ -970,20 +970,20 @@ public class PuzzleBoard {
 							movingY = targetY[selected];
 							currentY = baseY;
 							phase = 4;
-							host.betStep = 11;
+							host.phase = 11;
 							lastScore = 0;
 						}
 						break;
 					case 1:
-						host.betStep = 12;
+						host.phase = 12;
 						dropReady = false;
 						pendingScore = 0;
 						break;
 					case 2:
-						host.betStep = 12;
+						host.phase = 12;
 						break;
 					case 3:
-						host.betStep = 12;
+						host.phase = 12;
 						lastScore = 0;
 						break;
 					}
@@ -998,22 +998,22 @@ public class PuzzleBoard {
                         gameOver = false;
                         dirty = false;
 
-                        host.resumeGame();
+                        host.finishRound();
 
-                        host.labelWidth = host.account.levelIds[host.creditBalance]
-                                * (host.lastSymbolIndex + 1);
+                        host.stake = host.app.levelIds[host.lineBetIndex]
+                                * (host.lastLineIndex + 1);
 
-                        host.betStep = 1;
+                        host.phase = 1;
 
-                        if (host.account.primaryLabel.length() > 0) {
-                            host.betStep = 1;
-                        } else if (host.activeBet > 0) {
-                            host.addCommand(host.betMaxCommand);
-                            host.addCommand(host.cmdReplay);
-                            host.betStep = 5;
-                            host.cellWidth = 2000;
+                        if (host.app.primaryLabel.length() > 0) {
+                            host.phase = 1;
+                        } else if (host.autoRoundsLeft > 0) {
+                            host.addCommand(host.pauseCommand);
+                            host.addCommand(host.stopCommand);
+                            host.phase = 5;
+                            host.autoPlayDelay = 2000;
                         } else {
-                            host.addMenuCommands();
+                            host.addPlayCommands();
                         }
 
                         if (mode == 0 && phase == 13) {
@@ -1029,20 +1029,20 @@ public class PuzzleBoard {
                                 movingY = targetY[selected];
                                 currentY = baseY;
                                 phase = 4;
-                                host.betStep = 11;
+                                host.phase = 11;
                                 lastScore = 0;
                             }
                             break;
                         case 1:
-                            host.betStep = 12;
+                            host.phase = 12;
                             dropReady = false;
                             pendingScore = 0;
                             break;
                         case 2:
-                            host.betStep = 12;
+                            host.phase = 12;
                             break;
                         case 3:
-                            host.betStep = 12;
+                            host.phase = 12;
                             break;
                         }
 
@@ -1076,54 +1076,54 @@ public class PuzzleBoard {
 						// Sets the per-tick drop and banner step. Example: height 320, movingY
 						// 120, stepDivisor 10 gives 20 px.
 						stepY = (host.getHeight() - movingY) / stepDivisor;
-						host.betStep = 11;
+						host.phase = 11;
 						host.waiting = true;
-						host.elapsedTime = System.currentTimeMillis();
-						host.account.requestSender = new RequestSender();
-						host.account.requestSender.sendFullRequest(
+						host.roundStartTime = System.currentTimeMillis();
+						host.app.requestSender = new RequestSender();
+						host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-							host.account.levelIds[host.creditBalance],
+							host.app.levelIds[host.lineBetIndex],
 							(byte)1,
 							String.valueOf(selected + 1),
 							host.level,
-							host.activeBet);
+							host.autoRoundsLeft);
 						break;
 					case 1:
-						if (host.betStep == 12) {
+						if (host.phase == 12) {
 							host.waiting = true;
 							hitFlag = true;
-							host.betStep = 11;
+							host.phase = 11;
 							delay = 100;
-							host.elapsedTime = System.currentTimeMillis();
-							host.account.requestSender = new RequestSender();
-							host.account.requestSender.sendFullRequest(
+							host.roundStartTime = System.currentTimeMillis();
+							host.app.requestSender = new RequestSender();
+							host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-									host.account.levelIds[host.creditBalance],
+									host.app.levelIds[host.lineBetIndex],
 									(byte)1,
 									String.valueOf(selected + 1),
 									host.level,
-									host.activeBet);
+									host.autoRoundsLeft);
 						}
 						break;
 					case 2:
-						if (host.betStep == 12) {
+						if (host.phase == 12) {
 							delay = 250;
 							drawY = lineTops[selected]
 								+ slideOffset
 								+ lineOffsetY;
 							drawX = lineXs[selected];
 							host.waiting = true;
-							host.betStep = 13;
-							host.elapsedTime = System.currentTimeMillis();
+							host.phase = 13;
+							host.roundStartTime = System.currentTimeMillis();
 
-							host.account.requestSender = new RequestSender();
-							host.account.requestSender.sendFullRequest(
+							host.app.requestSender = new RequestSender();
+							host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-									host.account.levelIds[host.creditBalance],
+									host.app.levelIds[host.lineBetIndex],
 									(byte)1,
 									String.valueOf(selected + 1),
 									host.level,
-									host.activeBet);
+									host.autoRoundsLeft);
 						}
 						break;
 					case 3:
@@ -1136,17 +1136,17 @@ public class PuzzleBoard {
 						filled[selected] = true;
 						shakeX = 0;
 						shakeY = 0;
-						host.cellWidth = 50;
-						host.betStep = 13;
-						host.elapsedTime = System.currentTimeMillis();
-						host.account.requestSender = new RequestSender();
-						host.account.requestSender.sendFullRequest(
+						host.autoPlayDelay = 50;
+						host.phase = 13;
+						host.roundStartTime = System.currentTimeMillis();
+						host.app.requestSender = new RequestSender();
+						host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-								host.account.levelIds[host.creditBalance],
+								host.app.levelIds[host.lineBetIndex],
 								(byte)1,
 								String.valueOf(selected + 1),
 								host.level,
-								host.activeBet);
+								host.autoRoundsLeft);
 						host.waiting = true;
 						break;
 					}
@@ -1246,7 +1246,7 @@ public class PuzzleBoard {
 							currentY -= stepSpeed;
 						} else {
                             phase = 9;
-							host.betStep = 13;
+							host.phase = 13;
 							currentY = targetY[selected];
 						}
 						break;
@@ -1258,7 +1258,7 @@ public class PuzzleBoard {
 							currentY -= stepSpeed;
 						} else {
                             phase = 9;
-							host.betStep = 13;
+							host.phase = 13;
 							currentY = targetY[selected];
 						}
 						break;
@@ -1269,7 +1269,7 @@ public class PuzzleBoard {
 							currentY -= stepSpeed;
 						} else {
                             phase = 9;
-							host.betStep = 13;
+							host.phase = 13;
 							currentY = targetY[selected];
 						}
 						break;
@@ -1281,7 +1281,7 @@ public class PuzzleBoard {
 							currentY -= stepSpeed;
 						} else {
                             phase = 9;
-							host.betStep = 13;
+							host.phase = 13;
 							currentY = targetY[selected];
 						}
 						break;
@@ -1307,7 +1307,7 @@ public class PuzzleBoard {
 				if (animStep < 4) {
 					animStep++;
 				} else {
-					host.betStep = 13;
+					host.phase = 13;
 					dropReady = false;
 					animStep = 0;
 				}
@@ -1321,7 +1321,7 @@ public class PuzzleBoard {
 					slideOffset += slideStep;
 				} else {
 					slideOffset = slideMax;
-					host.betStep = 12;
+					host.phase = 12;
 				}
 				try {
 					Thread.sleep(delay);
@@ -1415,7 +1415,7 @@ public class PuzzleBoard {
 						currentY = baseY;
 
 						phase = 4;
-						host.betStep = 11;
+						host.phase = 11;
 						pendingScore = 0;
 						lastScore = 0;
 					}
@@ -1485,14 +1485,14 @@ public class PuzzleBoard {
 						pendingScore = 0;
 						host.waiting = false;
 						hasResult = true;
-						host.betStep = 12;
+						host.phase = 12;
 					}
 				} else {
 					// While waiting, the overlay frame index cycles through 0..frameCount-1.
 					// paintLines draws this overlay.
-					host.cursorY++;
-					if (host.cursorY >= frameCount) {
-						host.cursorY = 0;
+					host.bonusFrame++;
+					if (host.bonusFrame >= frameCount) {
+						host.bonusFrame = 0;
 					}
 				}
 				
@@ -1510,7 +1510,7 @@ public class PuzzleBoard {
 					lastScore = pendingScore;
 					pendingScore = 0;
 					delay = 100;
-					host.betStep = 12;
+					host.phase = 12;
 					host.waiting = false;
 					  selected = 0;
                     while(selected < count - 1 && filled[selected])++selected;
@@ -1521,10 +1521,10 @@ public class PuzzleBoard {
 					delay = shakeDelay;
 					// With autoMove, the frame index cycles minIndex..maxIndex and wraps back to
 					// minIndex.
-					if (host.cursorY < maxIndex) {
-						host.cursorY++;
+					if (host.bonusFrame < maxIndex) {
+						host.bonusFrame++;
 					} else {
-						host.cursorY = minIndex;
+						host.bonusFrame = minIndex;
 					}
 					if (randomDelayEnabled) {
 						// randomRange must not be zero.
@@ -1532,7 +1532,7 @@ public class PuzzleBoard {
 							+ Math.abs(random.nextInt() % randomRange);
 					}
 				} else {
-					host.cursorY = 0;
+					host.bonusFrame = 0;
 					// nextInt() % 2 is -1, 0 or 1, so each shake offset comes out as 1, 2 or 3 px.
 					shakeX = 2 - (random.nextInt() % 2);
 					shakeY = 2 - (random.nextInt() % 2);
@@ -1588,10 +1588,10 @@ public class PuzzleBoard {
             break;
         // Starts mode 2 sliding the initial line again.
         case 2:
-            host.cursorY = 0;
+            host.bonusFrame = 0;
             slideOffset = 0;
             selected = initialIndex;
-            host.betStep = 11;
+            host.phase = 11;
             
             break;
         case 3:

@@ -37,7 +37,7 @@ public class BonusGridTest {
         int[] opened = {1, 2, 3}; // RIGHT from the first closed box skips the opened ones
         for (int pick = 0; pick < 3; pick++) {
             Harness.waitFor("the board to take a pick", () -> BonusRound.flag(board, "dirty") && !BonusRound.flag(board, "skipNext")
-                    && !BonusRound.flag(game, "waiting") && !BonusRound.flag(board, "hasResult") && game.betStep == 12);
+                    && !BonusRound.flag(game, "waiting") && !BonusRound.flag(board, "hasResult") && game.phase == 12);
             Harness.press(game, Canvas.RIGHT);
             int box = BonusRound.number(board, "selected");
             assertEquals("the box chosen", opened[pick], box);
@@ -56,7 +56,7 @@ public class BonusGridTest {
             assertTrue("the opened box shows its win", digitsDrawnAt(game, ((int[][]) BonusRound.field(board, "slotPositions"))[box]));
             Harness.press(game, Canvas.FIRE);
         }
-        Harness.waitFor("the slot game again", () -> game.betStep == 1 && !game.commandList.isEmpty());
+        Harness.waitFor("the slot game again", () -> game.phase == 1 && !game.commandList.isEmpty());
         assertFalse(BonusRound.flag(board, "dirty"));
         assertEquals(start + total, app.timeout);
     }

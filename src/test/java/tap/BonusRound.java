@@ -45,7 +45,7 @@ public class BonusRound {
         // The reels stop, the lines flash, and the Close command leads into the bonus.
         Harness.waitFor("the bonus notice", new Harness.Condition() {
             public boolean holds() throws Exception {
-                return game.betStep == 15 && flag(board, "started");
+                return game.phase == 15 && flag(board, "started");
             }
         });
         Harness.command(game, game, TAP.stringTable[166], game.commandList);
@@ -60,7 +60,7 @@ public class BonusRound {
         Harness.waitFor("the bonus board to take a pick", new Harness.Condition() {
             public boolean holds() throws Exception {
                 return flag(board, "dirty") && !flag(board, "skipNext") && !flag(game, "waiting") && !flag(board, "hasResult")
-                        && (number(board, "phase") == 3 || number(board, "phase") == 4) && game.betStep >= 11;
+                        && (number(board, "phase") == 3 || number(board, "phase") == 4) && game.phase >= 11;
             }
         });
     }

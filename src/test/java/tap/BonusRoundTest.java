@@ -31,7 +31,7 @@ public class BonusRoundTest {
         }
         Harness.waitFor("the slot game again", new Harness.Condition() {
             public boolean holds() throws Exception {
-                return game.betStep == 1 && !game.commandList.isEmpty();
+                return game.phase == 1 && !game.commandList.isEmpty();
             }
         });
         assertFalse(BonusRound.flag(board, "dirty"));
@@ -40,7 +40,7 @@ public class BonusRoundTest {
         Harness.press(game, Canvas.FIRE);
         Harness.waitFor("the next round", new Harness.Condition() {
             public boolean holds() throws Exception {
-                return game.betStep == 15 && BonusRound.flag(board, "started");
+                return game.phase == 15 && BonusRound.flag(board, "started");
             }
         });
     }

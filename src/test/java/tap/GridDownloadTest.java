@@ -31,8 +31,8 @@ public class GridDownloadTest {
         GameCanvas game = (GameCanvas) app.display.getCurrent();
         assertEquals(2, game.level);
         // Only the skin of the record sets these for a downloaded game.
-        Field cellWidths = GameCanvas.class.getDeclaredField("cellWidths");
-        cellWidths.setAccessible(true);
-        assertArrayEquals(new int[] {37, 16, 5, 16}, (int[]) cellWidths.get(game));
+        Field betChipFrameWidths = GameCanvas.class.getDeclaredField("betChipFrameWidths");
+        betChipFrameWidths.setAccessible(true);
+        assertArrayEquals(new int[] {37, 16, 5, 16}, (int[]) betChipFrameWidths.get(game));
     }
 }

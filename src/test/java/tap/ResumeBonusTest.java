@@ -64,7 +64,7 @@ public class ResumeBonusTest {
             }
         });
         assertTrue("the bonus runs again", BonusRound.flag(BonusRound.field(game, "bonus"), "dirty"));
-        // The first release on a new game only clears hasPayouts; the next one closes the intro.
+        // The first release on a new game only clears ignoreFirstRelease; the next one closes the intro.
         Thread.sleep(600); // keys within 500 ms of the game's start are ignored
         Harness.press(game, Canvas.FIRE);
         Harness.press(game, Canvas.FIRE);

@@ -24,12 +24,12 @@ public class SlotAutoStopTest {
         final int[] balance = {0};
         Harness.pressKeyWhen(game, -6, () -> {
             balance[0] = app.activeTimeout;
-            return game.betStep == 5 && Slots.number(game, "activeBet") > 0;
+            return game.phase == 5 && Slots.number(game, "autoRoundsLeft") > 0;
         });
         Thread.sleep(2500);
         assertEquals("no round after Stop", balance[0], app.activeTimeout);
-        assertEquals(1, game.betStep);
-        assertEquals(0, Slots.number(game, "activeBet"));
+        assertEquals(1, game.phase);
+        assertEquals(0, Slots.number(game, "autoRoundsLeft"));
         assertEquals("Max lines,Spin,Menu", Slots.labels(game));
     }
 }

@@ -42,11 +42,11 @@ public class SlotCreditTest {
     }
 
     static int messageRound(TAP app, GameCanvas game, int balance) throws Exception {
-        Harness.waitFor("the game's commands", () -> Slots.labels(game).equals("Max lines,Spin,Menu") || game.betStep == 7);
+        Harness.waitFor("the game's commands", () -> Slots.labels(game).equals("Max lines,Spin,Menu") || game.phase == 7);
         Harness.pressKey(game, -7);
         Slots.roundOver(game);
         balance = Slots.assertBalance(app, balance, 180, Slots.checkLines(game));
-        Harness.waitFor("the message's commands", () -> Slots.labels(game).equals("Games,Play on") && game.betStep == 1);
+        Harness.waitFor("the message's commands", () -> Slots.labels(game).equals("Games,Play on") && game.phase == 1);
         return balance;
     }
 }

@@ -25,9 +25,9 @@ public class SlotGridTest {
         // FIRE plays all 8 lines at the first bet level.
         Harness.press(game, Canvas.FIRE);
         Slots.answered(game, 0);
-        assertEquals(8, Slots.number(game, "labelWidth"));
+        assertEquals(8, Slots.number(game, "stake"));
         Vector revealed = new Vector();
-        while (game.betStep == 4) {
+        while (game.phase == 4) {
             Integer cells = (Integer) Slots.get(game, "revealedCount");
             if (!revealed.contains(cells)) revealed.addElement(cells);
             Thread.sleep(40);
@@ -38,9 +38,9 @@ public class SlotGridTest {
         // directions/steps give its columns/rows) pay weights[symbol][n - 1] per line bet; three or
         // more of symbol 9 anywhere pay their number times the stake.
         int[][] board = (int[][]) Slots.get(game, "boardValues");
-        int[] paidLines = (int[]) Slots.get(game, "payoutTable2");
-        String[] amounts = (String[]) Slots.get(game, "cellValues");
-        boolean[] flagged = (boolean[]) Slots.get(game, "bitGrid");
+        int[] paidLines = (int[]) Slots.get(game, "winLines");
+        String[] amounts = (String[]) Slots.get(game, "winTexts");
+        boolean[] flagged = (boolean[]) Slots.get(game, "bonusCells");
         int win = 0, shown = 0, scatters = 0;
         for (int line = 0; line < 8; line++) {
             int symbol = board[GameTables.directions[line][0]][GameTables.steps[line][0]], n = 0;
@@ -57,6 +57,6 @@ public class SlotGridTest {
         for (int cell = 0; cell < 9; cell++) assertEquals(bonus > 0 && board[cell % 3][cell / 3] == 9, flagged[cell]);
         assertEquals("the round's win", win + bonus, Slots.number(game, "count"));
         Slots.assertBalance(app, balance, 8, win + bonus);
-        assertEquals(win + bonus > 0 ? 7 : 1, game.betStep);
+        assertEquals(win + bonus > 0 ? 7 : 1, game.phase);
     }
 }

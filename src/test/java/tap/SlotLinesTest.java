@@ -32,11 +32,11 @@ public class SlotLinesTest {
     /** FIRE stakes every line at the first bet level and spins; the answer pays by the table. */
     static int playMaxLines(TAP app, GameCanvas game, int variant, int lines, int balance) throws Exception {
         assertEquals(variant, app.requestCode);
-        assertTrue("the skin lays out the reels below the jackpot", Slots.number(game, "boardY2") > 0);
+        assertTrue("the skin lays out the reels below the jackpot", Slots.number(game, "boardY") > 0);
         Harness.press(game, Canvas.FIRE);
         Slots.roundOver(game);
-        assertEquals(lines, Slots.number(game, "lastSymbolIndex") + 1);
-        assertEquals(lines, Slots.number(game, "labelWidth"));
+        assertEquals(lines, Slots.number(game, "lastLineIndex") + 1);
+        assertEquals(lines, Slots.number(game, "stake"));
         Slots.checkBoard(game);
         return Slots.assertBalance(app, balance, lines, Slots.checkLines(game));
     }

@@ -50,15 +50,15 @@ public class SlotNoCreditTest {
         Harness.press(resumed, Canvas.FIRE);
         Harness.press(resumed, Canvas.FIRE);
         int win = BonusRound.pick(next, resumed)[0];
-        Harness.waitFor("the slot game again", () -> resumed.betStep == 1 && !resumed.commandList.isEmpty());
+        Harness.waitFor("the slot game again", () -> resumed.phase == 1 && !resumed.commandList.isEmpty());
         assertEquals("the real balance is the pick's win", win, next.altTimeout);
         assertTrue(win < 15);
 
         Object sender = next.requestSender;
         Harness.press(resumed, Canvas.FIRE);
-        Harness.waitFor("the notice", () -> ((Boolean) Slots.get(resumed, "exitPending")).booleanValue());
+        Harness.waitFor("the notice", () -> ((Boolean) Slots.get(resumed, "noCreditNotice")).booleanValue());
         assertSame("no round went out", sender, next.requestSender);
-        assertEquals(0, Slots.number(resumed, "labelWidth"));
+        assertEquals(0, Slots.number(resumed, "stake"));
         assertEquals(TAP.stringTable[96], Slots.labels(resumed));
     }
 }

@@ -23,7 +23,7 @@ public class SlotReelsTest {
         Harness.press(game, Canvas.RIGHT);
         Slots.waitFor(game, "the chip animation", 1);
         Harness.press(game, Canvas.DOWN);
-        assertEquals(2 * 8, Slots.number(game, "labelWidth"));
+        assertEquals(2 * 8, Slots.number(game, "stake"));
 
         // Spin (right soft key): the round goes to the stand-in and back.
         int balance = app.timeout;
@@ -36,7 +36,7 @@ public class SlotReelsTest {
         // Auto-play from the menu: Auto play row, 20 rounds typed, paused once, stopped once a
         // winning and a losing round have been seen.
         Slots.enterAutoPlay(game);
-        assertEquals(20, Slots.number(game, "enteredBet"));
+        assertEquals(20, Slots.number(game, "enteredRounds"));
         Harness.press(game, Canvas.FIRE);
         int rounds = 0, wins = 0, losses = 0;
         long round = 0;
@@ -47,13 +47,13 @@ public class SlotReelsTest {
             int win = Slots.checkLines(game);
             balance = Slots.assertBalance(app, balance, 16, win);
             if (win > 0) wins++; else losses++;
-            assertEquals(20 - rounds, Slots.number(game, "activeBet"));
+            assertEquals(20 - rounds, Slots.number(game, "autoRoundsLeft"));
             if (rounds == 1) {
                 // Pause (right soft key) holds the rounds after this one; Resume goes on.
                 Harness.pressKey(game, -7);
-                Harness.waitFor("the pause", () -> game.betStep == 1 && Slots.labels(game).equals("Resume,Stop"));
+                Harness.waitFor("the pause", () -> game.phase == 1 && Slots.labels(game).equals("Resume,Stop"));
                 Thread.sleep(2500);
-                assertEquals("no round while paused", 19, Slots.number(game, "activeBet"));
+                assertEquals("no round while paused", 19, Slots.number(game, "autoRoundsLeft"));
                 Harness.pressKey(game, -7);
                 Harness.waitFor("auto-play again", () -> Slots.labels(game).equals("Pause,Stop"));
             }
@@ -61,7 +61,7 @@ public class SlotReelsTest {
         // Stop (left soft key) ends auto-play after the round under way.
         Harness.pressKey(game, -6);
         Harness.waitFor("the game's commands again", () -> Slots.labels(game).equals("Max lines,Spin,Menu"));
-        assertTrue(Slots.number(game, "activeBet") == 0 && app.timeout == balance);
+        assertTrue(Slots.number(game, "autoRoundsLeft") == 0 && app.timeout == balance);
         Slots.checkBoard(game);
         assertEquals("the balance shown", balance, app.activeTimeout);
 
@@ -69,11 +69,11 @@ public class SlotReelsTest {
         Harness.pressKey(game, -6);
         Harness.waitFor("the menu commands", () -> Slots.labels(game).equals("Close menu,Select"));
         Harness.press(game, Canvas.FIRE);
-        Harness.waitFor("the payout table", () -> Slots.labels(game).equals("Next,Back") && Slots.number(game, "cursorLimit") > 0);
-        int pages = Slots.number(game, "cursorLimit");
+        Harness.waitFor("the payout table", () -> Slots.labels(game).equals("Next,Back") && Slots.number(game, "payoutPageCount") > 0);
+        int pages = Slots.number(game, "payoutPageCount");
         for (int page = 1; page <= pages; page++) {
             Harness.pressKey(game, -7);
-            assertEquals(page % pages, Slots.number(game, "cursor"));
+            assertEquals(page % pages, Slots.number(game, "payoutPage"));
         }
         Harness.pressKey(game, -6);
         Harness.waitFor("the game's commands", () -> Slots.labels(game).equals("Max lines,Spin,Menu"));

@@ -25,7 +25,7 @@ public class SlotThreeReelsTest {
         // Stake: RIGHT picks the next coin value (2), UP raises the multiplier (x2).
         Harness.press(game, Canvas.RIGHT);
         Harness.press(game, Canvas.UP);
-        assertEquals(4, Slots.number(game, "labelWidth"));
+        assertEquals(4, Slots.number(game, "stake"));
 
         // FIRE spins; rounds go on until one wins, each checked against the answer.
         int balance = app.timeout, win = 0;
@@ -33,14 +33,14 @@ public class SlotThreeReelsTest {
             assertTrue("a win in 30 rounds", round < 30);
             Harness.press(game, Canvas.FIRE);
             Slots.roundOver(game);
-            int[] reels = (int[]) Slots.get(game, "lineTypes");
-            String[] flags = (String[]) Slots.get(game, "cellValues");
+            int[] reels = (int[]) Slots.get(game, "reelFaces");
+            String[] flags = (String[]) Slots.get(game, "winTexts");
             int n = 1;
             while (n < 3 && reels[n] == reels[0]) n++;
             win = GameTables.weights[reels[0]][n - 1] * 4;
             assertEquals("the round's win", win, Slots.number(game, "count"));
             for (int c = 0; c < 3; c++) assertEquals("reel " + c + " pays", win > 0 && c < n ? "1" : "0", flags[c]);
-            assertEquals("a win is shown", win > 0 ? 7 : 1, game.betStep);
+            assertEquals("a win is shown", win > 0 ? 7 : 1, game.phase);
             balance = Slots.assertBalance(app, balance, 4, win);
             assertEquals("the balance shown", balance, app.activeTimeout);
         }

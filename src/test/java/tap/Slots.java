@@ -75,7 +75,7 @@ public class Slots {
     public static void waitFor(final GameCanvas game, String what, final int betStep) throws Exception {
         Harness.waitFor(what + " (phase " + betStep + ")", new Harness.Condition() {
             public boolean holds() {
-                return game.betStep == betStep;
+                return game.phase == betStep;
             }
         });
     }
@@ -87,7 +87,7 @@ public class Slots {
         Harness.waitFor("the menu commands", () -> labels(game).equals("Close menu,Select"));
         Harness.press(game, Canvas.DOWN);
         Harness.press(game, Canvas.FIRE);
-        Harness.waitFor("the rounds entry", () -> labels(game).equals("Spin,Edit") && game.betStep == 1);
+        Harness.waitFor("the rounds entry", () -> labels(game).equals("Spin,Edit") && game.phase == 1);
         Harness.pressKey(game, '2');
         Harness.pressKey(game, '0');
     }
@@ -96,10 +96,10 @@ public class Slots {
     public static long answered(final GameCanvas game, final long since) throws Exception {
         Harness.waitFor("a round's answer", new Harness.Condition() {
             public boolean holds() throws Exception {
-                return game.betStep == 4 && ((Boolean) get(game, "busy")).booleanValue() && ((Long) get(game, "elapsedTime")).longValue() != since;
+                return game.phase == 4 && ((Boolean) get(game, "resultReceived")).booleanValue() && ((Long) get(game, "roundStartTime")).longValue() != since;
             }
         });
-        return ((Long) get(game, "elapsedTime")).longValue();
+        return ((Long) get(game, "roundStartTime")).longValue();
     }
 
     /** Waits until a single round has been answered and its reels have stopped. */
@@ -107,7 +107,7 @@ public class Slots {
         answered(game, 0);
         Harness.waitFor("the reels to stop", new Harness.Condition() {
             public boolean holds() {
-                return game.betStep != 4;
+                return game.phase != 4;
             }
         });
     }
@@ -120,10 +120,10 @@ public class Slots {
      */
     public static int checkLines(GameCanvas game) throws Exception {
         int[][] board = (int[][]) get(game, "boardValues");
-        int lines = number(game, "lastSymbolIndex") + 1, lineBet = number(game, "labelWidth") / lines, win = 0, shown = 0;
-        int[] paidLines = (int[]) get(game, "payoutTable2");
-        String[] amounts = (String[]) get(game, "cellValues");
-        int[][] columns = (int[][]) get(game, "cellOffsets");
+        int lines = number(game, "lastLineIndex") + 1, lineBet = number(game, "stake") / lines, win = 0, shown = 0;
+        int[] paidLines = (int[]) get(game, "winLines");
+        String[] amounts = (String[]) get(game, "winTexts");
+        int[][] columns = (int[][]) get(game, "winColumns");
         for (int line = 0; line < lines; line++) {
             int symbol = -1, n = 0;
             for (int c = 0; c < 5; c++) {
@@ -147,7 +147,7 @@ public class Slots {
 
     /** The reels show the answer's board once they have stopped. */
     public static void checkBoard(GameCanvas game) throws Exception {
-        int[][] board = (int[][]) get(game, "boardValues"), shown = (int[][]) get(game, "cellValues2");
+        int[][] board = (int[][]) get(game, "boardValues"), shown = (int[][]) get(game, "shownSymbols");
         for (int c = 0; c < board.length; c++) {
             for (int row = 0; row < board[c].length; row++) assertEquals("cell " + c + "," + row, board[c][row], shown[c][row]);
         }
