@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             bonus.targetX = GameTables.yPositions;
                             bonus.targetY = GameTables.alphas;
                             bonus.sizes = GameTables.heights;
-                            bonus.layoutRows();
+                            bonus.layoutFrames();
                             break;
                         case 13:
                             symbolCount = 11;
@@ -1068,7 +1068,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         // States 12, 14 and 15 share one screen that has three views: the board,
                         // the result table and the bonus game. Each view ends with break, so only
                         // one is painted.
-                        if (!bonus.dirty&&!payoutShown)
+                        if (!bonus.running&&!payoutShown)
                         {
                             int betWidth=measureNumber(g,stake,4,true,smallDigitWidths);
                             int balanceWidth=measureNumber(g,app.activeTimeout,4,true,null);
@@ -1259,7 +1259,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         // Bonus stages 0 to 3 each have their own painter; any other stage draws
                         // nothing.
-                        if (bonus.dirty)
+                        if (bonus.running)
                         {
                             switch (bonus.mode)
                             {
@@ -1682,7 +1682,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             return;
         }
-        if (this.bonus.started && this.phase == 7) {
+        if (this.bonus.triggered && this.phase == 7) {
             this.enterBonusRound(true);
             return;
         }
@@ -1715,7 +1715,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             catch (Exception ex) {}
             if (!this.waiting) {
-                if (this.bonus.dirty) {
+                if (this.bonus.running) {
                     this.bonus.keyPressed(gameAction);
                 }
                 else if (this.menuKeysOnly) {
@@ -1830,7 +1830,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         // A pending account message takes priority over every game key. The press confirms it, and
         // ignoreKeyUp marks the release to be swallowed.
-        if (!this.bonus.dirty && this.app.primaryLabel.length() > 0 && !this.messageShown) {
+        if (!this.bonus.running && this.app.primaryLabel.length() > 0 && !this.messageShown) {
             this.ignoreKeyUp = true;
             this.showMessage();
             return;
@@ -1903,7 +1903,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             return;
         }
         // On the bonus result screen presses are ignored. The release closes it.
-        if (this.bonus.started && this.phase == 7) {
+        if (this.bonus.triggered && this.phase == 7) {
             return;
         }
         if (this.waiting) {
@@ -1911,7 +1911,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         // Same 500 ms debounce as keyReleased. Presses are also dropped while a bonus is dirty,
         // the game is over, a request is waiting, or before ready is set.
-        if (this.bonus.dirty || this.menuClosing || this.waiting || !this.ready || System.currentTimeMillis() - this.lastActionTime < 500L) {
+        if (this.bonus.running || this.menuClosing || this.waiting || !this.ready || System.currentTimeMillis() - this.lastActionTime < 500L) {
             return;
         }
         int gameAction = 0;
@@ -2154,7 +2154,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // In state 99 with a dirty bonus, the bonus result is credited to the real or demo
             // balance by account mode. Unlike state 88, this happens whether or not resuming is set.
             if (this.serverState == 99) {
-                if (this.bonus.dirty) {
+                if (this.bonus.running) {
                     this.bonus.gameOver = true;
                     this.bonus.pendingScore = Integer.parseInt(fields[4]);
                     this.bonus.coinsEarned = Integer.parseInt(fields[7]);
@@ -2164,7 +2164,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     else {
                         this.app.timeout += this.bonus.pendingScore;
                     }
-                    this.bonus.messageMode = Integer.parseInt(fields[8]);
+                    this.bonus.picksLeft = Integer.parseInt(fields[8]);
                 }
                 else {
                     this.applyStateFields(fields, resuming);
@@ -2173,13 +2173,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
             else if (this.serverState == 80) {
-                this.bonus.started = true;
+                this.bonus.triggered = true;
                 this.applyStateFields(fields, resuming);
                 this.loadBoard(fields[8], resuming);
                 this.loadWinLines(fields[7]);
             }
             else if (this.serverState == 88) {
-                this.bonus.dirty = true;
+                this.bonus.running = true;
                 this.bonus.pendingScore = Integer.parseInt(fields[4]);
                 this.bonus.coinsEarned = Integer.parseInt(fields[7]);
                 // With resuming set, the 88 payout is recorded but not added to the balance.
@@ -2191,7 +2191,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         this.app.timeout += this.bonus.pendingScore;
                     }
                 }
-                this.bonus.messageMode = Integer.parseInt(fields[8]);
+                this.bonus.picksLeft = Integer.parseInt(fields[8]);
             }
             // busy is set only when the whole message parsed.
             this.resultReceived = true;
@@ -2233,7 +2233,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void resumeBonus() {
         this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
         this.waiting = false;
-        this.bonus.started = true;
+        this.bonus.triggered = true;
         this.enterBonusRound(false);
         this.lastActionTime = System.currentTimeMillis();
     }
@@ -2281,7 +2281,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         try {
             // Every command refreshes the screen first, including ignored ones.
             this.refresh();
-            if (this.bonus.started && this.phase == 7) {
+            if (this.bonus.triggered && this.phase == 7) {
                 this.autoPlayPaused = false;
                 this.autoPlayStopRequested = false;
                 this.enterBonusRound(true);
@@ -2454,7 +2454,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
                 else if (command == this.closeCommand) {
-                    if (this.bonus.started) {
+                    if (this.bonus.triggered) {
                         this.enterBonusRound(false);
                     }
                     else if (this.noCreditNotice) {
@@ -2744,7 +2744,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                  // queues the next automatic round (phase 5 after 2000 ms) or
                                  // returns to the menu once automatic play is done. Any win goes
                                  // to phase 7 instead.
-                                 if (this.winLines.length <= 0 && this.count <= 0 && !this.bonus.started) {
+                                 if (this.winLines.length <= 0 && this.count <= 0 && !this.bonus.triggered) {
                                     if (this.autoRoundsLeft > 0) {
                                        // A lone cancel command with cancelled set ends automatic
                                        // play instead of continuing it.
@@ -2753,7 +2753,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                           this.autoPlayStopRequested = false;
                                        } else {
                                           this.phase = 5;
-                                          if (!this.bonus.started) {
+                                          if (!this.bonus.triggered) {
                                              this.waiting = true;
                                           }
                                        }
@@ -3003,7 +3003,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   }
                   this.winIndex = 0;
                   if (this.phase == 7) {
-                     if (this.bonus.started) {
+                     if (this.bonus.triggered) {
                         this.enterBonusRound(true);
                         continue;
                      }
@@ -4845,9 +4845,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.bonus.cellWidths[i] = in.readInt();
           }
           byte cellHeightCount = in.readByte();
-          this.bonus.cellHeights = new int[cellHeightCount];
+          this.bonus.overlayFrameWidths = new int[cellHeightCount];
           for (int i = 0; i < cellHeightCount; i++) {
-            this.bonus.cellHeights[i] = in.readInt();
+            this.bonus.overlayFrameWidths[i] = in.readInt();
           }
           byte lineCount = in.readByte();
           this.bonus.lineTops = new int[lineCount];
@@ -4872,14 +4872,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           for (int i = 0; i < slotCount; i++) {
             this.bonus.slotPositions[i][1] = in.readInt();
           }
-          this.bonus.shakeDelay = in.readInt();
+          this.bonus.frameDelay = in.readInt();
 
-          this.bonus.scale = in.readInt();
+          this.bonus.cellFrameCount = in.readInt();
 
-          this.bonus.autoMove = in.readBoolean();
-          // The index range is present only when autoMove is set, and the random range only when
+          this.bonus.cycleFrames = in.readBoolean();
+          // The index range is present only when cycleFrames is set, and the random range only when
           // its flag is set.
-          if (this.bonus.autoMove) {
+          if (this.bonus.cycleFrames) {
             this.bonus.minIndex = in.readByte();
             this.bonus.maxIndex = in.readByte();
           }
@@ -5011,7 +5011,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     this.isReelStopping = false;
     // Re-entering the bonus state resets its selection, so the current selection is saved first
     // and restored afterwards.
-    if (this.bonus.dirty) {
+    if (this.bonus.running) {
       // re-enter the bonus state but keep the current selection
       int selected = this.bonus.selected;
       this.bonus.enterState(true);

@@ -25,12 +25,12 @@ public class PuzzleBoard {
 
     protected int[] targetY;
 
-    // Frame widths of the strip in images[1]; layoutRows() turns them into offsets.
+    // Frame widths of the strip in images[1]; layoutFrames() turns them into offsets.
     protected int[] sizes;
 
-	protected boolean dirty;
+	protected boolean running;
 	protected boolean hasResult;
-	protected boolean started;
+	protected boolean triggered;
 	protected boolean gameOver;
 	protected boolean skipNext;
     
@@ -39,7 +39,7 @@ public class PuzzleBoard {
 	
 	protected int[][] slotPositions;
 
-    protected boolean autoMove;
+    protected boolean cycleFrames;
     protected boolean randomDelayEnabled;
 
 	protected int fillColor;
@@ -48,26 +48,26 @@ public class PuzzleBoard {
 
     String title;
     String[] labels;
-    protected int row0Y;
-    protected int row1Y;
-    protected int row2Y;
-    protected int row3Y;
-    protected int row1CenterY;
-    protected int row4Y;
-    protected int row5Y;
-    protected int row6Y;
-    protected int row7Y;
-    protected int row8Y;
-    protected int row0Height;
-    protected int row1Height;
-    protected int row2Height;
-    protected int row3Height;
-    protected int row1Offset;
-    protected int row4Height;
-    protected int row5Height;
-    protected int row6Height;
-    protected int row7Height;
-    protected int row8Height;
+    protected int frame0X;
+    protected int frame1X;
+    protected int frame2X;
+    protected int frame3X;
+    protected int restFrameX;
+    protected int frame4X;
+    protected int frame5X;
+    protected int frame6X;
+    protected int frame7X;
+    protected int frame8X;
+    protected int frame0Width;
+    protected int frame1Width;
+    protected int frame2Width;
+    protected int frame3Width;
+    protected int restFrameWidth;
+    protected int frame4Width;
+    protected int frame5Width;
+    protected int frame6Width;
+    protected int frame7Width;
+    protected int frame8Width;
 
 	protected boolean moveLeftPending;
 	protected boolean moveRightPending;
@@ -83,9 +83,9 @@ public class PuzzleBoard {
     protected int selected=0;
 
 
-    protected int shakeDelay;
+    protected int frameDelay;
     protected int cellWidth;
-    protected int scale;
+    protected int cellFrameCount;
     protected int minIndex=0;
     protected int maxIndex=1;
     protected int randomMin=100;
@@ -116,21 +116,21 @@ public class PuzzleBoard {
 	protected int slideStep;
 	protected int lineColor;
 
-    protected int frameCount;
+    protected int overlayFrameCount;
     protected int[] cellWidths;
-    protected int[] cellHeights;
+    protected int[] overlayFrameWidths;
     protected int[] lineTops;
     protected int[] lineXs;
     protected int[] spriteOffsetsX;
-    protected int[] spriteOffsetsY;
+    protected int[] overlayFrameOffsets;
 
 	protected int animOffset = 0;
 	protected int animIndex = 0;
 	protected int cycleCount = 0;
-	protected int messageMode = 0;
+	protected int picksLeft = 0;
 	protected int animStep = 0;
-	protected int targetX2;
-	protected int targetY2;
+	protected int animCenterX;
+	protected int animCenterY;
 	protected int anchorX;
 	protected int anchorY;
 	protected int padding = 5;
@@ -183,11 +183,11 @@ public class PuzzleBoard {
                     delay = 50;
                     count = cellWidths.length;
                     selected = initialIndex;
-                    frameCount = cellHeights.length;
+                    overlayFrameCount = overlayFrameWidths.length;
                     count = 5;
 
                     spriteOffsetsX = new int[cellWidths.length];
-                    spriteOffsetsY = new int[cellHeights.length];
+                    overlayFrameOffsets = new int[overlayFrameWidths.length];
 
                     // Cumulative offsets of each frame in the sprite strips.
                     int sumX = 0;
@@ -199,9 +199,9 @@ public class PuzzleBoard {
                     }
 
                     int sumY = 0;
-                    for (int k = 0, j = 1; j < cellHeights.length; ++j, ++k) {
-                        sumY += cellHeights[k];
-                        spriteOffsetsY[j] = sumY;
+                    for (int k = 0, j = 1; j < overlayFrameWidths.length; ++j, ++k) {
+                        sumY += overlayFrameWidths[k];
+                        overlayFrameOffsets[j] = sumY;
                     }
                     break;
                 }
@@ -212,7 +212,7 @@ public class PuzzleBoard {
         			selected = initialIndex;
                     // scale must not be zero. It is the frame count of the strip, so a 300 px
                     // strip with scale 5 gives 60 px cells.
-                    cellWidth = images[0].getWidth() / scale;
+                    cellWidth = images[0].getWidth() / cellFrameCount;
 
                     if (preservePreviousResults) {
                         for (int i = 0; i < count; ++i) {
@@ -292,77 +292,77 @@ public class PuzzleBoard {
                 MenuCanvas.drawImageAligned(g, images[1],
                 targetX[selected],
 					baseY,
-					row4Y, 0, row4Height, frameHeight, false,
+					frame4X, 0, frame4Width, frameHeight, false,
 					Graphics.TOP | Graphics.LEFT);
 			} else if (moveRightPending) {
 				moveRightPending = false;
 				phase = 2;
-                MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, row6Y,
-					            0, row6Height, frameHeight, false,
+                MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, frame6X,
+					            0, frame6Width, frameHeight, false,
 					            Graphics.TOP | Graphics.RIGHT);
 			}
 			break;
 		case 1:
 			phase = 3;
-            MenuCanvas.drawImageAligned(g, images[1], targetX[selected], baseY, row5Y,
-				0, row5Height, frameHeight, false,
+            MenuCanvas.drawImageAligned(g, images[1], targetX[selected], baseY, frame5X,
+				0, frame5Width, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 2:
 			phase = 4;
-            MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, row1CenterY,
-				0, row1Offset, frameHeight, false,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, restFrameX,
+				0, restFrameWidth, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 3:
-            MenuCanvas.drawImageAligned(g, images[1], targetX[selected], baseY, row5Y,
-				0, row5Height, frameHeight, false,
+            MenuCanvas.drawImageAligned(g, images[1], targetX[selected], baseY, frame5X,
+				0, frame5Width, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 4:
-            MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, row1CenterY,
-				0, row1Offset, frameHeight, false,
+            MenuCanvas.drawImageAligned(g, images[1], startX[selected], baseY, restFrameX,
+				0, restFrameWidth, frameHeight, false,
                 Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 5:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row0Y, 0, row0Height, frameHeight, false,
+					frame0X, 0, frame0Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 6:
             MenuCanvas.drawImageAligned(g, images[1],
-                startX[selected], currentY, row1Y,
-					0, row1Height, frameHeight, false,
+                startX[selected], currentY, frame1X,
+					0, frame1Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 7:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-                row2Y, 0, row2Height, frameHeight, false,
+                frame2X, 0, frame2Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 8:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row3Y, 0, row3Height, frameHeight, false,
+					frame3X, 0, frame3Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 9:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row7Y, 0, row7Height, frameHeight, false,
+					frame7X, 0, frame7Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 10:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row8Y, 0, row8Height, frameHeight, false,
+					frame8X, 0, frame8Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 11:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row3Y, 0, row3Height, frameHeight, false,
+					frame3X, 0, frame3Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 12:
                 MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row3Y, 0, row3Height, frameHeight, false,
+					frame3X, 0, frame3Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
                 // This first call is used for its returned width, which centres the box and the
                 // second call.
@@ -386,10 +386,10 @@ public class PuzzleBoard {
 			break;
 		case 13:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row0Y, 0, row0Height, frameHeight, false,
+					frame0X, 0, frame0Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 
-			// With gameOver the dialog shows the coins earned. Otherwise messageMode 1 picks
+			// With gameOver the dialog shows the coins earned. Otherwise picksLeft 1 picks
 			// labels[3] and any other value picks labels[2].
 			if (hasResult) {
                 if (gameOver) {
@@ -397,12 +397,12 @@ public class PuzzleBoard {
                             1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
-				} else if (messageMode == 1) {
+				} else if (picksLeft == 1) {
 					MenuCanvas.drawDialog(g,
                             labels[0] + " "
                                        + host.formatDecimal(lastScore, true)
                                        + '_' + labels[1] + " "
-                                       + messageMode + " "
+                                       + picksLeft + " "
                                        + labels[3],
                                            1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -412,7 +412,7 @@ public class PuzzleBoard {
                         labels[0] + " "
                                     + host.formatDecimal(lastScore, true)
                                     + '_' + labels[1] + " "
-                                    + messageMode + " "
+                                    + picksLeft + " "
                                     + labels[2],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -422,7 +422,7 @@ public class PuzzleBoard {
 			break;
         case 14:
             MenuCanvas.drawImageAligned(g, images[1], startX[selected], currentY,
-					row0Y, 0, row0Height, frameHeight, false,
+					frame0X, 0, frame0Width, frameHeight, false,
                     Graphics.TOP | Graphics.HCENTER);
 
 			if (hasResult) {
@@ -431,12 +431,12 @@ public class PuzzleBoard {
                             1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                             MenuCanvas.backgroundPixels, null);
-				} else if (messageMode == 1) {
+				} else if (picksLeft == 1) {
 					MenuCanvas.drawDialog(g,
                             labels[0] + " "
                                        + host.formatDecimal(lastScore, true)
                                        + '_' + labels[1] + " "
-                                       + messageMode + " "
+                                       + picksLeft + " "
                                        + labels[3],
                                            1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -446,7 +446,7 @@ public class PuzzleBoard {
                         labels[0] + " "
                                     + host.formatDecimal(lastScore, true)
                                     + '_' + labels[1] + " "
-                                    + messageMode + " "
+                                    + picksLeft + " "
                                     + labels[2],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                             host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -526,12 +526,12 @@ public class PuzzleBoard {
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
-            } else if (messageMode == 1) {
+            } else if (picksLeft == 1) {
                 MenuCanvas.drawDialog(g,
                     labels[0] + " "
                                     + host.formatDecimal(lastScore, true)
                                     + '_' + labels[1] + " "
-                                    + messageMode + " "
+                                    + picksLeft + " "
                                     + labels[3],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                     host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -541,7 +541,7 @@ public class PuzzleBoard {
                     labels[0] + " "
                                     + host.formatDecimal(lastScore, true)
                                     + '_' + labels[1] + " "
-                                    + messageMode + " "
+                                    + picksLeft + " "
                                     + labels[2],
                                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                     host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -563,9 +563,9 @@ public class PuzzleBoard {
         // The strip animation runs only until the result is revealed. After that the score is
         // drawn centred on drawX instead.
         if (animIndex < frameWidths.length && host.phase == 13 && !(pendingScore != 0 && host.isLongTimeUp())) {
-            MenuCanvas.drawImageClipped(g, images[0], targetX2 -
+            MenuCanvas.drawImageClipped(g, images[0], animCenterX -
 				frameWidths[animIndex] / 2,
-				targetY2 - images[0].getHeight() / 2,
+				animCenterY - images[0].getHeight() / 2,
 				animOffset, 0, frameWidths[animIndex], images[0].getHeight(), false);
         } else
         if (host.phase == 13 && (lastScore > 0 || pendingScore > 0) && dropReady && host.isLongTimeUp()) {
@@ -678,12 +678,12 @@ public class PuzzleBoard {
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
-            } else if (messageMode == 1) {
+            } else if (picksLeft == 1) {
                 MenuCanvas.drawDialog(g,
                         labels[0] + " "
                                 + host.formatDecimal(lastScore, true)
                                 + '_' + labels[1] + " "
-                                + messageMode + " "
+                                + picksLeft + " "
                                 + labels[3],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -693,7 +693,7 @@ public class PuzzleBoard {
                         labels[0] + " "
                                 + host.formatDecimal(lastScore, true)
                                 + '_' + labels[1] + " "
-                                + messageMode + " "
+                                + picksLeft + " "
                                 + labels[2],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -728,12 +728,12 @@ public class PuzzleBoard {
 				images[0].getHeight(), false);
 			if (host.phase == 13 && i == selected && 
 				!host.isLongTimeUp()) {
-                // The overlay frame is taken from images[1] at spriteOffsetsY[cursorY].
+                // The overlay frame is taken from images[1] at overlayFrameOffsets[cursorY].
                 MenuCanvas.drawImageClipped(g, images[1],
-					lineXs[i] - cellHeights[host.bonusFrame] / 2, 
+					lineXs[i] - overlayFrameWidths[host.bonusFrame] / 2, 
                     hangY - images[1].getHeight(),
-					spriteOffsetsY[host.bonusFrame], 
-                    0, cellHeights[host.bonusFrame],
+					overlayFrameOffsets[host.bonusFrame], 
+                    0, overlayFrameWidths[host.bonusFrame],
 					images[1].getHeight(), false);
 			}
 		}
@@ -754,12 +754,12 @@ public class PuzzleBoard {
                         1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
                         MenuCanvas.backgroundPixels, null);
-            } else if (messageMode == 1) {
+            } else if (picksLeft == 1) {
                 MenuCanvas.drawDialog(g,
                         labels[0] + " "
                                 + host.formatDecimal(lastScore, true)
                                 + '_' + labels[1] + " "
-                                + messageMode + " "
+                                + picksLeft + " "
                                 + labels[3],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -769,7 +769,7 @@ public class PuzzleBoard {
                         labels[0] + " "
                                 + host.formatDecimal(lastScore, true)
                                 + '_' + labels[1] + " "
-                                + messageMode + " "
+                                + picksLeft + " "
                                 + labels[2],
                                     1, 1, 1, -1, -1, host.screenWidth, host.screenHeight, 0,
                         host.dialogInnerFromLast, true, host.frameColors, host.dialogFillColor, host.shadeBackground,
@@ -996,7 +996,7 @@ public class PuzzleBoard {
                         coinsEarned = 0;
                         pendingScore = 0;
                         gameOver = false;
-                        dirty = false;
+                        running = false;
 
                         host.finishRound();
 
@@ -1166,51 +1166,51 @@ public class PuzzleBoard {
     }
    
     /**
-     * Turns the frame widths into offsets. Example: {30,40,25} gives row0Y 0, row1Y 30 and row2Y
+     * Turns the frame widths into offsets. Example: {30,40,25} gives frame0X 0, frame1X 30 and frame2X
      * 70. Entries past index 8 are skipped but still added to the sum.
      */
-    protected void layoutRows() {
+    protected void layoutFrames() {
         int sum = 0;
         for (int i = 0; i < sizes.length; ++i) {
             switch (i) {
             case 0:
-                row0Y = sum;
-				row0Height = sizes[i];
+                frame0X = sum;
+				frame0Width = sizes[i];
                 break;
 
             case 1:
-                row1Y = sum;
-				row1CenterY = sum;
-                row1Height = sizes[i];
-                row1Offset = sizes[i];
+                frame1X = sum;
+				restFrameX = sum;
+                frame1Width = sizes[i];
+                restFrameWidth = sizes[i];
                 break;
             case 2:
-                row2Y = sum;
-				row2Height = sizes[i];
+                frame2X = sum;
+				frame2Width = sizes[i];
                 break;
             case 3:
-                row3Y = sum;
-				row3Height = sizes[i];
+                frame3X = sum;
+				frame3Width = sizes[i];
                 break;
             case 4:
-                row4Y = sum;
-				row4Height = sizes[i];
+                frame4X = sum;
+				frame4Width = sizes[i];
                 break;
             case 5:
-                row5Y = sum;
-				row5Height = sizes[i];
+                frame5X = sum;
+				frame5Width = sizes[i];
                 break;
             case 6:
-                row6Y = sum;
-				row6Height = sizes[i];
+                frame6X = sum;
+				frame6Width = sizes[i];
                 break;
             case 7:
-                row7Y = sum;
-				row7Height = sizes[i];
+                frame7X = sum;
+				frame7Width = sizes[i];
                 break;
             case 8:
-                row8Y = sum;
-				row8Height = sizes[i];
+                frame8X = sum;
+				frame8Width = sizes[i];
                 break;
             default:
                 ;
@@ -1301,8 +1301,8 @@ public class PuzzleBoard {
 							20);
 					}
 					anchorY = randomOffset(host.screenHeight / 2, 20);
-					targetX2 = anchorX;
-					targetY2 = anchorY;
+					animCenterX = anchorX;
+					animCenterY = anchorY;
 				}
 				if (animStep < 4) {
 					animStep++;
@@ -1442,10 +1442,10 @@ public class PuzzleBoard {
 						animIndex = 0;
 						animOffset = 0;
 						cycleCount++;
-						drawX = targetX2;
-						drawY = targetY2;
-						targetX2 = randomOffset(anchorX, 20);
-						targetY2 = randomOffset(anchorY, 20);
+						drawX = animCenterX;
+						drawY = animCenterY;
+						animCenterX = randomOffset(anchorX, 20);
+						animCenterY = randomOffset(anchorY, 20);
 					}
 
 				} else {
@@ -1488,10 +1488,10 @@ public class PuzzleBoard {
 						host.phase = 12;
 					}
 				} else {
-					// While waiting, the overlay frame index cycles through 0..frameCount-1.
+					// While waiting, the overlay frame index cycles through 0..overlayFrameCount-1.
 					// paintLines draws this overlay.
 					host.bonusFrame++;
-					if (host.bonusFrame >= frameCount) {
+					if (host.bonusFrame >= overlayFrameCount) {
 						host.bonusFrame = 0;
 					}
 				}
@@ -1517,9 +1517,9 @@ public class PuzzleBoard {
 					if (gameOver) {
 					}
 					hasResult = true;
-				} else if (autoMove) {
-					delay = shakeDelay;
-					// With autoMove, the frame index cycles minIndex..maxIndex and wraps back to
+				} else if (cycleFrames) {
+					delay = frameDelay;
+					// With cycleFrames, the frame index cycles minIndex..maxIndex and wraps back to
 					// minIndex.
 					if (host.bonusFrame < maxIndex) {
 						host.bonusFrame++;
@@ -1557,8 +1557,8 @@ public class PuzzleBoard {
      * Restarts the current mode. The next key press is swallowed.
      */
     protected void resetState() {
-        started = false;
-        dirty = true;
+        triggered = false;
+        running = true;
         skipNext = true;
 
         switch (mode) {

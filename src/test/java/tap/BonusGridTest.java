@@ -36,7 +36,7 @@ public class BonusGridTest {
         int start = app.timeout, total = 0;
         int[] opened = {1, 2, 3}; // RIGHT from the first closed box skips the opened ones
         for (int pick = 0; pick < 3; pick++) {
-            Harness.waitFor("the board to take a pick", () -> BonusRound.flag(board, "dirty") && !BonusRound.flag(board, "skipNext")
+            Harness.waitFor("the board to take a pick", () -> BonusRound.flag(board, "running") && !BonusRound.flag(board, "skipNext")
                     && !BonusRound.flag(game, "waiting") && !BonusRound.flag(board, "hasResult") && game.phase == 12);
             Harness.press(game, Canvas.RIGHT);
             int box = BonusRound.number(board, "selected");
@@ -51,13 +51,13 @@ public class BonusGridTest {
             assertTrue(((boolean[]) BonusRound.field(board, "filled"))[box]);
             assertEquals("the win is credited", balance + win, app.timeout);
             assertEquals("the running total", total, BonusRound.number(board, "coinsEarned"));
-            assertEquals("picks left", 2 - pick, BonusRound.number(board, "messageMode"));
+            assertEquals("picks left", 2 - pick, BonusRound.number(board, "picksLeft"));
             assertEquals("the selection goes back to the first closed box", 0, BonusRound.number(board, "selected"));
             assertTrue("the opened box shows its win", digitsDrawnAt(game, ((int[][]) BonusRound.field(board, "slotPositions"))[box]));
             Harness.press(game, Canvas.FIRE);
         }
         Harness.waitFor("the slot game again", () -> game.phase == 1 && !game.commandList.isEmpty());
-        assertFalse(BonusRound.flag(board, "dirty"));
+        assertFalse(BonusRound.flag(board, "running"));
         assertEquals(start + total, app.timeout);
     }
 

@@ -45,11 +45,11 @@ public class BonusRound {
         // The reels stop, the lines flash, and the Close command leads into the bonus.
         Harness.waitFor("the bonus notice", new Harness.Condition() {
             public boolean holds() throws Exception {
-                return game.phase == 15 && flag(board, "started");
+                return game.phase == 15 && flag(board, "triggered");
             }
         });
         Harness.command(game, game, TAP.stringTable[166], game.commandList);
-        assertTrue("the board runs", flag(board, "dirty"));
+        assertTrue("the board runs", flag(board, "running"));
         Harness.press(game, Canvas.FIRE); // the intro dialog
         return game;
     }
@@ -59,7 +59,7 @@ public class BonusRound {
         final Object board = field(game, "bonus");
         Harness.waitFor("the bonus board to take a pick", new Harness.Condition() {
             public boolean holds() throws Exception {
-                return flag(board, "dirty") && !flag(board, "skipNext") && !flag(game, "waiting") && !flag(board, "hasResult")
+                return flag(board, "running") && !flag(board, "skipNext") && !flag(game, "waiting") && !flag(board, "hasResult")
                         && (number(board, "phase") == 3 || number(board, "phase") == 4) && game.phase >= 11;
             }
         });
@@ -79,7 +79,7 @@ public class BonusRound {
                 return flag(board, "hasResult") && !flag(game, "waiting");
             }
         });
-        int[] result = {number(board, "lastScore"), number(board, "coinsEarned"), number(board, "messageMode")};
+        int[] result = {number(board, "lastScore"), number(board, "coinsEarned"), number(board, "picksLeft")};
         assertTrue("a pick pays", result[0] > 0);
         assertEquals("the win is credited", balance + result[0], app.useAltTimeout ? app.altTimeout : app.timeout);
         Harness.press(game, Canvas.FIRE);

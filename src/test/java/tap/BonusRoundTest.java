@@ -34,13 +34,13 @@ public class BonusRoundTest {
                 return game.phase == 1 && !game.commandList.isEmpty();
             }
         });
-        assertFalse(BonusRound.flag(board, "dirty"));
+        assertFalse(BonusRound.flag(board, "running"));
         assertEquals(balance + total, app.timeout);
         // The next round is an ordinary spin request again.
         Harness.press(game, Canvas.FIRE);
         Harness.waitFor("the next round", new Harness.Condition() {
             public boolean holds() throws Exception {
-                return game.phase == 15 && BonusRound.flag(board, "started");
+                return game.phase == 15 && BonusRound.flag(board, "triggered");
             }
         });
     }

@@ -63,7 +63,7 @@ public class ResumeBonusTest {
                 return app.display.getCurrent() == resumed;
             }
         });
-        assertTrue("the bonus runs again", BonusRound.flag(BonusRound.field(game, "bonus"), "dirty"));
+        assertTrue("the bonus runs again", BonusRound.flag(BonusRound.field(game, "bonus"), "running"));
         // The first release on a new game only clears ignoreFirstRelease; the next one closes the intro.
         Thread.sleep(600); // keys within 500 ms of the game's start are ignored
         Harness.press(game, Canvas.FIRE);
