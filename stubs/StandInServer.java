@@ -689,7 +689,7 @@ public class StandInServer {
             int game = Integer.parseInt(r.fields[0]);
             int stake = Math.max(0, Integer.parseInt(r.fields[1]));
             int lines = Integer.parseInt(r.fields[3]);
-            // Real money (the client's useAltTimeout) would need a deposit, and none is ever paid.
+            // Real money (the client's realMoney) would need a deposit, and none is ever paid.
             if (r.fields[6].equals("true")) return refusedUnpaid("A real-money round");
             if (s.balance == Integer.MIN_VALUE) s.balance = Integer.parseInt(config(122));
             // Play credit, as the client tops it up itself: a short balance is refilled from slot 122.

@@ -30,11 +30,11 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     /* Display instance and startup state */
     public Display display;
     public boolean appReady = false;
-    protected boolean canvasReady;
+    protected boolean errorShown;
     public boolean quitPending;
     public boolean restoring;
 
-    public String[] commandParts = null;
+    public String[] updatePrompt = null;
     long startTime = System.currentTimeMillis();
     public String socketUrl = null;
     private boolean started = false;
@@ -45,14 +45,14 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
 
     public MenuCanvas canvas;
     public byte[] appBytes;
-    long lastScreenTime = 0L;
+    long gameOpenTime = 0L;
 
     /* MIDP Commands */
     public Command primaryCommand;
     public Command secondaryCommand;
     public int primaryCmdId = -1;
     public int secondaryCmdId = -1;
-    public String primaryLabel = "";
+    public String gameMessage = "";
     public String primaryAction;
     public String secondaryAction;
     public boolean commandsSet;
@@ -77,37 +77,37 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public String[] gameUrls;
     public String[] pageLabels;
     public int selectedGame;
-    public int[] levelIds;
-    public int defaultLevel;
+    public int[] betLevels;
+    public int betLevelIndex;
     public String lastServer;
     public boolean purchased;
-    public boolean useAltTimeout;
-    public int altTimeout;
-    public int timeout;
-    public int currentLevel;
+    public boolean realMoney;
+    public int realBalance;
+    public int demoBalance;
+    public int currentBet;
     // currency symbol index (MenuCanvas.currencySymbols), set by server element 16
-    public int fontMode;
+    public int currencyIndex;
     public boolean requireAuth = false;
     public int screenId;
     public int previousScreen;
-    public int counter;
+    public int jackpotBase;
     public String pendingText;
     public boolean firstRun = true;
     public Displayable currentScreen = null;
     /* Menu pages (MenuController, ImageMenuItem) */
-    public String text;
-    public String numbers;
+    public String serverText;
+    public String numericPrefill;
     public String playerName;
     public boolean hasPlayer;
     public boolean showAll;
     // the first remove request asks, the next one deletes
-    public boolean modeOn = true;
+    public boolean askBeforeRemove = true;
     // argument of the last play/remove icon command, "type_2_id" or "id"
     public String targetText;
-    public int requestTag;
+    public int selectedRow;
     public byte pendingScreen;
     public String selectedOption;
-    public String inputText = "";
+    public String password = "";
     public int[] itemCounts;
     public String fallbackText = null;
     public String extraText = null;
@@ -128,11 +128,11 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public boolean soundOn;
     public boolean vibrate = true;
     public boolean pauseOnCall;
-    public boolean hasHelp;
-    public boolean hasSettings;
-    public boolean hasAbout;
+    public boolean hasNicknameForm;
+    public boolean hasContactForm;
+    public boolean hasShareForm;
     public boolean debugLog;
-    public RsaNumber rsaNumber;
+    public RsaNumber rsaExponent;
     public RsaNumber rsaModulus;
 
     /* Network */
@@ -145,7 +145,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public byte[] inboundBytes;
     public String pinCode = null;
     public String selectedName = null;
-    public int requestCode;
+    public int gameType;
     public String[] itemNames = null;
     public byte[] itemIds = null;
     public byte[] itemTypes = null;
@@ -155,9 +155,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
 
     /* Loading state */
     public long loadStart;
-    public int[] gameSizes;
-    public int itemSize;
-    public int activeTimeout;
+    public int[] gameItemIds;
+    public int gameItemId;
+    public int balance;
     public int requiredStake;
     public boolean paused = false;
 
@@ -165,19 +165,19 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         "apn is not specified", "null"};
 
     /* Command system */
-    public String[] menuTitles;
-    public char[] keysOne;
-    public char[] keysTwo;
-    public char[] keysThree;
-    public int[] idsOne;
-    public int[] idsTwo;
-    public int[] idsThree;
-    public int[] countsOne;
-    public int[] countsTwo;
-    public int[] countsThree;
-    public String[] optionsA;
-    public String[] optionsB;
-    private int optionOffset = 0;
+    public String[] extraRowTitles;
+    public char[] mainExtraKeys;
+    public char[] memberExtraKeys;
+    public char[] accountExtraKeys;
+    public int[] mainExtraTitleIds;
+    public int[] memberExtraTitleIds;
+    public int[] accountExtraTitleIds;
+    public int[] mainExtraPositions;
+    public int[] memberExtraPositions;
+    public int[] accountExtraPositions;
+    public String[] mainOptions;
+    public String[] memberOptions;
+    private int memberOptionOffset = 0;
     private String activeIds;
     public TextInputScreen inputScreen;
     public ImageMenuItem[] menuItems;
@@ -201,8 +201,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      */
     public TAP() {
         purchased = false;
-        useAltTimeout = false;
-        timeout = 10000;
+        realMoney = false;
+        demoBalance = 10000;
         requestRetries = 0;
         serverUrl = getProperty("Servers", this.defaultServers);
         socketUrl = getAppProperty("SocketURL");
@@ -252,18 +252,18 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * Advances to the next server and sends it the registration request, clearing rsaNumber before
+     * Advances to the next server and sends it the registration request, clearing rsaExponent before
      * each attempt. serverIndex starts at -1, so the first call uses entry 0. Once every entry has
      * been tried, errorCode -100 and -101 are kept, any other code becomes -1001, and the error
      * canvas is shown.
      */
     public void loadNextServer() {
-        this.rsaNumber = null;
+        this.rsaExponent = null;
         if (++this.serverIndex == this.servers.length) {
             if ((this.errorCode != -101) && (this.errorCode != -100)) {
                 this.errorCode = -1001;
             }
-            showCanvas(this.currentScreen, true);
+            showError(this.currentScreen, true);
         } else {
             String prefix = "http://";
             if (this.servers[this.serverIndex].startsWith(prefix)) {
@@ -295,7 +295,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * Game type 12 is set before the configuration is parsed.
      */
     public boolean launch(String config) {
-        this.requestCode = 12;
+        this.gameType = 12;
         return startGame(config);
     }
 
@@ -388,19 +388,19 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * When commandParts[0] starts with 'f', trial mode calls sendReq and otherwise screen 31 is
+     * When updatePrompt[0] starts with 'f', trial mode calls sendReq and otherwise screen 31 is
      * shown. For any other first char, the second char picks 66 ('m') or 67 ('n'), and other chars
      * change no screen. The splash images are dropped in every case.
      */
     private void handleDefault() {
-        if (this.commandParts[0].startsWith("f")) {
+        if (this.updatePrompt[0].startsWith("f")) {
             if (this.trialMode) {
                 new RequestSender().sendReq();
             } else {
                 showScreen(31);
             }
         } else {
-            switch (this.commandParts[0].charAt(1)) {
+            switch (this.updatePrompt[0].charAt(1)) {
                 case 'm':
                     showScreen(66);
                     break;
@@ -431,15 +431,15 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * item id not found in itemIds goes to screen 56.
      */
     public void openGame(String state) {
-        this.useAltTimeout = true;
+        this.realMoney = true;
         System.gc();
         String[] fields = RequestSender.split(state, '_', -1);
         GameCanvas game = null;
-        this.requestCode = Integer.parseInt(fields[0]);
+        this.gameType = Integer.parseInt(fields[0]);
         // There is no break, so the last matching game index wins. With no match, selectedGame
         // keeps its value.
         for (int k = 0; k < this.gameIds.length; k++) {
-            if (this.gameIds[k] == this.requestCode) {
+            if (this.gameIds[k] == this.gameType) {
                 this.selectedGame = k;
             }
         }
@@ -453,8 +453,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 return;
             }
         }
-        this.currentScreen = new GameCanvas(this.requestCode, Integer.parseInt(fields[9]));
-        this.currentLevel = this.levelIds[0];
+        this.currentScreen = new GameCanvas(this.gameType, Integer.parseInt(fields[9]));
+        this.currentBet = this.betLevels[0];
         try {
             prepareGame(true);
             this.screenId = 2;
@@ -473,26 +473,26 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * With gameBuilt true, only menuItems is dropped and canvasReady cleared, because the
+     * With gameBuilt true, only menuItems is dropped and errorShown cleared, because the
      * caller has already built currentScreen.
      */
     public void prepareGame(boolean gameBuilt) {
         this.menuItems = null;
         System.gc();
         try {
-            this.canvasReady = false;
+            this.errorShown = false;
             if (!gameBuilt) {
                 // Negative menu ids are built-in games at id + 2 (-2 gives 0, -1 gives 1). Other
                 // ids index the item arrays, with itemTypes as the game type and itemIds as the
                 // item id.
                 if (this.menuIds[this.selectedGame] < 0) {
-                    this.requestCode = this.gameIds[(this.menuIds[this.selectedGame] + 2)];
-                    this.itemSize = this.gameSizes[(this.menuIds[this.selectedGame] + 2)];
+                    this.gameType = this.gameIds[(this.menuIds[this.selectedGame] + 2)];
+                    this.gameItemId = this.gameItemIds[(this.menuIds[this.selectedGame] + 2)];
                 } else {
-                    this.requestCode = this.itemTypes[this.menuIds[this.selectedGame]];
-                    this.itemSize = this.itemIds[this.menuIds[this.selectedGame]];
+                    this.gameType = this.itemTypes[this.menuIds[this.selectedGame]];
+                    this.gameItemId = this.itemIds[this.menuIds[this.selectedGame]];
                 }
-                this.currentScreen = new GameCanvas(this.requestCode, this.itemSize);
+                this.currentScreen = new GameCanvas(this.gameType, this.gameItemId);
                 if (this.display.getCurrent() != this.currentScreen) {
                     this.display.setCurrent(this.currentScreen);
                 }
@@ -509,7 +509,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             switch (this.screenId) {
                 case 2:
                     refreshMenu(false);
-                    resumeCanvas();
+                    closeGame();
                     return;
                 case 33:
                 case 57:
@@ -521,7 +521,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     return;
                 case 35:
                     // Clears typed input, then falls through to 55.
-                    this.inputText = "";
+                    this.password = "";
                 case 55:
                     showScreen(31);
                     return;
@@ -593,38 +593,38 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * true loads activeTimeout from altTimeout or timeout, depending on useAltTimeout. false
+     * true loads balance from realBalance or timeout, depending on realMoney. false
      * stores it back. In the normal mode a non-positive value is first replaced by slot 122.
      */
-    public void setTimeoutFlag(boolean load) {
+    public void syncBalance(boolean load) {
         if (load) {
-            if (this.useAltTimeout) {
-                this.activeTimeout = this.altTimeout;
+            if (this.realMoney) {
+                this.balance = this.realBalance;
             } else {
-                this.activeTimeout = this.timeout;
+                this.balance = this.demoBalance;
             }
-        } else if (this.useAltTimeout) {
-            this.altTimeout = this.activeTimeout;
+        } else if (this.realMoney) {
+            this.realBalance = this.balance;
         } else {
-            if (this.activeTimeout <= 0) {
-                this.activeTimeout = Integer.parseInt(stringTable[122]);
+            if (this.balance <= 0) {
+                this.balance = Integer.parseInt(stringTable[122]);
             }
-            this.timeout = this.activeTimeout;
+            this.demoBalance = this.balance;
         }
     }
 
-    public void setTimeout(int amount) {
-        if (this.useAltTimeout) {
-            this.altTimeout = amount;
+    public void setBalance(int amount) {
+        if (this.realMoney) {
+            this.realBalance = amount;
         } else {
-            this.timeout = amount;
+            this.demoBalance = amount;
         }
     }
 
     /**
      * currentScreen must be a GameCanvas here, or the cast throws.
      */
-    public void resumeCanvas() {
+    public void closeGame() {
         if (null != this.requestSender) {
             this.requestSender.cancel();
         }
@@ -636,8 +636,8 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public void resetToMenu() {
         this.requestSender = null;
         this.purchased = false;
-        this.useAltTimeout = false;
-        this.rsaNumber = null;
+        this.realMoney = false;
+        this.rsaExponent = null;
         showScreen(31);
     }
 
@@ -720,12 +720,12 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         return value;
     }
 
-    public void handleMessage(byte[] data) {
+    public void handleSelection(byte[] data) {
         try {
-            // On screens 62 and 70, and on screen 2 when requestCode is 9, the bytes go to the
+            // On screens 62 and 70, and on screen 2 when gameType is 9, the bytes go to the
             // server unparsed. The type is 20 with a 20 s timeout by default, 50 on screen 2, and
             // 70 with 170 s on screen 70.
-            if ((this.screenId == 62) || (this.screenId == 70) || ((this.requestCode == 9) && (this.screenId == 2))) {
+            if ((this.screenId == 62) || (this.screenId == 70) || ((this.gameType == 9) && (this.screenId == 2))) {
                 int type = 20;
                 long timeoutMs = 20000L;
                 switch (this.screenId) {
@@ -747,7 +747,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bytes);
             String header = in.readUTF();
-            this.requestTag = Integer.parseInt(in.readUTF());
+            this.selectedRow = Integer.parseInt(in.readUTF());
             int elementCount = Integer.parseInt(in.readUTF());
             int choiceId = Integer.parseInt(in.readUTF());
             switch (this.screenId) {
@@ -756,31 +756,31 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     break;
                 case 2:
                     // On the game screen, messages within 4 s of opening a level or game are
-                    // dropped. A lastScreenTime of 0 means none has been opened yet.
-                    if ((System.currentTimeMillis() - this.lastScreenTime < 4000L) && (this.lastScreenTime > 0L)) {
+                    // dropped. A gameOpenTime of 0 means none has been opened yet.
+                    if ((System.currentTimeMillis() - this.gameOpenTime < 4000L) && (this.gameOpenTime > 0L)) {
                         return;
                     }
                     break;
                 default:
                     break;
                 case 32:
-                    selectGame(this.requestTag);
+                    selectGame(this.selectedRow);
                     break;
                 case 31:
-                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.selectedOption = this.canvas.getItemText(this.selectedRow);
                     this.pendingScreen = 31;
                     // Server-defined entries are tried first. break only leaves this loop, so the
                     // fixed options below are still compared.
-                    for (int i = 0; i < this.countsOne.length; i++) {
-                        if (this.menuTitles[this.idsOne[i]].endsWith(this.selectedOption)) {
+                    for (int i = 0; i < this.mainExtraPositions.length; i++) {
+                        if (this.extraRowTitles[this.mainExtraTitleIds[i]].endsWith(this.selectedOption)) {
                             showScreen(62);
-                            new RequestSender().sendCharCode(this.requestTag, this.keysOne[i]);
+                            new RequestSender().sendCharCode(this.selectedRow, this.mainExtraKeys[i]);
                             break;
                         }
                     }
                     // Table entries may carry a prefix such as "*l*" that the shown text lacks,
                     // hence endsWith on the table side.
-                    if (this.optionsA[0].endsWith(this.selectedOption)) {
+                    if (this.mainOptions[0].endsWith(this.selectedOption)) {
                         if (this.requireAuth) {
                             this.purchased = false;
                             showScreen(35);
@@ -788,7 +788,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                             showScreen(62);
                             new RequestSender().sendSetup();
                         }
-                    } else if (this.optionsA[1].endsWith(this.selectedOption)) {
+                    } else if (this.mainOptions[1].endsWith(this.selectedOption)) {
                         try {
                             this.inputScreen.ignoreRelease = true;
                             showScreen(62);
@@ -796,34 +796,34 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (this.optionsA[2].endsWith(this.selectedOption)) {
+                    } else if (this.mainOptions[2].endsWith(this.selectedOption)) {
                         showScreen(49);
-                    } else if (this.optionsA[3].endsWith(this.selectedOption)) {
-                        this.useAltTimeout = false;
+                    } else if (this.mainOptions[3].endsWith(this.selectedOption)) {
+                        this.realMoney = false;
                         this.canvas.resetPosition();
                         showScreen(32);
                         this.pendingScreen = 32;
-                    } else if (this.optionsA[4].endsWith(this.selectedOption)) {
-                        this.useAltTimeout = false;
+                    } else if (this.mainOptions[4].endsWith(this.selectedOption)) {
+                        this.realMoney = false;
                         this.purchased = false;
                         showScreen(41);
-                    } else if (this.optionsA[5].endsWith(this.selectedOption)) {
+                    } else if (this.mainOptions[5].endsWith(this.selectedOption)) {
                         showScreen(62);
-                        new RequestSender().sendCharCode(this.requestTag, 'p');
-                    } else if (this.optionsA[6].endsWith(this.selectedOption)) {
+                        new RequestSender().sendCharCode(this.selectedRow, 'p');
+                    } else if (this.mainOptions[6].endsWith(this.selectedOption)) {
                         showScreen(55);
-                    } else if (this.optionsA[7].endsWith(this.selectedOption)) {
+                    } else if (this.mainOptions[7].endsWith(this.selectedOption)) {
                         showScreen(62);
-                        new RequestSender().sendCharCode(this.requestTag, 'm');
-                    } else if (this.optionsA[8].endsWith(this.selectedOption)) {
+                        new RequestSender().sendCharCode(this.selectedRow, 'm');
+                    } else if (this.mainOptions[8].endsWith(this.selectedOption)) {
                         showScreen(50);
-                    } else if (this.optionsA[9].endsWith(this.selectedOption)) {
+                    } else if (this.mainOptions[9].endsWith(this.selectedOption)) {
                         notifyDestroyed();
                     }
                     break;
                 // Falls through to 33 unless the chosen item text is slot 118.
                 case 57:
-                    if (this.canvas.getItemText(this.requestTag).equals(stringTable[118])) {
+                    if (this.canvas.getItemText(this.selectedRow).equals(stringTable[118])) {
                         showScreen(32);
                         break;
                     }
@@ -833,9 +833,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                         Thread.sleep(100L);
                     } catch (Exception e) {
                     }
-                    // requestTag is the chosen row and indexes levelIds directly.
-                    this.currentLevel = this.levelIds[this.requestTag];
-                    this.lastScreenTime = System.currentTimeMillis();
+                    // selectedRow is the chosen row and indexes betLevels directly.
+                    this.currentBet = this.betLevels[this.selectedRow];
+                    this.gameOpenTime = System.currentTimeMillis();
                     System.gc();
                     try {
                         prepareGame(false);
@@ -845,10 +845,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     }
                     break;
                 case 35:
-                    if (this.requestTag == 1) {
+                    if (this.selectedRow == 1) {
                         try {
                             in.readUTF();
-                            this.inputText = in.readUTF();
+                            this.password = in.readUTF();
                             this.requestSender = new RequestSender();
                             this.requestSender.sendPhoneInfo();
                         } catch (Exception e) {
@@ -865,9 +865,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     new RequestSender().sendPhoneQuery();
                     break;
                 case 63:
-                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.selectedOption = this.canvas.getItemText(this.selectedRow);
                     this.pendingScreen = 63;
-                    switch (this.requestTag) {
+                    switch (this.selectedRow) {
                         case 0:
                             new RequestSender(this).sendWithAppId("v");
                             break;
@@ -891,9 +891,9 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     break;
                 case 64:
                 case 65:
-                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.selectedOption = this.canvas.getItemText(this.selectedRow);
                     this.pendingScreen = (byte) this.screenId;
-                    switch (this.requestTag) {
+                    switch (this.selectedRow) {
                         case 0:
                             new RequestSender(this).sendWithAppId("v");
                             break;
@@ -968,37 +968,37 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     handleDefault();
                     break;
                 case 56:
-                    this.selectedOption = this.canvas.getItemText(this.requestTag);
+                    this.selectedOption = this.canvas.getItemText(this.selectedRow);
                     this.pendingScreen = 56;
-                    for (int i = 0; i < this.countsTwo.length; i++) {
-                        if (this.menuTitles[this.idsTwo[i]].endsWith(this.selectedOption)) {
+                    for (int i = 0; i < this.memberExtraPositions.length; i++) {
+                        if (this.extraRowTitles[this.memberExtraTitleIds[i]].endsWith(this.selectedOption)) {
                             showScreen(62);
-                            new RequestSender().sendCharCode(this.requestTag, this.keysTwo[i]);
+                            new RequestSender().sendCharCode(this.selectedRow, this.memberExtraKeys[i]);
                             break;
                         }
                     }
                     if (stringTable[17].endsWith(this.selectedOption)) {
                         showScreen(36);
-                    } else if (this.optionsB[0].endsWith(this.selectedOption)) {
+                    } else if (this.memberOptions[0].endsWith(this.selectedOption)) {
                         this.pendingScreen = 32;
                         showScreen(32);
-                    } else if (this.optionsB[(1 + this.optionOffset)].endsWith(this.selectedOption)) {
+                    } else if (this.memberOptions[(1 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         new RequestSender().sendInit();
-                    } else if (this.optionsB[(2 + this.optionOffset)].endsWith(this.selectedOption)) {
+                    } else if (this.memberOptions[(2 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         showScreen(48);
-                    } else if (this.optionsB[(3 + this.optionOffset)].endsWith(this.selectedOption)) {
+                    } else if (this.memberOptions[(3 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         showScreen(41);
-                    } else if (this.optionsB[(4 + this.optionOffset)].endsWith(this.selectedOption)) {
+                    } else if (this.memberOptions[(4 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         showScreen(62);
-                        new RequestSender().sendCharCode(this.requestTag, 'p');
-                    } else if (this.optionsB[(5 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        new RequestSender().sendCharCode(this.selectedRow, 'p');
+                    } else if (this.memberOptions[(5 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         showScreen(49);
-                    } else if (this.optionsB[(6 + this.optionOffset)].endsWith(this.selectedOption)) {
+                    } else if (this.memberOptions[(6 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         showScreen(62);
-                        new RequestSender().sendCharCode(this.requestTag, 'm');
-                    } else if (this.optionsB[(7 + this.optionOffset)].endsWith(this.selectedOption)) {
+                        new RequestSender().sendCharCode(this.selectedRow, 'm');
+                    } else if (this.memberOptions[(7 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         showScreen(50);
-                    } else if (this.optionsB[(8 + this.optionOffset)].endsWith(this.selectedOption)) {
+                    } else if (this.memberOptions[(8 + this.memberOptionOffset)].endsWith(this.selectedOption)) {
                         resetToMenu();
                     }
                     break;
@@ -1007,11 +1007,11 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     break;
                 case 48:
                     this.pendingScreen = (byte) this.screenId;
-                    this.selectedOption = this.canvas.getItemText(this.requestTag);
-                    for (int i = 0; i < this.countsThree.length; i++) {
-                        if (this.menuTitles[this.idsThree[i]].endsWith(this.selectedOption)) {
+                    this.selectedOption = this.canvas.getItemText(this.selectedRow);
+                    for (int i = 0; i < this.accountExtraPositions.length; i++) {
+                        if (this.extraRowTitles[this.accountExtraTitleIds[i]].endsWith(this.selectedOption)) {
                             showScreen(62);
-                            new RequestSender().sendCharCode(this.requestTag, this.keysThree[i]);
+                            new RequestSender().sendCharCode(this.selectedRow, this.accountExtraKeys[i]);
                             break;
                         }
                     }
@@ -1020,7 +1020,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     } else if (stringTable[18].endsWith(this.selectedOption)) {
                         showScreen(62);
                         this.requestSender = new RequestSender();
-                        this.requestSender.sendCharCode(this.requestTag, 'a');
+                        this.requestSender.sendCharCode(this.selectedRow, 'a');
                     } else if (stringTable[31].endsWith(this.selectedOption)) {
                         showScreen(45);
                     } else if (stringTable[32].endsWith(this.selectedOption)) {
@@ -1028,21 +1028,21 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                     } else if (stringTable[133].endsWith(this.selectedOption)) {
                         showScreen(62);
                         this.requestSender = new RequestSender();
-                        this.requestSender.sendCharCode(this.requestTag, 'd');
+                        this.requestSender.sendCharCode(this.selectedRow, 'd');
                     } else if (stringTable[134].endsWith(this.selectedOption)) {
                         showScreen(62);
                         this.requestSender = new RequestSender();
-                        this.requestSender.sendCharCode(this.requestTag, 'w');
+                        this.requestSender.sendCharCode(this.selectedRow, 'w');
                     }
                     break;
                 case 66:
                 case 67:
-                    String url = this.commandParts[2].startsWith("http://") ? this.commandParts[2] : new StringBuffer().append("http://").append(this.commandParts[2]).toString();
+                    String url = this.updatePrompt[2].startsWith("http://") ? this.updatePrompt[2] : new StringBuffer().append("http://").append(this.updatePrompt[2]).toString();
                     platformRequest(url);
                     notifyDestroyed();
                     break;
                 case 41:
-                    this.selectedGame = this.requestTag;
+                    this.selectedGame = this.selectedRow;
                     showScreen(42);
                     break;
                 case 42:
@@ -1082,7 +1082,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             new RequestSender().sendNameQuery(freeSpace());
         } else {
             this.selectedGame = index;
-            this.lastScreenTime = System.currentTimeMillis();
+            this.gameOpenTime = System.currentTimeMillis();
             this.canvas.showLoading(false);
             System.gc();
             try {
@@ -1487,61 +1487,61 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
      * key 'x'.
      */
     private void parseMenus() {
-        this.menuTitles = RequestSender.split(stringTable[151], ',', -1);
-        if ((this.menuTitles.length > 1) || (!this.menuTitles[0].equals("."))) {
+        this.extraRowTitles = RequestSender.split(stringTable[151], ',', -1);
+        if ((this.extraRowTitles.length > 1) || (!this.extraRowTitles[0].equals("."))) {
             String[] mainEntries = RequestSender.split(stringTable[152], '*', -1);
             if (!mainEntries[0].equals(".")) {
-                this.idsOne = new int[mainEntries.length];
-                this.countsOne = new int[mainEntries.length];
-                this.keysOne = new char[mainEntries.length];
+                this.mainExtraTitleIds = new int[mainEntries.length];
+                this.mainExtraPositions = new int[mainEntries.length];
+                this.mainExtraKeys = new char[mainEntries.length];
                 for (int i = 0; i < mainEntries.length; i++) {
                     String[] entry = RequestSender.split(mainEntries[i], ',', 3);
-                    this.idsOne[i] = Integer.parseInt(entry[0]);
-                    this.countsOne[i] = Integer.parseInt(entry[1]);
-                    this.keysOne[i] = entry[2].charAt(0);
+                    this.mainExtraTitleIds[i] = Integer.parseInt(entry[0]);
+                    this.mainExtraPositions[i] = Integer.parseInt(entry[1]);
+                    this.mainExtraKeys[i] = entry[2].charAt(0);
                 }
             }
             String[] memberEntries = RequestSender.split(stringTable[153], '*', -1);
             if (!memberEntries[0].equals(".")) {
-                this.idsTwo = new int[memberEntries.length];
-                this.countsTwo = new int[memberEntries.length];
-                this.keysTwo = new char[memberEntries.length];
+                this.memberExtraTitleIds = new int[memberEntries.length];
+                this.memberExtraPositions = new int[memberEntries.length];
+                this.memberExtraKeys = new char[memberEntries.length];
                 for (int i = 0; i < memberEntries.length; i++) {
                     String[] entry = RequestSender.split(memberEntries[i], ',', 3);
-                    this.idsTwo[i] = Integer.parseInt(entry[0]);
-                    this.countsTwo[i] = Integer.parseInt(entry[1]);
-                    this.keysTwo[i] = entry[2].charAt(0);
+                    this.memberExtraTitleIds[i] = Integer.parseInt(entry[0]);
+                    this.memberExtraPositions[i] = Integer.parseInt(entry[1]);
+                    this.memberExtraKeys[i] = entry[2].charAt(0);
                 }
             }
             String[] accountEntries = RequestSender.split(stringTable[154], '*', -1);
             if (!accountEntries[0].equals(".")) {
-                this.idsThree = new int[accountEntries.length];
-                this.countsThree = new int[accountEntries.length];
-                this.keysThree = new char[accountEntries.length];
+                this.accountExtraTitleIds = new int[accountEntries.length];
+                this.accountExtraPositions = new int[accountEntries.length];
+                this.accountExtraKeys = new char[accountEntries.length];
                 for (int i = 0; i < accountEntries.length; i++) {
                     String[] entry = RequestSender.split(accountEntries[i], ',', 3);
-                    this.idsThree[i] = Integer.parseInt(entry[0]);
-                    this.countsThree[i] = Integer.parseInt(entry[1]);
-                    this.keysThree[i] = entry[2].charAt(0);
+                    this.accountExtraTitleIds[i] = Integer.parseInt(entry[0]);
+                    this.accountExtraPositions[i] = Integer.parseInt(entry[1]);
+                    this.accountExtraKeys[i] = entry[2].charAt(0);
                 }
             }
         }
-        // Empty arrays replace missing ones, so the loops in handleMessage run zero times instead
+        // Empty arrays replace missing ones, so the loops in handleSelection run zero times instead
         // of failing.
-        if (this.countsOne == null) {
-            this.idsOne = new int[0];
-            this.countsOne = new int[0];
-            this.keysOne = new char[0];
+        if (this.mainExtraPositions == null) {
+            this.mainExtraTitleIds = new int[0];
+            this.mainExtraPositions = new int[0];
+            this.mainExtraKeys = new char[0];
         }
-        if (this.countsTwo == null) {
-            this.idsTwo = new int[0];
-            this.countsTwo = new int[0];
-            this.keysTwo = new char[0];
+        if (this.memberExtraPositions == null) {
+            this.memberExtraTitleIds = new int[0];
+            this.memberExtraPositions = new int[0];
+            this.memberExtraKeys = new char[0];
         }
-        if (this.countsThree == null) {
-            this.idsThree = new int[0];
-            this.countsThree = new int[0];
-            this.keysThree = new char[0];
+        if (this.accountExtraPositions == null) {
+            this.accountExtraTitleIds = new int[0];
+            this.accountExtraPositions = new int[0];
+            this.accountExtraKeys = new char[0];
         }
         stringTable[152] = null;
         stringTable[153] = null;
@@ -1560,10 +1560,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.canvas.createCommands();
             this.loadStart = System.currentTimeMillis();
             // the jackpot counter of games 12/14/15 grows from here (GameCanvas paint)
-            this.counter = Integer.parseInt(stringTable[178]);
+            this.jackpotBase = Integer.parseInt(stringTable[178]);
             System.gc();
             this.gameIds = new int[2];
-            this.gameSizes = new int[2];
+            this.gameItemIds = new int[2];
             this.gameNames = new String[2];
             this.trialMode = stringTable[194].equals("1");
             // Slot 136 holds two offsets from 120 that choose the rows for the two built-in games;
@@ -1574,7 +1574,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             for (int i = 0; i < 2; i++) {
                 String[] row = RequestSender.split(stringTable[(firstRowSlot + Integer.parseInt(rowOffsets[i]))], '|', 4);
                 this.gameIds[i] = Integer.parseInt(row[0]);
-                this.gameSizes[i] = Integer.parseInt(row[1]);
+                this.gameItemIds[i] = Integer.parseInt(row[1]);
                 this.gameNames[i] = row[2];
                 gameLabels[i] = row[3];
             }
@@ -1602,16 +1602,16 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             stringTable[121] = null;
             parseMenus();
             String[] levels = splitCsv(stringTable[49]);
-            this.levelIds = new int[levels.length];
-            this.defaultLevel = 0;
-            // defaultLevel becomes the index whose bet level equals slot 50, or 0 if none matches.
+            this.betLevels = new int[levels.length];
+            this.betLevelIndex = 0;
+            // betLevelIndex becomes the index whose bet level equals slot 50, or 0 if none matches.
             for (int i = 0; i < levels.length; i++) {
-                this.levelIds[i] = Integer.parseInt(levels[i]);
-                if (this.levelIds[i] == Integer.parseInt(stringTable[50])) {
-                    this.defaultLevel = i;
+                this.betLevels[i] = Integer.parseInt(levels[i]);
+                if (this.betLevels[i] == Integer.parseInt(stringTable[50])) {
+                    this.betLevelIndex = i;
                 }
             }
-            this.timeout = Integer.parseInt(stringTable[122]);
+            this.demoBalance = Integer.parseInt(stringTable[122]);
             String[] countParts = RequestSender.split(stringTable[39], '|', 2);
             stringTable[39] = null;
             int itemCount = Integer.parseInt(countParts[0]);
@@ -1627,10 +1627,10 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
             this.soundOn = stringTable[184].equals("1");
             this.pauseOnCall = stringTable[185].equals("1");
             this.debugLog = stringTable[189].equals("1");
-            this.hasHelp = (!stringTable[125].equals("-"));
-            this.hasSettings = (!stringTable[126].equals("-"));
-            this.hasAbout = (!stringTable[129].equals("-"));
-            this.commandParts = RequestSender.split(stringTable[192], '_', 5);
+            this.hasNicknameForm = (!stringTable[125].equals("-"));
+            this.hasContactForm = (!stringTable[126].equals("-"));
+            this.hasShareForm = (!stringTable[129].equals("-"));
+            this.updatePrompt = RequestSender.split(stringTable[192], '_', 5);
             StringBuffer memberList = new StringBuffer(stringTable[79]);
             this.maxRetries = Integer.parseInt(stringTable[193]);
             // loadRecords rebuilds the menu unless in trial mode, so slots 167, 168 and 170 must
@@ -1645,17 +1645,17 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 memberList.delete(removeAt - 1, removeAt + removedRow.length());
             }
             // Unless slot 186 starts with '.', "*l*" + slot 17 + "," is inserted after the first
-            // comma, so "a,b" with slot 17 "Y" becomes "a,*l*Y,b". optionOffset becomes 1, which
-            // shifts optionsB entries from index 1 on in handleMessage.
+            // comma, so "a,b" with slot 17 "Y" becomes "a,*l*Y,b". memberOptionOffset becomes 1, which
+            // shifts memberOptions entries from index 1 on in handleSelection.
             if (stringTable[186].charAt(0) != '.') {
                 int insertAt = stringTable[79].indexOf(",") + 1;
                 String insertedRow = new StringBuffer().append("*l*").append(stringTable[17]).append(",").toString();
                 memberList.insert(insertAt, insertedRow);
-                this.optionOffset = 1;
+                this.memberOptionOffset = 1;
             }
             stringTable[79] = memberList.toString();
-            this.optionsA = splitCsv(stringTable[78]);
-            this.optionsB = splitCsv(stringTable[79]);
+            this.mainOptions = splitCsv(stringTable[78]);
+            this.memberOptions = splitCsv(stringTable[79]);
             long elapsed = System.currentTimeMillis() - this.startTime;
             // Keeps at least 3 s between startTime and leaving the splash; after 1200 ms elapsed
             // it sleeps 1800 ms.
@@ -1685,7 +1685,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         } catch (Exception e) {
             this.message = "Connection failed. Please check your GPRS settings and try again.";
             this.errorCode = -1003;
-            showCanvas(this.currentScreen, true);
+            showError(this.currentScreen, true);
             this.screenId = 1;
             this.canvas.threadRunning = false;
         }
@@ -1894,7 +1894,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         this.display.setCurrent(this.canvas);
     }
 
-    public void showCanvas(Displayable returnScreen, boolean quitOnBack) {
+    public void showError(Displayable returnScreen, boolean quitOnBack) {
         // Starts from slot 24; buildErrorMessage may then extend or replace it.
         this.message = stringTable[24];
         // Leaving a submenu marks a refresh as pending.
@@ -1904,7 +1904,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         }
         buildErrorMessage();
         this.canvas.showScreen(stringTable[30], quitOnBack, true, false, returnScreen);
-        this.canvasReady = true;
+        this.errorShown = true;
     }
 
     public void startFlow() {
@@ -1944,7 +1944,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public void parseCommands(String text) {
         try {
             String[] fields = RequestSender.split(text, '*', -1);
-            this.primaryLabel = fields[0];
+            this.gameMessage = fields[0];
             this.primaryCmdId = Integer.parseInt(fields[1]);
             this.secondaryCmdId = Integer.parseInt(fields[2]);
             if ((!fields[3].equals(".")) && (!fields[3].equals(""))) {
@@ -2015,7 +2015,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         return false;
     }
 
-    public void forwardKey(byte screen) {
+    public void leaveGameTo(byte screen) {
         if ((this.currentScreen instanceof GameCanvas)) {
             ((GameCanvas) this.currentScreen).startLevel(screen);
             System.gc();

@@ -46,7 +46,7 @@ class DelayedTask extends TimerTask {
 						((GameCanvas)app.currentScreen).reset();
 					current = app.currentScreen;
 				}
-				app.showCanvas(current,false);
+				app.showError(current,false);
 
 				owner.cancelled = true;
 			}

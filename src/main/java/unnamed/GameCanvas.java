@@ -296,14 +296,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             ignoreFirstRelease = true;
             yOffset += 0;
             // A label index past the end of the currency table means no currency symbol is shown.
-            if (app.fontMode >= app.canvas.currencySymbols.length) {
+            if (app.currencyIndex >= app.canvas.currencySymbols.length) {
                 currencySymbol = "";
                 showCurrency = false;
             } else {
-                currencySymbol = String.valueOf(app.canvas.currencySymbols[app.fontMode]);
+                currencySymbol = String.valueOf(app.canvas.currencySymbols[app.currencyIndex]);
                 showCurrency = true;
             }
-            lineBetIndex = app.defaultLevel;
+            lineBetIndex = app.betLevelIndex;
             this.gameType = gameType;
             this.level = level;
             winFlashDelay = 125;
@@ -587,14 +587,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     shuffleBoard();
                 }
             } catch (Exception ex) {}
-            // This overrides the labelWidth set above. account.levelIds must not be empty; a failure here
+            // This overrides the labelWidth set above. account.betLevels must not be empty; a failure here
             // skips to the outer catch, so no game thread starts.
-            lastStake = minStake = app.levelIds[0];
+            lastStake = minStake = app.betLevels[0];
             addPlayCommands();
             gameThread = new Thread(this);
             gameThread.start();
             ready = true;
-            app.activeTimeout = app.useAltTimeout ? app.altTimeout : app.timeout;
+            app.balance = app.realMoney ? app.realBalance : app.demoBalance;
             app.display.setCurrent(this);
             app.canvas.threadRunning = false;
         } catch (Exception ex) {}
@@ -628,18 +628,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // known.
                     if (this.screenWidth > 0) {
                         // narrow the bet slots until each one is at least as wide as the currency image
-                        int spacing = (this.screenWidth - 2 * sideMargin) / (app.levelIds.length + 1);
+                        int spacing = (this.screenWidth - 2 * sideMargin) / (app.betLevels.length + 1);
                         int skipped;
                         // Each pass drops one slot and recomputes the spacing over the slots left,
                         // stopping once a slot is at least as wide as the currency image. Example:
                         // width 240, no side margin, five bet values gives 240/6 = 40; with a
                         // 45-pixel currency image one slot is dropped and 240/5 = 48 is kept.
-                        for (skipped = 0; spacing < images[9].getWidth() && app.levelIds.length + 1 - skipped > 0; skipped++, spacing = (this.screenWidth - 2 * sideMargin)
-                                / (app.levelIds.length + 1 - skipped)) {}
+                        for (skipped = 0; spacing < images[9].getWidth() && app.betLevels.length + 1 - skipped > 0; skipped++, spacing = (this.screenWidth - 2 * sideMargin)
+                                / (app.betLevels.length + 1 - skipped)) {}
                         // There is one position per bet value that still fits, so the last skipped
                         // values get no slot; in the example above the positions are 48, 96, 144
                         // and 192.
-                        betSlotXs = new int[app.levelIds.length - skipped];
+                        betSlotXs = new int[app.betLevels.length - skipped];
                         for (int index = 0; index < betSlotXs.length; index++) {
                             betSlotXs[index] = sideMargin + (index + 1) * spacing;
                         }
@@ -956,7 +956,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawImage(images[13],screenWidth/4,winMarkerY,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[13],3*(screenWidth/4),winMarkerY,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[13],screenWidth/2,winMarkerY,Graphics.BOTTOM|Graphics.HCENTER);
-                            app.canvas.drawNumberField(g,app.activeTimeout,0,balanceValueX,balanceY,false,true,false,images[11],null,app.fontMode,false,1,app.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,app.balance,0,balanceValueX,balanceY,false,true,false,images[11],null,app.currencyIndex,false,1,app.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             // images[17] is repeated one pixel apart to form a strip. With a
                             // button width of 20, it runs from 11 px left to 11 px right of
                             // buttonXs[3] in 23 draws.
@@ -1015,25 +1015,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                                 // The value returned by the first call is used as the text width,
                                 // so the second call can centre the label on the column's x.
-                                int textWidth=app.canvas.drawNumberField(g,app.levelIds[col],0,betSlotXs[col],chipStackY,true,true,false,images[15],null,app.fontMode,false,1,app.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                                app.canvas.drawNumberField(g,app.levelIds[col],0,betSlotXs[col]-textWidth/2,chipStackY-images[15].getHeight()/2,false,true,false,images[15],null,app.fontMode,false,1,app.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                int textWidth=app.canvas.drawNumberField(g,app.betLevels[col],0,betSlotXs[col],chipStackY,true,true,false,images[15],null,app.currencyIndex,false,1,app.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                app.canvas.drawNumberField(g,app.betLevels[col],0,betSlotXs[col]-textWidth/2,chipStackY-images[15].getHeight()/2,false,true,false,images[15],null,app.currencyIndex,false,1,app.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
-                            app.canvas.drawNumberField(g,app.activeTimeout,0,balanceValueX,balanceY,false,true,false,images[11],null,app.fontMode,false,1,app.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                            app.canvas.drawNumberField(g,betMultiplier,0,buttonXs[1],valueRowY,false,false,false,images[11],null,app.fontMode,false,1,app.canvas.symbolWidths,Graphics.VCENTER|Graphics.HCENTER,false,true);
+                            app.canvas.drawNumberField(g,app.balance,0,balanceValueX,balanceY,false,true,false,images[11],null,app.currencyIndex,false,1,app.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,betMultiplier,0,buttonXs[1],valueRowY,false,false,false,images[11],null,app.currencyIndex,false,1,app.canvas.symbolWidths,Graphics.VCENTER|Graphics.HCENTER,false,true);
                             // Only a positive count is shown while nothing is pending; otherwise 0
                             // is drawn in the same place.
                             if (!waiting&&count>0)
                             {
-                                int countWidth=app.canvas.drawNumberField(g,count,0,winX,valueRowY-images[12].getHeight()/2,true,true,false,images[12],null,app.fontMode,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                                app.canvas.drawNumberField(g,count,0,winX-countWidth/2,valueRowY-images[12].getHeight()/2,false,true,false,images[12],null,app.fontMode,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                int countWidth=app.canvas.drawNumberField(g,count,0,winX,valueRowY-images[12].getHeight()/2,true,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                app.canvas.drawNumberField(g,count,0,winX-countWidth/2,valueRowY-images[12].getHeight()/2,false,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
                             else
                             {
-                                int zeroWidth=app.canvas.drawNumberField(g,0,0,winX,valueRowY-images[12].getHeight()/2,true,true,false,images[12],null,app.fontMode,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                                app.canvas.drawNumberField(g,0,0,winX-zeroWidth/2,valueRowY-images[12].getHeight()/2,false,true,false,images[12],null,app.fontMode,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                int zeroWidth=app.canvas.drawNumberField(g,0,0,winX,valueRowY-images[12].getHeight()/2,true,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                app.canvas.drawNumberField(g,0,0,winX-zeroWidth/2,valueRowY-images[12].getHeight()/2,false,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
-                            int labelTextWidth=app.canvas.drawNumberField(g,stake,0,stakeX,valueRowY-images[12].getHeight()/2,true,true,false,images[12],null,app.fontMode,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                            app.canvas.drawNumberField(g,stake,0,stakeX-labelTextWidth/2,valueRowY-images[12].getHeight()/2,false,true,false,images[12],null,app.fontMode,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            int labelTextWidth=app.canvas.drawNumberField(g,stake,0,stakeX,valueRowY-images[12].getHeight()/2,true,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,stake,0,stakeX-labelTextWidth/2,valueRowY-images[12].getHeight()/2,false,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             // spinFaces has three entries, so reelXs must not be longer than 3.
                             // A negative cell state falls back to the frame from reelFaces, and
                             // images[8] replaces images[7] while animating.
@@ -1056,7 +1056,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             drawOverlay(g);
                             if (messageShown)
                             {
-                                MenuCanvas.drawDialog(g,app.primaryLabel,1,1,1,-1,-1,screenWidth,screenHeight,0,true,true,frameColors,-1,shadeBackground,MenuCanvas.backgroundPixels,null);
+                                MenuCanvas.drawDialog(g,app.gameMessage,1,1,1,-1,-1,screenWidth,screenHeight,0,true,true,frameColors,-1,shadeBackground,MenuCanvas.backgroundPixels,null);
                                 menu.paint(g,-1,-1,getHeight()-MenuCanvas.menuFontImage.getHeight()-4,0,commandList,null,true,1,4,MenuCanvas.menuFontImage,MenuCanvas.menuFontImage,MenuCanvas.menuFontImage,MenuCanvas.menuFontImage,null,null,MenuCanvas.selectedFontImage);
                             }
                         }
@@ -1071,7 +1071,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         if (!bonus.running&&!payoutShown)
                         {
                             int betWidth=measureNumber(g,stake,4,true,smallDigitWidths);
-                            int balanceWidth=measureNumber(g,app.activeTimeout,4,true,null);
+                            int balanceWidth=measureNumber(g,app.balance,4,true,null);
                             // betX is fixed once, from the bet width measured on the first frame,
                             // and is not moved by later width changes. For example, a width of 30
                             // gives 52-15 = 37. State 13 uses 55 instead of 52.
@@ -1084,7 +1084,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // and a 60 px number gives 80 for the icon and 102 for the number.
                             balanceX=screenWidth/2-(images[4].getWidth()+balanceWidth)/2;
                             g.drawImage(images[4],balanceX,1,Graphics.TOP|Graphics.LEFT);
-                            app.canvas.drawNumberField(g,app.activeTimeout,4,balanceX+images[4].getWidth()+2,balanceY,false,true,showCurrency,images[11],images[9],app.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,app.balance,4,balanceX+images[4].getWidth()+2,balanceY,false,true,showCurrency,images[11],images[9],app.currencyIndex,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                             g.setColor(-16777216);
                             // State 15 draws frames 0 and 1 of the images[12] strip. The other
                             // states draw the whole image on both sides.
@@ -1120,35 +1120,35 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             else
                             {
-                                lineWidth=app.canvas.drawNumberField(g,14,4,0,0,true,false,false,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                                lineWidth=app.canvas.drawNumberField(g,14,4,0,0,true,false,false,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
-                            int lineTextWidth=app.canvas.drawNumberField(g,lastLineIndex+1,4,0,0,true,false,false,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                            int betTextWidth=app.canvas.drawNumberField(g,stake,4,0,0,true,true,showCurrency,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            int lineTextWidth=app.canvas.drawNumberField(g,lastLineIndex+1,4,0,0,true,false,false,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            int betTextWidth=app.canvas.drawNumberField(g,stake,4,0,0,true,true,showCurrency,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             if (hasBoxFrame)
                             {
                                 MenuCanvas.drawBorder(g,betX-boxFrameColors.length,betY-boxFrameColors.length,betWidth+2*boxFrameColors.length,currencyImage.getHeight()+2*boxFrameColors.length-1,boxFrameColors,true,false,dialogFillColor);
                                 MenuCanvas.drawBorder(g,lineX-boxFrameColors.length,betY-boxFrameColors.length,lineWidth+2*boxFrameColors.length,currencyImage.getHeight()+2*boxFrameColors.length-1,boxFrameColors,true,false,dialogFillColor);
                             }
-                            app.canvas.drawNumberField(g,stake,4,betX+betWidth/2-betTextWidth/2,betY,false,true,showCurrency,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                            app.canvas.drawNumberField(g,lastLineIndex+1,4,lineX+lineWidth/2-lineTextWidth/2,betY,false,false,false,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,stake,4,betX+betWidth/2-betTextWidth/2,betY,false,true,showCurrency,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,lastLineIndex+1,4,lineX+lineWidth/2-lineTextWidth/2,betY,false,false,false,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             // While totalFlashTick is below 8, images[17] takes the place of the
                             // count, which makes the count flash.
                             if (phase==7&&count>0)
                             {
-                                int countWidth=app.canvas.drawNumberField(g,count,3,0,0,true,true,showCurrency,images[10],images[8],app.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
+                                int countWidth=app.canvas.drawNumberField(g,count,3,0,0,true,true,showCurrency,images[10],images[8],app.currencyIndex,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 if (totalFlashTick<8)
                                 {
                                     g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,jackpotY,Graphics.TOP|Graphics.LEFT);
                                 }
                                 else
                                 {
-                                    app.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,jackpotY+images[17].getHeight()-images[10].getHeight(),false,true,showCurrency,images[10],images[8],app.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
+                                    app.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,jackpotY+images[17].getHeight()-images[10].getHeight(),false,true,showCurrency,images[10],images[8],app.currencyIndex,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 }
                             }
                             else
                             {
                                 // the jackpot grows with the time passed since it was last set
-                                long jackpotNow=app.counter+(System.currentTimeMillis()-app.loadStart)*jackpotRate[0]/jackpotRate[1]/1000L;
+                                long jackpotNow=app.jackpotBase+(System.currentTimeMillis()-app.loadStart)*jackpotRate[0]/jackpotRate[1]/1000L;
                                 // The jackpot value shown is the stored jackpot plus elapsed
                                 // milliseconds times jackpotRate[0], divided by jackpotRate[1] and
                                 // then by 1000, all in long arithmetic so the product is formed
@@ -1159,7 +1159,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int length=Integer.toString((int) jackpotNow).length();
                                 if (jackpotDigitCount!=length)
                                 {
-                                    jackpotWidth=app.canvas.drawNumberField(g,(int) jackpotNow,3,0,0,true,true,showCurrency,images[10],images[8],app.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
+                                    jackpotWidth=app.canvas.drawNumberField(g,(int) jackpotNow,3,0,0,true,true,showCurrency,images[10],images[8],app.currencyIndex,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                     jackpotX=screenWidth/2-(images[14].getWidth()+jackpotWidth)/2;
                                 }
                                 g.drawImage(images[14],jackpotX,jackpotY,Graphics.TOP|Graphics.LEFT);
@@ -1208,7 +1208,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (messageShown)
                             {
-                                MenuCanvas.drawDialog(g,app.primaryLabel,1,1,1,-1,-1,screenWidth,screenHeight,0,false,true,frameColors,dialogFillColor,shadeBackground,MenuCanvas.backgroundPixels,null);
+                                MenuCanvas.drawDialog(g,app.gameMessage,1,1,1,-1,-1,screenWidth,screenHeight,0,false,true,frameColors,dialogFillColor,shadeBackground,MenuCanvas.backgroundPixels,null);
                             }
                             if (introShowing)
                             {
@@ -1355,14 +1355,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                             }
                             int betWidth=measureNumber(g,stake,4,true,smallDigitWidths);
-                            int balanceWidth=measureNumber(g,app.activeTimeout,4,true,null);
+                            int balanceWidth=measureNumber(g,app.balance,4,true,null);
                             if (betX==Integer.MIN_VALUE)
                             {
                                 betX=55-betWidth/2;
                             }
                             balanceX=screenWidth/2-(images[4].getWidth()+balanceWidth)/2;
                             g.drawImage(images[4],balanceX,1,Graphics.TOP|Graphics.LEFT);
-                            app.canvas.drawNumberField(g,app.activeTimeout,4,balanceX+images[4].getWidth()+2,balanceY,false,true,showCurrency,images[11],images[9],app.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,app.balance,4,balanceX+images[4].getWidth()+2,balanceY,false,true,showCurrency,images[11],images[9],app.currencyIndex,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                             int frameOffset=0;
                             if (flipped)
                             {
@@ -1370,9 +1370,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             // This reads cellYs[2], so there must be at least three rows.
                             g.drawImage(images[16],screenWidth/2,cellYs[2]+symbolWidth+frameOffset,Graphics.TOP|Graphics.HCENTER);
-                            int betTextWidth=app.canvas.drawNumberField(g,stake,4,0,0,true,true,showCurrency,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            int betTextWidth=app.canvas.drawNumberField(g,stake,4,0,0,true,true,showCurrency,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             int lineWidth=smallDigitWidths[4];
-                            int lineTextWidth=app.canvas.drawNumberField(g,lastLineIndex+1,4,0,0,true,false,false,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            int lineTextWidth=app.canvas.drawNumberField(g,lastLineIndex+1,4,0,0,true,false,false,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             if (hasBoxFrame)
                             {
                                 MenuCanvas.drawBorder(g,betX-boxFrameColors.length,betY-boxFrameColors.length,betWidth+2*boxFrameColors.length,currencyImage.getHeight()+2*boxFrameColors.length-1,boxFrameColors,true,false,dialogFillColor);
@@ -1380,8 +1380,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 // lineX.
                                 MenuCanvas.drawBorder(g,196-boxFrameColors.length,betY-boxFrameColors.length,lineWidth+2*boxFrameColors.length,currencyImage.getHeight()+2*boxFrameColors.length-1,boxFrameColors,true,false,dialogFillColor);
                             }
-                            app.canvas.drawNumberField(g,lastLineIndex+1,4,196+lineWidth/2-lineTextWidth/2,betY,false,false,false,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                            app.canvas.drawNumberField(g,stake,4,betX+betWidth/2-betTextWidth/2,betY,false,true,showCurrency,smallDigitsImage,currencyImage,app.fontMode,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,lastLineIndex+1,4,196+lineWidth/2-lineTextWidth/2,betY,false,false,false,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,stake,4,betX+betWidth/2-betTextWidth/2,betY,false,true,showCurrency,smallDigitsImage,currencyImage,app.currencyIndex,false,0,smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             drawBetChip(g);
                             if (upKeyHeld)
                             {
@@ -1405,14 +1405,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (phase==7)
                             {
-                                int countWidth=app.canvas.drawNumberField(g,count,3,0,0,true,true,showCurrency,images[10],images[8],app.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
+                                int countWidth=app.canvas.drawNumberField(g,count,3,0,0,true,true,showCurrency,images[10],images[8],app.currencyIndex,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 if (totalFlashTick<8)
                                 {
                                     g.drawImage(images[17],screenWidth/2-images[17].getWidth()/2,headerY,Graphics.TOP|Graphics.LEFT);
                                 }
                                 else
                                 {
-                                    app.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,headerY+images[17].getHeight()-images[10].getHeight(),false,true,showCurrency,images[10],images[8],app.fontMode,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
+                                    app.canvas.drawNumberField(g,count,3,screenWidth/2-countWidth/2,headerY+images[17].getHeight()-images[10].getHeight(),false,true,showCurrency,images[10],images[8],app.currencyIndex,false,0,null,Graphics.TOP|Graphics.LEFT,false,true);
                                 }
                             }
                             // Each pass draws one label down the left edge and one along the
@@ -1431,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             if (messageShown)
                             {
-                                int textWidth=MenuCanvas.drawGlyphText(g,app.primaryLabel,0,0,true,MenuCanvas.menuFontImage,1,null,Graphics.TOP|Graphics.LEFT);
+                                int textWidth=MenuCanvas.drawGlyphText(g,app.gameMessage,0,0,true,MenuCanvas.menuFontImage,1,null,Graphics.TOP|Graphics.LEFT);
                                 // The dialog width is capped at half the screen once the text
                                 // passes half the screen minus the frame on both sides. For
                                 // example, a 240 px screen with a 3-entry palette caps it beyond
@@ -1440,7 +1440,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 {
                                     textWidth=screenWidth/2;
                                 }
-                                MenuCanvas.drawDialog(g,app.primaryLabel,textWidth,1,1,-1,-1,screenWidth,screenHeight,0,false,true,frameColors,dialogFillColor,shadeBackground,MenuCanvas.backgroundPixels,null);
+                                MenuCanvas.drawDialog(g,app.gameMessage,textWidth,1,1,-1,-1,screenWidth,screenHeight,0,false,true,frameColors,dialogFillColor,shadeBackground,MenuCanvas.backgroundPixels,null);
                             }
                             // resetGame(true) is called from inside paint, so it runs on every
                             // repaint while the notice, autoplay count, phase 5 and more than one
@@ -1744,7 +1744,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     ++this.lastLineIndex;
                                     // The stake is the bet level times the chip count. For
                                     // example, level 5 with lastLineIndex 2 gives 15.
-                                    this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                                    this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
                                 }
                             }
                             else if (this.phase == 6) {
@@ -1759,7 +1759,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             // Recomputed even when the chip count did not change, so the stake
                             // always matches the current level.
-                            this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                            this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
                             this.upKeyHeld = false;
                             break;
                         }
@@ -1787,7 +1787,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                                 if (this.lastLineIndex > 0 && this.gameType != 1) {
                                     --this.lastLineIndex;
-                                    this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                                    this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
                                 }
                             }
                             else if (this.phase == 6) {
@@ -1830,7 +1830,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         // A pending account message takes priority over every game key. The press confirms it, and
         // ignoreKeyUp marks the release to be swallowed.
-        if (!this.bonus.running && this.app.primaryLabel.length() > 0 && !this.messageShown) {
+        if (!this.bonus.running && this.app.gameMessage.length() > 0 && !this.messageShown) {
             this.ignoreKeyUp = true;
             this.showMessage();
             return;
@@ -1861,7 +1861,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             ++this.betMultiplier;
                             // The shown stake is multiplier times level. For example, multiplier 3
                             // at level 10 gives 30.
-                            this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                            this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                             break;
                         }
                         break;
@@ -1870,7 +1870,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         if (this.betMultiplier > 1) {
                             this.buttonPressed[0] = true;
                             --this.betMultiplier;
-                            this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                            this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                             break;
                         }
                         break;
@@ -1878,17 +1878,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case LEFT: {
                         if (this.betIndex > 0) {
                             --this.betIndex;
-                            this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                            this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                             break;
                         }
                         break;
                     }
                     case RIGHT: {
-                        // betIndex is bounded by betSlotXs.length here but indexes account.levelIds.
-                        // betSlotXs must be no longer than account.levelIds for this index to stay valid.
+                        // betIndex is bounded by betSlotXs.length here but indexes account.betLevels.
+                        // betSlotXs must be no longer than account.betLevels for this index to stay valid.
                         if (this.betIndex < this.betSlotXs.length - 1) {
                             ++this.betIndex;
-                            this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                            this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                             break;
                         }
                         break;
@@ -1927,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (this.betMultiplier < 5) {
                         ++this.betMultiplier;
                     }
-                    this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                    this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                     this.repaint();
                     return;
                 }
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (this.betMultiplier > 1) {
                         --this.betMultiplier;
                     }
-                    this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                    this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                     this.repaint();
                     return;
                 }
@@ -1943,17 +1943,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (this.betIndex > 0) {
                         --this.betIndex;
                     }
-                    this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                    this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                     this.repaint();
                     return;
                 }
                 if (gameAction != RIGHT && keyCode != KEY_NUM6) {
                     return;
                 }
-                if (this.betIndex < this.app.levelIds.length - 1) {
+                if (this.betIndex < this.app.betLevels.length - 1) {
                     ++this.betIndex;
                 }
-                this.stake = this.betMultiplier * this.app.levelIds[this.betIndex];
+                this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
                 this.repaint();
                 return;
             }
@@ -2042,7 +2042,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             break;
                         }
-                        // LEFT lowers the bet level and stops at index 0. account.defaultLevel is
+                        // LEFT lowers the bet level and stops at index 0. account.betLevelIndex is
                         // kept equal to lineBetIndex.
                         case LEFT: {
                             if (this.phase != 6) {
@@ -2053,7 +2053,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 if (!this.autoPlayPrompt && (this.phase == 1 || this.phase == 7)) {
                                     if (this.lineBetIndex > 0) {
                                         --this.lineBetIndex;
-                                        this.app.defaultLevel = this.lineBetIndex;
+                                        this.app.betLevelIndex = this.lineBetIndex;
                                         if (this.gameType != 1) {
                                             this.betChipFirstFrame = true;
                                             this.betChipFrame = this.betChipFrameWidths.length - 1;
@@ -2062,7 +2062,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     }
                                     // Recomputed even at the lower bound, so the stake follows the
                                     // current chip count.
-                                    this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                                    this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
                                     break;
                                 }
                                 break;
@@ -2077,17 +2077,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 this.rightKeyHeld = true;
                                 if (!this.autoPlayPrompt && (this.phase == 1 || this.phase == 7)) {
                                     // RIGHT raises the bet level up to the last entry of
-                                    // account.levelIds.
-                                    if (this.lineBetIndex < this.app.levelIds.length - 1) {
+                                    // account.betLevels.
+                                    if (this.lineBetIndex < this.app.betLevels.length - 1) {
                                         ++this.lineBetIndex;
-                                        this.app.defaultLevel = this.lineBetIndex;
+                                        this.app.betLevelIndex = this.lineBetIndex;
                                         if (this.gameType != 1) {
                                             this.betChipFirstFrame = true;
                                             this.betChipFrame = 1;
                                             this.phase = 9;
                                         }
                                     }
-                                    this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                                    this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
                                     break;
                                 }
                                 break;
@@ -2158,11 +2158,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.bonus.gameOver = true;
                     this.bonus.pendingScore = Integer.parseInt(fields[4]);
                     this.bonus.coinsEarned = Integer.parseInt(fields[7]);
-                    if (this.app.useAltTimeout) {
-                        this.app.altTimeout += this.bonus.pendingScore;
+                    if (this.app.realMoney) {
+                        this.app.realBalance += this.bonus.pendingScore;
                     }
                     else {
-                        this.app.timeout += this.bonus.pendingScore;
+                        this.app.demoBalance += this.bonus.pendingScore;
                     }
                     this.bonus.picksLeft = Integer.parseInt(fields[8]);
                 }
@@ -2184,11 +2184,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.bonus.coinsEarned = Integer.parseInt(fields[7]);
                 // With resuming set, the 88 payout is recorded but not added to the balance.
                 if (!resuming) {
-                    if (this.app.useAltTimeout) {
-                        this.app.altTimeout += this.bonus.pendingScore;
+                    if (this.app.realMoney) {
+                        this.app.realBalance += this.bonus.pendingScore;
                     }
                     else {
-                        this.app.timeout += this.bonus.pendingScore;
+                        this.app.demoBalance += this.bonus.pendingScore;
                     }
                 }
                 this.bonus.picksLeft = Integer.parseInt(fields[8]);
@@ -2198,7 +2198,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         catch (Exception ex) {
             // Any parse or field error leaves this screen for the home screen.
-            this.app.showCanvas(this.app.currentScreen, false);
+            this.app.showError(this.app.currentScreen, false);
         }
     }
 
@@ -2210,7 +2210,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (Integer.parseInt(fields[0]) != this.gameType) {}
             // A mode of 1 while real money is on, or 2 while it is off, is rejected by throwing,
             // so the caller shows the home screen.
-            if ((Integer.parseInt(fields[2]) == 1 && this.app.useAltTimeout) || (Integer.parseInt(fields[2]) == 2 && !this.app.useAltTimeout)) {
+            if ((Integer.parseInt(fields[2]) == 1 && this.app.realMoney) || (Integer.parseInt(fields[2]) == 2 && !this.app.realMoney)) {
                 throw new Exception();
             }
             this.serverStake = Integer.parseInt(fields[3]);
@@ -2218,7 +2218,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // When resuming, the account balance is left alone and the stake is taken from
             // serverStake.
             if (!resuming) {
-                this.app.setTimeout(Integer.parseInt(fields[5]));
+                this.app.setBalance(Integer.parseInt(fields[5]));
             }
             else {
                 this.stake = this.serverStake;
@@ -2231,7 +2231,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void resumeBonus() {
-        this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+        this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
         this.waiting = false;
         this.bonus.triggered = true;
         this.enterBonusRound(false);
@@ -2240,7 +2240,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     protected void finishRound() {
         this.waiting = false;
-        this.app.setTimeoutFlag(true);
+        this.app.syncBalance(true);
     }
 
     /**
@@ -2250,17 +2250,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // When demo play has run out of both demo balance and credit, both are refilled from the
         // number in TAP.stringTable[122].
         try {
-            if (!this.app.useAltTimeout && this.app.timeout == 0 && this.app.activeTimeout == 0) {
+            if (!this.app.realMoney && this.app.demoBalance == 0 && this.app.balance == 0) {
                 final TAP account = this.app;
                 final int startBalance = Integer.parseInt(TAP.stringTable[122]);
-                account.timeout = startBalance;
-                account.activeTimeout = startBalance;
+                account.demoBalance = startBalance;
+                account.balance = startBalance;
             }
             // This reduces to: real money and (balance below lastStake or lastStake below
             // minStake). A stake under the minimum is raised to minStake when the balance
             // covers it. Otherwise minStake is stored as requiredStake.
-            if (this.app.useAltTimeout && (!this.app.useAltTimeout || this.app.altTimeout < this.lastStake || this.lastStake < this.minStake)) {
-                if (this.app.altTimeout >= this.minStake && this.lastStake < this.minStake) {
+            if (this.app.realMoney && (!this.app.realMoney || this.app.realBalance < this.lastStake || this.lastStake < this.minStake)) {
+                if (this.app.realBalance >= this.minStake && this.lastStake < this.minStake) {
                     this.stake = this.minStake;
                 }
                 else {
@@ -2268,7 +2268,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
             else {
-                this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
             }
             // A parse failure above skips this state change, but the refresh below still runs.
             this.serverState = 1;
@@ -2364,11 +2364,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 if (command == this.maxLinesCommand) {
                     this.lastLineIndex = this.lineCount - 1;
-                    this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                    this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
                 }
                 // A typed bet whose stake exceeds credit is dropped and the game reset. Otherwise
                 // the typed value becomes autoRoundsLeft.
-                if (command == this.spinCommand && this.autoPlayPrompt && this.stake > this.app.activeTimeout) {
+                if (command == this.spinCommand && this.autoPlayPrompt && this.stake > this.app.balance) {
                     this.winFlashDelay = 75;
                     this.resetGame(true);
                     this.autoPlayPrompt = false;
@@ -2377,7 +2377,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.autoRoundsLeft = this.enteredRounds;
                     this.winFlashDelay = 75;
                     this.autoPlayPrompt = false;
-                    this.stake = this.app.levelIds[this.lineBetIndex] * (this.lastLineIndex + 1);
+                    this.stake = this.app.betLevels[this.lineBetIndex] * (this.lastLineIndex + 1);
                 }
                 else if (command == this.spinCommand) {
                     this.winFlashDelay = 125;
@@ -2487,7 +2487,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         case 2: {
                             this.menuClosing = true;
-                            if (this.app.useAltTimeout) {
+                            if (this.app.realMoney) {
                                 b = false;
                                 this.startLevel(48);
                                 break;
@@ -2557,28 +2557,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    protected void beginRound() {
       this.resultReceived = false;
       // In free play, a pending reset restores the starting balance before the stake is checked.
-      if (this.app.useAltTimeout && this.app.pendingRefresh) {
+      if (this.app.realMoney && this.app.pendingRefresh) {
          this.app.pendingRefresh = false;
-         this.app.activeTimeout = this.app.altTimeout;
+         this.app.balance = this.app.realBalance;
       }
 
       // Reads as (not free play and the balance covers the stake) or (the balance covers a
       // positive stake). A zero stake in free play therefore takes the other branch, where it is
       // recomputed.
-      if (!this.app.useAltTimeout && this.app.activeTimeout >= this.stake || this.app.activeTimeout >= this.stake && this.stake > 0) {
+      if (!this.app.realMoney && this.app.balance >= this.stake || this.app.balance >= this.stake && this.stake > 0) {
          this.lastStake = this.stake;
          this.app.requestSender = new RequestSender();
          this.app.requestSender.sendFullRequest((byte)1, this.stake, (byte)1, String.valueOf(this.lastLineIndex + 1), this.level, this.autoRoundsLeft);
-         this.app.activeTimeout -= this.stake;
+         this.app.balance -= this.stake;
       } else {
          // Outside free play, a short balance is topped up by the amount parsed from
          // TAP.stringTable[122], minus the stake, so the round still goes ahead.
-         if (!this.app.useAltTimeout && this.stake > this.app.activeTimeout) {
-            this.app.activeTimeout = Integer.parseInt(TAP.stringTable[122]) + this.app.activeTimeout - this.stake;
+         if (!this.app.realMoney && this.stake > this.app.balance) {
+            this.app.balance = Integer.parseInt(TAP.stringTable[122]) + this.app.balance - this.stake;
          } else {
             // stake only as many whole units of (lastLineIndex + 1) as the balance covers
-            this.stake = this.app.activeTimeout / (this.lastLineIndex + 1) * (this.lastLineIndex + 1);
-            this.app.activeTimeout -= this.stake;
+            this.stake = this.app.balance / (this.lastLineIndex + 1) * (this.lastLineIndex + 1);
+            this.app.balance -= this.stake;
          }
 
          // A zero stake means the balance cannot cover one unit. The round is abandoned and only
@@ -2818,11 +2818,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                  this.resetGame(true);
                                  this.autoPlayStopRequested = false;
                                  this.autoPlayDelay = 2000;
-                              } else if (this.stake > this.app.activeTimeout) {
-                                 if (!this.app.useAltTimeout) {
-                                    this.app.activeTimeout = Integer.parseInt(TAP.stringTable[122]) + this.app.activeTimeout - this.stake;
+                              } else if (this.stake > this.app.balance) {
+                                 if (!this.app.realMoney) {
+                                    this.app.balance = Integer.parseInt(TAP.stringTable[122]) + this.app.balance - this.stake;
                                  } else {
-                                    this.stake = this.app.activeTimeout / (this.lastLineIndex + 1) * (this.lastLineIndex + 1);
+                                    this.stake = this.app.balance / (this.lastLineIndex + 1) * (this.lastLineIndex + 1);
                                  }
                                  if (this.stake == 0) {
                                     this.noCreditNotice = true;
@@ -3008,7 +3008,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         continue;
                      }
                      // Pending text is shown through showMessage before automatic play continues.
-                     if (this.app.primaryLabel.length() > 0) {
+                     if (this.app.gameMessage.length() > 0) {
                         this.showMessage();
                         continue;
                      }
@@ -4007,7 +4007,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // One label index is left out: 2 when mirrored, otherwise 3. offsetY advances only for
             // drawn labels, so no gap appears. This is why the padding counts one label fewer than
             // the loop runs.
-            int skipIndex = this.app.useAltTimeout ? 2 : 3;
+            int skipIndex = this.app.realMoney ? 2 : 3;
             int offsetY = -this.menuRowHeight;
             for (int i = 0; i < this.menuLabelCount + 1 - this.skippedMenuEntries; ++i) {
                 if (i == skipIndex) continue;
@@ -4023,8 +4023,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int height = this.images[6].getHeight();
         int sourceX = 0;
         int spacing = 1;
-        // lineBetIndex is used as an index into account.levelIds.
-        this.betChipValue = this.app.levelIds[this.lineBetIndex];
+        // lineBetIndex is used as an index into account.betLevels.
+        this.betChipValue = this.app.betLevels[this.lineBetIndex];
         boolean withDecimals = true;
         int textWidth = this.app.canvas.drawNumberField(g, this.betChipValue, 5, 0, 0, true, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, Graphics.TOP | Graphics.LEFT, false, true);
         // With betStep 9 the frame's source x is the sum of the earlier cellWidths, since the
@@ -4054,12 +4054,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int digitsWidth = this.app.canvas.drawNumberField(g, 44, 4, 0, 0, true, false, false, this.images[11], this.images[9], 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
         // Pads to two digits: 5 becomes "05", 12 stays "12".
         String text = this.enteredRounds > 9 ? String.valueOf(this.enteredRounds) : "0" + String.valueOf(this.enteredRounds);
-        int textWidth = this.app.canvas.drawNumberText(g, text, 3, 4, 0, 0, true, -1, Graphics.TOP | Graphics.LEFT, this.images[7], null, this.images[11], null, this.app.fontMode, 1);
+        int textWidth = this.app.canvas.drawNumberText(g, text, 3, 4, 0, 0, true, -1, Graphics.TOP | Graphics.LEFT, this.images[7], null, this.images[11], null, this.app.currencyIndex, 1);
         int top = MenuCanvas.drawDialog(g, TAP.stringTable[105], 1, 1, 1, -1, -1, this.screenWidth, this.screenHeight, this.images[19].getHeight() + 4, this.dialogInnerFromLast, false, this.frameColors, this.dialogFillColor, this.shadeBackground, MenuCanvas.backgroundPixels, null);
         int oldColor = g.getColor();
         int textX = this.screenWidth / 2 - (textWidth + 1) / 2;
         int textY = top + arrowHeight / 2 - this.images[11].getHeight() / 2;
-        this.app.canvas.drawNumberText(g, text, 3, 4, textX, textY, false, -1, Graphics.TOP | Graphics.LEFT, this.images[7], null, this.images[11], null, this.app.fontMode, 1);
+        this.app.canvas.drawNumberText(g, text, 3, 4, textX, textY, false, -1, Graphics.TOP | Graphics.LEFT, this.images[7], null, this.images[11], null, this.app.currencyIndex, 1);
         // leftArrowX receives the left arrow's x and rightArrowX the right arrow's x. Both stay
         // in the fields after drawing.
         this.leftArrowX = this.screenWidth / 2 - digitsWidth - 1 - arrowWidth;
@@ -4963,11 +4963,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     // draws nothing and returns 0.
     switch (style) {
     case 3:
-      width = this.app.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.showCurrency) && (withSymbol), this.images[10], this.images[8], this.app.fontMode, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
+      width = this.app.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.showCurrency) && (withSymbol), this.images[10], this.images[8], this.app.currencyIndex, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
 
       break;
     case 4:
-      width = this.app.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.showCurrency) && (withSymbol), this.images[11], this.images[9], this.app.fontMode, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
+      width = this.app.canvas.drawNumberField(g, Integer.parseInt(placeholder.toString()), style, 0, 0, true, true, (this.showCurrency) && (withSymbol), this.images[11], this.images[9], this.app.currencyIndex, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
     case 5:
     }
 
@@ -5031,7 +5031,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     this.resultReceived = false;
     this.stoppedColumns = 0;
     this.app.canvas.refresh();
-    this.app.showCanvas(this.app.currentScreen, false);
+    this.app.showError(this.app.currentScreen, false);
   }
 
   /**
@@ -5054,7 +5054,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
  */
 protected void showMessage() {
   // Nothing happens when the message is empty or while screen mode 4 is showing.
-  if (this.app.primaryLabel.length() > 0) {
+  if (this.app.gameMessage.length() > 0) {
     if (this.phase == 4) {
       return;
     }
@@ -5080,7 +5080,7 @@ protected void closeMessage() {
   this.app.primaryCommand = null;
   this.app.secondaryCommand = null;
   this.app.pendingText = "";
-  this.app.primaryLabel = "";
+  this.app.gameMessage = "";
   this.app.primaryAction = "";
   this.menuKeysOnly = false;
   this.autoPlayStopRequested = false;

@@ -317,6 +317,6 @@ public class ImageMenuItem {
 		if (app.screenId != 32)
 			app.showScreen(32);
 		app.errorCode = -1004;
-		app.showCanvas(app.canvas, false);
+		app.showError(app.canvas, false);
 	}
 }

@@ -721,7 +721,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.inputReader.readUTF();
                     return -1;
                 case 16:
-                    this.midlet.fontMode = Integer.parseInt(this.inputReader.readUTF());
+                    this.midlet.currencyIndex = Integer.parseInt(this.inputReader.readUTF());
                     return -1;
                 case 22:
                     this.statusText = this.inputReader.readUTF();
@@ -1924,7 +1924,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     if (this.promptMode) {
                         this.promptMode = false;
                         // No on the remove dialog (77): back on the grid, and the next remove asks again.
-                        this.midlet.modeOn = true;
+                        this.midlet.askBeforeRemove = true;
                         this.midlet.screenId = 32;
                     }
 
@@ -3267,7 +3267,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     public void sendBytes(byte[] data) {
         try {
-            this.midlet.handleMessage(data);
+            this.midlet.handleSelection(data);
         } catch (Exception e) {
         }
 

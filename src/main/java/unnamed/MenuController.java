@@ -43,18 +43,18 @@ public class MenuController
          case 36:
          case 44:
          case 45:
-            if(!this.game.hasHelp && screenId == 36) {
+            if(!this.game.hasNicknameForm && screenId == 36) {
                this.game.showScreen(48);
             } else {
                this.showForm(screenId);
             }
             break;
          case 37:
-            this.showMessage(this.game.text);
+            this.showMessage(this.game.serverText);
             break;
          case 40:
             this.game.selectedOption = TAP.stringTable[67];
-            this.showMessage(this.game.text);
+            this.showMessage(this.game.serverText);
             break;
          case 41:
             this.showDetails();
@@ -105,8 +105,8 @@ public class MenuController
    }
 
    private void toggleMode() {
-      if(this.game.modeOn) {
-         this.game.modeOn = false;
+      if(this.game.askBeforeRemove) {
+         this.game.askBeforeRemove = false;
          this.game.canvas.removeAllCommands();
          this.game.canvas.rootSelection = this.game.canvas.selectedItem;
          this.game.canvas.showDialog(TAP.stringTable[165], TAP.stringTable[173], 77, TAP.stringTable[3], TAP.stringTable[2]);
@@ -118,7 +118,7 @@ public class MenuController
             ;
          }
 
-         this.game.modeOn = true;
+         this.game.askBeforeRemove = true;
          this.game.pendingText = null;
          this.game.goToScreen((byte) 32);
          this.game.pendingText = TAP.stringTable[171];
@@ -130,15 +130,15 @@ public class MenuController
    private void loadConfig() {
       this.game.canvas.inSubmenu = false;
       String[] parts = RequestSender.split(this.game.targetText, '_', -1);
-      this.game.requestCode = Integer.parseInt(parts[0]);
+      this.game.gameType = Integer.parseInt(parts[0]);
       this.game.screenId = Integer.parseInt(parts[1]);
-      this.game.itemSize = Integer.parseInt(parts[2]);
-      this.game.currentScreen = new GameCanvas(this.game.requestCode, this.game.itemSize);
+      this.game.gameItemId = Integer.parseInt(parts[2]);
+      this.game.currentScreen = new GameCanvas(this.game.gameType, this.game.gameItemId);
    }
 
    private void showSettings() {
       this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.text, false);
+      this.game.canvas.writeTypedString(this.game.serverText, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
@@ -151,13 +151,13 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[16], true);
       int count = 0;
-      for (int i = 0; i < this.game.optionsA.length; ++i) {
+      for (int i = 0; i < this.game.mainOptions.length; ++i) {
          if((this.game.showAll || i != hiddenIndex) && (i != 1 || !this.game.requireAuth)) {
-            this.addLine(this.game.optionsA[i]);
+            this.addLine(this.game.mainOptions[i]);
             ++count;
          }
       }
-      this.addItems(count, this.game.countsOne, this.game.idsOne, false);
+      this.addItems(count, this.game.mainExtraPositions, this.game.mainExtraTitleIds, false);
    }
 
     private void addItems(int startIndex, int[] indices, int[] labelIds, boolean withBack) {
@@ -171,7 +171,7 @@ public class MenuController
              indices[i] = startIndex;
           }
           this.game.canvas.writeInt(indices[i]);
-          this.addLine(this.game.menuTitles[labelIds[i]]);
+          this.addLine(this.game.extraRowTitles[labelIds[i]]);
           boolean isLast = (i == indices.length - 1);
           if (isLast) {
              this.addBackCommands(withBack);
@@ -206,9 +206,9 @@ public class MenuController
    private void showInfo(boolean singleCommand) {
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[70], true);
-      this.game.canvas.writeTypedString(this.game.commandParts[1], false);
-      if(this.game.commandParts[3].length() > 1) {
-         this.game.canvas.writeTypedString(this.game.commandParts[3], false);
+      this.game.canvas.writeTypedString(this.game.updatePrompt[1], false);
+      if(this.game.updatePrompt[3].length() > 1) {
+         this.game.canvas.writeTypedString(this.game.updatePrompt[3], false);
       }
 
       if(singleCommand) {
@@ -231,13 +231,13 @@ public class MenuController
 
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(title, true);
-      this.game.canvas.loadImage("/icon.png", 1, this.game.optionsB[0]);
+      this.game.canvas.loadImage("/icon.png", 1, this.game.memberOptions[0]);
       int count = 1;
-      for (int i = 1; i < this.game.optionsB.length; ++i) {
-         this.addLine(this.game.optionsB[i]);
+      for (int i = 1; i < this.game.memberOptions.length; ++i) {
+         this.addLine(this.game.memberOptions[i]);
          ++count;
       }
-      this.addItems(count, this.game.countsTwo, this.game.idsTwo, false);
+      this.addItems(count, this.game.memberExtraPositions, this.game.memberExtraTitleIds, false);
    }
 
    private void showAlerts() {
@@ -279,7 +279,7 @@ public class MenuController
    private void showInput() {
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[12], true);
-      this.game.canvas.writeItem(TextField.PASSWORD, 15, this.game.inputText, TAP.stringTable[65], true);
+      this.game.canvas.writeItem(TextField.PASSWORD, 15, this.game.password, TAP.stringTable[65], true);
       this.game.canvas.writeHint(TAP.stringTable[12], true);
       this.game.canvas.writeDoneMarker();
       this.game.canvas.writeHint(TAP.stringTable[150], false);
@@ -293,7 +293,7 @@ public class MenuController
    private void showConfirm() {
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[67], true);
-      this.game.canvas.writeTypedString(this.game.text, false);
+      this.game.canvas.writeTypedString(this.game.serverText, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.EXIT, 1));
       this.game.canvas.sendAndShow(this.game, false, true);
    }
@@ -302,7 +302,7 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[33], true);
       int count = 0;
-      if(this.game.hasHelp) {
+      if(this.game.hasNicknameForm) {
          this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[17]);
          ++count;
       }
@@ -312,12 +312,12 @@ public class MenuController
          ++count;
       }
 
-      if(this.game.hasSettings) {
+      if(this.game.hasContactForm) {
          this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[31]);
          ++count;
       }
 
-      if(this.game.hasAbout) {
+      if(this.game.hasShareForm) {
          this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[32]);
          ++count;
       }
@@ -329,7 +329,7 @@ public class MenuController
 
       this.game.canvas.writeDoneMarker();
       this.game.canvas.writeTypedString(TAP.stringTable[22], false);
-      this.addItems(count, this.game.countsThree, this.game.idsThree, true);
+      this.addItems(count, this.game.accountExtraPositions, this.game.accountExtraTitleIds, true);
    }
 
    private void showForm(int screenId) {
@@ -337,7 +337,7 @@ public class MenuController
       switch(screenId) {
          case 36:
             this.game.canvas.writeTypedString(TAP.stringTable[17], true);
-            this.game.canvas.writeItem(TextField.NUMERIC, 6, this.game.numbers, TAP.stringTable[26], true);
+            this.game.canvas.writeItem(TextField.NUMERIC, 6, this.game.numericPrefill, TAP.stringTable[26], true);
             if(TAP.stringTable[186].indexOf(",") != -1) {
                this.game.canvas.writeChoiceGroup('\u0000', TAP.splitCsv(TAP.stringTable[187]), TAP.stringTable[117], 0, false);
                this.game.canvas.writeDoneMarker();
@@ -353,7 +353,7 @@ public class MenuController
          case 45:
             this.game.canvas.writeTypedString(TAP.stringTable[31], true);
             this.game.canvas.writeItem(TextField.NUMERIC, 25, "", TAP.stringTable[28], true);
-            this.game.canvas.writeItem(TextField.NUMERIC, 5, this.game.numbers, TAP.stringTable[29], true);
+            this.game.canvas.writeItem(TextField.NUMERIC, 5, this.game.numericPrefill, TAP.stringTable[29], true);
             this.game.canvas.writeHint(TAP.stringTable[4], true);
             break;
          default:

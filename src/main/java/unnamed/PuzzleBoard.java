@@ -1000,12 +1000,12 @@ public class PuzzleBoard {
 
                         host.finishRound();
 
-                        host.stake = host.app.levelIds[host.lineBetIndex]
+                        host.stake = host.app.betLevels[host.lineBetIndex]
                                 * (host.lastLineIndex + 1);
 
                         host.phase = 1;
 
-                        if (host.app.primaryLabel.length() > 0) {
+                        if (host.app.gameMessage.length() > 0) {
                             host.phase = 1;
                         } else if (host.autoRoundsLeft > 0) {
                             host.addCommand(host.pauseCommand);
@@ -1082,7 +1082,7 @@ public class PuzzleBoard {
 						host.app.requestSender = new RequestSender();
 						host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-							host.app.levelIds[host.lineBetIndex],
+							host.app.betLevels[host.lineBetIndex],
 							(byte)1,
 							String.valueOf(selected + 1),
 							host.level,
@@ -1098,7 +1098,7 @@ public class PuzzleBoard {
 							host.app.requestSender = new RequestSender();
 							host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-									host.app.levelIds[host.lineBetIndex],
+									host.app.betLevels[host.lineBetIndex],
 									(byte)1,
 									String.valueOf(selected + 1),
 									host.level,
@@ -1119,7 +1119,7 @@ public class PuzzleBoard {
 							host.app.requestSender = new RequestSender();
 							host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-									host.app.levelIds[host.lineBetIndex],
+									host.app.betLevels[host.lineBetIndex],
 									(byte)1,
 									String.valueOf(selected + 1),
 									host.level,
@@ -1142,7 +1142,7 @@ public class PuzzleBoard {
 						host.app.requestSender = new RequestSender();
 						host.app.requestSender.sendFullRequest(
                                 (byte) 88,
-								host.app.levelIds[host.lineBetIndex],
+								host.app.betLevels[host.lineBetIndex],
 								(byte)1,
 								String.valueOf(selected + 1),
 								host.level,

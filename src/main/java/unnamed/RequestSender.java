@@ -102,7 +102,7 @@ public class RequestSender implements Runnable {
     }
 
     public void sendPhoneInfo() {
-        send(6, new String[]{app.inputText}, null, 20000L);
+        send(6, new String[]{app.password}, null, 20000L);
     }
 
     public void sendPhoneQuery() {
@@ -140,8 +140,8 @@ public class RequestSender implements Runnable {
 
     /** A game round (type 1) or bonus pick (88); the game type goes first. */
     public void sendFullRequest(byte type, int stake, byte flag, String choice, int level, int autoRounds) {
-        send(type, new String[]{String.valueOf(app.requestCode), String.valueOf(stake), String.valueOf(flag), choice,
-            String.valueOf(level), String.valueOf(autoRounds), String.valueOf(app.useAltTimeout)}, null, 20000L);
+        send(type, new String[]{String.valueOf(app.gameType), String.valueOf(stake), String.valueOf(flag), choice,
+            String.valueOf(level), String.valueOf(autoRounds), String.valueOf(app.realMoney)}, null, 20000L);
     }
 
     private void send(int type, String[] fields, byte[] raw, long ms) {
@@ -192,7 +192,7 @@ public class RequestSender implements Runnable {
         try {
             // One post may fetch the key and one may find it stale, so three cover every case.
             for (int i = 0; i < 3 && reply == null; i++) {
-                if (app.rsaNumber == null) {
+                if (app.rsaExponent == null) {
                     readKey(post(new byte[]{'P'}));
                 } else {
                     byte[] sealed = post(seal(this.request));
@@ -243,9 +243,9 @@ public class RequestSender implements Runnable {
                 break;
             case 'K': {
                 byte screen = in.readByte();
-                app.text = in.readUTF();
+                app.serverText = in.readUTF();
                 if (app.currentScreen instanceof GameCanvas) {
-                    app.forwardKey(screen);
+                    app.leaveGameTo(screen);
                 } else {
                     app.goToScreen(screen);
                 }
@@ -253,7 +253,7 @@ public class RequestSender implements Runnable {
             }
             case 'E': {
                 int code = in.readInt();
-                // showCanvas starts the error page from slot 24, so the server's text stands there
+                // showError starts the error page from slot 24, so the server's text stands there
                 // while the page is built.
                 String base = TAP.stringTable[24];
                 TAP.stringTable[24] = in.readUTF();
@@ -293,7 +293,7 @@ public class RequestSender implements Runnable {
         if (app.currentScreen instanceof GameCanvas) {
             ((GameCanvas) app.currentScreen).reset();
         }
-        app.showCanvas(app.currentScreen, false);
+        app.showError(app.currentScreen, false);
     }
 
     private byte[] post(byte[] body) throws Exception {
@@ -336,7 +336,7 @@ public class RequestSender implements Runnable {
         byte[] modulus = new byte[in.readInt()];
         in.readFully(modulus);
         app.rsaModulus = new RsaNumber(modulus);
-        app.rsaNumber = new RsaNumber(exponent);
+        app.rsaExponent = new RsaNumber(exponent);
         byte[] key = new byte[16];
         random.generate(key);
         char[] chars = new char[16];
@@ -368,7 +368,7 @@ public class RequestSender implements Runnable {
         for (int i = 0; i < 16; i++) {
             block[k - 16 + i] = (byte) app.sessionKey.charAt(i);
         }
-        out.write(new RsaNumber(block).modPow(app.rsaNumber, app.rsaModulus).toByteArray(k));
+        out.write(new RsaNumber(block).modPow(app.rsaExponent, app.rsaModulus).toByteArray(k));
         out.write(iv);
         out.write(crypt(true, plain, 0, iv));
         return bytes.toByteArray();

@@ -394,7 +394,7 @@ public class SoftKeyMenu {
 
 				width = tap.canvas.drawNumberText(g, text, letterStyle, digitStyle,
 						x, y, true, -1, Graphics.BOTTOM | Graphics.LEFT, font,
-						upperFont == null ? font : upperFont, digitFont, symbols, tap.fontMode,
+						upperFont == null ? font : upperFont, digitFont, symbols, tap.currencyIndex,
 						0);
 
 				if (!measureOnly) {
@@ -406,14 +406,14 @@ public class SoftKeyMenu {
 						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x, y,
 								false, -1, Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null
 										? font : upperFont, digitFont, symbols,
-								tap.fontMode, 0);
+								tap.currencyIndex, 0);
 						break;
 					case Graphics.BOTTOM | Graphics.HCENTER:
 
 						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x
 								- width / 2, y - fontHeight, false, -1,
 								Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null ? font
-										: upperFont, digitFont, symbols, tap.fontMode,
+										: upperFont, digitFont, symbols, tap.currencyIndex,
 								0);
 						break;
 					case Graphics.BOTTOM | Graphics.LEFT:
@@ -421,7 +421,7 @@ public class SoftKeyMenu {
 						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x,
 								y - fontHeight, false, -1,
 								Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null ? font
-										: upperFont, digitFont, symbols, tap.fontMode,
+										: upperFont, digitFont, symbols, tap.currencyIndex,
 								0);
 						break;
 					case Graphics.BOTTOM | Graphics.RIGHT:
@@ -429,7 +429,7 @@ public class SoftKeyMenu {
 						tap.canvas.drawNumberText(g, text, letterStyle, digitStyle, x
 								- width, y - fontHeight, false, -1,
 								Graphics.BOTTOM | Graphics.LEFT, font, upperFont == null ? font
-										: upperFont, digitFont, symbols, tap.fontMode,
+										: upperFont, digitFont, symbols, tap.currencyIndex,
 								0);
 						break;
 

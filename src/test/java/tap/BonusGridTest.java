@@ -33,7 +33,7 @@ public class BonusGridTest {
         assertEquals("the skin's mode", 3, BonusRound.number(board, "mode"));
         assertEquals("the skin's boxes", 6, BonusRound.number(board, "count"));
 
-        int start = app.timeout, total = 0;
+        int start = app.demoBalance, total = 0;
         int[] opened = {1, 2, 3}; // RIGHT from the first closed box skips the opened ones
         for (int pick = 0; pick < 3; pick++) {
             Harness.waitFor("the board to take a pick", () -> BonusRound.flag(board, "running") && !BonusRound.flag(board, "skipNext")
@@ -41,7 +41,7 @@ public class BonusGridTest {
             Harness.press(game, Canvas.RIGHT);
             int box = BonusRound.number(board, "selected");
             assertEquals("the box chosen", opened[pick], box);
-            int balance = app.timeout;
+            int balance = app.demoBalance;
             Harness.press(game, Canvas.FIRE);
             Harness.waitFor("the box's win", () -> BonusRound.flag(board, "hasResult") && !BonusRound.flag(game, "waiting"));
             int win = BonusRound.number(board, "lastScore");
@@ -49,7 +49,7 @@ public class BonusGridTest {
             assertTrue("a pick pays", win > 0);
             assertEquals("the box keeps its win", win, ((int[]) BonusRound.field(board, "scores"))[box]);
             assertTrue(((boolean[]) BonusRound.field(board, "filled"))[box]);
-            assertEquals("the win is credited", balance + win, app.timeout);
+            assertEquals("the win is credited", balance + win, app.demoBalance);
             assertEquals("the running total", total, BonusRound.number(board, "coinsEarned"));
             assertEquals("picks left", 2 - pick, BonusRound.number(board, "picksLeft"));
             assertEquals("the selection goes back to the first closed box", 0, BonusRound.number(board, "selected"));
@@ -58,7 +58,7 @@ public class BonusGridTest {
         }
         Harness.waitFor("the slot game again", () -> game.phase == 1 && !game.commandList.isEmpty());
         assertFalse(BonusRound.flag(board, "running"));
-        assertEquals(start + total, app.timeout);
+        assertEquals(start + total, app.demoBalance);
     }
 
     /** Paints the game as the display does and tells whether digits were drawn on the box at xy. */

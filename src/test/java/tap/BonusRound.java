@@ -72,7 +72,7 @@ public class BonusRound {
     public static int[] pick(final TAP app, final GameCanvas game) throws Exception {
         final Object board = field(game, "bonus");
         waitForPick(game);
-        int balance = app.useAltTimeout ? app.altTimeout : app.timeout;
+        int balance = app.realMoney ? app.realBalance : app.demoBalance;
         Harness.press(game, Canvas.FIRE);
         Harness.waitFor("the pick's result", new Harness.Condition() {
             public boolean holds() throws Exception {
@@ -81,7 +81,7 @@ public class BonusRound {
         });
         int[] result = {number(board, "lastScore"), number(board, "coinsEarned"), number(board, "picksLeft")};
         assertTrue("a pick pays", result[0] > 0);
-        assertEquals("the win is credited", balance + result[0], app.useAltTimeout ? app.altTimeout : app.timeout);
+        assertEquals("the win is credited", balance + result[0], app.realMoney ? app.realBalance : app.demoBalance);
         Harness.press(game, Canvas.FIRE);
         return result;
     }

@@ -22,7 +22,7 @@ public class BonusRoundTest {
         GamesGrid.fire(app, "32*76*12_2_0", "Play");
         final GameCanvas game = BonusRound.open(app);
         final Object board = BonusRound.field(game, "bonus");
-        int balance = app.timeout, total = 0;
+        int balance = app.demoBalance, total = 0;
         for (int left = 2; left >= 0; left--) {
             int[] pick = BonusRound.pick(app, game);
             total += pick[0];
@@ -35,7 +35,7 @@ public class BonusRoundTest {
             }
         });
         assertFalse(BonusRound.flag(board, "running"));
-        assertEquals(balance + total, app.timeout);
+        assertEquals(balance + total, app.demoBalance);
         // The next round is an ordinary spin request again.
         Harness.press(game, Canvas.FIRE);
         Harness.waitFor("the next round", new Harness.Condition() {

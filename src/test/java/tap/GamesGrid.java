@@ -13,10 +13,10 @@ public class GamesGrid {
         Harness.waitForScreen(app, 31);
         Harness.waitFor("the main menu's rows", new Harness.Condition() {
             public boolean holds() {
-                return Harness.rows(app.canvas).contains(app.optionsA[3]);
+                return Harness.rows(app.canvas).contains(app.mainOptions[3]);
             }
         });
-        Harness.choose(app.canvas, app.optionsA[3]);
+        Harness.choose(app.canvas, app.mainOptions[3]);
         waitForGrid(app);
         return app;
     }

@@ -17,7 +17,7 @@ public class GridPlayTest {
             }
         });
         // Menu id -1 is the second built-in game, slot 121 "13|...".
-        assertEquals(13, app.requestCode);
+        assertEquals(13, app.gameType);
         assertEquals(0, ((GameCanvas) app.display.getCurrent()).level);
     }
 }

@@ -17,7 +17,7 @@ public class MemberPagesTest {
         Harness.choose(app.canvas, "Log out");
         Member.waitForRow("Log in");
         assertEquals(31, app.screenId);
-        assertNull("the session with the stand-in is dropped", app.rsaNumber);
+        assertNull("the session with the stand-in is dropped", app.rsaExponent);
         assertFalse(Harness.rows(app.canvas).contains("Log out"));
 
         Member.logIn();

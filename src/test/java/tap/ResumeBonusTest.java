@@ -55,7 +55,7 @@ public class ResumeBonusTest {
             }
         });
         game = (GameCanvas) app.currentScreen;
-        assertEquals(12, app.requestCode);
+        assertEquals(12, app.gameType);
         Harness.press((Canvas) app.display.getCurrent(), Canvas.FIRE); // "Resume Reels?"
         final GameCanvas resumed = game;
         Harness.waitFor("the resumed game", new Harness.Condition() {

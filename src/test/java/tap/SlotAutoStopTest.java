@@ -23,11 +23,11 @@ public class SlotAutoStopTest {
         // Stop while the game passes from one round to the next (phase 5), with rounds left.
         final int[] balance = {0};
         Harness.pressKeyWhen(game, -6, () -> {
-            balance[0] = app.activeTimeout;
+            balance[0] = app.balance;
             return game.phase == 5 && Slots.number(game, "autoRoundsLeft") > 0;
         });
         Thread.sleep(2500);
-        assertEquals("no round after Stop", balance[0], app.activeTimeout);
+        assertEquals("no round after Stop", balance[0], app.balance);
         assertEquals(1, game.phase);
         assertEquals(0, Slots.number(game, "autoRoundsLeft"));
         assertEquals("Max lines,Spin,Menu", Slots.labels(game));

@@ -15,7 +15,7 @@ public class SlotCreditTest {
         Harness.serverOptions = new String[] {"49=20", "122=100", "message=2", "bonus=-1"};
         TAP app = Harness.start("stubs/config.txt");
         GameCanvas game = Slots.open(app, 12);
-        assertEquals(100, app.timeout);
+        assertEquals(100, app.demoBalance);
 
         // 9 lines at 20 is a stake of 180: the demo balance of 100 is topped up by 100 first.
         Harness.press(game, Canvas.FIRE);
@@ -25,9 +25,9 @@ public class SlotCreditTest {
 
         // The second round's answer carries a message with two commands; Play on goes back to the game.
         balance = messageRound(app, game, balance);
-        assertEquals("Round 2 is played.", app.primaryLabel);
+        assertEquals("Round 2 is played.", app.gameMessage);
         Harness.pressKey(game, -6);
-        assertEquals("", app.primaryLabel);
+        assertEquals("", app.gameMessage);
         Harness.waitFor("the game's commands", () -> Slots.labels(game).equals("Max lines,Spin,Menu"));
 
         // The fourth one's: Games follows the message's link (screen 32, the games grid).
@@ -35,7 +35,7 @@ public class SlotCreditTest {
         Slots.roundOver(game);
         balance = Slots.assertBalance(app, balance, 180, Slots.checkLines(game));
         messageRound(app, game, balance);
-        assertEquals("Round 4 is played.", app.primaryLabel);
+        assertEquals("Round 4 is played.", app.gameMessage);
         Harness.pressKey(game, -7);
         Harness.waitForScreen(app, 32);
         Harness.waitFor("the grid on the display", () -> app.display.getCurrent() == app.canvas);

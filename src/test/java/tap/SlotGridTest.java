@@ -19,8 +19,8 @@ public class SlotGridTest {
         Harness.serverOptions = new String[] {"bonus=-1"};
         TAP app = Harness.start("stubs/config.txt");
         GameCanvas game = Slots.open(app, 13);
-        assertEquals(13, app.requestCode);
-        int balance = app.timeout;
+        assertEquals(13, app.gameType);
+        int balance = app.demoBalance;
 
         // FIRE plays all 8 lines at the first bet level.
         Harness.press(game, Canvas.FIRE);

@@ -17,7 +17,7 @@ public class SlotJackpotTest {
         TAP app = Harness.start("stubs/config.txt");
         Slots.open(app, 12);
         // 1000 cents a second is a cent a millisecond: the stand-in's jackpot grew before it was sent.
-        assertTrue("grown at the stand-in: " + app.counter, app.counter > 5000);
-        assertTrue("not past the time since the start: " + app.counter, app.counter <= 5000 + app.loadStart - before);
+        assertTrue("grown at the stand-in: " + app.jackpotBase, app.jackpotBase > 5000);
+        assertTrue("not past the time since the start: " + app.jackpotBase, app.jackpotBase <= 5000 + app.loadStart - before);
     }
 }

@@ -15,7 +15,7 @@ public class SlotLinesTest {
     public void playsFiveAndFifteenLines() throws Exception {
         Harness.serverOptions = new String[] {"bonus=-1"};
         TAP app = GamesGrid.open();
-        int balance = app.timeout;
+        int balance = app.demoBalance;
         GameCanvas game = Slots.download(app, 3, 14);
         balance = playMaxLines(app, game, 14, 5, balance);
 
@@ -31,7 +31,7 @@ public class SlotLinesTest {
 
     /** FIRE stakes every line at the first bet level and spins; the answer pays by the table. */
     static int playMaxLines(TAP app, GameCanvas game, int variant, int lines, int balance) throws Exception {
-        assertEquals(variant, app.requestCode);
+        assertEquals(variant, app.gameType);
         assertTrue("the skin lays out the reels below the jackpot", Slots.number(game, "boardY") > 0);
         Harness.press(game, Canvas.FIRE);
         Slots.roundOver(game);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import unnamed.GameCanvas;
 
 /**
- * Real money (TAP.useAltTimeout) comes with a game that the server opens again (TAP.openGame: the
+ * Real money (TAP.realMoney) comes with a game that the server opens again (TAP.openGame: the
  * bonus an earlier session left open). A member leaves game 15 with one pick of its bonus left; at
  * the next log-in that pick pays 1 to 9 cents into the real balance, and a spin of 15 lines at 1
  * is more than it covers: the not-enough-credit notice (slot 144), and no round goes out.
@@ -46,12 +46,12 @@ public class SlotNoCreditTest {
         final GameCanvas resumed = (GameCanvas) next.currentScreen;
         Harness.press(next.canvas, Canvas.FIRE);
         Harness.waitFor("the resumed game", () -> next.display.getCurrent() == resumed);
-        assertTrue(next.useAltTimeout);
+        assertTrue(next.realMoney);
         Harness.press(resumed, Canvas.FIRE);
         Harness.press(resumed, Canvas.FIRE);
         int win = BonusRound.pick(next, resumed)[0];
         Harness.waitFor("the slot game again", () -> resumed.phase == 1 && !resumed.commandList.isEmpty());
-        assertEquals("the real balance is the pick's win", win, next.altTimeout);
+        assertEquals("the real balance is the pick's win", win, next.realBalance);
         assertTrue(win < 15);
 
         Object sender = next.requestSender;

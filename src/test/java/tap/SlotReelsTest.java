@@ -16,7 +16,7 @@ public class SlotReelsTest {
         Harness.serverOptions = new String[] {"49=1,2,5", "bonus=-1"};
         TAP app = Harness.start("stubs/config.txt");
         GameCanvas game = Slots.open(app, 12);
-        assertEquals(12, app.requestCode);
+        assertEquals(12, app.gameType);
         assertEquals("Max lines,Spin,Menu", Slots.labels(game));
 
         // Stake: RIGHT raises the bet level, DOWN takes off a line.
@@ -26,12 +26,12 @@ public class SlotReelsTest {
         assertEquals(2 * 8, Slots.number(game, "stake"));
 
         // Spin (right soft key): the round goes to the stand-in and back.
-        int balance = app.timeout;
+        int balance = app.demoBalance;
         Harness.pressKey(game, -7);
         Slots.roundOver(game);
         Slots.checkBoard(game);
         balance = Slots.assertBalance(app, balance, 16, Slots.checkLines(game));
-        assertEquals("the balance shown", balance, app.activeTimeout);
+        assertEquals("the balance shown", balance, app.balance);
 
         // Auto-play from the menu: Auto play row, 20 rounds typed, paused once, stopped once a
         // winning and a losing round have been seen.
@@ -61,9 +61,9 @@ public class SlotReelsTest {
         // Stop (left soft key) ends auto-play after the round under way.
         Harness.pressKey(game, -6);
         Harness.waitFor("the game's commands again", () -> Slots.labels(game).equals("Max lines,Spin,Menu"));
-        assertTrue(Slots.number(game, "autoRoundsLeft") == 0 && app.timeout == balance);
+        assertTrue(Slots.number(game, "autoRoundsLeft") == 0 && app.demoBalance == balance);
         Slots.checkBoard(game);
-        assertEquals("the balance shown", balance, app.activeTimeout);
+        assertEquals("the balance shown", balance, app.balance);
 
         // The payout table (menu row 0) turns its pages with Next and wraps; Back leaves it.
         Harness.pressKey(game, -6);

@@ -28,7 +28,7 @@ public class SlotThreeReelsTest {
         assertEquals(4, Slots.number(game, "stake"));
 
         // FIRE spins; rounds go on until one wins, each checked against the answer.
-        int balance = app.timeout, win = 0;
+        int balance = app.demoBalance, win = 0;
         for (int round = 0; win == 0; round++) {
             assertTrue("a win in 30 rounds", round < 30);
             Harness.press(game, Canvas.FIRE);
@@ -42,7 +42,7 @@ public class SlotThreeReelsTest {
             for (int c = 0; c < 3; c++) assertEquals("reel " + c + " pays", win > 0 && c < n ? "1" : "0", flags[c]);
             assertEquals("a win is shown", win > 0 ? 7 : 1, game.phase);
             balance = Slots.assertBalance(app, balance, 4, win);
-            assertEquals("the balance shown", balance, app.activeTimeout);
+            assertEquals("the balance shown", balance, app.balance);
         }
     }
 }

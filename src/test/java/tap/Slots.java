@@ -156,7 +156,7 @@ public class Slots {
     /** The balance after a round: a demo balance short of the stake is topped up from slot 122 first. */
     public static int assertBalance(TAP app, int before, int stake, int win) {
         int expected = (before < stake ? before + Integer.parseInt(TAP.stringTable[122]) : before) - stake + win;
-        assertEquals("the balance follows the answer", expected, app.timeout);
+        assertEquals("the balance follows the answer", expected, app.demoBalance);
         return expected;
     }
 }
