@@ -343,7 +343,7 @@ public class StandInServer {
         for (int v : values) out.writeInt(v);
     }
 
-    // GameTables.palette and the width tables MenuCanvas.fontAdvancesD, C, B and A (built-in game 12's).
+    // GameTables.palette and the width tables MenuCanvas.defaultTallWidths, C, B and A (built-in game 12's).
     static final int[] GAME_PALETTE = {0x5a120a, 0xA54744, 0xB82108, 0xD63500, 0xB82108};
     static final int[][] REEL_WIDTHS = {{6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2}, {9, 6, 9, 10, 11, 9, 10, 10, 9, 9, 4},
         {13, 8, 13, 13, 14, 13, 14, 13, 14, 14, 6}, {15, 13, 14, 12, 13, 12, 14, 14, 4, 11, 14, 15, 16, 15, 15, 15, 14, 15, 13, 19, 13, 14, 16, 12, 11, 15, 5, 5, 12}};

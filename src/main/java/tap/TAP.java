@@ -466,7 +466,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         this.pendingScreen = 56;
         if (game.ready) {
             this.message = formatString(112, new String[]{this.gameNames[this.selectedGame]});
-            this.canvas.showScreen(getAppProperty("MIDlet-Name"), false, true, false, this.currentScreen);
+            this.canvas.showMessage(getAppProperty("MIDlet-Name"), false, true, false, this.currentScreen);
         } else {
             showScreen(56);
         }
@@ -853,7 +853,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                             this.requestSender.sendPhoneInfo();
                         } catch (Exception e) {
                             this.message = e.getMessage();
-                            this.canvas.showScreen(stringTable[30], false, false, false, null);
+                            this.canvas.showMessage(stringTable[30], false, false, false, null);
                         }
                     } else {
                         showScreen(62);
@@ -950,7 +950,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                         }
                     } catch (Exception e) {
                         this.message = e.getMessage();
-                        this.canvas.showScreen(stringTable[30], false, false, false, null);
+                        this.canvas.showMessage(stringTable[30], false, false, false, null);
                     }
                     break;
                 case 49:
@@ -961,7 +961,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                         this.requestSender.sendSupportInfo();
                     } catch (Exception e) {
                         this.message = e.getMessage();
-                        this.canvas.showScreen(stringTable[30], false, false, false, null);
+                        this.canvas.showMessage(stringTable[30], false, false, false, null);
                     }
                     break;
                 case 52:
@@ -1898,12 +1898,12 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         // Starts from slot 24; buildErrorMessage may then extend or replace it.
         this.message = stringTable[24];
         // Leaving a submenu marks a refresh as pending.
-        if (this.canvas.inSubmenu) {
+        if (this.canvas.iconGridShown) {
             this.pendingRefresh = true;
-            this.canvas.inSubmenu = false;
+            this.canvas.iconGridShown = false;
         }
         buildErrorMessage();
-        this.canvas.showScreen(stringTable[30], quitOnBack, true, false, returnScreen);
+        this.canvas.showMessage(stringTable[30], quitOnBack, true, false, returnScreen);
         this.errorShown = true;
     }
 

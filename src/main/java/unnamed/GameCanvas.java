@@ -385,7 +385,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 .append("darkicon.png").toString());
                         images[18] = Image.createImage(new StringBuffer().append("/").append(this.gameType)
                                 .append("digitswithx.png").toString());
-                        app.canvas.tallWidths = MenuCanvas.fontAdvancesD;
+                        app.canvas.tallWidths = MenuCanvas.defaultTallWidths;
                         betChipFrameWidths = GameTables.offsets;
                         try {
                             // Only the bottom frame may be missing: games 12, 14 and 15 then use
@@ -426,9 +426,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 labelFillColor = boxFrameColors[boxFrameColors.length - 1];
                             }
                             chipStyle = 13;
-                            app.canvas.capitalWidths = MenuCanvas.fontAdvancesA;
-                            app.canvas.digitWidths = MenuCanvas.fontAdvancesB;
-                            app.canvas.symbolWidths = MenuCanvas.fontAdvancesC;
+                            app.canvas.capitalWidths = MenuCanvas.capitalWidths12;
+                            app.canvas.digitWidths = MenuCanvas.digitWidths12;
+                            app.canvas.smallDigitWidths = MenuCanvas.smallDigitWidths12;
                             images[14] = Image.createImage(new StringBuffer().append("/").append(this.gameType)
                                     .append("jackpot.png").toString());
                             if (chipStyleDigits) {
@@ -477,9 +477,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             chipStyleDigits = true;
                             chipStyle = 12;
                             labelFontWidths = GameTables.widths;
-                            app.canvas.capitalWidths = MenuCanvas.fontAdvancesE;
-                            app.canvas.digitWidths = MenuCanvas.fontAdvancesF;
-                            app.canvas.symbolWidths = MenuCanvas.fontAdvancesG;
+                            app.canvas.capitalWidths = MenuCanvas.capitalWidths13;
+                            app.canvas.digitWidths = MenuCanvas.digitWidths13;
+                            app.canvas.smallDigitWidths = MenuCanvas.smallDigitWidths13;
                             loadChipImages();
                             break;
                         default:
@@ -498,17 +498,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 // Game 13 draws small digits and currency with game 12's images, so smallDigitWidths
                 // must be the advance table that matches those images: game 12's own symbol table
-                // is fontAdvancesC, and game 13's is fontAdvancesG.
+                // is smallDigitWidths12, and game 13's is smallDigitWidths13.
                 if (chipStyleDigits) {
                     smallDigitsImage = Image.createImage(new StringBuffer().append("/").append(chipStyle).append("digitsSmall.png")
                             .toString());
                     currencyImage = Image.createImage(new StringBuffer().append("/").append(chipStyle).append("curr.png").toString());
                     switch (chipStyle) {
                         case 12:
-                            smallDigitWidths = MenuCanvas.fontAdvancesC;
+                            smallDigitWidths = MenuCanvas.smallDigitWidths12;
                             break;
                         case 13:
-                            smallDigitWidths = MenuCanvas.fontAdvancesG;
+                            smallDigitWidths = MenuCanvas.smallDigitWidths13;
                             break;
                         default:
                             break;
@@ -518,7 +518,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // images and the symbol widths it set on the menu canvas.
                     currencyImage = images[9];
                     smallDigitsImage = images[11];
-                    smallDigitWidths = app.canvas.symbolWidths;
+                    smallDigitWidths = app.canvas.smallDigitWidths;
                 }
                 menu = new SoftKeyMenu(TAP.getInstance(), TAP.getInstance().canvas, this, this, true);
                 commandList = new Vector<>();
@@ -956,7 +956,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawImage(images[13],screenWidth/4,winMarkerY,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[13],3*(screenWidth/4),winMarkerY,Graphics.BOTTOM|Graphics.HCENTER);
                             g.drawImage(images[13],screenWidth/2,winMarkerY,Graphics.BOTTOM|Graphics.HCENTER);
-                            app.canvas.drawNumberField(g,app.balance,0,balanceValueX,balanceY,false,true,false,images[11],null,app.currencyIndex,false,1,app.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,app.balance,0,balanceValueX,balanceY,false,true,false,images[11],null,app.currencyIndex,false,1,app.canvas.smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             // images[17] is repeated one pixel apart to form a strip. With a
                             // button width of 20, it runs from 11 px left to 11 px right of
                             // buttonXs[3] in 23 draws.
@@ -1018,8 +1018,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int textWidth=app.canvas.drawNumberField(g,app.betLevels[col],0,betSlotXs[col],chipStackY,true,true,false,images[15],null,app.currencyIndex,false,1,app.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
                                 app.canvas.drawNumberField(g,app.betLevels[col],0,betSlotXs[col]-textWidth/2,chipStackY-images[15].getHeight()/2,false,true,false,images[15],null,app.currencyIndex,false,1,app.canvas.tallWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             }
-                            app.canvas.drawNumberField(g,app.balance,0,balanceValueX,balanceY,false,true,false,images[11],null,app.currencyIndex,false,1,app.canvas.symbolWidths,Graphics.TOP|Graphics.LEFT,false,true);
-                            app.canvas.drawNumberField(g,betMultiplier,0,buttonXs[1],valueRowY,false,false,false,images[11],null,app.currencyIndex,false,1,app.canvas.symbolWidths,Graphics.VCENTER|Graphics.HCENTER,false,true);
+                            app.canvas.drawNumberField(g,app.balance,0,balanceValueX,balanceY,false,true,false,images[11],null,app.currencyIndex,false,1,app.canvas.smallDigitWidths,Graphics.TOP|Graphics.LEFT,false,true);
+                            app.canvas.drawNumberField(g,betMultiplier,0,buttonXs[1],valueRowY,false,false,false,images[11],null,app.currencyIndex,false,1,app.canvas.smallDigitWidths,Graphics.VCENTER|Graphics.HCENTER,false,true);
                             // Only a positive count is shown while nothing is pending; otherwise 0
                             // is drawn in the same place.
                             if (!waiting&&count>0)
@@ -4441,7 +4441,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (this.gameType == 13);
             if (legacy != 0) {
               builtInDigitWidths = 1;
-              this.app.canvas.digitWidths = (this.gameType == 13 ? MenuCanvas.fontAdvancesF : MenuCanvas.fontAdvancesB);
+              this.app.canvas.digitWidths = (this.gameType == 13 ? MenuCanvas.digitWidths13 : MenuCanvas.digitWidths12);
             }
             this.images[10] = Image.createImage(new StringBuffer().append("/").append(this.gameType).append("digits.png").toString());
 
@@ -4634,18 +4634,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       }
 
       byte symbolWidthCount = in.readByte();
-      this.app.canvas.symbolWidths = new int[symbolWidthCount];
+      this.app.canvas.smallDigitWidths = new int[symbolWidthCount];
       // For state 1 an empty list falls back to the shared advance table. Elsewhere an empty list
       // leaves a zero-length array.
-      if ((symbolWidthCount == 0) && (this.gameType == 1)) this.app.canvas.symbolWidths = MenuCanvas.fontAdvancesC;
+      if ((symbolWidthCount == 0) && (this.gameType == 1)) this.app.canvas.smallDigitWidths = MenuCanvas.smallDigitWidths12;
       for (int i = 0; i < symbolWidthCount; i++) {
-        this.app.canvas.symbolWidths[i] = in.readInt();
+        this.app.canvas.smallDigitWidths[i] = in.readInt();
       }
       byte digitWidthCount = in.readByte();
       // In legacy mode builtInDigitWidths is set when slot 10 loads, and the built-in digit table is
       // kept. The stream values are still read so later fields stay aligned.
       if (builtInDigitWidths == 0) this.app.canvas.digitWidths = new int[digitWidthCount];
-      if ((digitWidthCount == 0) && (this.gameType == 1)) this.app.canvas.digitWidths = MenuCanvas.fontAdvancesB;
+      if ((digitWidthCount == 0) && (this.gameType == 1)) this.app.canvas.digitWidths = MenuCanvas.digitWidths12;
       for (int i = 0; i < digitWidthCount; i++) {
         int width = in.readInt();
         if (builtInDigitWidths == 0) { this.app.canvas.digitWidths[i] = width; }

@@ -71,7 +71,7 @@ public class ImageMenuItem {
 	 * otherwise the item commands are shown, followed by an exit command.
 	 */
 	public void addCommands(TAP app) {
-		if (!app.canvas.inSubmenu) return;
+		if (!app.canvas.iconGridShown) return;
 		app.canvas.removeAllCommands();
 		if (app.pendingText != null && app.pendingText.length() > 0) {
 			app.canvas.addCommand(new Command(TAP.stringTable[4],Command.OK, 1));
@@ -132,7 +132,7 @@ public class ImageMenuItem {
 					case 3: 
 						params = RequestSender.split(commandArgs[i],'*',2);
 						app.message = params[1];
-						app.canvas.showScreen(params[0], false, true, false, app.canvas);
+						app.canvas.showMessage(params[0], false, true, false, app.canvas);
 						break;
 					case 4: 
 						// The grid's extra entry, one past every game and item: the store.

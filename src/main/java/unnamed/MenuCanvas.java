@@ -30,11 +30,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     public Vector savedCommands = new Vector();
     private Vector savedItems = new Vector();
     private Vector savedTypes = new Vector();
-    private Vector savedLists = new Vector();
-    private int savedCount = 0;
+    private Vector savedChoiceModes = new Vector();
+    private int savedElementCount = 0;
     private int loadingFrame = 0;
     public boolean needsRedraw = false;
-    public int headerHeight;
+    public int commandBarHeight;
     public int aspectPercent = -1;
     public int canvasHeight;
     public int canvasWidth;
@@ -45,20 +45,20 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     public int scrollStep;
     public static final int[] charAdvances = new int[]{2, 6, 12, 9, 19, 10, 2, 5, 5, 8, 9, 4, 5, 2, 7, 9, 6, 9, 9, 10, 9, 9, 9, 9, 9, 2, 4, 10, 10, 10, 8, 14, 11, 10, 10, 11, 9, 8, 11, 11, 6, 7, 10, 8, 13, 11, 11, 10, 11, 11, 9, 10, 11, 10, 15, 10, 10, 9, 5, 7, 5, 10, 10, 3, 9, 9, 7, 9, 9, 6, 9, 9, 2, 5, 9, 2, 14, 9, 9, 9, 9, 6, 7, 6, 9, 8, 13, 9, 8, 8, 9, 2, 9, 12, 8, 9, 13};
     public static int[] charOffsets = new int[charAdvances.length];
-    public static final int[] fontAdvancesA = new int[]{15, 13, 14, 12, 13, 12, 14, 14, 4, 11, 14, 15, 16, 15, 15, 15, 14, 15, 13, 19, 13, 14, 16, 12, 11, 15, 5, 5, 12};
-    public static final int[] fontAdvancesB = new int[]{13, 8, 13, 13, 14, 13, 14, 13, 14, 14, 6};
-    public static final int[] fontAdvancesC = new int[]{9, 6, 9, 10, 11, 9, 10, 10, 9, 9, 4};
-    public static final int[] fontAdvancesD = new int[]{6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2};
-    public static final int[] fontAdvancesE = new int[]{14, 14, 14, 14, 13, 13, 13, 14, 8, 9, 14, 13, 16, 13, 13, 13, 14, 13, 14, 14, 13, 14, 18, 14, 14, 13, 7, 7, 13};
-    public static final int[] fontAdvancesF = new int[]{11, 7, 11, 11, 11, 11, 11, 10, 11, 11, 6};
-    public static final int[] fontAdvancesG = new int[]{10, 6, 10, 11, 11, 10, 10, 11, 10, 10, 6};
+    public static final int[] capitalWidths12 = new int[]{15, 13, 14, 12, 13, 12, 14, 14, 4, 11, 14, 15, 16, 15, 15, 15, 14, 15, 13, 19, 13, 14, 16, 12, 11, 15, 5, 5, 12};
+    public static final int[] digitWidths12 = new int[]{13, 8, 13, 13, 14, 13, 14, 13, 14, 14, 6};
+    public static final int[] smallDigitWidths12 = new int[]{9, 6, 9, 10, 11, 9, 10, 10, 9, 9, 4};
+    public static final int[] defaultTallWidths = new int[]{6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2};
+    public static final int[] capitalWidths13 = new int[]{14, 14, 14, 14, 13, 13, 13, 14, 8, 9, 14, 13, 16, 13, 13, 13, 14, 13, 14, 14, 13, 14, 18, 14, 14, 13, 7, 7, 13};
+    public static final int[] digitWidths13 = new int[]{11, 7, 11, 11, 11, 11, 11, 10, 11, 11, 6};
+    public static final int[] smallDigitWidths13 = new int[]{10, 6, 10, 11, 11, 10, 10, 11, 10, 10, 6};
     public int[] capitalOffsets;
     public int[] digitOffsets;
-    public int[] symbolOffsets;
+    public int[] smallDigitOffsets;
     public int[] tallOffsets;
     public int[] capitalWidths;
     public int[] digitWidths;
-    public int[] symbolWidths;
+    public int[] smallDigitWidths;
     public int[] tallWidths;
     private int pendingCount = 0;
     private int defaultSpacing = 10;
@@ -113,7 +113,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     private int[] itemColumns;
     private int[] itemRows;
     private int[] borderTintColors = new int[]{2895660, 2961197, 9343842, 15331732};
-    public boolean inSubmenu;
+    public boolean iconGridShown;
     public boolean promptMode;
     private String editText;
     private Graphics bufferGraphics;
@@ -130,13 +130,13 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     private boolean canScroll = false;
     private boolean isDragging = false;
     public CommandListener commandListener;
-    private boolean cancelShown = false;
+    private boolean nextShown = false;
     private int savedScrollY;
     private int savedThumbOffset;
     private int savedItemCount;
     public int savedSelectedItem;
     public int rootSelection;
-    private boolean savedHasChoices = false;
+    private boolean savedHasNumberPicker = false;
     private boolean quitOnBack;
     private boolean hasNumberPicker = false;
     private int pickerRow;
@@ -157,11 +157,11 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     public final int scrollStepMin = Math.max(this.canvasWidth / 40, 4);
     private int animTicks = 0;
     private int animPhase = 0;
-    private boolean needsLayout = true;
+    private boolean screenReady = true;
     private Displayable returnScreen;
     private boolean useAltText;
     private String hintText = "";
-    private boolean backToMenu = false;
+    private boolean tryNextServer = false;
     private long lastKeyTime = -1L;
     private long lastCommandTime = -1L;
     public SoftKeyMenu commandBar;
@@ -209,7 +209,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         this.arrowHeight = this.scrollArrowImage.getHeight();
         this.menuItemHeight = menuFontImage.getHeight();
         this.scrollStep = this.menuItemHeight * 2;
-        this.headerHeight = this.menuItemHeight + 0;
+        this.commandBarHeight = this.menuItemHeight + 0;
         this.itemBounds = new Vector();
         this.groupStarts = new Vector();
         this.groupEnds = new Vector();
@@ -276,7 +276,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.aspectPercent = this.canvasWidth * 100 / this.canvasHeight;
             this.midlet.canvas.canvasWidth = this.canvasWidth;
             this.midlet.canvas.canvasHeight = this.canvasHeight;
-            if (this.inSubmenu) {
+            if (this.iconGridShown) {
                 this.selectedItem = this.rootSelection;
                 this.restoreSavedScroll();
             } else {
@@ -301,9 +301,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         this.canvasBottom = this.canvasHeight - 0;
-        if (this.needsLayout) {
+        if (this.screenReady) {
             try {
-                this.viewHeight = this.canvasHeight - 6 - this.headerHeight - this.logoBandHeight;
+                this.viewHeight = this.canvasHeight - 6 - this.commandBarHeight - this.logoBandHeight;
                 if (this.bufferImage == null || this.bufferImage.getHeight() != this.viewHeight) {
                     this.bufferImage = Image.createImage(this.canvasWidth, this.viewHeight);
                     this.bufferGraphics = this.bufferImage.getGraphics();
@@ -314,7 +314,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 this.bufferGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 switch (this.screenState) {
                     case 0:
-                        if (!this.inSubmenu || this.selectedItem <= 0 && this.savedSelectedItem <= 0) {
+                        if (!this.iconGridShown || this.selectedItem <= 0 && this.savedSelectedItem <= 0) {
                             this.scrollY = 0;
                             this.savedScrollY = 0;
                         }
@@ -382,7 +382,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
 
-                boolean hideFooter = this.contentHeight - this.scrollY <= this.viewHeight && !this.inSubmenu || this.screenState == 4;
+                boolean hideFooter = this.contentHeight - this.scrollY <= this.viewHeight && !this.iconGridShown || this.screenState == 4;
                 if (!hideFooter) {
                     int footerTop = this.logoBandHeight + this.viewHeight + 1;
                     g.setColor(-15521011);
@@ -392,7 +392,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 }
 
                 if (this.commands.size() > 0) {
-                    this.commandBar.paint(g, -1, -1, this.headerHeight, 0, this.commands, null, true, 1, 4, menuFontImage, menuFontImage, menuFontImage, menuFontImage, null, null, selectedFontImage);
+                    this.commandBar.paint(g, -1, -1, this.commandBarHeight, 0, this.commands, null, true, 1, 4, menuFontImage, menuFontImage, menuFontImage, menuFontImage, null, null, selectedFontImage);
                 }
             } catch (Exception e) {
             }
@@ -530,7 +530,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         } else if (this.scrollY == 0) {
             this.thumbOffset = 0;
         } else if (this.scrollY * -1 % this.scrollStep != 0 && (this.scrollY * -1 % this.scrollStep <= 0 || this.scrollY * -1 / this.scrollStep <= 0)) {
-            if (this.itemBounds.size() > 0 && !this.inSubmenu) {
+            if (this.itemBounds.size() > 0 && !this.iconGridShown) {
                 int itemTop = ((Integer) this.itemBounds.elementAt(this.selectedItem * 3 + 1)).intValue() - 1;
                 int thumbTop = this.logoBandHeight + this.arrowHeight + this.thumbOffset;
                 if (this.downHeld && itemTop > thumbTop) {
@@ -1108,7 +1108,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 this.savedContentHeight = this.contentHeight;
             }
 
-            if (this.inSubmenu) {
+            if (this.iconGridShown) {
                 repaintNeeded = true;
             }
         }
@@ -1129,7 +1129,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 int steps = track / this.thumbHeight;
                 if (steps > 0) {
                     this.scrollStep = (this.contentHeight - this.scrollY - this.viewHeight) / steps;
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         int firstY = this.menuItems[0].posY;
 
                         for (int i = 0; i < this.menuItems.length; ++i) {
@@ -1286,13 +1286,13 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 case 10:
                     this.removeCommand(this.okCommand);
                     this.prependCommand(this.nextCommand, true);
-                    this.cancelShown = true;
+                    this.nextShown = true;
                     break;
                 default:
-                    if (this.cancelShown) {
+                    if (this.nextShown) {
                         this.removeCommand(this.nextCommand);
                         this.prependCommand(this.okCommand, true);
-                        this.cancelShown = false;
+                        this.nextShown = false;
                     }
                     break;
             }
@@ -1442,7 +1442,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 case UP:
                     this.downHeld = false;
                     this.upHeld = true;
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         this.moveSelection(action);
                         this.ensureSelectedVisible();
                     } else {
@@ -1491,7 +1491,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.refresh();
                     return;
                 case LEFT:
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         this.moveSelection(action);
                         this.ensureSelectedVisible();
                         this.refresh();
@@ -1504,7 +1504,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                     return;
                 case RIGHT:
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         this.moveSelection(action);
                         this.ensureSelectedVisible();
                         this.refresh();
@@ -1520,7 +1520,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 case DOWN:
                     this.downHeld = true;
                     this.upHeld = false;
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         this.moveSelection(action);
                         this.ensureSelectedVisible();
                     } else {
@@ -1618,7 +1618,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 break;
         }
 
-        this.fireItemAction();
+        this.showItemCommands();
     }
 
     private void ensureSelectedVisible() {
@@ -1645,7 +1645,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     }
 
-    public void fireItemAction() {
+    public void showItemCommands() {
         if (this.midlet.menuItems == null) {
             return;
         }
@@ -1751,7 +1751,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     public void loadState(byte[] data, boolean readCommands, boolean keepSaved, boolean repaint, boolean skipHeader, boolean ignored) {
         this.inputBuffer = new ByteArrayInputStream(data);
         this.inputReader = new DataInputStream(this.inputBuffer);
-        this.cancelShown = false;
+        this.nextShown = false;
         this.screenState = 0;
 
         try {
@@ -1782,7 +1782,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     this.itemTypes.removeAllElements();
                     this.statusText = null;
                     this.elementCount = 0;
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         this.selectedItem = this.rootSelection;
                         if (this.selectedItem == 0) {
                             this.scrollY = 0;
@@ -1838,7 +1838,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         } catch (Exception e) {
         }
 
-        this.needsLayout = true;
+        this.screenReady = true;
         this.inputEnabled = true;
         if (repaint) {
             this.refresh();
@@ -1856,10 +1856,10 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.savedCommands.addElement(this.commands.elementAt(i));
         }
 
-        this.savedCount = this.elementCount;
+        this.savedElementCount = this.elementCount;
         this.savedItems.removeAllElements();
         this.savedTypes.removeAllElements();
-        this.savedLists.removeAllElements();
+        this.savedChoiceModes.removeAllElements();
 
         for (int i = 0; i < this.itemValues.size(); ++i) {
             this.savedItems.addElement(this.itemValues.elementAt(i));
@@ -1867,7 +1867,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         for (int i = 0; i < this.choiceModes.size(); ++i) {
-            this.savedLists.addElement(this.choiceModes.elementAt(i));
+            this.savedChoiceModes.addElement(this.choiceModes.elementAt(i));
         }
 
     }
@@ -1883,7 +1883,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         this.inputEnabled = false;
 
         try {
-            if (this.inSubmenu) {
+            if (this.iconGridShown) {
                 if (command.getCommandType() == Command.OK && this.midlet.menuItems[this.selectedItem].handleCommand(this.midlet, command.getLabel())) {
                     return;
                 }
@@ -1905,9 +1905,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
             if (command != this.okCommand && command != this.nextCommand) {
                 if (command == this.editCommand) {
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         this.midlet.pendingText = null;
-                        this.fireItemAction();
+                        this.showItemCommands();
                     } else {
                         ((TextBox) ((Object[]) this.itemValues.elementAt(((Integer) this.itemIndexes.elementAt(this.selectedItem)).intValue()))[0]).setString(this.editText);
                         this.screenState = 1;
@@ -1917,7 +1917,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 } else if (command == this.dismissCommand) {
                     if (this.midlet.pendingRefresh) {
                         this.midlet.pendingRefresh = false;
-                        this.inSubmenu = true;
+                        this.iconGridShown = true;
                         this.midlet.canvas.resetPosition();
                     }
 
@@ -1928,8 +1928,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.midlet.screenId = 32;
                     }
 
-                    if (this.backToMenu && !this.midlet.quitPending) {
-                        this.backToMenu = false;
+                    if (this.tryNextServer && !this.midlet.quitPending) {
+                        this.tryNextServer = false;
                         this.midlet.loadNextServer();
                     } else if (this.quitOnBack) {
                         this.midlet.notifyDestroyed();
@@ -1941,17 +1941,17 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.cursorY = this.scrollY;
                         this.itemCount = this.savedItemCount;
                         this.selectedItem = this.savedSelectedItem;
-                        if (this.inSubmenu && this.itemColumns[0] == this.itemColumns[this.selectedItem]) {
+                        if (this.iconGridShown && this.itemColumns[0] == this.itemColumns[this.selectedItem]) {
                             this.scrollY = 0;
                         }
 
-                        this.hasNumberPicker = this.savedHasChoices;
+                        this.hasNumberPicker = this.savedHasNumberPicker;
 
                         for (int i = 0; i < this.savedCommands.size(); ++i) {
                             this.addCommand((Command) this.savedCommands.elementAt(i));
                         }
 
-                        this.elementCount = this.savedCount;
+                        this.elementCount = this.savedElementCount;
                         this.itemValues.removeAllElements();
                         this.itemTypes.removeAllElements();
 
@@ -1960,26 +1960,26 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                             this.itemTypes.addElement(this.savedTypes.elementAt(i));
                         }
 
-                        for (int i = 0; i < this.savedLists.size(); ++i) {
-                            this.choiceModes.addElement(this.savedLists.elementAt(i));
+                        for (int i = 0; i < this.savedChoiceModes.size(); ++i) {
+                            this.choiceModes.addElement(this.savedChoiceModes.elementAt(i));
                         }
 
                         this.screenState = 2;
-                        this.needsLayout = true;
+                        this.screenReady = true;
                         this.refresh();
                     }
 
-                    if (this.inSubmenu) {
+                    if (this.iconGridShown) {
                         this.restoreSavedScroll();
-                        this.fireItemAction();
+                        this.showItemCommands();
                     }
 
                     if (this.returnScreen != null) {
                         Display.getDisplay(this.midlet).setCurrent(this.returnScreen);
                     }
                 } else if (command == this.exitCommand) {
-                    if (this.inSubmenu) {
-                        this.inSubmenu = false;
+                    if (this.iconGridShown) {
+                        this.iconGridShown = false;
                         this.savedSelectedItem = 0;
                         this.menuItems = null;
                     }
@@ -2203,7 +2203,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 this.scrollToSelected();
                                 this.closeStreams();
                                 this.midlet.message = TAP.formatString(75, new String[]{label});
-                                this.showScreen(TAP.stringTable[30], false, false, false, this.returnScreen);
+                                this.showMessage(TAP.stringTable[30], false, false, false, this.returnScreen);
                                 return;
                             }
 
@@ -2224,7 +2224,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 this.scrollToSelected();
                                 this.closeStreams();
                                 this.midlet.message = TAP.stringTable[77];
-                                this.showScreen(TAP.stringTable[30], false, false, false, this.returnScreen);
+                                this.showMessage(TAP.stringTable[30], false, false, false, this.returnScreen);
                                 return;
                             }
                         }
@@ -2391,8 +2391,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     widths = this.digitWidths;
                     break;
                 case 4:
-                    offsets = this.symbolOffsets;
-                    widths = this.symbolWidths;
+                    offsets = this.smallDigitOffsets;
+                    widths = this.smallDigitWidths;
                     break;
                 case 5:
                     offsets = this.tallOffsets;
@@ -2943,8 +2943,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 glyphWidth = this.digitWidths[10];
                                 break;
                             case 4:
-                                offset = this.symbolOffsets[10];
-                                glyphWidth = this.symbolWidths[10];
+                                offset = this.smallDigitOffsets[10];
+                                glyphWidth = this.smallDigitWidths[10];
                                 break;
                             default:
                                 break;
@@ -2982,8 +2982,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 glyphWidth = this.digitWidths[Integer.parseInt(String.valueOf(ch))];
                                 break;
                             case 4:
-                                offset = this.symbolOffsets[Integer.parseInt(String.valueOf(ch))];
-                                glyphWidth = this.symbolWidths[Integer.parseInt(String.valueOf(ch))];
+                                offset = this.smallDigitOffsets[Integer.parseInt(String.valueOf(ch))];
+                                glyphWidth = this.smallDigitWidths[Integer.parseInt(String.valueOf(ch))];
                                 break;
                             default:
                                 break;
@@ -3111,9 +3111,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public void showScreen(String title, boolean quitOnBack, boolean withOk, boolean tryNextServer, Displayable returnScreen) {
+    public void showMessage(String title, boolean quitOnBack, boolean withOk, boolean tryNextServer, Displayable returnScreen) {
         try {
-            this.backToMenu = tryNextServer;
+            this.tryNextServer = tryNextServer;
             this.returnScreen = returnScreen;
             this.clearCommandsAndStart(0);
             if (title != null && !title.trim().equals("")) {
@@ -3148,7 +3148,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             this.appendCommand(this.dismissCommand);
-            this.sendAndShow(this.commandListener, true, true);
+            this.finishAndShow(this.commandListener, true, true);
             this.screenState = 0;
             this.inputEnabled = true;
             Display.getDisplay(this.midlet).setCurrent(this);
@@ -3189,7 +3189,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
             this.addCommand(this.confirmCommand);
             this.appendCommand(this.dismissCommand);
-            this.sendAndShow(this.commandListener, true, true);
+            this.finishAndShow(this.commandListener, true, true);
             this.screenState = 0;
             this.inputEnabled = true;
             Display.getDisplay(this.midlet).setCurrent(this);
@@ -3229,7 +3229,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         this.cursorY = 0;
         this.scrollY = 0;
         this.pendingScroll = 0;
-        if (this.inSubmenu) {
+        if (this.iconGridShown) {
             this.selectedItem = this.rootSelection;
         } else {
             this.selectedItem = 0;
@@ -3245,14 +3245,14 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
         this.savedItemCount = this.itemCount;
         this.savedSelectedItem = this.selectedItem;
-        this.savedHasChoices = this.hasNumberPicker;
+        this.savedHasNumberPicker = this.hasNumberPicker;
     }
 
     public void restoreScroll() {
         this.scrollY = this.savedScrollY;
         this.itemCount = this.savedItemCount;
         this.selectedItem = this.savedSelectedItem;
-        this.hasNumberPicker = this.savedHasChoices;
+        this.hasNumberPicker = this.savedHasNumberPicker;
         this.thumbOffset = this.savedThumbOffset;
     }
 
@@ -3339,14 +3339,14 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void clearCommands() {
-        this.needsLayout = false;
+        this.screenReady = false;
         this.threadRunning = false;
 
         for (int i = this.commands.size() - 1; i >= 0; --i) {
             this.removeCommand((Command) this.commands.elementAt(i));
         }
 
-        this.cancelShown = false;
+        this.nextShown = false;
         this.okCommand = null;
         this.exitCommand = null;
         this.replaceDigits = true;
@@ -3361,7 +3361,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void writeText(String text) {
+    public void writeCenteredText(String text) {
         try {
             this.outputWriter.writeUTF(String.valueOf(12));
             this.outputWriter.writeUTF(text);
@@ -3370,7 +3370,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void loadImage(String path, int slot, String text) {
+    public void writeIconRow(String path, int slot, String text) {
         try {
             InputStream stream = this.getClass().getResourceAsStream(path);
             if (stream != null && stream.available() > 0) {
@@ -3383,7 +3383,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
                 this.imageSent[slot] = true;
             } else {
-                this.writeHint(text, true);
+                this.writeSelectableRow(text, true);
             }
 
             if (stream != null) {
@@ -3424,7 +3424,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void writeDoneMarker() {
+    public void writeSeparator() {
         try {
             this.outputWriter.writeUTF(String.valueOf(6));
         } catch (Throwable thrown) {
@@ -3432,7 +3432,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void writeHint(String text, boolean checkRequired) {
+    public void writeSelectableRow(String text, boolean checkRequired) {
         try {
             this.outputWriter.writeUTF(String.valueOf(checkRequired ? 5 : 14));
             this.outputWriter.writeUTF(text);
@@ -3441,10 +3441,10 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void writeItem(int mode, int maxLength, String value, String label, boolean required) {
+    public void writeInputField(int mode, int maxLength, String value, String label, boolean required) {
         try {
             if (label != null) {
-                this.writeText(label);
+                this.writeCenteredText(label);
             }
 
             this.outputWriter.writeUTF(String.valueOf(0));
@@ -3461,7 +3461,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
     public void writeChoiceGroup(int mode, String[] options, String label, int selected, boolean numbered) {
         try {
             if (label != null) {
-                this.writeText(label);
+                this.writeCenteredText(label);
             }
 
             this.outputWriter.writeUTF(String.valueOf(numbered ? 11 : 2));
@@ -3494,7 +3494,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void sendAndShow(CommandListener listener, boolean keepSaved, boolean repaint) {
+    public void finishAndShow(CommandListener listener, boolean keepSaved, boolean repaint) {
         try {
             if (listener != null) {
                 this.commandListener = listener;
@@ -3617,12 +3617,12 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             this.digitOffsets[i] = sum;
         }
 
-        this.symbolOffsets = new int[this.symbolWidths.length];
+        this.smallDigitOffsets = new int[this.smallDigitWidths.length];
         sum = 0;
 
-        for (int i = 1; i < this.symbolWidths.length; ++i) {
-            sum += this.symbolWidths[i - 1];
-            this.symbolOffsets[i] = sum;
+        for (int i = 1; i < this.smallDigitWidths.length; ++i) {
+            sum += this.smallDigitWidths[i - 1];
+            this.smallDigitOffsets[i] = sum;
         }
 
         this.tallOffsets = new int[this.tallWidths.length];

@@ -122,13 +122,13 @@ public class MenuController
          this.game.pendingText = null;
          this.game.goToScreen((byte) 32);
          this.game.pendingText = TAP.stringTable[171];
-         this.game.canvas.fireItemAction();
+         this.game.canvas.showItemCommands();
       }
 
    }
 
    private void loadConfig() {
-      this.game.canvas.inSubmenu = false;
+      this.game.canvas.iconGridShown = false;
       String[] parts = RequestSender.split(this.game.targetText, '_', -1);
       this.game.gameType = Integer.parseInt(parts[0]);
       this.game.screenId = Integer.parseInt(parts[1]);
@@ -140,7 +140,7 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(this.game.serverText, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showList() {
@@ -164,7 +164,7 @@ public class MenuController
        if (indices.length == 0) {
           this.addBackCommands(withBack);
        }
-       this.game.canvas.sendAndShow(this.game, false, false);
+       this.game.canvas.finishAndShow(this.game, false, false);
        for (int i = 0; i < indices.length; ++i) {
           this.game.canvas.clearCommandsAndStart(2);
           if (indices[i] > startIndex) {
@@ -176,7 +176,7 @@ public class MenuController
           if (isLast) {
              this.addBackCommands(withBack);
           }
-          this.game.canvas.sendAndShow(this.game, false, false);
+          this.game.canvas.finishAndShow(this.game, false, false);
           if (isLast) {
              this.game.canvas.saveState();
           }
@@ -196,9 +196,9 @@ public class MenuController
    // Lines prefixed with "*l*" are shown with a lock icon.
    private void addLine(String line) {
       if(line.startsWith("*l*")) {
-         this.game.canvas.loadImage("/lock.png", 0, line.substring("*l*".length()));
+         this.game.canvas.writeIconRow("/lock.png", 0, line.substring("*l*".length()));
       } else {
-         this.game.canvas.writeHint(line, true);
+         this.game.canvas.writeSelectableRow(line, true);
       }
 
    }
@@ -218,7 +218,7 @@ public class MenuController
          this.game.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
       }
 
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showIcons() {
@@ -231,7 +231,7 @@ public class MenuController
 
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(title, true);
-      this.game.canvas.loadImage("/icon.png", 1, this.game.memberOptions[0]);
+      this.game.canvas.writeIconRow("/icon.png", 1, this.game.memberOptions[0]);
       int count = 1;
       for (int i = 1; i < this.game.memberOptions.length; ++i) {
          this.addLine(this.game.memberOptions[i]);
@@ -244,17 +244,17 @@ public class MenuController
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.setMenuItems(this.game.menuItems);
       if(this.game.menuItems != null && this.game.menuItems.length > 0) {
-         this.game.canvas.inSubmenu = true;
+         this.game.canvas.iconGridShown = true;
          this.game.canvas.selectedItem = this.game.canvas.savedSelectedItem;
-         this.game.canvas.fireItemAction();
+         this.game.canvas.showItemCommands();
          if(this.game.canvas.selectedItem > 0) {
             this.game.canvas.restoreSavedScroll();
          }
       } else {
-         this.game.canvas.inSubmenu = false;
+         this.game.canvas.iconGridShown = false;
       }
 
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showText(String message) {
@@ -263,7 +263,7 @@ public class MenuController
       this.game.canvas.writeTypedString(message, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
       this.game.canvas.addCommand(new Command(TAP.stringTable[3], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showHelp() {
@@ -271,7 +271,7 @@ public class MenuController
       this.game.canvas.writeTypedString(TAP.stringTable[182], true);
       this.game.canvas.writeTypedString(TAP.stringTable[183], false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
       TAP.stringTable[183] = null;
       TAP.stringTable[182] = null;
    }
@@ -279,15 +279,15 @@ public class MenuController
    private void showInput() {
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(TAP.stringTable[12], true);
-      this.game.canvas.writeItem(TextField.PASSWORD, 15, this.game.password, TAP.stringTable[65], true);
-      this.game.canvas.writeHint(TAP.stringTable[12], true);
-      this.game.canvas.writeDoneMarker();
-      this.game.canvas.writeHint(TAP.stringTable[150], false);
-      this.game.canvas.writeDoneMarker();
+      this.game.canvas.writeInputField(TextField.PASSWORD, 15, this.game.password, TAP.stringTable[65], true);
+      this.game.canvas.writeSelectableRow(TAP.stringTable[12], true);
+      this.game.canvas.writeSeparator();
+      this.game.canvas.writeSelectableRow(TAP.stringTable[150], false);
+      this.game.canvas.writeSeparator();
       this.game.canvas.writeTypedString(TAP.stringTable[19], false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showConfirm() {
@@ -295,7 +295,7 @@ public class MenuController
       this.game.canvas.writeTypedString(TAP.stringTable[67], true);
       this.game.canvas.writeTypedString(this.game.serverText, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showLocks() {
@@ -303,31 +303,31 @@ public class MenuController
       this.game.canvas.writeTypedString(TAP.stringTable[33], true);
       int count = 0;
       if(this.game.hasNicknameForm) {
-         this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[17]);
+         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[17]);
          ++count;
       }
 
       for(int i = 18; i <= 18; ++i) {
-         this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[i]);
+         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[i]);
          ++count;
       }
 
       if(this.game.hasContactForm) {
-         this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[31]);
+         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[31]);
          ++count;
       }
 
       if(this.game.hasShareForm) {
-         this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[32]);
+         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[32]);
          ++count;
       }
 
       for(int i = 133; i <= 134; ++i) {
-         this.game.canvas.loadImage("/lock.png", 0, TAP.stringTable[i]);
+         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[i]);
          ++count;
       }
 
-      this.game.canvas.writeDoneMarker();
+      this.game.canvas.writeSeparator();
       this.game.canvas.writeTypedString(TAP.stringTable[22], false);
       this.addItems(count, this.game.accountExtraPositions, this.game.accountExtraTitleIds, true);
    }
@@ -337,34 +337,34 @@ public class MenuController
       switch(screenId) {
          case 36:
             this.game.canvas.writeTypedString(TAP.stringTable[17], true);
-            this.game.canvas.writeItem(TextField.NUMERIC, 6, this.game.numericPrefill, TAP.stringTable[26], true);
+            this.game.canvas.writeInputField(TextField.NUMERIC, 6, this.game.numericPrefill, TAP.stringTable[26], true);
             if(TAP.stringTable[186].indexOf(",") != -1) {
                this.game.canvas.writeChoiceGroup('\u0000', TAP.splitCsv(TAP.stringTable[187]), TAP.stringTable[117], 0, false);
-               this.game.canvas.writeDoneMarker();
+               this.game.canvas.writeSeparator();
             }
 
-            this.game.canvas.writeHint(TAP.stringTable[149], true);
+            this.game.canvas.writeSelectableRow(TAP.stringTable[149], true);
             break;
          case 44:
             this.game.canvas.writeTypedString(TAP.stringTable[32], true);
-            this.game.canvas.writeItem(TextField.NUMERIC, 25, this.game.shareText, TAP.stringTable[27], true);
-            this.game.canvas.writeHint(TAP.stringTable[4], true);
+            this.game.canvas.writeInputField(TextField.NUMERIC, 25, this.game.shareText, TAP.stringTable[27], true);
+            this.game.canvas.writeSelectableRow(TAP.stringTable[4], true);
             break;
          case 45:
             this.game.canvas.writeTypedString(TAP.stringTable[31], true);
-            this.game.canvas.writeItem(TextField.NUMERIC, 25, "", TAP.stringTable[28], true);
-            this.game.canvas.writeItem(TextField.NUMERIC, 5, this.game.numericPrefill, TAP.stringTable[29], true);
-            this.game.canvas.writeHint(TAP.stringTable[4], true);
+            this.game.canvas.writeInputField(TextField.NUMERIC, 25, "", TAP.stringTable[28], true);
+            this.game.canvas.writeInputField(TextField.NUMERIC, 5, this.game.numericPrefill, TAP.stringTable[29], true);
+            this.game.canvas.writeSelectableRow(TAP.stringTable[4], true);
             break;
          default:
             break;
       }
 
-      this.game.canvas.writeDoneMarker();
+      this.game.canvas.writeSeparator();
       this.game.canvas.writeTypedString(TAP.stringTable[22], false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showMessage(String message) {
@@ -372,19 +372,19 @@ public class MenuController
       this.game.canvas.writeTypedString(this.game.selectedOption, true);
       this.game.canvas.writeTypedString(message, false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showPrompt() {
       this.game.canvas.clearCommandsAndStart(0);
       this.game.canvas.writeTypedString(this.game.selectedOption, true);
       this.game.canvas.writeTypedString(TAP.stringTable[21], false);
-      this.game.canvas.writeDoneMarker();
-      this.game.canvas.writeItem('\u0003', 20, this.game.pinCode, TAP.stringTable[36], true);
-      this.game.canvas.writeHint(TAP.stringTable[4], true);
+      this.game.canvas.writeSeparator();
+      this.game.canvas.writeInputField('\u0003', 20, this.game.pinCode, TAP.stringTable[36], true);
+      this.game.canvas.writeSelectableRow(TAP.stringTable[4], true);
       this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showDetails() {
@@ -393,12 +393,12 @@ public class MenuController
       this.game.canvas.writeTypedString(title, true);
 
       for(int i = 0; i < this.game.pageLabels.length; ++i) {
-         this.game.canvas.writeHint(this.game.pageLabels[i], false);
+         this.game.canvas.writeSelectableRow(this.game.pageLabels[i], false);
       }
 
       this.game.canvas.addCommand(new Command(TAP.stringTable[11], Command.OK, 1));
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 
    private void showItem() {
@@ -406,6 +406,6 @@ public class MenuController
       this.game.canvas.writeTypedString(this.game.pageLabels[this.game.selectedGame], true);
       this.game.canvas.writeTypedString(this.game.gameUrls[this.game.selectedGame], false);
       this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.sendAndShow(this.game, false, true);
+      this.game.canvas.finishAndShow(this.game, false, true);
    }
 }

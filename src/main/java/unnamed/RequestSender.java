@@ -229,7 +229,7 @@ public class RequestSender implements Runnable {
                 app.screenId = in.readByte();
                 app.inboundBytes = copy(reply, 1, reply.length - 1);
                 // A server screen is a list, also when it was asked for from the games grid.
-                app.canvas.inSubmenu = false;
+                app.canvas.iconGridShown = false;
                 app.canvas.reloadFromServer(true);
                 if (!in.readUTF().equals("4")) {
                     app.currentScreen = app.canvas;

@@ -24,7 +24,7 @@ public class GamesGrid {
     public static void waitForGrid(final TAP app) throws Exception {
         Harness.waitFor("the games grid", new Harness.Condition() {
             public boolean holds() {
-                return app.screenId == 32 && app.canvas.inSubmenu && app.display.getCurrent() == app.canvas;
+                return app.screenId == 32 && app.canvas.iconGridShown && app.display.getCurrent() == app.canvas;
             }
         });
     }

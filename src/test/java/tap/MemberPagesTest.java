@@ -32,6 +32,6 @@ public class MemberPagesTest {
         Member.logIn();
         Harness.choose(app.canvas, "Games");
         Harness.waitForScreen(app, 32);
-        assertTrue("the icon grid is shown", app.canvas.inSubmenu);
+        assertTrue("the icon grid is shown", app.canvas.iconGridShown);
     }
 }
