@@ -1767,9 +1767,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                 case 4:
                     // form that is edited on the text input screen
                     if (this.midlet.screenId != 34) {
-                        this.midlet.inputScreen.menuCode = this.midlet.screenId;
+                        this.midlet.inputScreen.returnScreenId = this.midlet.screenId;
                     } else {
-                        this.midlet.inputScreen.menuCode = 0;
+                        this.midlet.inputScreen.returnScreenId = 0;
                     }
 
                     this.screenState = 6;

@@ -14,22 +14,22 @@ import javax.microedition.lcdui.Image;
 import tap.TAP;
 
 public class TextInputScreen extends Canvas implements Runnable, CommandListener {
-    public final int typeText = 0;
-    public final int typeNumber = 1;
-    public final int typeSecret = 2;
-    public final int typeDate = 3;
+    public final int typeLetters = 0;
+    public final int typeText = 1;
+    public final int typeNumber = 2;
+    public final int typeSecret = 3;
     public int screenWidth;
     public int screenHeight;
-    public int lastPercent = -1;
-    public int[] segmentLengths = new int[] { 11, 11, 11, 10 };
-    public int segmentCount;
-    public int menuCode = 0;
+    public int aspectPercent = -1;
+    public int[] keyRowLengths = new int[] { 11, 11, 11, 10 };
+    public int activeRowCount;
+    public int returnScreenId = 0;
     public int pendingAction = 0;
     protected TAP app;
     private Thread worker;
     public Vector entries;
     private String[] listItems;
-    private int[] itemTops;
+    private int[] itemCenters;
     private int[] itemHeights;
     private char[] excludedChars;
     private int currentIndex = 0;
@@ -40,7 +40,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     protected boolean running = false;
     protected boolean animatingIn = true;
     public boolean ignoreRelease;
-    protected boolean needsRefresh;
+    protected boolean commandsStale;
     protected boolean ready = false;
     public StringBuffer text;
     public StringBuffer maskedText;
@@ -55,8 +55,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     private boolean fullAlphabet;
     private boolean readOnly;
     private boolean allowExtra;
-    private boolean allowSpace;
-    private boolean allowNewline;
+    private boolean spaceBlocked;
+    private boolean newlineBlocked;
     public boolean showingMessage;
     private String message;
     public boolean scrollable;
@@ -74,7 +74,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     private int usableHeight;
     protected long lastKeyTime;
     private int caretPos = 0;
-    private int backspaceDelay = 0;
+    private int maskDelay = 0;
     public char[][] keyRows = new char[][] {
             { 'q', 'w', 'e', 'r', 't', 'y', 'u', 'i', 'o', 'p', '-' },
             { 'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l', '@', '_' },
@@ -111,7 +111,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     public final int currentYear;
     private SoftKeyMenu commandBar;
     private boolean isEditing = false;
-    public int headerHeight_ = 1;
+    public int headerHeight = 1;
     public final int softkeyHeight;
     public Vector commands = new Vector();
     private int[] keyCounters = new int[4];
@@ -131,18 +131,18 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             if (parts.length > 0) {
                 int index = 0;
                 String keys = TAP.stringTable[157];
-                segmentLengths = new int[parts.length];
+                keyRowLengths = new int[parts.length];
                 keyRows = new char[parts.length][];
 
                 for (int row = 0; row < parts.length; ++row) {
-                    segmentLengths[row] = Integer.parseInt(parts[row]);
-                    keyRows[row] = new char[segmentLengths[row]];
+                    keyRowLengths[row] = Integer.parseInt(parts[row]);
+                    keyRows[row] = new char[keyRowLengths[row]];
 
-                    for (int col = 0; col < segmentLengths[row]; ++col) {
+                    for (int col = 0; col < keyRowLengths[row]; ++col) {
                         keyRows[row][col] = keys.charAt(index + col);
                     }
 
-                    index += segmentLengths[row];
+                    index += keyRowLengths[row];
                 }
 
                 // charAdvances starts at '!' (33). Space is skipped because it is below that
@@ -167,10 +167,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
         if (header != null) {
             headerImage = header;
-            headerHeight_ = headerImage.getHeight() + 1;
-            caretY = headerHeight_;
+            headerHeight = headerImage.getHeight() + 1;
+            caretY = headerHeight;
         } else {
-            headerHeight_ = 1;
+            headerHeight = 1;
             caretY = 1;
         }
 
@@ -187,7 +187,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         }
     }
 
-    private void releaseImage() {
+    private void releaseFontImage() {
         glyphImage = null;
         System.gc();
     }
@@ -214,40 +214,40 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
      */
     private void layoutInput() {
         int extra = mode == 8 ? 1 : 0;
-        headerHeight_ = (headerImage != null ? headerImage.getHeight() + 1 : 0) + (hint != null ? 4 + MenuCanvas.menuFontImage.getHeight() : 0);
+        headerHeight = (headerImage != null ? headerImage.getHeight() + 1 : 0) + (hint != null ? 4 + MenuCanvas.menuFontImage.getHeight() : 0);
         // Landscape screens (ratio above 100) are scrollable, except in digit-only modes.
-        scrollable = lastPercent > 100 && !digitsOnly;
+        scrollable = aspectPercent > 100 && !digitsOnly;
 
         try {
             if (fullAlphabet) {
-                segmentCount = 3;
-                activeKeyRows = new char[segmentCount][];
+                activeRowCount = 3;
+                activeKeyRows = new char[activeRowCount][];
 
-                for (int row = 0; row < segmentCount; ++row) {
-                    activeKeyRows[row] = new char[segmentLengths[row]];
-                    System.arraycopy(keyRows[row], 0, activeKeyRows[row], 0, segmentLengths[row]);
+                for (int row = 0; row < activeRowCount; ++row) {
+                    activeKeyRows[row] = new char[keyRowLengths[row]];
+                    System.arraycopy(keyRows[row], 0, activeKeyRows[row], 0, keyRowLengths[row]);
                 }
             } else if (digitsOnly) {
-                segmentCount = 1;
-                int len = segmentLengths[3] + extra;
-                activeKeyRows = new char[segmentCount][];
+                activeRowCount = 1;
+                int len = keyRowLengths[3] + extra;
+                activeKeyRows = new char[activeRowCount][];
                 activeKeyRows[0] = new char[len];
-                System.arraycopy(keyRows[keyRows.length - 1], 0, activeKeyRows[0], 0, segmentLengths[segmentLengths.length - 1]);
+                System.arraycopy(keyRows[keyRows.length - 1], 0, activeKeyRows[0], 0, keyRowLengths[keyRowLengths.length - 1]);
                 if (mode == 8) {
                     activeKeyRows[0][len - 1] = '.';
                 }
             } else {
-                segmentCount = 4;
-                activeKeyRows = new char[segmentCount][];
+                activeRowCount = 4;
+                activeKeyRows = new char[activeRowCount][];
 
                 for (int row = 0; row < keyRows.length; ++row) {
-                    activeKeyRows[row] = new char[segmentLengths[row]];
-                    System.arraycopy(keyRows[row], 0, activeKeyRows[row], 0, segmentLengths[row]);
+                    activeKeyRows[row] = new char[keyRowLengths[row]];
+                    System.arraycopy(keyRows[row], 0, activeKeyRows[row], 0, keyRowLengths[row]);
                 }
             }
 
-            contentHeight = screenHeight - softkeyHeight - headerHeight_;
-            textY = headerHeight_ + contentHeight / 2 - glyphImage.getHeight() / 2;
+            contentHeight = screenHeight - softkeyHeight - headerHeight;
+            textY = headerHeight + contentHeight / 2 - glyphImage.getHeight() / 2;
             usableHeight = screenHeight - softkeyHeight;
         } catch (Exception e) {
         }
@@ -271,7 +271,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
         try {
             loadFontImage();
-            needsRefresh = true;
+            commandsStale = true;
             currentIndex = 0;
             loadCurrent(false);
             ready = true;
@@ -321,20 +321,20 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             screenWidth = getWidth();
             screenHeight = getHeight();
 
-            // lastPercent is width * 100 / height, for example 240x320 gives 75. -1 means the
+            // aspectPercent is width * 100 / height, for example 240x320 gives 75. -1 means the
             // screen is not measured yet. The value is shared with the menu canvas.
-            if (lastPercent == -1) {
-                lastPercent = screenWidth * 100 / screenHeight;
-                app.canvas.aspectPercent = lastPercent;
+            if (aspectPercent == -1) {
+                aspectPercent = screenWidth * 100 / screenHeight;
+                app.canvas.aspectPercent = aspectPercent;
                 app.canvas.canvasWidth = screenWidth;
                 app.canvas.canvasHeight = screenHeight;
                 loadCurrent(false);
                 commandBar.initLayout();
-            } else if (screenWidth * 100 / screenHeight != lastPercent) {
+            } else if (screenWidth * 100 / screenHeight != aspectPercent) {
                 app.display.setCurrent(app.canvas);
                 app.display.setCurrent(app.inputScreen);
-                lastPercent = screenWidth * 100 / screenHeight;
-                app.canvas.aspectPercent = lastPercent;
+                aspectPercent = screenWidth * 100 / screenHeight;
+                app.canvas.aspectPercent = aspectPercent;
                 app.canvas.canvasWidth = screenWidth;
                 app.canvas.canvasHeight = screenHeight;
                 loadCurrent(true);
@@ -424,7 +424,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             g.drawImage(headerImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
         }
 
-        // A hint that wraps onto several lines grows headerHeight_ on every paint and pushes textY
+        // A hint that wraps onto several lines grows headerHeight on every paint and pushes textY
         // down to match.
         if (hint != null) {
             Vector hints = new Vector();
@@ -439,9 +439,9 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                     y += glyphImage.getHeight() + 4;
                 }
 
-                headerHeight_ = (headerImage != null ? headerImage.getHeight() + 1 : 0) + (4 + glyphImage.getHeight()) * hints.size();
-                contentHeight = usableHeight - headerHeight_;
-                textY = headerHeight_ + contentHeight / 2 - glyphImage.getHeight() / 2;
+                headerHeight = (headerImage != null ? headerImage.getHeight() + 1 : 0) + (4 + glyphImage.getHeight()) * hints.size();
+                contentHeight = usableHeight - headerHeight;
+                textY = headerHeight + contentHeight / 2 - glyphImage.getHeight() / 2;
             } else {
                 w = MenuCanvas.drawGlyphText(g, hint, 0, 0, true, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
                 MenuCanvas.drawGlyphText(g, hint, screenWidth / 2 - w / 2, y, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
@@ -449,8 +449,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         }
 
         g.setColor(0xFF000000);
-        // Separator under the header. headerHeight_ counts this one-pixel line.
-        g.drawLine(0, headerHeight_ - 1, screenWidth, headerHeight_ - 1);
+        // Separator under the header. headerHeight counts this one-pixel line.
+        g.drawLine(0, headerHeight - 1, screenWidth, headerHeight - 1);
         g.setColor(0xC3CAC1);
         g.fillRect(0, screenHeight - softkeyHeight + 2, screenWidth, softkeyHeight);
         g.setColor(0xFF000000);
@@ -470,7 +470,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         Vector lines = new Vector();
         MenuCanvas.wrapText(g, text.toString(), lines, screenWidth - 2, 1, null, null);
         int lineWidth = MenuCanvas.drawGlyphText(g, lines.elementAt(lines.size() - 1).toString(), 1, 0, true, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
-        if (text.length() > 0 && (lineWidth > screenWidth - 2 || mode != 6 && lines.size() * (lineHeight + 2) + headerHeight_ > usableHeight)) {
+        if (text.length() > 0 && (lineWidth > screenWidth - 2 || mode != 6 && lines.size() * (lineHeight + 2) + headerHeight > usableHeight)) {
             text.deleteCharAt(text.length() - 1);
             lines = new Vector();
             MenuCanvas.wrapText(g, text.toString(), lines, screenWidth - 2, 1, null, null);
@@ -478,12 +478,12 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
         if (lines.size() > 1) {
             for (int i = 0; i < lines.size(); ++i) {
-                caretX = 2 + MenuCanvas.drawGlyphText(g, lines.elementAt(i).toString(), 1, headerHeight_ + i * (lineHeight + 2), false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
-                caretY = headerHeight_ + i * (lineHeight + 2);
+                caretX = 2 + MenuCanvas.drawGlyphText(g, lines.elementAt(i).toString(), 1, headerHeight + i * (lineHeight + 2), false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
+                caretY = headerHeight + i * (lineHeight + 2);
             }
         } else {
-            caretX = 2 + MenuCanvas.drawGlyphText(g, text.toString(), 1, headerHeight_, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
-            caretY = headerHeight_;
+            caretX = 2 + MenuCanvas.drawGlyphText(g, text.toString(), 1, headerHeight, false, glyphImage, 1, null, Graphics.TOP | Graphics.LEFT);
+            caretY = headerHeight;
         }
     }
 
@@ -500,12 +500,12 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * Each item is wrapped and followed by a rule. itemTops gets the vertical centre of the item
+     * Each item is wrapped and followed by a rule. itemCenters gets the vertical centre of the item
      * and itemHeights its height. The check box side is screenWidth / 20, for example 12 px at
      * width 240. The selected item gets an X.
      */
     private void drawListItems(Graphics g) {
-        int currentY = headerHeight_ + 2;
+        int currentY = headerHeight + 2;
 
         for (int i = 0; i < listItems.length; ++i) {
             int startY = currentY;
@@ -521,12 +521,12 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
             g.drawLine(0, currentY, screenWidth, currentY);
             itemHeights[i] = currentY - startY;
-            itemTops[i] = startY + itemHeights[i] / 2;
-            g.drawRect(2, itemTops[i] - screenWidth / 20 / 2, screenWidth / 20, screenWidth / 20);
+            itemCenters[i] = startY + itemHeights[i] / 2;
+            g.drawRect(2, itemCenters[i] - screenWidth / 20 / 2, screenWidth / 20, screenWidth / 20);
 
             if (i == listSelection) {
-                g.drawLine(2, itemTops[i] - screenWidth / 20 / 2, screenWidth / 20 + 2, itemTops[i] + screenWidth / 20 / 2);
-                g.drawLine(2, itemTops[i] + screenWidth / 20 / 2, screenWidth / 20 + 2, itemTops[i] - screenWidth / 20 / 2);
+                g.drawLine(2, itemCenters[i] - screenWidth / 20 / 2, screenWidth / 20 + 2, itemCenters[i] + screenWidth / 20 / 2);
+                g.drawLine(2, itemCenters[i] + screenWidth / 20 / 2, screenWidth / 20 + 2, itemCenters[i] - screenWidth / 20 / 2);
             }
 
             currentY += 2;
@@ -860,7 +860,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                     // Finds the pressed character on the on-screen keys and records
                     // cursorRow/cursorCol. The digit row is left out unless only digits are shown.
                     // editCaret reads these two fields, so this must run before it.
-                    for (int keyRow = 0; keyRow < segmentCount - (digitsOnly ? 0 : 1); ++keyRow) {
+                    for (int keyRow = 0; keyRow < activeRowCount - (digitsOnly ? 0 : 1); ++keyRow) {
                         for (int keyCol = 0; keyCol < activeKeyRows[keyRow].length; ++keyCol) {
                             if (pressedChar == activeKeyRows[keyRow][keyCol]) {
                                 cursorRow = keyRow;
@@ -897,7 +897,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
             // With several entries the done and exit labels come from the menu canvas's OK and EXIT
             // commands. Single-entry editing falls back to TAP.stringTable[9] and TAP.stringTable[10].
-            if (entries.size() > 1 && needsRefresh) {
+            if (entries.size() > 1 && commandsStale) {
                 for (int i = 0; i < app.canvas.commands.size(); ++i) {
                     int type = ((Command) app.canvas.commands.elementAt(i)).getCommandType();
                     if (type == Command.OK) {
@@ -906,7 +906,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         exitCommand = new Command(((Command) app.canvas.commands.elementAt(i)).getLabel(), type, 1);
                     }
                 }
-            } else if (needsRefresh && isEditing) {
+            } else if (commandsStale && isEditing) {
                 if (exitCommand == null) {
                     exitCommand = new Command(TAP.stringTable[10], Command.EXIT, 1);
                 }
@@ -916,7 +916,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 }
             }
 
-            needsRefresh = false;
+            commandsStale = false;
             if (entries.size() > 0) {
                 if (currentIndex == entries.size() - 1) {
                     // The first pass of a secret entry gets forward instead of done, because the
@@ -999,8 +999,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                     }
                 } else if (cmd == exitCommand) {
                     if (!isEditing) {
-                        if (menuCode != 0) {
-                            app.showScreen(menuCode);
+                        if (returnScreenId != 0) {
+                            app.showScreen(returnScreenId);
                             app.commandAction(cmd, source);
                         } else if (app.purchased) {
                             app.showScreen(56);
@@ -1011,8 +1011,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
                     isEditing = false;
                     pendingAction = 0;
-                    menuCode = 0;
-                    needsRefresh = true;
+                    returnScreenId = 0;
+                    commandsStale = true;
                     app.canvas.aspectPercent = -1;
                     app.currentScreen = app.canvas;
                     app.display.setCurrent(app.canvas);
@@ -1136,7 +1136,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             }
                             break;
                         case 8:
-                            parseAmount(item);
+                            storeAmount(item);
                             break;
                         default:
                             break;
@@ -1155,13 +1155,13 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                                 app.canvas.sendForm();
                             }
                             running = false;
-                            releaseImage();
+                            releaseFontImage();
                         } else {
                             advance();
                         }
 
                         pendingAction = 0;
-                        menuCode = 0;
+                        returnScreenId = 0;
                     }
                 }
             }
@@ -1175,7 +1175,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
      * gives "12.00", "12." gives "12.00", "12.5" gives "12.50", ".5" gives "0.50", "12.345" gives
      * "12.34". Empty text leaves the label unchanged.
      */
-    private void parseAmount(MenuItem item) {
+    private void storeAmount(MenuItem item) {
         boolean added = false;
         StringBuffer amount = new StringBuffer();
         try {
@@ -1333,7 +1333,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                     } else {
                         listSelection = -1;
                     }
-                    itemTops = new int[listItems.length];
+                    itemCenters = new int[listItems.length];
                     itemHeights = new int[listItems.length];
                 }
                 case 6:
@@ -1374,13 +1374,13 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 text = new StringBuffer();
                 text.append(item.label);
                 // Amount labels in cents are shown with a '.' before the last two digits, for
-                // example "1250" shows as "12.50". A label that parseAmount stored holds its '.'.
+                // example "1250" shows as "12.50". A label that storeAmount stored holds its '.'.
                 if (mode == 8 && item.label.indexOf('.') == -1) {
                     text = new StringBuffer(TAP.centsToString(item.label));
                 }
             }
             if (currentIndex == 0) {
-                needsRefresh = true;
+                commandsStale = true;
             }
             updateCommands();
             updateAllowedChars();
@@ -1392,7 +1392,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             }
             // A mode change forces the next paint to remeasure the screen and reload the entry.
             if (previousMode != mode) {
-                lastPercent = -1;
+                aspectPercent = -1;
                 refreshScreen();
             }
         } catch (Exception exception) {
@@ -1419,7 +1419,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         if (ch == ' ' || ch == '\n') {
             onKeyRows = true;
         } else {
-            for (int i = 0; i < segmentCount; i++) {
+            for (int i = 0; i < activeRowCount; i++) {
                 for (int j = 0; j < activeKeyRows[i].length; j++) {
                     if (Character.toLowerCase(ch) == activeKeyRows[i][j]) {
                         onKeyRows = true;
@@ -1459,25 +1459,25 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
         // Resets the flags and exclusions before probing. The isBlocked calls below then see only
         // the entry's own item.chars.
         allowExtra = false;
-        allowSpace = false;
-        allowNewline = false;
+        spaceBlocked = false;
+        newlineBlocked = false;
         excludedChars = null;
 
         // Space and newline always count as being on the key rows. isBlocked is therefore true for
         // them only when item.chars lists them.
         if (isBlocked('\n')) {
-            allowNewline = true;
+            newlineBlocked = true;
         }
 
         if (isBlocked(' ')) {
-            allowSpace = true;
+            spaceBlocked = true;
         }
 
         switch (mode) {
             case 3:
             case 7:
-                allowSpace = true;
-                allowNewline = true;
+                spaceBlocked = true;
+                newlineBlocked = true;
                 break;
             case 4:
                 if (maxLength == 5) {
@@ -1554,8 +1554,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 }
 
                 allowExtra = true;
-                allowSpace = true;
-                allowNewline = true;
+                spaceBlocked = true;
+                newlineBlocked = true;
                 break;
             // Amount mode excludes every letter and symbol except '.', which leaves digits and the
             // decimal point.
@@ -1752,11 +1752,11 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                     if (cursorBlink) {
                         cursorBlink = false;
                         // In secret mode, after 1000 ms without a key, the last plain character is
-                        // masked on a caret-off tick. backspaceDelay postpones this by whole
+                        // masked on a caret-off tick. maskDelay postpones this by whole
                         // ticks.
                         if (mode == 3 && System.currentTimeMillis() - lastKeyTime > 1000L) {
-                            if (backspaceDelay > 0) {
-                                backspaceDelay--;
+                            if (maskDelay > 0) {
+                                maskDelay--;
                             } else if (text.length() > 0) {
                                 if (text.charAt(text.length() - 1) != '*') {
                                     maskedText.append(text.charAt(text.length() - 1));

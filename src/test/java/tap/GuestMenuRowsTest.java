@@ -36,7 +36,7 @@ public class GuestMenuRowsTest {
         Harness.press(app.canvas, Canvas.FIRE);
         Harness.waitFor("the PIN editor", new Harness.Condition() {
             public boolean holds() {
-                return app.display.getCurrent() == app.inputScreen && app.inputScreen.lastPercent != -1;
+                return app.display.getCurrent() == app.inputScreen && app.inputScreen.aspectPercent != -1;
             }
         });
         Harness.pressKey(app.inputScreen, Canvas.KEY_NUM4);

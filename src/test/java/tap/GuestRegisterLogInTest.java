@@ -105,7 +105,7 @@ public class GuestRegisterLogInTest {
         Harness.waitFor("the text input", new Harness.Condition() {
             public boolean holds() {
                 // and painted: the first paint of an entry loads it afresh
-                return app.display.getCurrent() == in && in.lastPercent != -1;
+                return app.display.getCurrent() == in && in.aspectPercent != -1;
             }
         });
         for (int i = 0; i < keys.length; i++) Harness.pressKey(in, keys[i]);
