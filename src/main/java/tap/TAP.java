@@ -421,7 +421,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         this.screenId = screen;
         this.currentScreen = null;
         try {
-            new MenuController(this).handleCommand(screen, this.display);
+            new MenuController(this).showScreen(screen, this.display);
         } catch (Exception e) {
         }
     }

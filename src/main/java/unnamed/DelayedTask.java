@@ -10,24 +10,24 @@ import tap.TAP;
  * Timer callback for a RequestSender, either resending the request or handling a timeout.
  */
 class DelayedTask extends TimerTask {
-	private byte data[];
+	private byte request[];
 	private RequestSender owner;
-	private boolean restart;
+	private boolean resend;
 	
 	public DelayedTask(RequestSender owner, byte[] request, boolean resend) {
-		this.data = request;
+		this.request = request;
 		this.owner = owner;
-		this.restart = resend;
+		this.resend = resend;
 	}
 
 	public void run() {
-		if (restart) {
+		if (resend) {
 			// The request is resent only if no response has begun. The same bytes go out on a
 			// fresh sender thread after the owner is cancelled.
 			if (!owner.responseStarted) {
 				owner.cancel();
 				RequestSender sender = new RequestSender();
-				sender.request = data;
+				sender.request = request;
 				sender.pending = true;
 				new Thread(sender).start();
 			}

@@ -386,7 +386,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         images[18] = Image.createImage(new StringBuffer().append("/").append(this.gameType)
                                 .append("digitswithx.png").toString());
                         app.canvas.tallWidths = MenuCanvas.defaultTallWidths;
-                        betChipFrameWidths = GameTables.offsets;
+                        betChipFrameWidths = GameTables.chipFrameWidths;
                         try {
                             // Only the bottom frame may be missing: games 12, 14 and 15 then use
                             // game 13's frame, and game 13 uses game 12's. Other types keep a null
@@ -438,7 +438,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                         .toString());
                             }
                             jackpotY = 93 + yOffset;
-                            labelFontWidths = GameTables.spacings;
+                            labelFontWidths = GameTables.digitWidths5x3;
                             loadChipImages();
                             // bonus round resources
                             bonus.mode = 0;
@@ -455,10 +455,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             bonus.images[2] = Image.createImage(new StringBuffer().append("/").append(this.gameType)
                                     .append("coconut.png").toString());
                             bonus.labels = RequestSender.split(TAP.stringTable[104], '_', 4);
-                            bonus.startX = GameTables.xPositions;
-                            bonus.targetX = GameTables.yPositions;
-                            bonus.targetY = GameTables.alphas;
-                            bonus.sizes = GameTables.heights;
+                            bonus.startX = GameTables.bonusStartX;
+                            bonus.targetX = GameTables.bonusTargetX;
+                            bonus.targetY = GameTables.bonusTargetY;
+                            bonus.sizes = GameTables.bonusFrameWidths;
                             bonus.layoutFrames();
                             break;
                         case 13:
@@ -476,7 +476,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             chipStyleDigits = true;
                             chipStyle = 12;
-                            labelFontWidths = GameTables.widths;
+                            labelFontWidths = GameTables.digitWidths3x3;
                             app.canvas.capitalWidths = MenuCanvas.capitalWidths13;
                             app.canvas.digitWidths = MenuCanvas.digitWidths13;
                             app.canvas.smallDigitWidths = MenuCanvas.smallDigitWidths13;
@@ -551,9 +551,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             stoppedSymbols = new int[columnCount][rowCount];
                             pointCounts = new int[lineCount];
                             for (int i = 0; i < lineCount; i++) {
-                                // GameTables.frameCounts needs at least lineCount entries, which is
+                                // GameTables.linePointCounts needs at least lineCount entries, which is
                                 // 15 for game 15.
-                                pointCounts[i] = GameTables.frameCounts[i];
+                                pointCounts[i] = GameTables.linePointCounts[i];
                             }
                             break;
                         case 13:
@@ -1421,8 +1421,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             // columnCount+1 entries.
                             for (int line=0;line<columnCount+1;line++)
                             {
-                                MenuCanvas.drawImageClipped(g,images[12],markerXs[0]-1,markerYs[line],GameTables.order[line],0,lineMarkerWidth,images[12].getHeight(),true);
-                                MenuCanvas.drawImageClipped(g,images[12],markerXs[line],markerYs[markerYs.length-1]-1,GameTables.order[line+columnCount+1],0,lineMarkerWidth,images[12].getHeight(),true);
+                                MenuCanvas.drawImageClipped(g,images[12],markerXs[0]-1,markerYs[line],GameTables.lineLabelFrames[line],0,lineMarkerWidth,images[12].getHeight(),true);
+                                MenuCanvas.drawImageClipped(g,images[12],markerXs[line],markerYs[markerYs.length-1]-1,GameTables.lineLabelFrames[line+columnCount+1],0,lineMarkerWidth,images[12].getHeight(),true);
                             }
                             if (phase==7) {}
                             if (introShowing)
@@ -3371,7 +3371,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       int slot = 0;
       for (int colorIdx = 0; colorIdx < symbolCount; colorIdx++) {
         int count = 0;
-        while (count < (gameType == 1 ? GameTables.bonuses[col][colorIdx] : GameTables.stats[col][colorIdx])) {
+        while (count < (gameType == 1 ? GameTables.threeReelWeights[col][colorIdx] : GameTables.reelWeights[col][colorIdx])) {
           table[col][slot] = colorIdx;
           count++;
           slot++;
@@ -3399,7 +3399,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       linePointsY = new int[lineCount][];
       lineLabelY = new int[lineCount];
 
-      // Any exception, such as a frameCounts entry smaller than the points written, ends the loop
+      // Any exception, such as a linePointCounts entry smaller than the points written, ends the loop
       // silently. Later segments are then left null and their labelX left at 0.
       try {
         for (int seg = 0; seg < lineCount; seg++) {
@@ -3407,9 +3407,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 12:
             case 14:
             case 15:
-              // frameCounts[seg] must cover every point the case below writes: 2, 4, 5 or 6.
-              linePointsX[seg] = new int[GameTables.frameCounts[seg]];
-              linePointsY[seg] = new int[GameTables.frameCounts[seg]];
+              // linePointCounts[seg] must cover every point the case below writes: 2, 4, 5 or 6.
+              linePointsX[seg] = new int[GameTables.linePointCounts[seg]];
+              linePointsY[seg] = new int[GameTables.linePointCounts[seg]];
 
               switch(seg) {
                 case 0:
@@ -3875,13 +3875,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     for (int j = 0; j < columnCount; ++j) {
                         if (winColumns[winIndex][j] != 1) continue;
                         if (showAnimation) {
-                            int row = GameTables.patterns[winLines[winIndex]][j];
+                            int row = GameTables.lineRows5x3[winLines[winIndex]][j];
                             if (boardValues[j][row] == 10 && images[5] != null) {
-                                MenuCanvas.drawImageClipped(g, images[5], boardX + boardOffsetX + j * i, boardY + GameTables.patterns[winLines[winIndex]][j] * rowSpacing, symbolAnimFrame, 0, symbolWidth, symbolHeight, true);
+                                MenuCanvas.drawImageClipped(g, images[5], boardX + boardOffsetX + j * i, boardY + GameTables.lineRows5x3[winLines[winIndex]][j] * rowSpacing, symbolAnimFrame, 0, symbolWidth, symbolHeight, true);
                             }
                         }
-                        g.drawRect(boardX + boardOffsetX + j * i, boardY + GameTables.patterns[winLines[winIndex]][j] * rowSpacing, symbolHeight - 1, symbolWidth + 2 * cellGap - 1);
-                        g.drawRect(boardX + 1 + boardOffsetX + j * i, boardY + 1 + GameTables.patterns[winLines[winIndex]][j] * rowSpacing, symbolHeight - 3, symbolWidth + 2 * cellGap - 3);
+                        g.drawRect(boardX + boardOffsetX + j * i, boardY + GameTables.lineRows5x3[winLines[winIndex]][j] * rowSpacing, symbolHeight - 1, symbolWidth + 2 * cellGap - 1);
+                        g.drawRect(boardX + 1 + boardOffsetX + j * i, boardY + 1 + GameTables.lineRows5x3[winLines[winIndex]][j] * rowSpacing, symbolHeight - 3, symbolWidth + 2 * cellGap - 3);
                     }
                     // winTexts[animIndex] must parse as an integer. This case has no catch, so a
                     // NumberFormatException leaves paint.
@@ -3918,8 +3918,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         while (i < lineCount) {
                             if (i == winLines[winIndex]) {
                                 for (int j = 0; j < columnCount; ++j) {
-                                    g.drawRect(cellXs[GameTables.directions[winLines[winIndex]][j]], cellYs[GameTables.steps[winLines[winIndex]][j]], symbolHeight, symbolWidth);
-                                    g.drawRect(cellXs[GameTables.directions[winLines[winIndex]][j]] + 1, cellYs[GameTables.steps[winLines[winIndex]][j]] + 1, symbolHeight - 2, symbolWidth - 2);
+                                    g.drawRect(cellXs[GameTables.lineColumns3x3[winLines[winIndex]][j]], cellYs[GameTables.lineRows3x3[winLines[winIndex]][j]], symbolHeight, symbolWidth);
+                                    g.drawRect(cellXs[GameTables.lineColumns3x3[winLines[winIndex]][j]] + 1, cellYs[GameTables.lineRows3x3[winLines[winIndex]][j]] + 1, symbolHeight - 2, symbolWidth - 2);
                                 }
                             }
                             ++i;
@@ -4138,7 +4138,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int cellMax = 0;
         for (int i = 0; i < entryCount; ++i) {
             for (int j = 0; j < this.columnCount; ++j) {
-                cellMax = Math.max(cellMax, this.app.canvas.drawNumberField(g, GameTables.weights[i][j], 4, 0, 0, true, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true));
+                cellMax = Math.max(cellMax, this.app.canvas.drawNumberField(g, GameTables.payTable[i][j], 4, 0, 0, true, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true));
             }
         }
         cellMax = Math.max(cellMax, this.symbolWidth);
@@ -4236,8 +4236,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 int line = 1;
                 while (line < this.labelFontWidths.length) {
                     if (column + columns * this.payoutPage < entryCount) {
-                        int textWidth = this.app.canvas.drawNumberField(g, GameTables.weights[column + columns * this.payoutPage][line - 1], 4, columnCenters[column], rowCenters[line - 1], true, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
-                        this.app.canvas.drawNumberField(g, GameTables.weights[column + columns * this.payoutPage][line - 1], 4, columnCenters[column] - textWidth / 2, rowCenters[line - 1] - this.images[11].getHeight() / 2, false, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
+                        int textWidth = this.app.canvas.drawNumberField(g, GameTables.payTable[column + columns * this.payoutPage][line - 1], 4, columnCenters[column], rowCenters[line - 1], true, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
+                        this.app.canvas.drawNumberField(g, GameTables.payTable[column + columns * this.payoutPage][line - 1], 4, columnCenters[column] - textWidth / 2, rowCenters[line - 1] - this.images[11].getHeight() / 2, false, false, false, this.images[11], null, 0, false, 0, null, Graphics.TOP | Graphics.LEFT, false, true);
                     }
                     ++line;
                 }
@@ -4481,7 +4481,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 15:
               if (legacy != 0) {
                 builtInColumnWidths = 1;
-                this.labelFontWidths = GameTables.spacings;
+                this.labelFontWidths = GameTables.digitWidths5x3;
               }
 
               this.images[18] = Image.createImage("/12digitswithx.png");
@@ -4490,7 +4490,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 13:
               if (legacy != 0) {
                 builtInColumnWidths = 1;
-                this.labelFontWidths = GameTables.widths;
+                this.labelFontWidths = GameTables.digitWidths3x3;
               }
 
               this.images[18] = Image.createImage(new StringBuffer().append("/").append(this.gameType).append("digitswithx.png").toString());

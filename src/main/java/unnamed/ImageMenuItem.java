@@ -301,7 +301,7 @@ public class ImageMenuItem {
 	 * argument, and failures there are ignored. The app then always returns to screen 32 on the
 	 * canvas.
 	 */
-	public void dismiss(TAP app) {
+	public void removeItem(TAP app) {
 		for (int i = 0; i < commandLabels.length; ++i) {
 			if (TAP.stringTable[165].equals(commandLabels[i])) {
 				String params[] = RequestSender.split(commandArgs[i],'*',3);

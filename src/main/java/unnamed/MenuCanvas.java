@@ -2000,13 +2000,13 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
     public void confirmEdit() {
         MenuItem entry = (MenuItem) this.midlet.inputScreen.entries.elementAt(0);
-        entry.values[1] = entry.label;
-        if (entry.values[3] instanceof Object[]) {
+        entry.field[1] = entry.value;
+        if (entry.field[3] instanceof Object[]) {
             // number picker: keep the typed amount inside its limits
-            Object[] picker = (Object[]) entry.values[3];
-            int value = TAP.parseCents(entry.label);
-            if (this.checkMinValue(entry.values, picker, value) != Integer.MIN_VALUE) {
-                if (this.checkMaxValue(entry.values, picker, value) == Integer.MIN_VALUE) {
+            Object[] picker = (Object[]) entry.field[3];
+            int value = TAP.parseCents(entry.value);
+            if (this.checkMinValue(entry.field, picker, value) != Integer.MIN_VALUE) {
+                if (this.checkMaxValue(entry.field, picker, value) == Integer.MIN_VALUE) {
                     value = ((Integer) picker[8]).intValue();
                 }
             } else {
@@ -2014,7 +2014,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             picker[1] = new Integer(value);
-            entry.values[1] = String.valueOf(value);
+            entry.field[1] = String.valueOf(value);
         }
 
         this.restoreScroll();
@@ -2041,17 +2041,17 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
 
             for (int i = 0; i < size; ++i) {
                 MenuItem entry = (MenuItem) this.midlet.inputScreen.entries.elementAt(i);
-                switch (entry.index) {
+                switch (entry.inputType) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 7:
-                        this.outputWriter.writeUTF(entry.label);
+                        this.outputWriter.writeUTF(entry.value);
                         break;
                     case 5: {
-                        String[] parts = RequestSender.split(entry.label, '^', -1);
+                        String[] parts = RequestSender.split(entry.value, '^', -1);
                         this.outputWriter.writeUTF(parts[parts.length - 1]);
                         break;
                     }
@@ -2157,7 +2157,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                             entry = new MenuItem((String) field[0], value, inputType, 1, ((Integer) field[3]).intValue(), false, allowed.toCharArray());
                         }
 
-                        entry.values = field;
+                        entry.field = field;
                         this.midlet.inputScreen.editEntry(entry);
                         return;
                     }

@@ -8,17 +8,17 @@ import tap.TAP;
 
 public class MenuController
 {
-   private TAP game;
+   private TAP app;
    
    public MenuController(TAP app) {
-      this.game = app;
+      this.app = app;
    }
    
-   public void handleCommand(int screenId, Display display) {
+   public void showScreen(int screenId, Display display) {
       switch(screenId) {
          case 1:
             try {
-               this.game.canvas.loadSplash();
+               this.app.canvas.loadSplash();
             } catch (Exception e) {
                ;
             }
@@ -27,34 +27,34 @@ public class MenuController
             this.showList();
             break;
          case 32:
-            if(this.game.menuItems == null) {
-               this.game.refreshMenu(false);
+            if(this.app.menuItems == null) {
+               this.app.refreshMenu(false);
             }
 
-            this.showAlerts();
+            this.showMenuItems();
             break;
          case 35:
-            if(this.game.requireAuth) {
+            if(this.app.requireAuth) {
                this.showInput();
             } else {
-               this.game.showScreen(34);
+               this.app.showScreen(34);
             }
             break;
          case 36:
          case 44:
          case 45:
-            if(!this.game.hasNicknameForm && screenId == 36) {
-               this.game.showScreen(48);
+            if(!this.app.hasNicknameForm && screenId == 36) {
+               this.app.showScreen(48);
             } else {
                this.showForm(screenId);
             }
             break;
          case 37:
-            this.showMessage(this.game.serverText);
+            this.showMessage(this.app.serverText);
             break;
          case 40:
-            this.game.selectedOption = TAP.stringTable[67];
-            this.showMessage(this.game.serverText);
+            this.app.selectedOption = TAP.stringTable[67];
+            this.showMessage(this.app.serverText);
             break;
          case 41:
             this.showDetails();
@@ -72,7 +72,7 @@ public class MenuController
             this.showPrompt();
             break;
          case 50:
-            this.showText(TAP.stringTable[69]);
+            this.showQuestion(TAP.stringTable[69]);
             break;
          case 52:
             this.showHelp();
@@ -81,7 +81,7 @@ public class MenuController
             this.showMessage(TAP.formatString(20, new String[]{TAP.stringTable[179]}));
             break;
          case 56:
-            this.showIcons();
+            this.showPlayerMenu();
             break;
          case 66:
             this.showInfo(true);
@@ -90,13 +90,13 @@ public class MenuController
             this.showInfo(false);
             break;
          case 75:
-            this.showSettings();
+            this.showNotice();
             break;
          case 76:
-            this.loadConfig();
+            this.startGame();
             break;
          case 77:
-            this.toggleMode();
+            this.confirmAndRemoveItem();
             break;
          default:
             break;
@@ -104,91 +104,91 @@ public class MenuController
 
    }
 
-   private void toggleMode() {
-      if(this.game.askBeforeRemove) {
-         this.game.askBeforeRemove = false;
-         this.game.canvas.removeAllCommands();
-         this.game.canvas.rootSelection = this.game.canvas.selectedItem;
-         this.game.canvas.showDialog(TAP.stringTable[165], TAP.stringTable[173], 77, TAP.stringTable[3], TAP.stringTable[2]);
+   private void confirmAndRemoveItem() {
+      if(this.app.askBeforeRemove) {
+         this.app.askBeforeRemove = false;
+         this.app.canvas.removeAllCommands();
+         this.app.canvas.rootSelection = this.app.canvas.selectedItem;
+         this.app.canvas.showDialog(TAP.stringTable[165], TAP.stringTable[173], 77, TAP.stringTable[3], TAP.stringTable[2]);
       } else {
          try {
-            TAP.deleteItemRecord(this.game, Integer.parseInt(this.game.targetText));
-            this.game.refreshMenu(false);
+            TAP.deleteItemRecord(this.app, Integer.parseInt(this.app.targetText));
+            this.app.refreshMenu(false);
          } catch (Exception e) {
             ;
          }
 
-         this.game.askBeforeRemove = true;
-         this.game.pendingText = null;
-         this.game.goToScreen((byte) 32);
-         this.game.pendingText = TAP.stringTable[171];
-         this.game.canvas.showItemCommands();
+         this.app.askBeforeRemove = true;
+         this.app.pendingText = null;
+         this.app.goToScreen((byte) 32);
+         this.app.pendingText = TAP.stringTable[171];
+         this.app.canvas.showItemCommands();
       }
 
    }
 
-   private void loadConfig() {
-      this.game.canvas.iconGridShown = false;
-      String[] parts = RequestSender.split(this.game.targetText, '_', -1);
-      this.game.gameType = Integer.parseInt(parts[0]);
-      this.game.screenId = Integer.parseInt(parts[1]);
-      this.game.gameItemId = Integer.parseInt(parts[2]);
-      this.game.currentScreen = new GameCanvas(this.game.gameType, this.game.gameItemId);
+   private void startGame() {
+      this.app.canvas.iconGridShown = false;
+      String[] parts = RequestSender.split(this.app.targetText, '_', -1);
+      this.app.gameType = Integer.parseInt(parts[0]);
+      this.app.screenId = Integer.parseInt(parts[1]);
+      this.app.gameItemId = Integer.parseInt(parts[2]);
+      this.app.currentScreen = new GameCanvas(this.app.gameType, this.app.gameItemId);
    }
 
-   private void showSettings() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.serverText, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+   private void showNotice() {
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(this.app.serverText, false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showList() {
       int hiddenIndex = 0;
-      if(!this.game.showAll) {
+      if(!this.app.showAll) {
          hiddenIndex = Integer.parseInt(TAP.stringTable[130]);
       }
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(TAP.stringTable[16], true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(TAP.stringTable[16], true);
       int count = 0;
-      for (int i = 0; i < this.game.mainOptions.length; ++i) {
-         if((this.game.showAll || i != hiddenIndex) && (i != 1 || !this.game.requireAuth)) {
-            this.addLine(this.game.mainOptions[i]);
+      for (int i = 0; i < this.app.mainOptions.length; ++i) {
+         if((this.app.showAll || i != hiddenIndex) && (i != 1 || !this.app.requireAuth)) {
+            this.addLine(this.app.mainOptions[i]);
             ++count;
          }
       }
-      this.addItems(count, this.game.mainExtraPositions, this.game.mainExtraTitleIds, false);
+      this.addItems(count, this.app.mainExtraPositions, this.app.mainExtraTitleIds, false);
    }
 
     private void addItems(int startIndex, int[] indices, int[] labelIds, boolean withBack) {
        if (indices.length == 0) {
-          this.addBackCommands(withBack);
+          this.addSelectCommands(withBack);
        }
-       this.game.canvas.finishAndShow(this.game, false, false);
+       this.app.canvas.finishAndShow(this.app, false, false);
        for (int i = 0; i < indices.length; ++i) {
-          this.game.canvas.clearCommandsAndStart(2);
+          this.app.canvas.clearCommandsAndStart(2);
           if (indices[i] > startIndex) {
              indices[i] = startIndex;
           }
-          this.game.canvas.writeInt(indices[i]);
-          this.addLine(this.game.extraRowTitles[labelIds[i]]);
+          this.app.canvas.writeInt(indices[i]);
+          this.addLine(this.app.extraRowTitles[labelIds[i]]);
           boolean isLast = (i == indices.length - 1);
           if (isLast) {
-             this.addBackCommands(withBack);
+             this.addSelectCommands(withBack);
           }
-          this.game.canvas.finishAndShow(this.game, false, false);
+          this.app.canvas.finishAndShow(this.app, false, false);
           if (isLast) {
-             this.game.canvas.saveState();
+             this.app.canvas.saveState();
           }
           ++startIndex;
        }
-       this.game.canvas.refresh();
+       this.app.canvas.refresh();
     }
 
-   private void addBackCommands(boolean withBack) {
-      this.game.canvas.addCommand(new Command(TAP.stringTable[11], Command.OK, 1));
+   private void addSelectCommands(boolean withBack) {
+      this.app.canvas.addCommand(new Command(TAP.stringTable[11], Command.OK, 1));
       if(withBack) {
-         this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
+         this.app.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
       }
 
    }
@@ -196,216 +196,216 @@ public class MenuController
    // Lines prefixed with "*l*" are shown with a lock icon.
    private void addLine(String line) {
       if(line.startsWith("*l*")) {
-         this.game.canvas.writeIconRow("/lock.png", 0, line.substring("*l*".length()));
+         this.app.canvas.writeIconRow("/lock.png", 0, line.substring("*l*".length()));
       } else {
-         this.game.canvas.writeSelectableRow(line, true);
+         this.app.canvas.writeSelectableRow(line, true);
       }
 
    }
 
    private void showInfo(boolean singleCommand) {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(TAP.stringTable[70], true);
-      this.game.canvas.writeTypedString(this.game.updatePrompt[1], false);
-      if(this.game.updatePrompt[3].length() > 1) {
-         this.game.canvas.writeTypedString(this.game.updatePrompt[3], false);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(TAP.stringTable[70], true);
+      this.app.canvas.writeTypedString(this.app.updatePrompt[1], false);
+      if(this.app.updatePrompt[3].length() > 1) {
+         this.app.canvas.writeTypedString(this.app.updatePrompt[3], false);
       }
 
       if(singleCommand) {
-         this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+         this.app.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
       } else {
-         this.game.canvas.addCommand(new Command(TAP.stringTable[3], Command.EXIT, 1));
-         this.game.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
+         this.app.canvas.addCommand(new Command(TAP.stringTable[3], Command.EXIT, 1));
+         this.app.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
       }
 
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
-   private void showIcons() {
+   private void showPlayerMenu() {
       String title;
-      if(this.game.hasPlayer) {
-         title = TAP.stringTable[14] + " " + this.game.playerName;
+      if(this.app.hasPlayer) {
+         title = TAP.stringTable[14] + " " + this.app.playerName;
       } else {
-         title = this.game.selectedOption;
+         title = this.app.selectedOption;
       }
 
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(title, true);
-      this.game.canvas.writeIconRow("/icon.png", 1, this.game.memberOptions[0]);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(title, true);
+      this.app.canvas.writeIconRow("/icon.png", 1, this.app.memberOptions[0]);
       int count = 1;
-      for (int i = 1; i < this.game.memberOptions.length; ++i) {
-         this.addLine(this.game.memberOptions[i]);
+      for (int i = 1; i < this.app.memberOptions.length; ++i) {
+         this.addLine(this.app.memberOptions[i]);
          ++count;
       }
-      this.addItems(count, this.game.memberExtraPositions, this.game.memberExtraTitleIds, false);
+      this.addItems(count, this.app.memberExtraPositions, this.app.memberExtraTitleIds, false);
    }
 
-   private void showAlerts() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.setMenuItems(this.game.menuItems);
-      if(this.game.menuItems != null && this.game.menuItems.length > 0) {
-         this.game.canvas.iconGridShown = true;
-         this.game.canvas.selectedItem = this.game.canvas.savedSelectedItem;
-         this.game.canvas.showItemCommands();
-         if(this.game.canvas.selectedItem > 0) {
-            this.game.canvas.restoreSavedScroll();
+   private void showMenuItems() {
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.setMenuItems(this.app.menuItems);
+      if(this.app.menuItems != null && this.app.menuItems.length > 0) {
+         this.app.canvas.iconGridShown = true;
+         this.app.canvas.selectedItem = this.app.canvas.savedSelectedItem;
+         this.app.canvas.showItemCommands();
+         if(this.app.canvas.selectedItem > 0) {
+            this.app.canvas.restoreSavedScroll();
          }
       } else {
-         this.game.canvas.iconGridShown = false;
+         this.app.canvas.iconGridShown = false;
       }
 
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
-   private void showText(String message) {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.selectedOption, true);
-      this.game.canvas.writeTypedString(message, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[3], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+   private void showQuestion(String message) {
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(this.app.selectedOption, true);
+      this.app.canvas.writeTypedString(message, false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[2], Command.OK, 1));
+      this.app.canvas.addCommand(new Command(TAP.stringTable[3], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showHelp() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(TAP.stringTable[182], true);
-      this.game.canvas.writeTypedString(TAP.stringTable[183], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(TAP.stringTable[182], true);
+      this.app.canvas.writeTypedString(TAP.stringTable[183], false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
       TAP.stringTable[183] = null;
       TAP.stringTable[182] = null;
    }
 
    private void showInput() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(TAP.stringTable[12], true);
-      this.game.canvas.writeInputField(TextField.PASSWORD, 15, this.game.password, TAP.stringTable[65], true);
-      this.game.canvas.writeSelectableRow(TAP.stringTable[12], true);
-      this.game.canvas.writeSeparator();
-      this.game.canvas.writeSelectableRow(TAP.stringTable[150], false);
-      this.game.canvas.writeSeparator();
-      this.game.canvas.writeTypedString(TAP.stringTable[19], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(TAP.stringTable[12], true);
+      this.app.canvas.writeInputField(TextField.PASSWORD, 15, this.app.password, TAP.stringTable[65], true);
+      this.app.canvas.writeSelectableRow(TAP.stringTable[12], true);
+      this.app.canvas.writeSeparator();
+      this.app.canvas.writeSelectableRow(TAP.stringTable[150], false);
+      this.app.canvas.writeSeparator();
+      this.app.canvas.writeTypedString(TAP.stringTable[19], false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.app.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showConfirm() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(TAP.stringTable[67], true);
-      this.game.canvas.writeTypedString(this.game.serverText, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(TAP.stringTable[67], true);
+      this.app.canvas.writeTypedString(this.app.serverText, false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[4], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showLocks() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(TAP.stringTable[33], true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(TAP.stringTable[33], true);
       int count = 0;
-      if(this.game.hasNicknameForm) {
-         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[17]);
+      if(this.app.hasNicknameForm) {
+         this.app.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[17]);
          ++count;
       }
 
       for(int i = 18; i <= 18; ++i) {
-         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[i]);
+         this.app.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[i]);
          ++count;
       }
 
-      if(this.game.hasContactForm) {
-         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[31]);
+      if(this.app.hasContactForm) {
+         this.app.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[31]);
          ++count;
       }
 
-      if(this.game.hasShareForm) {
-         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[32]);
+      if(this.app.hasShareForm) {
+         this.app.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[32]);
          ++count;
       }
 
       for(int i = 133; i <= 134; ++i) {
-         this.game.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[i]);
+         this.app.canvas.writeIconRow("/lock.png", 0, TAP.stringTable[i]);
          ++count;
       }
 
-      this.game.canvas.writeSeparator();
-      this.game.canvas.writeTypedString(TAP.stringTable[22], false);
-      this.addItems(count, this.game.accountExtraPositions, this.game.accountExtraTitleIds, true);
+      this.app.canvas.writeSeparator();
+      this.app.canvas.writeTypedString(TAP.stringTable[22], false);
+      this.addItems(count, this.app.accountExtraPositions, this.app.accountExtraTitleIds, true);
    }
 
    private void showForm(int screenId) {
-      this.game.canvas.clearCommandsAndStart(0);
+      this.app.canvas.clearCommandsAndStart(0);
       switch(screenId) {
          case 36:
-            this.game.canvas.writeTypedString(TAP.stringTable[17], true);
-            this.game.canvas.writeInputField(TextField.NUMERIC, 6, this.game.numericPrefill, TAP.stringTable[26], true);
+            this.app.canvas.writeTypedString(TAP.stringTable[17], true);
+            this.app.canvas.writeInputField(TextField.NUMERIC, 6, this.app.numericPrefill, TAP.stringTable[26], true);
             if(TAP.stringTable[186].indexOf(",") != -1) {
-               this.game.canvas.writeChoiceGroup('\u0000', TAP.splitCsv(TAP.stringTable[187]), TAP.stringTable[117], 0, false);
-               this.game.canvas.writeSeparator();
+               this.app.canvas.writeChoiceGroup('\u0000', TAP.splitCsv(TAP.stringTable[187]), TAP.stringTable[117], 0, false);
+               this.app.canvas.writeSeparator();
             }
 
-            this.game.canvas.writeSelectableRow(TAP.stringTable[149], true);
+            this.app.canvas.writeSelectableRow(TAP.stringTable[149], true);
             break;
          case 44:
-            this.game.canvas.writeTypedString(TAP.stringTable[32], true);
-            this.game.canvas.writeInputField(TextField.NUMERIC, 25, this.game.shareText, TAP.stringTable[27], true);
-            this.game.canvas.writeSelectableRow(TAP.stringTable[4], true);
+            this.app.canvas.writeTypedString(TAP.stringTable[32], true);
+            this.app.canvas.writeInputField(TextField.NUMERIC, 25, this.app.shareText, TAP.stringTable[27], true);
+            this.app.canvas.writeSelectableRow(TAP.stringTable[4], true);
             break;
          case 45:
-            this.game.canvas.writeTypedString(TAP.stringTable[31], true);
-            this.game.canvas.writeInputField(TextField.NUMERIC, 25, "", TAP.stringTable[28], true);
-            this.game.canvas.writeInputField(TextField.NUMERIC, 5, this.game.numericPrefill, TAP.stringTable[29], true);
-            this.game.canvas.writeSelectableRow(TAP.stringTable[4], true);
+            this.app.canvas.writeTypedString(TAP.stringTable[31], true);
+            this.app.canvas.writeInputField(TextField.NUMERIC, 25, "", TAP.stringTable[28], true);
+            this.app.canvas.writeInputField(TextField.NUMERIC, 5, this.app.numericPrefill, TAP.stringTable[29], true);
+            this.app.canvas.writeSelectableRow(TAP.stringTable[4], true);
             break;
          default:
             break;
       }
 
-      this.game.canvas.writeSeparator();
-      this.game.canvas.writeTypedString(TAP.stringTable[22], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.writeSeparator();
+      this.app.canvas.writeTypedString(TAP.stringTable[22], false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.app.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showMessage(String message) {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.selectedOption, true);
-      this.game.canvas.writeTypedString(message, false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(this.app.selectedOption, true);
+      this.app.canvas.writeTypedString(message, false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showPrompt() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.selectedOption, true);
-      this.game.canvas.writeTypedString(TAP.stringTable[21], false);
-      this.game.canvas.writeSeparator();
-      this.game.canvas.writeInputField('\u0003', 20, this.game.pinCode, TAP.stringTable[36], true);
-      this.game.canvas.writeSelectableRow(TAP.stringTable[4], true);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(this.app.selectedOption, true);
+      this.app.canvas.writeTypedString(TAP.stringTable[21], false);
+      this.app.canvas.writeSeparator();
+      this.app.canvas.writeInputField('\u0003', 20, this.app.pinCode, TAP.stringTable[36], true);
+      this.app.canvas.writeSelectableRow(TAP.stringTable[4], true);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[4], Command.OK, 1));
+      this.app.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showDetails() {
       String title = TAP.stringTable[119];
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(title, true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(title, true);
 
-      for(int i = 0; i < this.game.pageLabels.length; ++i) {
-         this.game.canvas.writeSelectableRow(this.game.pageLabels[i], false);
+      for(int i = 0; i < this.app.pageLabels.length; ++i) {
+         this.app.canvas.writeSelectableRow(this.app.pageLabels[i], false);
       }
 
-      this.game.canvas.addCommand(new Command(TAP.stringTable[11], Command.OK, 1));
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[11], Command.OK, 1));
+      this.app.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 
    private void showItem() {
-      this.game.canvas.clearCommandsAndStart(0);
-      this.game.canvas.writeTypedString(this.game.pageLabels[this.game.selectedGame], true);
-      this.game.canvas.writeTypedString(this.game.gameUrls[this.game.selectedGame], false);
-      this.game.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
-      this.game.canvas.finishAndShow(this.game, false, true);
+      this.app.canvas.clearCommandsAndStart(0);
+      this.app.canvas.writeTypedString(this.app.pageLabels[this.app.selectedGame], true);
+      this.app.canvas.writeTypedString(this.app.gameUrls[this.app.selectedGame], false);
+      this.app.canvas.addCommand(new Command(TAP.stringTable[0], Command.EXIT, 1));
+      this.app.canvas.finishAndShow(this.app, false, true);
    }
 }

@@ -6,22 +6,22 @@ package unnamed;
  */
 public class MenuItem
 {
-   public char[] chars;
-   public Object[] values;
+   public char[] blockedChars;
+   public Object[] field;
    public String title;
-   public String label;
-   public int index;
-   public int limit;
+   public String value;
+   public int inputType;
+   public int minLength;
    public int count;
-   public boolean enabled;
+   public boolean required;
 
    public MenuItem(String title, String value, int inputType, int minLength, int maxLength, boolean required, char[] allowedChars) {
       this.title = title;
-      this.label = value;
-      this.index = inputType;
-      this.limit = minLength;
+      this.value = value;
+      this.inputType = inputType;
+      this.minLength = minLength;
       this.count = maxLength;
-      this.enabled = required;
-      this.chars = allowedChars;
+      this.required = required;
+      this.blockedChars = allowedChars;
    }
 }

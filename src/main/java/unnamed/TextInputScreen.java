@@ -921,7 +921,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 if (currentIndex == entries.size() - 1) {
                     // The first pass of a secret entry gets forward instead of done, because the
                     // value must be entered again.
-                    if (mode == 3 && !isEditing && (item.label == null || item.label.length() == 0)) {
+                    if (mode == 3 && !isEditing && (item.value == null || item.value.length() == 0)) {
                         addCommand(forwardCommand);
                     } else if (doneCommand != null) {
                         addCommand(doneCommand);
@@ -971,11 +971,11 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             case 2:
                             case 4:
                             case 7:
-                                item.label = new String(text.toString());
+                                item.value = new String(text.toString());
                                 break;
                             case 5: {
-                                String[] parts = RequestSender.split(item.label, '^', -1);
-                                item.label = new String(parts[0] + '^' + String.valueOf(listSelection));
+                                String[] parts = RequestSender.split(item.value, '^', -1);
+                                item.value = new String(parts[0] + '^' + String.valueOf(listSelection));
                                 break;
                             }
                             default:
@@ -986,8 +986,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
                         // In secret mode with a stored first value, Back clears that value and
                         // restarts the same entry instead of going to the previous one.
-                        if (mode == 3 && item.label != null && item.label.length() > 0) {
-                            item.label = new String();
+                        if (mode == 3 && item.value != null && item.value.length() > 0) {
+                            item.value = new String();
                         } else {
                             --currentIndex;
                         }
@@ -1050,14 +1050,14 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 }
 
                 // An empty field is refused only for entries with enabled set.
-                if (text.length() == 0 && item.enabled) {
+                if (text.length() == 0 && item.required) {
                     message = TAP.stringTable[164];
                     showingMessage = true;
                     refreshScreen();
-                } else if (text.length() < item.limit) {
+                } else if (text.length() < item.minLength) {
                     String msg = TAP.stringTable[160];
                     int index = msg.indexOf("{0}");
-                    message = msg.substring(0, index) + item.limit + msg.substring(index + 3);
+                    message = msg.substring(0, index) + item.minLength + msg.substring(index + 3);
                     showingMessage = true;
                     refreshScreen();
                 } else {
@@ -1065,7 +1065,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         case 0:
                         case 1:
                         case 2:
-                            item.label = new String(text.toString());
+                            item.value = new String(text.toString());
                             break;
                         // Secret mode asks twice. On the first pass the label is empty: the masked
                         // text is stored and the same entry is reloaded, showing the second part
@@ -1079,8 +1079,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                                 break;
                             }
 
-                            if (item.label != null && item.label.length() > 0 && !isEditing) {
-                                if (!item.label.equals(maskedText.toString())) {
+                            if (item.value != null && item.value.length() > 0 && !isEditing) {
+                                if (!item.value.equals(maskedText.toString())) {
                                     message = TAP.stringTable[159];
                                     showingMessage = true;
                                     maskedText = new StringBuffer();
@@ -1089,7 +1089,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                                     refreshScreen();
                                 }
                             } else {
-                                item.label = new String(maskedText.toString());
+                                item.value = new String(maskedText.toString());
                                 if (!isEditing) {
                                     loadCurrent(false);
                                     refreshScreen();
@@ -1102,9 +1102,9 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             String input = text.toString();
                             // A disabled entry may be left at its untouched "MM/YY" or
                             // "DD/MM/YYYY" placeholder.
-                            if ((!item.enabled && (input.equals("MM/YY") || input.equals("DD/MM/YYYY")))
+                            if ((!item.required && (input.equals("MM/YY") || input.equals("DD/MM/YYYY")))
                                     || isValidDate()) {
-                                item.label = new String(input);
+                                item.value = new String(input);
                             } else {
                                 message = TAP.stringTable[163];
                                 showingMessage = true;
@@ -1115,9 +1115,9 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         case 5:
                             // A list entry needs a selection unless it is disabled. The choice is
                             // stored as "<items>^<index>".
-                            if (listSelection != -1 && listSelection < listItems.length || !item.enabled) {
-                                String[] parts = RequestSender.split(item.label, '^', -1);
-                                item.label = new String(parts[0] + '^' + String.valueOf(listSelection));
+                            if (listSelection != -1 && listSelection < listItems.length || !item.required) {
+                                String[] parts = RequestSender.split(item.value, '^', -1);
+                                item.value = new String(parts[0] + '^' + String.valueOf(listSelection));
                             } else {
                                 message = TAP.stringTable[161];
                                 showingMessage = true;
@@ -1125,10 +1125,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             }
                             break;
                         case 7:
-                            if (item.enabled && text.length() == 0) {
+                            if (item.required && text.length() == 0) {
                                 message = TAP.stringTable[164];
                             } else if (text.length() == 0 || isValidEmail()) {
-                                item.label = new String(text.toString());
+                                item.value = new String(text.toString());
                             } else {
                                 message = TAP.stringTable[162];
                                 showingMessage = true;
@@ -1226,7 +1226,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 }
 
                 if (added) {
-                    item.label = new String(amount.toString());
+                    item.value = new String(amount.toString());
 
                     return;
                 }
@@ -1236,7 +1236,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             // append.
             if (amount.length() > 0) {
                 amount.append(".00");
-                item.label = new String(amount.toString());
+                item.value = new String(amount.toString());
             }
         } catch (Exception e) {
         }
@@ -1273,12 +1273,12 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             resetState();
             MenuItem item = (MenuItem) this.entries.elementAt(currentIndex);
             int previousMode = mode;
-            mode = item.index;
+            mode = item.inputType;
             maxLength = item.count;
             // A secret entry's title holds two hints separated by '*': the first for the initial
             // entry, the second for the repeat.
             if (mode == 3 && !isEditing) {
-                if (item.label == null || item.label.length() == 0) {
+                if (item.value == null || item.value.length() == 0) {
                     hint = RequestSender.split(item.title, '*', -1)[0];
                 } else {
                     hint = RequestSender.split(item.title, '*', -1)[1];
@@ -1288,14 +1288,14 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             }
             if (mode == 4) {
                 // place the caret after the last digit already filled in
-                for (int j = 0; j < item.label.length(); j++) {
+                for (int j = 0; j < item.value.length(); j++) {
                     // Example: label "12/YY" leaves caretPos at 3, just past the '/'. "MM/YY"
                     // leaves it at 0. "05/MM/YYYY" gives 3. Positions 0 and 1 count as filled
                     // unless they hold the placeholder letter. From position 3 on, only non-'Y'
                     // characters move the caret.
-                    if (item.label.length() == 5) {
-                        if (j != 0 && j != 1 || item.label.charAt(j) == 'M') {
-                            if (j > 2 && item.label.charAt(j) != 'Y') {
+                    if (item.value.length() == 5) {
+                        if (j != 0 && j != 1 || item.value.charAt(j) == 'M') {
+                            if (j > 2 && item.value.charAt(j) != 'Y') {
                                 caretPos = j + 1;
                             }
                         } else if (j == 1) {
@@ -1303,10 +1303,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         } else {
                             caretPos = j + 1;
                         }
-                    } else if (item.label.length() == 10) {
-                        if (j != 0 && j != 1 || item.label.charAt(j) == 'D') {
-                            if (j != 3 && j != 4 || item.label.charAt(j) == 'M') {
-                                if (j > 5 && item.label.charAt(j) != 'Y') {
+                    } else if (item.value.length() == 10) {
+                        if (j != 0 && j != 1 || item.value.charAt(j) == 'D') {
+                            if (j != 3 && j != 4 || item.value.charAt(j) == 'M') {
+                                if (j > 5 && item.value.charAt(j) != 'Y') {
                                     caretPos = j + 1;
                                 }
                             } else if (j == 4) {
@@ -1326,7 +1326,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             // the non-read-only secret case. Full alphabet falls into case 1.
             switch (mode) {
                 case 5: {
-                    String[] labelParts = RequestSender.split(item.label, '^', -1);
+                    String[] labelParts = RequestSender.split(item.value, '^', -1);
                     listItems = RequestSender.split(labelParts[0], '*', -1);
                     if (labelParts.length > 1) {
                         listSelection = Integer.parseInt(labelParts[1]);
@@ -1370,13 +1370,13 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             // Must run after the mode flags are set, since it picks the key rows from digitsOnly
             // and fullAlphabet.
             layoutInput();
-            if (item.label != null && item.label.length() > 0 && item.index != 3) {
+            if (item.value != null && item.value.length() > 0 && item.inputType != 3) {
                 text = new StringBuffer();
-                text.append(item.label);
+                text.append(item.value);
                 // Amount labels in cents are shown with a '.' before the last two digits, for
                 // example "1250" shows as "12.50". A label that storeAmount stored holds its '.'.
-                if (mode == 8 && item.label.indexOf('.') == -1) {
-                    text = new StringBuffer(TAP.centsToString(item.label));
+                if (mode == 8 && item.value.indexOf('.') == -1) {
+                    text = new StringBuffer(TAP.centsToString(item.value));
                 }
             }
             if (currentIndex == 0) {
@@ -1439,13 +1439,13 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                 }
             }
 
-            if (item.chars != null) {
-                for (int l = 0; l < item.chars.length; l++) {
-                    if (item.chars[l] == '\uFFFF') {
+            if (item.blockedChars != null) {
+                for (int l = 0; l < item.blockedChars.length; l++) {
+                    if (item.blockedChars[l] == '\uFFFF') {
                         allowExtra = true;
                     }
 
-                    if (item.chars[l] == ch) {
+                    if (item.blockedChars[l] == ch) {
                         return true;
                     }
                 }

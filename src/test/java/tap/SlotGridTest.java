@@ -43,12 +43,12 @@ public class SlotGridTest {
         boolean[] flagged = (boolean[]) Slots.get(game, "bonusCells");
         int win = 0, shown = 0, scatters = 0;
         for (int line = 0; line < 8; line++) {
-            int symbol = board[GameTables.directions[line][0]][GameTables.steps[line][0]], n = 0;
-            while (n < 3 && board[GameTables.directions[line][n]][GameTables.steps[line][n]] == symbol) n++;
-            if (symbol >= 9 || GameTables.weights[symbol][n - 1] == 0) continue;
+            int symbol = board[GameTables.lineColumns3x3[line][0]][GameTables.lineRows3x3[line][0]], n = 0;
+            while (n < 3 && board[GameTables.lineColumns3x3[line][n]][GameTables.lineRows3x3[line][n]] == symbol) n++;
+            if (symbol >= 9 || GameTables.payTable[symbol][n - 1] == 0) continue;
             assertEquals(line, paidLines[shown]);
-            assertEquals(String.valueOf(GameTables.weights[symbol][n - 1]), amounts[shown++]);
-            win += GameTables.weights[symbol][n - 1];
+            assertEquals(String.valueOf(GameTables.payTable[symbol][n - 1]), amounts[shown++]);
+            win += GameTables.payTable[symbol][n - 1];
         }
         assertEquals("lines shown", shown, paidLines.length);
         for (int cell = 0; cell < 9; cell++) scatters += board[cell % 3][cell / 3] == 9 ? 1 : 0;

@@ -37,7 +37,7 @@ public class SlotThreeReelsTest {
             String[] flags = (String[]) Slots.get(game, "winTexts");
             int n = 1;
             while (n < 3 && reels[n] == reels[0]) n++;
-            win = GameTables.weights[reels[0]][n - 1] * 4;
+            win = GameTables.payTable[reels[0]][n - 1] * 4;
             assertEquals("the round's win", win, Slots.number(game, "count"));
             for (int c = 0; c < 3; c++) assertEquals("reel " + c + " pays", win > 0 && c < n ? "1" : "0", flags[c]);
             assertEquals("a win is shown", win > 0 ? 7 : 1, game.phase);

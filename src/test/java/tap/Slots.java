@@ -127,13 +127,13 @@ public class Slots {
         for (int line = 0; line < lines; line++) {
             int symbol = -1, n = 0;
             for (int c = 0; c < 5; c++) {
-                int cell = board[c][GameTables.patterns[line][c]];
+                int cell = board[c][GameTables.lineRows5x3[line][c]];
                 if (symbol < 0 && cell != 10) symbol = cell;
                 if (cell != 10 && cell != symbol) break;
                 n++;
             }
-            if (symbol < 0 || symbol >= GameTables.weights.length || GameTables.weights[symbol][n - 1] * lineBet == 0) continue;
-            int pay = GameTables.weights[symbol][n - 1] * lineBet;
+            if (symbol < 0 || symbol >= GameTables.payTable.length || GameTables.payTable[symbol][n - 1] * lineBet == 0) continue;
+            int pay = GameTables.payTable[symbol][n - 1] * lineBet;
             assertEquals("shown line", line, paidLines[shown]);
             assertEquals("amount of line " + line, String.valueOf(pay), amounts[shown]);
             for (int c = 0; c < 5; c++) assertEquals("column " + c + " of line " + line, c < n ? 1 : 0, columns[shown][c]);
