@@ -275,7 +275,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                 this.activeIds = collectIds();
                 new RequestSender().sendRegistrationInfo(this.serverIndex, this.activeIds);
             } catch (Exception e) {
-                new RequestSender().terminate(this.serverIndex);
+                new RequestSender().skipServer(this.serverIndex);
             }
         }
     }
@@ -850,7 +850,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
                             in.readUTF();
                             this.password = in.readUTF();
                             this.requestSender = new RequestSender();
-                            this.requestSender.sendPhoneInfo();
+                            this.requestSender.sendPassword();
                         } catch (Exception e) {
                             this.message = e.getMessage();
                             this.canvas.showMessage(stringTable[30], false, false, false, null);
@@ -1079,7 +1079,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
         if (index == this.gameIds.length + this.itemData.length) {
             showScreen(70);
             this.pendingScreen = 32;
-            new RequestSender().sendNameQuery(freeSpace());
+            new RequestSender().sendFreeSpace(freeSpace());
         } else {
             this.selectedGame = index;
             this.gameOpenTime = System.currentTimeMillis();

@@ -13,7 +13,7 @@ public class BlockBuffer extends AesEngine
      * This sets the direction and re-initialises the cipher with key and iv, so call it before
      * update.
      */
-    public void processBytes(boolean encrypting, byte[] key, byte[] iv) {
+    public void init(boolean encrypting, byte[] key, byte[] iv) {
        this.encrypting = encrypting;
        this.reset();
        this.cipher.init(encrypting, key, iv);

@@ -35,7 +35,7 @@ class DelayedTask extends TimerTask {
 			TAP app = TAP.getInstance();
 			app.message = TAP.stringTable[24];
 			Displayable current = null;
-			if (owner.retry)
+			if (owner.nextServerOnFailure)
 				app.loadNextServer();
 			else {
 				// On a timeout with no retry, the current screen is reset and the owner is marked

@@ -2568,7 +2568,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       if (!this.app.realMoney && this.app.balance >= this.stake || this.app.balance >= this.stake && this.stake > 0) {
          this.lastStake = this.stake;
          this.app.requestSender = new RequestSender();
-         this.app.requestSender.sendFullRequest((byte)1, this.stake, (byte)1, String.valueOf(this.lastLineIndex + 1), this.level, this.autoRoundsLeft);
+         this.app.requestSender.sendGameRequest((byte)1, this.stake, (byte)1, String.valueOf(this.lastLineIndex + 1), this.level, this.autoRoundsLeft);
          this.app.balance -= this.stake;
       } else {
          // Outside free play, a short balance is topped up by the amount parsed from
@@ -2593,7 +2593,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          }
 
          this.app.requestSender = new RequestSender();
-         this.app.requestSender.sendFullRequest((byte)1, this.stake, (byte)1, String.valueOf(this.lastLineIndex + 1), this.level, this.autoRoundsLeft);
+         this.app.requestSender.sendGameRequest((byte)1, this.stake, (byte)1, String.valueOf(this.lastLineIndex + 1), this.level, this.autoRoundsLeft);
       }
 
       // Per-round counters are cleared before entering phase 4. busy stays false here, so

@@ -126,7 +126,7 @@ public class ImageMenuItem {
 					case 2: 
 						app.canvas.removeAllCommands();
 						params = RequestSender.split(commandArgs[i],'*',2);
-						new RequestSender().sendAck(Byte.parseByte(params[0]),params[1]);
+						new RequestSender().sendText(Byte.parseByte(params[0]),params[1]);
 						app.screenId = 62;
 						break;
 					case 3: 

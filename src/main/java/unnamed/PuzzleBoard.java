@@ -1080,7 +1080,7 @@ public class PuzzleBoard {
 						host.waiting = true;
 						host.roundStartTime = System.currentTimeMillis();
 						host.app.requestSender = new RequestSender();
-						host.app.requestSender.sendFullRequest(
+						host.app.requestSender.sendGameRequest(
                                 (byte) 88,
 							host.app.betLevels[host.lineBetIndex],
 							(byte)1,
@@ -1096,7 +1096,7 @@ public class PuzzleBoard {
 							delay = 100;
 							host.roundStartTime = System.currentTimeMillis();
 							host.app.requestSender = new RequestSender();
-							host.app.requestSender.sendFullRequest(
+							host.app.requestSender.sendGameRequest(
                                 (byte) 88,
 									host.app.betLevels[host.lineBetIndex],
 									(byte)1,
@@ -1117,7 +1117,7 @@ public class PuzzleBoard {
 							host.roundStartTime = System.currentTimeMillis();
 
 							host.app.requestSender = new RequestSender();
-							host.app.requestSender.sendFullRequest(
+							host.app.requestSender.sendGameRequest(
                                 (byte) 88,
 									host.app.betLevels[host.lineBetIndex],
 									(byte)1,
@@ -1140,7 +1140,7 @@ public class PuzzleBoard {
 						host.phase = 13;
 						host.roundStartTime = System.currentTimeMillis();
 						host.app.requestSender = new RequestSender();
-						host.app.requestSender.sendFullRequest(
+						host.app.requestSender.sendGameRequest(
                                 (byte) 88,
 								host.app.betLevels[host.lineBetIndex],
 								(byte)1,

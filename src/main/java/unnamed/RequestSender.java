@@ -39,7 +39,7 @@ public class RequestSender implements Runnable {
     public byte[] request;
     public boolean pending;
     public boolean responseStarted;
-    public boolean retry;
+    public boolean nextServerOnFailure;
     public boolean cancelled;
     private long timeout = 20000L;
     private Timer timer;
@@ -81,11 +81,11 @@ public class RequestSender implements Runnable {
 
     /** The first request to a server; any failure goes on to the next server. */
     public void sendRegistrationInfo(int serverIndex, String ids) {
-        this.retry = true;
+        this.nextServerOnFailure = true;
         send(2, new String[]{String.valueOf(serverIndex), ids, String.valueOf(app.readFlagByte()), TAP.elevenText}, null, 20000L);
     }
 
-    public void terminate(int serverIndex) {
+    public void skipServer(int serverIndex) {
         app.loadNextServer();
     }
 
@@ -101,7 +101,7 @@ public class RequestSender implements Runnable {
         send(5, new String[]{String.valueOf(tag), String.valueOf(code)}, null, 20000L);
     }
 
-    public void sendPhoneInfo() {
+    public void sendPassword() {
         send(6, new String[]{app.password}, null, 20000L);
     }
 
@@ -126,7 +126,7 @@ public class RequestSender implements Runnable {
         send(11, new String[0], null, 20000L);
     }
 
-    public void sendNameQuery(long freeBytes) {
+    public void sendFreeSpace(long freeBytes) {
         send(12, new String[]{String.valueOf(freeBytes)}, null, 20000L);
     }
 
@@ -134,12 +134,12 @@ public class RequestSender implements Runnable {
         send(type, new String[0], data, ms);
     }
 
-    public void sendAck(byte type, String text) {
+    public void sendText(byte type, String text) {
         send(type, new String[]{text}, null, 20000L);
     }
 
     /** A game round (type 1) or bonus pick (88); the game type goes first. */
-    public void sendFullRequest(byte type, int stake, byte flag, String choice, int level, int autoRounds) {
+    public void sendGameRequest(byte type, int stake, byte flag, String choice, int level, int autoRounds) {
         send(type, new String[]{String.valueOf(app.gameType), String.valueOf(stake), String.valueOf(flag), choice,
             String.valueOf(level), String.valueOf(autoRounds), String.valueOf(app.realMoney)}, null, 20000L);
     }
@@ -286,7 +286,7 @@ public class RequestSender implements Runnable {
         }
         app.errorCode = code;
         app.message = text;
-        if (this.retry) {
+        if (this.nextServerOnFailure) {
             app.loadNextServer();
             return;
         }
@@ -381,7 +381,7 @@ public class RequestSender implements Runnable {
             key[i] = (byte) app.sessionKey.charAt(i);
         }
         BlockBuffer cipher = new BlockBuffer(new CbcMode(new AesCipher()));
-        cipher.processBytes(encrypting, key, iv);
+        cipher.init(encrypting, key, iv);
         byte[] out = new byte[cipher.getOutputSize(input.length - off)];
         int n = cipher.update(input, off, input.length - off, out, 0);
         n += cipher.doFinal(out, n);

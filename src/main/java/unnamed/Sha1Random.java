@@ -113,7 +113,7 @@ public class Sha1Random extends Random {
       return this.longBuf;
    }
 
-   protected void processBlock(byte[] in, int off) {
+   protected void processWord(byte[] in, int off) {
       // Each call takes one big-endian word, and 16 words make a 64-byte block that is then
       // compressed.
       this.schedule[this.wordCount++] = (in[off] & 255) << 24 | (in[off + 1] & 255) << 16 | (in[off + 2] & 255) << 8 | in[off + 3] & 255;
@@ -261,7 +261,7 @@ public class Sha1Random extends Random {
    public void updateByte(byte in) {
       this.wordBuf[this.bufLen++] = in;
       if(this.bufLen == this.wordBuf.length) {
-         this.processBlock(this.wordBuf, 0);
+         this.processWord(this.wordBuf, 0);
          this.bufLen = 0;
       }
 
@@ -281,7 +281,7 @@ public class Sha1Random extends Random {
       // The strict > leaves 1 to 4 bytes for the byte path. processBlock does not count bytes, so
       // byteCount is added here.
       while(remaining > this.wordBuf.length) {
-         this.processBlock(in, pos);
+         this.processWord(in, pos);
          pos += this.wordBuf.length;
          remaining -= this.wordBuf.length;
          this.byteCount += this.wordBuf.length;

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class BlockBufferTest {
     private static byte[] run(boolean encrypting, byte[] key, byte[] iv, byte[] input) {
         BlockBuffer buffer = new BlockBuffer(new CbcMode(new AesCipher()));
-        buffer.processBytes(encrypting, key, iv);
+        buffer.init(encrypting, key, iv);
         byte[] out = new byte[buffer.getOutputSize(input.length)];
         int n = buffer.update(input, 0, input.length, out, 0);
         n += buffer.doFinal(out, n);
