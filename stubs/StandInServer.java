@@ -343,7 +343,7 @@ public class StandInServer {
         for (int v : values) out.writeInt(v);
     }
 
-    // GameTables.palette and the width tables MenuCanvas.defaultTallWidths, C, B and A (built-in game 12's).
+    // GameTables.palette and the width tables MenuCanvas.defaultTallWidths, smallDigitWidths12, digitWidths12 and capitalWidths12 (built-in game 12's).
     static final int[] GAME_PALETTE = {0x5a120a, 0xA54744, 0xB82108, 0xD63500, 0xB82108};
     static final int[][] REEL_WIDTHS = {{6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2}, {9, 6, 9, 10, 11, 9, 10, 10, 9, 9, 4},
         {13, 8, 13, 13, 14, 13, 14, 13, 14, 14, 6}, {15, 13, 14, 12, 13, 12, 14, 14, 4, 11, 14, 15, 16, 15, 15, 15, 14, 15, 13, 19, 13, 14, 16, 12, 11, 15, 5, 5, 12}};
@@ -400,9 +400,9 @@ public class StandInServer {
         out.writeByte(0);
         for (int i = 0; i < 3; i++) out.writeInt(Integer.MIN_VALUE);
         ints(out, 30, 30, 120, 200, 40);
-        // buttonRowY, sideMargin, winX, stakeX, balanceValueX, balanceY, reelGap, winMarkerY, reelY, valueRowY, anchorY, barY, payoutImageY, upDownButtonOffset
+        // buttonRowY, sideMargin, winX, stakeX, balanceValueX, balanceY, reelGap, winMarkerY, reelY, valueRowY, chipStackY, buttonStripY, payoutImageY, upDownButtonOffset
         for (int v : new int[]{290, 10, 120, 200, 230, 10, 8, 150, 100, 230, 180, 260, 40, 20}) out.writeInt(v);
-        // the versioned tail: hideChipStack, flipped, fillColor, drawX, anchorY (again), betX, lineX
+        // the versioned tail: hideChipStack, flipped, labelFillColor, chipStackX, chipStackY (again), betX, lineX
         out.writeBoolean(false);
         out.writeBoolean(false);
         for (int v : new int[]{Integer.MIN_VALUE, Integer.MIN_VALUE, 180, Integer.MIN_VALUE, Integer.MIN_VALUE}) out.writeInt(v);
@@ -413,7 +413,7 @@ public class StandInServer {
      * Id 3, type 14, and id 4, type 15: a skin without header on the client's own pictures of its
      * type (every length 0, but type 15's jackpot picture, which loadSkin loads for 12 and 14 only
      * and the layout needs) whose bonus round is mode 3 (PuzzleBoard.paintGrid): six boxes at the
-     * skin's positions, one blank strip of PuzzleBoard.scale = 4 frames of 40x40 (closed, free,
+     * skin's positions, one blank strip of PuzzleBoard.cellFrameCount = 4 frames of 40x40 (closed, free,
      * shaking, opened).
      */
     static byte[] reelsSkin(DataOutputStream out, ByteArrayOutputStream b, int id) throws IOException {
@@ -634,11 +634,11 @@ public class StandInServer {
 
     /**
      * Round results ('G', GameCanvas.loadGameState): random stops drawn with the reel weights of
-     * GameTables and paid by its pay table, weights[symbol][count - 1] per line bet for count
+     * GameTables and paid by its pay table, payTable[symbol][count - 1] per line bet for count
      * equal symbols from the left of a line.
      */
     static class Games {
-        // GameTables.weights, patterns, directions, steps, stats and bonuses (read, not edited).
+        // GameTables.payTable, lineRows5x3, lineColumns3x3, lineRows3x3, reelWeights and threeReelWeights (read, not edited).
         static final int[][] PAYS = {{2,10,100,500,5000},{0,5,50,250,2500},{0,3,20,100,1000},{0,3,20,100,1000},
             {0,0,10,30,500},{0,0,5,25,300},{0,0,5,20,200},{0,0,5,20,200},{0,0,5,15,100},{0,0,5,15,100}};
         static final int[][] LINES = {{1,1,1,1,1},{0,0,0,0,0},{2,2,2,2,2},{0,1,2,1,0},{2,1,0,1,2},{0,0,1,0,0},

@@ -593,7 +593,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * true loads balance from realBalance or timeout, depending on realMoney. false
+     * true loads balance from realBalance or demoBalance, depending on realMoney. false
      * stores it back. In the normal mode a non-positive value is first replaced by slot 122.
      */
     public void syncBalance(boolean load) {
@@ -1073,7 +1073,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
 
     /**
      * Index gameIds.length + itemData.length is one past every game and item row. It selects the
-     * extra entry that sends a name query with the free store space.
+     * extra entry that calls sendFreeSpace with the free store space.
      */
     public void selectGame(int index) {
         if (index == this.gameIds.length + this.itemData.length) {
@@ -1897,7 +1897,7 @@ public class TAP extends MIDlet implements Runnable, CommandListener {
     public void showError(Displayable returnScreen, boolean quitOnBack) {
         // Starts from slot 24; buildErrorMessage may then extend or replace it.
         this.message = stringTable[24];
-        // Leaving a submenu marks a refresh as pending.
+        // Leaving the icon grid marks a refresh as pending.
         if (this.canvas.iconGridShown) {
             this.pendingRefresh = true;
             this.canvas.iconGridShown = false;

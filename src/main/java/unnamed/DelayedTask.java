@@ -38,7 +38,7 @@ class DelayedTask extends TimerTask {
 			if (owner.nextServerOnFailure)
 				app.loadNextServer();
 			else {
-				// On a timeout with no retry, the current screen is reset and the owner is marked
+				// On a timeout with no nextServerOnFailure, the current screen is reset and the owner is marked
 				// cancelled.
 				app.errorCode = -1000;
 				if (app.currentScreen instanceof Displayable) {

@@ -22,12 +22,12 @@ import tap.TAP;
  * which screen paint draws.
  *
  * Canvas for the betting game. It draws the chip stack and routes key presses, key releases and
- * soft-key commands according to gameType, betStep and the editable, cancelled and waiting
+ * soft-key commands according to gameType, phase and the menuKeysOnly, autoPlayPrompt and waiting
  * flags.
  *
- * Game screen whose run loop drives every animation on its own thread. betStep picks the current
+ * Game screen whose run loop drives every animation on its own thread. phase picks the current
  * phase and gameType picks the game variant (1, 12, 13, 14 or 15). Every phase ends with
- * continue, so a phase repeats until something changes betStep.
+ * continue, so a phase repeats until something changes phase.
  *
  * Canvas that picks per-column cell values, lays out one polyline per segment index and draws
  * those lines, their labels and side markers. Behaviour branches on gameType: 1, 12, 14 and 15
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 downArrowY = 0;
                             }
                             boxFrameColors = GameTables.highlights;
-                            // A null or empty table leaves fillColor at its default; otherwise the
+                            // A null or empty table leaves labelFillColor at its default; otherwise the
                             // last entry becomes the fill colour.
                             hasBoxFrame = boxFrameColors != null && boxFrameColors.length > 0;
                             if (hasBoxFrame) {
@@ -564,7 +564,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             bonusCells = new boolean[columnCount * rowCount];
                             pointCounts = new int[lineCount];
                             for (int i = 0; i < lineCount; i++) {
-                                // In game 13 every line has a multiplier of 2.
+                                // In game 13 every line has two points.
                                 pointCounts[i] = 2;
                             }
                             if (upArrowY == Integer.MIN_VALUE) {
@@ -587,7 +587,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     shuffleBoard();
                 }
             } catch (Exception ex) {}
-            // This overrides the labelWidth set above. account.betLevels must not be empty; a failure here
+            // This overrides the lastStake set above. app.betLevels must not be empty; a failure here
             // skips to the outer catch, so no game thread starts.
             lastStake = minStake = app.betLevels[0];
             addPlayCommands();
@@ -687,8 +687,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         boardY = jackpotY + images[14].getHeight() + 3 + frameColors.length;
                         columnSpacing = symbolWidth + 1;
                         // This centres the five reels: from the middle, go back two and a half
-                        // icons plus their two 1-pixel gaps, then the palette border and the line
-                        // strip. Example: width 320, symbolWidth 40, palette length 4 and lineStripWidth
+                        // icons plus their two 1-pixel gaps, then the frameColors border and the line
+                        // strip. Example: width 320, symbolWidth 40, frameColors length 4 and lineStripWidth
                         // 20 give 160 - 20 - 4 - 82 - 20 = 34, so frameLeft is 54 and boardX is
                         // 58.
                         leftStripX = this.screenWidth / 2 - lineStripWidth - frameColors.length - 2 * (1 + symbolWidth) - symbolWidth / 2 + 0;
@@ -712,7 +712,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         frameLeft = leftStripX + lineStripWidth;
                         boardX = frameLeft + frameColors.length;
                         // This is the right edge of the reels: the left strip, five icons without
-                        // the column gaps, the palette border on both sides and 4 more pixels.
+                        // the column gaps, the frameColors border on both sides and 4 more pixels.
                         rightStripX = leftStripX + lineStripWidth + symbolWidth * 5 + frameColors.length * 2 + 4;
                         frameRight = rightStripX;
                         // The image width cancels out, so this is always screenWidth/2 + 1.
@@ -769,7 +769,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 markerXs[column] = this.screenWidth / 2 - symbolWidth - symbolWidth / 2 - halfLineWidth - 1;
                             }
                             // Rows are counted from the bottom, so column 0 gives the centre of
-                            // the bottom row. With cellHeight 40 and halfLinesHeight 9, column 0
+                            // the bottom row. With symbolHeight 40 and halfLinesHeight 9, column 0
                             // is 90 + 120 - 20 - 9 = 181 and column 2 is 90 + 40 - 20 - 9 = 101.
                             markerYs[column + 1] = 90 + (columnCount - column) * symbolHeight - symbolHeight / 2 - halfLinesHeight;
                             markerXs[column + 1] = this.screenWidth / 2 - symbolWidth - halfLineWidth + column * symbolWidth - 1;
@@ -826,14 +826,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (gameType == 13) betChipX = 119;
         else if (gameType != 13) betChipX = 120;
         else betChipX = screenWidth / 2;
-        // baseY must be set first because betY and arrowY are centred on it, e.g. baseY 276 and
+        // betChipY must be set first because betY and arrowY are centred on it, e.g. betChipY 276 and
         // an image 40 high gives 256.
         betChipY = (gameType == 13 ? 276 : boardY + lineStripHeight) + betChipOffsetY;
         betY = betChipY - images[11].getHeight() / 2;
         arrowY = betChipY - images[2].getHeight() / 2;
         if (flipped) {
             if (chipStackY == Integer.MIN_VALUE) chipStackY = 4;
-            // Adds to anchorY on every call with relayout true, so repeated calls keep moving it down.
+            // Adds to chipStackY on every call with relayout true, so repeated calls keep moving it down.
             if (relayout) chipStackY += betChipY + lineCount * (images[22].getHeight() / 2 + 1) / 2;
         } else {
             if (chipStackY == Integer.MIN_VALUE) chipStackY = (gameType == 13 ? betChipY - images[6].getHeight() / 2 - 4 : boardY + lineStripHeight + 4);
@@ -914,8 +914,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     g.drawImage(images[0],0,0,Graphics.TOP|Graphics.LEFT);
                 }
                 // This runs on the first painted frame only. TAP.stringTable[97] is split on '_' into
-                // commandCount+1 parts, and part 0 is skipped. With commandCount 3, parts 1 to 3
-                // become hints[0] to hints[2], so hints must hold at least commandCount entries.
+                // menuLabelCount+1 parts, and part 0 is skipped. With menuLabelCount 3, parts 1 to 3
+                // become menuLabels[0] to menuLabels[2], so menuLabels must hold at least menuLabelCount entries.
                 if (!initialized)
                 {
                     String[] parts=RequestSender.split(TAP.stringTable[97],'_',menuLabelCount+1);
@@ -936,7 +936,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     int divisor=10;
                     // The loop cannot pass divisor 1, because every number divides by 1. For
                     // example, a box size of 96 leaves 6 at 10, 6 at 9 and 0 at 8, so the divisor
-                    // is 8 and boxWidth is 12.
+                    // is 8 and menuSlideStep is 12.
                     for (int rest=menuFullHeight%divisor;rest!=0;rest=menuFullHeight%divisor)
                     {
                         divisor--;
@@ -1035,8 +1035,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             int labelTextWidth=app.canvas.drawNumberField(g,stake,0,stakeX,valueRowY-images[12].getHeight()/2,true,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             app.canvas.drawNumberField(g,stake,0,stakeX-labelTextWidth/2,valueRowY-images[12].getHeight()/2,false,true,false,images[12],null,app.currencyIndex,false,1,app.canvas.digitWidths,Graphics.TOP|Graphics.LEFT,false,true);
                             // spinFaces has three entries, so reelXs must not be longer than 3.
-                            // A negative cell state falls back to the frame from reelFaces, and
-                            // images[8] replaces images[7] while animating.
+                            // A negative spin face falls back to the frame from reelFaces, and
+                            // images[8] replaces images[7] while blinkingReels.
                             for (int slot=0;slot<reelXs.length;slot++)
                             {
                                 if (waiting&&spinFaces[slot]>=0)
@@ -1049,7 +1049,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                             }
                         }
-                        // The overlay and the busy dialog are drawn last so they cover the reels.
+                        // The overlay and the messageShown dialog are drawn last so they cover the reels.
                         // Both are left out while waiting.
                         if (!waiting)
                         {
@@ -1098,7 +1098,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 g.drawImage(images[12],leftStripX,boardY,Graphics.TOP|Graphics.LEFT);
                                 g.drawImage(images[12],rightStripX,boardY,Graphics.TOP|Graphics.LEFT);
                             }
-                            // The frame is palette.length pixels thick on each side, so it starts
+                            // The frame is frameColors.length pixels thick on each side, so it starts
                             // that far above boardY and grows by twice that in height.
                             MenuCanvas.drawBorder(g,frameLeft,boardY-frameColors.length,frameRight-frameLeft,lineStripHeight+2*frameColors.length,frameColors,true,false,dialogFillColor);
                             // Black is set again here so that the board fill below is black.
@@ -1177,7 +1177,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             {
                                 // Each column steps by the cell width, plus a gap on both sides,
                                 // plus a 1 px separator. The symbol sits one gap in, and rows step
-                                // by cellHeight+2. For example, column 2 with a width of 40 and a
+                                // by symbolHeight+2. For example, column 2 with a width of 40 and a
                                 // gap of 2 starts 90 px from the board's left edge.
                                 for (int col=0;col<columnCount;col++)
                                 {
@@ -1295,7 +1295,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case 13:
                         if (!payoutShown)
                         {
-                            // In this state, covered cells show their answer only once
+                            // In this state, revealed cells show their answer only once
                             // isRevealTimeUp() is true. Until then every cell shows its hidden
                             // symbol.
                             if (phase==4)
@@ -1416,7 +1416,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 }
                             }
                             // Each pass draws one label down the left edge and one along the
-                            // bottom row. GameTables.order needs 2*(columnCount+1) entries, for
+                            // bottom row. GameTables.lineLabelFrames needs 2*(columnCount+1) entries, for
                             // example 8 when columnCount is 3. markerXs and markerYs each need
                             // columnCount+1 entries.
                             for (int line=0;line<columnCount+1;line++)
@@ -1434,7 +1434,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 int textWidth=MenuCanvas.drawGlyphText(g,app.gameMessage,0,0,true,MenuCanvas.menuFontImage,1,null,Graphics.TOP|Graphics.LEFT);
                                 // The dialog width is capped at half the screen once the text
                                 // passes half the screen minus the frame on both sides. For
-                                // example, a 240 px screen with a 3-entry palette caps it beyond
+                                // example, a 240 px screen with a 3-entry frameColors caps it beyond
                                 // 114 px.
                                 if (textWidth>screenWidth/2-2*frameColors.length)
                                 {
@@ -1475,7 +1475,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawImage(images[15],screenWidth/2-images[15].getWidth()/2,headerY,Graphics.TOP|Graphics.LEFT);
                             // These are offsets inside a cell. The upper label ends 1 px above the
                             // middle, the lower label starts 1 px below it, and a single label is
-                            // centred. With cellHeight 40 and a glyph height of 10, they come to
+                            // centred. With symbolHeight 40 and a glyph height of 10, they come to
                             // 9, 21 and 15.
                             int topOffset=symbolHeight/2-1-images[18].getHeight();
                             int bottomOffset=symbolHeight/2+1;
@@ -1486,7 +1486,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 for (int col=0;col<rowCount;col++)
                                 {
                                     int index=col+row*columnCount;
-                                    // pageSlot numbers the column across pages: cursor 2 with
+                                    // pageSlot numbers the column across pages: payoutPage 2 with
                                     // columnCount 3 puts column 1 at slot 7. Slots at or above
                                     // symbolCount-specialSymbols count as special.
                                     int pageSlot=col+payoutPage*columnCount;
@@ -1522,7 +1522,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     }
                                     if (phase==1)
                                     {
-                                        // labels and bonusLabels are read at index-3, so row 1 of
+                                        // payoutLabels and bonusLabels are read at index-3, so row 1 of
                                         // a three-column grid maps to entries 0 to 2. This branch
                                         // is only entered for rows 1 and up, which keeps the index
                                         // non-negative there.
@@ -1574,7 +1574,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Draws the chip stack for the current bet, with the up/down arrow hints in vertical layout.
      */
     private void drawChipStack(final Graphics graphics) {
-        // In vertical layout the anchor 33 (HCENTER|BOTTOM) makes chips grow upward from anchorY.
+        // In vertical layout the anchor 33 (HCENTER|BOTTOM) makes chips grow upward from chipStackY.
         // Each chip sits half a chip height plus 1 above the last, so they overlap. For example, a
         // 20 px chip gives an 11 px step.
         if (this.flipped) {
@@ -1584,7 +1584,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             for (int i = 0; i < this.lastLineIndex + 1; i++) {
                 graphics.drawImage(this.images[22], this.chipStackX, this.chipStackY - i * (this.images[22].getHeight() / 2 + 1), Graphics.BOTTOM | Graphics.HCENTER);
             }
-            // Arrow hints are hidden while cancelled is set. The up arrow wins when both
+            // Arrow hints are hidden while autoPlayPrompt is set. The up arrow wins when both
             // upKeyHeld and downKeyHeld are set.
             if (!this.autoPlayPrompt) {
                 if (this.upKeyHeld && this.images[24] != null) {
@@ -1641,7 +1641,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.ignoreFirstRelease = false;
             return;
         }
-        // Leaving the intro swaps the commands for the menu commands and turns off editable, so
+        // Leaving the intro swaps the commands for the menu commands and turns off menuKeysOnly, so
         // later keys go through the game-action switch.
         if (this.introShowing) {
             this.introShowing = false;
@@ -1700,7 +1700,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             this.ignoreKeyUp = false;
             return;
         }
-        // Releases within 500 ms of lastActionTime are ignored. spin() sets lastActionTime.
+        // Releases within 500 ms of lastActionTime are ignored. resumeBonus() sets lastActionTime.
         if (!this.menuClosing && this.ready && System.currentTimeMillis() - this.lastActionTime >= 500L) {
             int gameAction = 0;
             int refreshNeeded = 1;
@@ -1752,7 +1752,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                     --this.menuIndex;
                                 }
                                 else {
-                                    // Wraps to the last of the commandCount - skippedMenuEntries entries.
+                                    // Wraps to the last of the menuLabelCount - skippedMenuEntries entries.
                                     // For example, 6 - 1 = 5 entries gives index 4.
                                     this.menuIndex = this.menuLabelCount - 1 - this.skippedMenuEntries;
                                 }
@@ -1792,7 +1792,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             else if (this.phase == 6) {
                                 ++this.menuIndex;
-                                // Wraps forward modulo the entry count. commandCount - skippedMenuEntries
+                                // Wraps forward modulo the entry count. menuLabelCount - skippedMenuEntries
                                 // must be positive here.
                                 this.menuIndex %= this.menuLabelCount - this.skippedMenuEntries;
                             }
@@ -1828,7 +1828,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
             return;
         }
-        // A pending account message takes priority over every game key. The press confirms it, and
+        // A pending app message takes priority over every game key. The press confirms it, and
         // ignoreKeyUp marks the release to be swallowed.
         if (!this.bonus.running && this.app.gameMessage.length() > 0 && !this.messageShown) {
             this.ignoreKeyUp = true;
@@ -1884,8 +1884,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                     }
                     case RIGHT: {
-                        // betIndex is bounded by betSlotXs.length here but indexes account.betLevels.
-                        // betSlotXs must be no longer than account.betLevels for this index to stay valid.
+                        // betIndex is bounded by betSlotXs.length here but indexes app.betLevels.
+                        // betSlotXs must be no longer than app.betLevels for this index to stay valid.
                         if (this.betIndex < this.betSlotXs.length - 1) {
                             ++this.betIndex;
                             this.stake = this.betMultiplier * this.app.betLevels[this.betIndex];
@@ -1909,8 +1909,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (this.waiting) {
             this.dispatchKey(true, keyCode);
         }
-        // Same 500 ms debounce as keyReleased. Presses are also dropped while a bonus is dirty,
-        // the game is over, a request is waiting, or before ready is set.
+        // Same 500 ms debounce as keyReleased. Presses are also dropped while a bonus is running,
+        // the menu is closing, a request is waiting, or before ready is set.
         if (this.bonus.running || this.menuClosing || this.waiting || !this.ready || System.currentTimeMillis() - this.lastActionTime < 500L) {
             return;
         }
@@ -2042,7 +2042,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             }
                             break;
                         }
-                        // LEFT lowers the bet level and stops at index 0. account.betLevelIndex is
+                        // LEFT lowers the bet level and stops at index 0. app.betLevelIndex is
                         // kept equal to lineBetIndex.
                         case LEFT: {
                             if (this.phase != 6) {
@@ -2077,7 +2077,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 this.rightKeyHeld = true;
                                 if (!this.autoPlayPrompt && (this.phase == 1 || this.phase == 7)) {
                                     // RIGHT raises the bet level up to the last entry of
-                                    // account.betLevels.
+                                    // app.betLevels.
                                     if (this.lineBetIndex < this.app.betLevels.length - 1) {
                                         ++this.lineBetIndex;
                                         this.app.betLevelIndex = this.lineBetIndex;
@@ -2144,14 +2144,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.introShowing = false;
             }
             // The state code lives in field 6. Codes 99, 80 and 88 are handled below, and any
-            // other code only sets busy.
+            // other code only sets resultReceived.
             this.serverState = Byte.parseByte(fields[6]);
             // A field 9 of "." leaves the session unchanged. With resuming set, the session is never
             // updated.
             if (!fields[9].equals(".") && !resuming) {
                 this.app.parseCommands(fields[9]);
             }
-            // In state 99 with a dirty bonus, the bonus result is credited to the real or demo
+            // In state 99 with a running bonus, the bonus result is credited to the real or demo
             // balance by account mode. Unlike state 88, this happens whether or not resuming is set.
             if (this.serverState == 99) {
                 if (this.bonus.running) {
@@ -2193,7 +2193,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 this.bonus.picksLeft = Integer.parseInt(fields[8]);
             }
-            // busy is set only when the whole message parsed.
+            // resultReceived is set only when the whole message parsed.
             this.resultReceived = true;
         }
         catch (Exception ex) {
@@ -2351,13 +2351,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.refresh();
                 return;
             }
-            // backCommand fills the stack to lineCount chips. spinCommand also confirms or rejects
+            // maxLinesCommand fills the stack to lineCount chips. spinCommand also confirms or rejects
             // a typed bet.
             if (command == this.maxLinesCommand || command == this.spinCommand) {
                 if (command == this.spinCommand && this.gameType == 1) {
                     this.buttonPressed[2] = true;
                 }
-                // Both back commands act only in betStep 1 or 7, apart from flagging button [2] in
+                // maxLinesCommand and spinCommand act only in phase 1 or 7, apart from flagging button [2] in
                 // gameType 1.
                 if (this.phase != 1 && this.phase != 7) {
                     return;
@@ -2414,7 +2414,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             else {
                 if (command == this.payoutNextCommand) {
                     if (this.payoutShown) {
-                        // cursor wraps to 0 on reaching payoutPageCount.
+                        // payoutPage wraps to 0 on reaching payoutPageCount.
                         if (++this.payoutPage == this.payoutPageCount) {
                             this.payoutPage = 0;
                         }
@@ -2525,7 +2525,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (command == this.menuCommand) {
                         if (!this.waiting) {
                             // menuCommand acts only once until waiting is cleared again. It
-                            // clears busy so the next state message can set it.
+                            // clears resultReceived so the next state message can set it.
                             this.phase = 6;
                             this.waiting = true;
                             this.resultReceived = false;
@@ -2596,7 +2596,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          this.app.requestSender.sendGameRequest((byte)1, this.stake, (byte)1, String.valueOf(this.lastLineIndex + 1), this.level, this.autoRoundsLeft);
       }
 
-      // Per-round counters are cleared before entering phase 4. busy stays false here, so
+      // Per-round counters are cleared before entering phase 4. resultReceived stays false here, so
       // isRevealTimeUp reports false until it is set.
       this.waiting = true;
       this.count = 0;
@@ -2702,7 +2702,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      try {
                         // Reels stop one column per pass. stoppedColumns is the number of columns
                         // already stopped, and the final values of the stopping column are copied
-                        // into answers.
+                        // into nextSymbols.
                         if (this.isRevealTimeUp() && this.isReelStopping) {
                            this.randomizeValues(true, this.stoppedColumns);
                            for (int j = 0; j < this.columnCount; j++) {
@@ -2715,9 +2715,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                               }
                            }
                         }
-                        // One scroll sweep: reelScroll climbs past bannerY in steps of 2 *
-                        // animStep, repainting only the board strip each frame. Example: animStep
-                        // 4 and bannerY 40 draw frames at 8, 16, 24, 32 and 40.
+                        // One scroll sweep: reelScroll climbs past scrollDistance in steps of 2 *
+                        // scrollStep, repainting only the board strip each frame. Example: scrollStep
+                        // 4 and scrollDistance 40 draw frames at 8, 16, 24, 32 and 40.
                         while (this.reelScroll < this.scrollDistance + 1) {
                            try {
                               Thread.sleep(this.tickRate);
@@ -2746,7 +2746,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                  // to phase 7 instead.
                                  if (this.winLines.length <= 0 && this.count <= 0 && !this.bonus.triggered) {
                                     if (this.autoRoundsLeft > 0) {
-                                       // A lone cancel command with cancelled set ends automatic
+                                       // A lone cancel command with autoPlayStopRequested set ends automatic
                                        // play instead of continuing it.
                                        if (this.commandList.size() == 1 && this.commandList.firstElement() == this.stoppingCommand && this.autoPlayStopRequested) {
                                           this.resetGame(true);
@@ -2782,7 +2782,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      }
                   case 13:
                      if (this.isRevealTimeUp()) {
-                        // answers takes the final board once, before the first cell is uncovered.
+                        // nextSymbols takes the final board once, before the first cell is uncovered.
                         if (this.revealedCount == 0) {
                            for (int j = 0; j < this.columnCount; j++) {
                               for (int k = 0; k < this.rowCount; k++) {
@@ -2793,7 +2793,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         // uncover one random covered cell every half second
                         if (System.currentTimeMillis() - this.lastRevealTime > 500L) {
                            // Math.abs is applied to the remainder, so the index is always 0 to
-                           // cells - 1. An unrevealed cell always exists here, because covered is
+                           // cells - 1. An unrevealed cell always exists here, because revealed is
                            // reset in the same pass that reveals the last cell.
                            int cell = Math.abs(this.random.nextInt() % (this.columnCount * this.rowCount));
                            while (this.revealed[cell]) {
@@ -2865,7 +2865,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
             case 5:
                // Automatic round gate. A cancel or a waiting bonus ends the chain; otherwise the
-               // next round starts. The sleep of cellWidth milliseconds sets the pause between
+               // next round starts. The sleep of autoPlayDelay milliseconds sets the pause between
                // rounds.
                if (this.autoRoundsLeft > 0 && this.phase != 1) {
                   if (this.commandList.size() == 1 && this.commandList.firstElement() == this.stoppingCommand) {
@@ -2892,7 +2892,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   if (this.menuClosing) {
                      // menu bar slides down until it is closed
                      if (this.menuHeight > 1) {
-                        // barHeight shrinks by boxWidth every 50 ms, so boxWidth must be positive
+                        // menuHeight shrinks by menuSlideStep every 50 ms, so menuSlideStep must be positive
                         // or the bar never closes.
                         this.menuHeight -= this.menuSlideStep;
                         try {
@@ -2905,7 +2905,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      this.waiting = false;
                      this.menuClosing = false;
                      this.menuIndex = 0;
-                     // After a jackpot the menu is replaced by the save and help commands. In
+                     // After a jackpot the menu is replaced by the payout page commands. In
                      // variant 13 the board is fully covered again and then revealed cell by cell
                      // in phase 14.
                      if (this.payoutShown) {
@@ -2958,9 +2958,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   this.addCommand(this.closeMenuCommand);
                   this.addCommand(this.selectCommand);
                   this.waiting = false;
-                  // Spreads the menu entries evenly over the bar. Example: barHeight 120, font
-                  // height 20, commandCount 5 and skippedMenuEntries 1 give four entries, spacing (120 - 80)
-                  // / 5 = 8 and step 28, with entries at top + 4, 32, 60 and 88. commandCount + 1
+                  // Spreads the menu entries evenly over the bar. Example: menuHeight 120, font
+                  // height 20, menuLabelCount 5 and skippedMenuEntries 1 give four entries, spacing (120 - 80)
+                  // / 5 = 8 and step 28, with entries at top + 4, 32, 60 and 88. menuLabelCount + 1
                   // must differ from skippedMenuEntries.
                   int spacing = (this.menuHeight - MenuCanvas.menuFontImage.getHeight() * (this.menuLabelCount - this.skippedMenuEntries)) / (this.menuLabelCount + 1 - this.skippedMenuEntries);
                   this.menuRowHeight = MenuCanvas.menuFontImage.getHeight() + spacing;
@@ -2985,7 +2985,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   }
                   this.winIndex = 0;
                   // Each winning line flashes for 16 frames, plus one extra round when bonusFlag
-                  // is positive. The betStep check stops drawing as soon as the phase changes,
+                  // is positive. The phase check stops drawing as soon as the phase changes,
                   // though the loop still runs out its iterations without sleeping.
                   while (this.winIndex < flashRounds + (this.bonusFlag > 0 ? 1 : 0)) {
                      for (int k = 0; k < 16; k++) {
@@ -3052,7 +3052,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                this.repaint();
                continue;
             case 9:
-               // Moves the cursor cellWidths.length - 1 times at 50 ms each, then resets it and
+               // Moves betChipFrame betChipFrameWidths.length - 1 times at 50 ms each, then resets it and
                // returns to phase 1. In betChipReverse it jumps from 0 to the last index and only moves
                // back while betChipFirstFrame is false.
                for (int j = 0; j < this.betChipFrameWidths.length - 1; j++) {
@@ -3084,7 +3084,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                this.refresh();
                continue;
             case 14:
-               // Phase 14 uncovers a random cell every 200 ms. covered must be reset before
+               // Phase 14 uncovers a random cell every 200 ms. revealed must be reset before
                // entering, as phase 6 does, or the search for an unrevealed cell never ends.
                if (System.currentTimeMillis() - this.lastRevealTime > 200L) {
                   int cell = Math.abs(this.random.nextInt() % (this.columnCount * this.rowCount));
@@ -3107,7 +3107,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                } catch (Exception e) {}
                this.refresh();
                continue;
-            // Phase 15 keeps repainting at cellWidth millisecond intervals until betStep changes.
+            // Phase 15 keeps repainting at autoPlayDelay millisecond intervals until phase changes.
             case 15:
                try {
                   Thread.sleep(this.autoPlayDelay);
@@ -3122,7 +3122,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    /**
-    * False while busy is false, whatever the time. Otherwise it turns true 2.5 s after the round
+    * False while resultReceived is false, whatever the time. Otherwise it turns true 2.5 s after the round
     * began.
     */
    protected boolean isRevealTimeUp() {
@@ -3308,7 +3308,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
           }
         }
-        // Randomize new cell values from color pool
+        // Randomize new cell values from symbol pool
         for (int i = startIndex; i < columnCount; i++) {
           // nextInt() % 64 lies in -63..63, so abs gives 0..63, matching the 64-wide rows built by
           // buildSymbolPool.
@@ -3318,7 +3318,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           nextSymbols[i][0] = symbolPool[i][topSlot];
           nextSymbols[i][1] = symbolPool[i][middleSlot];
           nextSymbols[i][2] = symbolPool[i][bottomSlot];
-          // Ensure answers differ from each other and from previous cell values
+          // Ensure nextSymbols differ from each other and from previous cell values
           while (nextSymbols[i][0] == shownSymbols[i][0] || nextSymbols[i][0] == shownSymbols[i][1] || nextSymbols[i][0] == shownSymbols[i][2]) {
             int retry = Math.abs(random.nextInt() % 64);
             nextSymbols[i][0] = symbolPool[i][retry];
@@ -3383,7 +3383,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
   /**
    * Builds the point lists for every segment. y grows downward. For example, boardY = 20 and
-   * cellHeight = 30 give centerY 34, upperY 66 and lowerY 98. In state 15, sign doubles the margin
+   * symbolHeight = 30 give centerY 34, upperY 66 and lowerY 98. In state 15, sign doubles the margin
    * offset of the straight lines.
    */
   protected void layoutSegments() {
@@ -3400,7 +3400,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       lineLabelY = new int[lineCount];
 
       // Any exception, such as a linePointCounts entry smaller than the points written, ends the loop
-      // silently. Later segments are then left null and their labelX left at 0.
+      // silently. Later segments are then left null and their lineLabelY left at 0.
       try {
         for (int seg = 0; seg < lineCount; seg++) {
           switch(gameType) {
@@ -3883,7 +3883,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         g.drawRect(boardX + boardOffsetX + j * i, boardY + GameTables.lineRows5x3[winLines[winIndex]][j] * rowSpacing, symbolHeight - 1, symbolWidth + 2 * cellGap - 1);
                         g.drawRect(boardX + 1 + boardOffsetX + j * i, boardY + 1 + GameTables.lineRows5x3[winLines[winIndex]][j] * rowSpacing, symbolHeight - 3, symbolWidth + 2 * cellGap - 3);
                     }
-                    // winTexts[animIndex] must parse as an integer. This case has no catch, so a
+                    // winTexts[winIndex] must parse as an integer. This case has no catch, so a
                     // NumberFormatException leaves paint.
                     this.drawSegment(g, winLines[winIndex], 4, true, true, Integer.parseInt(winTexts[winIndex]));
                 }
@@ -3906,7 +3906,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         break;
                     }
-                    // animIndex equal to the line count means every line has been shown, so the
+                    // winIndex equal to the line count means every line has been shown, so the
                     // box with the total follows.
                     if (bonusFlag > 0 && winIndex == winLines.length) {
                         this.drawBonusCells(g);
@@ -3962,8 +3962,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         // first call only measures the width of the value
         int textWidth = this.app.canvas.drawNumberField(g, this.bonusValue, 4, 0, 0, true, true, false, digitsImage, null, 0, false, 0, widths, Graphics.TOP | Graphics.LEFT, false, true);
-        // Centres the text between payoutTable[0][0] and payoutTable[0][1]: for 10 and 70 with
-        // textWidth 20 this gives 10 + 30 - 10 = 30. numbers[0] does the same vertically.
+        // Centres the text between linePointsX[0][0] and linePointsX[0][1]: for 10 and 70 with
+        // textWidth 20 this gives 10 + 30 - 10 = 30. linePointsY[0] does the same vertically.
         int textX = this.linePointsX[0][0] + (this.linePointsX[0][1] - this.linePointsX[0][0]) / 2 - textWidth / 2;
         // The height comes from images[11] even when smallDigitsImage is drawn.
         int textY = this.linePointsY[0][0] + (this.linePointsY[0][1] - this.linePointsY[0][0]) / 2 - this.images[11].getHeight() / 2;
@@ -3981,9 +3981,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int height = 0;
         height = this.getHeight();
         if (this.menuHeight >= this.menuFullHeight) {
-            // Spreads the space left after commandCount - skippedMenuEntries labels over the gaps. With
-            // barHeight 60, font height 10, commandCount 5 and skippedMenuEntries 1, padding is (60 - 40) /
-            // 5 = 4 and menuRowHeight is 14. commandCount + 1 must differ from skippedMenuEntries, or this divides
+            // Spreads the space left after menuLabelCount - skippedMenuEntries labels over the gaps. With
+            // menuHeight 60, font height 10, menuLabelCount 5 and skippedMenuEntries 1, padding is (60 - 40) /
+            // 5 = 4 and menuRowHeight is 14. menuLabelCount + 1 must differ from skippedMenuEntries, or this divides
             // by zero.
             padding = (this.menuHeight - MenuCanvas.menuFontImage.getHeight() * (this.menuLabelCount - this.skippedMenuEntries)) / (this.menuLabelCount + 1 - this.skippedMenuEntries);
             this.menuRowHeight = MenuCanvas.menuFontImage.getHeight() + padding;
@@ -4023,11 +4023,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int height = this.images[6].getHeight();
         int sourceX = 0;
         int spacing = 1;
-        // lineBetIndex is used as an index into account.betLevels.
+        // lineBetIndex is used as an index into app.betLevels.
         this.betChipValue = this.app.betLevels[this.lineBetIndex];
         boolean withDecimals = true;
         int textWidth = this.app.canvas.drawNumberField(g, this.betChipValue, 5, 0, 0, true, withDecimals, false, this.images[23], this.images[9], 0, false, spacing, null, Graphics.TOP | Graphics.LEFT, false, true);
-        // With betStep 9 the frame's source x is the sum of the earlier cellWidths, since the
+        // With phase 9 the frame's source x is the sum of the earlier betChipFrameWidths, since the
         // strip holds frames of different widths. Widths 20, 24, 30 with betChipFrame 2 give sourceX 44.
         if (this.phase == 9) {
             for (int i = 0; i < this.betChipFrame; ++i) {
@@ -4079,7 +4079,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Columns left of stoppedColumns have stopped and draw their stoppedSymbols frames; the rest roll.
-     * reelScroll passes through three phases split at bannerY/3 and 2*bannerY/3. With bannerY 30,
+     * reelScroll passes through three phases split at scrollDistance/3 and 2*scrollDistance/3. With scrollDistance 30,
      * the phases are up to 10, 11 to 19, and 20 onward. Subtracting the phase start restarts the
      * offset at 0 in each phase.
      */
@@ -4094,7 +4094,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 int row = 0;
                 while (row < this.rowCount) {
                     this.columnX = this.boardX + this.boardOffsetX + i * this.columnSpacing;
-                    // Stopped rows sit cellHeight + 2 apart, not rowSpacing apart.
+                    // Stopped rows sit symbolHeight + 2 apart, not rowSpacing apart.
                     MenuCanvas.drawImageClipped(g, this.images[1], this.columnX + this.cellGap, this.boardY + this.symbolHeight * row + row * 2, this.stoppedSymbols[i][row], 0, this.symbolWidth, this.symbolHeight, true);
                     ++row;
                 }
@@ -4103,9 +4103,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             for (i = this.stoppedColumns; i < this.columnCount; ++i) {
                 this.columnX = this.boardX + this.boardOffsetX + i * this.columnSpacing;
                 // Each phase moves the column down one cell while a new symbol slides in from the
-                // top: first answers[i][2], then answers[i][1], then answers[i][0]. After the last
-                // phase the column reads answers[i][0], [1], [2] from top to bottom. Both
-                // shownSymbols[i] and answers[i] need at least three entries.
+                // top: first nextSymbols[i][2], then nextSymbols[i][1], then nextSymbols[i][0]. After the last
+                // phase the column reads nextSymbols[i][0], [1], [2] from top to bottom. Both
+                // shownSymbols[i] and nextSymbols[i] need at least three entries.
                 if (this.reelScroll <= firstStep) {
                     MenuCanvas.drawImageClipped(g, this.images[1], this.columnX + this.cellGap, this.boardY + this.reelScroll, this.shownSymbols[i][0], 0, this.symbolWidth, this.symbolHeight, true);
                     MenuCanvas.drawImageClipped(g, this.images[1], this.columnX + this.cellGap, this.boardY + this.rowSpacing + this.reelScroll, this.shownSymbols[i][1], 0, this.symbolWidth, this.symbolHeight, true);
@@ -4142,8 +4142,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         cellMax = Math.max(cellMax, this.symbolWidth);
-        // palette.length counts as border thickness on each side, since drawPanel draws the panel
-        // with this palette.
+        // frameColors.length counts as border thickness on each side, since MenuCanvas.drawBorder
+        // draws the panel with these frameColors.
         int tableWidth = 2 * this.frameColors.length + cellMax + 3 + this.labelFontWidths[0] + this.labelFontWidths[this.labelFontWidths.length - 1] + 2;
         int tableHeight = 2 * this.frameColors.length + this.symbolHeight + 2 + 5 * (this.images[18].getHeight() + 3);
         int columns = 0;
@@ -4175,7 +4175,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int top = 97 + this.images[15].getHeight() + 2;
         g.drawImage(this.images[15], this.screenWidth / 2 - this.images[15].getWidth() / 2, 97, Graphics.TOP | Graphics.LEFT);
         // Pages past the table pages show text instead. entry counts from 0 at the first text
-        // page: payoutPageCount 5, specialSymbols 2 and cursor 3 give entry 0 and strings[109].
+        // page: payoutPageCount 5, specialSymbols 2 and payoutPage 3 give entry 0 and strings[109].
         if (this.payoutPage + this.specialSymbols >= this.payoutPageCount) {
             int boxX = left;
             int textWidth = innerWidth - 2 * this.frameColors.length - 4;
@@ -4205,7 +4205,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 columnCenters[col] = lineX;
                 g.drawLine(lineX, top, lineX, top + tableHeight);
                 lineX += 2;
-                // Column col on page cursor shows entry col + columns * cursor; cells past
+                // Column col on page payoutPage shows entry col + columns * payoutPage; cells past
                 // entryCount stay empty on the last page.
                 if (col + columns * this.payoutPage < entryCount) {
                     MenuCanvas.drawImageClipped(g, this.images[1], lineX + cellMax / 2 - this.symbolWidth / 2, top + this.frameColors.length + 1, col + columns * this.payoutPage, 0, this.symbolWidth, this.symbolHeight, true);
@@ -4995,7 +4995,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       this.images[23] = null;
     }
 
-    // The highlight and back images are released only while flashing.
+    // The small digit and currency images are released only while chipStyleDigits.
     if (this.chipStyleDigits) {
       this.smallDigitsImage = null;
       this.currencyImage = null;
@@ -5087,7 +5087,7 @@ protected void closeMessage() {
   this.autoPlayStopRequested = false;
   this.phase = 1;
   this.removeAllCommands();
-  // With an active bet, either the game restarts when more remains or back and replay are offered;
+  // With an active bet, either the game restarts when more remains or resume and stop are offered;
   // without one, the menu commands return.
   if (this.autoRoundsLeft > 0) {
     if (this.stopAfterRound) {

@@ -12,12 +12,12 @@ public class GameTables {
 	public static int bonusTargetY[] = new int[] {0xbf,0xb6,0xc8,0xab};
 	public static int bonusFrameWidths[] = new int[] {40,40,40,36,60,40,60,30,28};
 	/**
-	 * Fifteen entries, one for each row of patterns.
+	 * Fifteen entries, one for each row of lineRows5x3.
 	 */
 	public static final int linePointCounts[] = new int[] {2,2,2,5,5,5,5,6,6,6,6,4,4,6,6};
 
 	/**
-	 * Ten rows of five, with the same width as a patterns row.
+	 * Ten rows of five, with the same width as a lineRows5x3 row.
 	 */
 	public static final int payTable[][] = new int[][] {
 			{2,10,100,500,5000},
@@ -54,7 +54,7 @@ public class GameTables {
 	};
 
 	/**
-	 * directions and steps both have eight rows of three entries, each in the range 0 to 2.
+	 * lineColumns3x3 and lineRows3x3 both have eight rows of three entries, each in the range 0 to 2.
 	 */
 	public static final int lineColumns3x3[][] = new int[][] {
 			{0,1,2},
@@ -79,7 +79,7 @@ public class GameTables {
 	};
 
 	/**
-	 * A permutation of 0 to 7, one entry for each row of directions and steps.
+	 * A permutation of 0 to 7, one entry for each row of lineColumns3x3 and lineRows3x3.
 	 */
 	public static final int lineLabelFrames[] = new int[] {4,2,0,1,3,5,6,7};
 

@@ -85,7 +85,7 @@ public class ImageMenuItem {
 	}
 	
 	public boolean handleCommand(TAP app, String label) {
-		// A pending text with a one-entry palette consumes any command, whatever its label: the
+		// A pending text with a single command consumes any command, whatever its label: the
 		// text is cleared, the commands are rebuilt and the game resumes.
 		if (app.pendingText != null && app.pendingText.length() > 0 && app.canvas.commands.size() == 1) {
 			app.pendingText = null;
@@ -297,7 +297,7 @@ public class ImageMenuItem {
 	}
 
 	/**
-	 * Every command labelled strings[165] loads the screen given by the third field of its
+	 * Every command labelled strings[165] deletes the item record given by the third field of its
 	 * argument, and failures there are ignored. The app then always returns to screen 32 on the
 	 * canvas.
 	 */

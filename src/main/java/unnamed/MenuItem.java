@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * This is a plain public data holder. The constructor keeps the passed allowedChars array itself,
+ * This is a plain public data holder. The constructor keeps the passed blockedChars array itself,
  * not a copy.
  */
 public class MenuItem
@@ -15,13 +15,13 @@ public class MenuItem
    public int count;
    public boolean required;
 
-   public MenuItem(String title, String value, int inputType, int minLength, int maxLength, boolean required, char[] allowedChars) {
+   public MenuItem(String title, String value, int inputType, int minLength, int maxLength, boolean required, char[] blockedChars) {
       this.title = title;
       this.value = value;
       this.inputType = inputType;
       this.minLength = minLength;
       this.count = maxLength;
       this.required = required;
-      this.blockedChars = allowedChars;
+      this.blockedChars = blockedChars;
    }
 }

@@ -210,8 +210,8 @@ public class PuzzleBoard {
                 {
                     delay = 100;
         			selected = initialIndex;
-                    // scale must not be zero. It is the frame count of the strip, so a 300 px
-                    // strip with scale 5 gives 60 px cells.
+                    // cellFrameCount must not be zero. It is the frame count of the strip, so a 300 px
+                    // strip with cellFrameCount 5 gives 60 px cells.
                     cellWidth = images[0].getWidth() / cellFrameCount;
 
                     if (preservePreviousResults) {
@@ -374,7 +374,7 @@ public class PuzzleBoard {
 				// and width 30 give 40 + 30 - 15 = 55.
 				int xCenter = startX[selected] + (targetX[selected] - startX[selected]) / 2 - drawnWidth / 2;
                 g.setColor(host.frameColors[host.frameColors.length-1]);
-				// The box is padded 2 px on every side. It is filled with the last palette colour
+				// The box is padded 2 px on every side. It is filled with the last frameColors colour
 				// and outlined with the first.
 				g.fillRect(xCenter - 2, bannerY - 2, drawnWidth + 4, host.images[23].getHeight() + 4);
                 g.setColor(host.frameColors[0]);
@@ -469,7 +469,7 @@ public class PuzzleBoard {
                 drawX = slotPositions[i][0];
                 drawY = slotPositions[i][1];
                 if (filled[i]) {
-                    // A picked cell keeps shaking through frames 1+cursorY until its score is
+                    // A picked cell keeps shaking through frames 1+bonusFrame until its score is
                     // above zero and host.isLongTimeUp() holds.
                     if (scores[i] > 0 && host.isLongTimeUp()) {
                         MenuCanvas.drawImageAligned(g, images[0],
@@ -642,7 +642,7 @@ public class PuzzleBoard {
 			} else {
 				midY = anchorY - (anchorY - centerY) / 2;
 			}
-			// The circle travels over four betStep-11 ticks. Step 1 draws full size on the item,
+			// The circle travels over four phase-11 ticks. Step 1 draws full size on the item,
 			// step 2 half size at the midpoint, step 3 a third size 5 px beside and above the
 			// anchor on the item's side, and step 4 a third size on the anchor.
 			switch (animStep) {
@@ -728,7 +728,7 @@ public class PuzzleBoard {
 				images[0].getHeight(), false);
 			if (host.phase == 13 && i == selected && 
 				!host.isLongTimeUp()) {
-                // The overlay frame is taken from images[1] at overlayFrameOffsets[cursorY].
+                // The overlay frame is taken from images[1] at overlayFrameOffsets[bonusFrame].
                 MenuCanvas.drawImageClipped(g, images[1],
 					lineXs[i] - overlayFrameWidths[host.bonusFrame] / 2, 
                     hangY - images[1].getHeight(),
@@ -860,7 +860,7 @@ public class PuzzleBoard {
 					}
 					break;
 				case 2:
-					// Changing the line restarts its slide. betStep 11 lets tick lower it to
+					// Changing the line restarts its slide. phase 11 lets tick lower it to
 					// slideMax and then return to 12.
 					if (selected > 0 && host.phase == 12) {
 						--selected;
@@ -989,7 +989,7 @@ public class PuzzleBoard {
 					}
 
                     // Ends the round. It clears the grid arrays and the coins, then hands the next
-                    // betStep to the host.
+                    // phase to the host.
                     if (gameOver) {
                         filled = null;
                         scores = null;
@@ -1221,7 +1221,7 @@ public class PuzzleBoard {
     }
 
 	/**
-	 * Advances one step per call, chosen by host.betStep: 11 runs the lead-in animation, 12 idles,
+	 * Advances one step per call, chosen by host.phase: 11 runs the lead-in animation, 12 idles,
 	 * and 13 waits for and then reveals the result. Every branch ends in Thread.sleep(delay), so
 	 * delay sets the pace of the calling loop.
 	 */
@@ -1238,7 +1238,7 @@ public class PuzzleBoard {
 				// The rise cycles phases 5 to 6 to 8 to 5 and climbs stepSpeed pixels per tick.
 				// paint shows a different frame for each of these phases. As soon as the next step
 				// would reach or pass targetY, currentY snaps to the target, phase becomes 9 and
-				// betStep becomes 13.
+				// host.phase becomes 13.
 				switch (phase) {
                     case 5:
 						if (currentY - stepSpeed > targetY[selected]) {
@@ -1406,7 +1406,7 @@ public class PuzzleBoard {
 				case 13:
 					// Input is released here. currentY then slides back down to baseY. Only after
 					// FIRE has cleared hasResult does the board return to idle phase 4 with
-					// betStep 11.
+					// host.phase 11.
 					host.waiting = false;
 					if (currentY < baseY) {
 						currentY += stepSpeed;

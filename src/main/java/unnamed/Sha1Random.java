@@ -278,7 +278,7 @@ public class Sha1Random extends Random {
          ++pos;
       }
 
-      // The strict > leaves 1 to 4 bytes for the byte path. processBlock does not count bytes, so
+      // The strict > leaves 1 to 4 bytes for the byte path. processWord does not count bytes, so
       // byteCount is added here.
       while(remaining > this.wordBuf.length) {
          this.processWord(in, pos);

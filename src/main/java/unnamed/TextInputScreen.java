@@ -1049,7 +1049,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                     }
                 }
 
-                // An empty field is refused only for entries with enabled set.
+                // An empty field is refused only for entries with required set.
                 if (text.length() == 0 && item.required) {
                     message = TAP.stringTable[164];
                     showingMessage = true;
@@ -1067,9 +1067,9 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         case 2:
                             item.value = new String(text.toString());
                             break;
-                        // Secret mode asks twice. On the first pass the label is empty: the masked
+                        // Secret mode asks twice. On the first pass the value is empty: the masked
                         // text is stored and the same entry is reloaded, showing the second part
-                        // of the title. On the second pass the text must equal the stored label,
+                        // of the title. On the second pass the text must equal the stored value,
                         // or TAP.stringTable[159] is shown and both buffers are cleared. Editing skips
                         // the second pass.
                         case 3: {
@@ -1100,7 +1100,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                         }
                         case 4: {
                             String input = text.toString();
-                            // A disabled entry may be left at its untouched "MM/YY" or
+                            // An entry that is not required may be left at its untouched "MM/YY" or
                             // "DD/MM/YYYY" placeholder.
                             if ((!item.required && (input.equals("MM/YY") || input.equals("DD/MM/YYYY")))
                                     || isValidDate()) {
@@ -1113,7 +1113,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
                             break;
                         }
                         case 5:
-                            // A list entry needs a selection unless it is disabled. The choice is
+                            // A list entry needs a selection only if it is required. The choice is
                             // stored as "<items>^<index>".
                             if (listSelection != -1 && listSelection < listItems.length || !item.required) {
                                 String[] parts = RequestSender.split(item.value, '^', -1);
@@ -1170,10 +1170,10 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * Normalises the typed amount to two decimals and stores it in item.label. It returns at the
+     * Normalises the typed amount to two decimals and stores it in item.value. It returns at the
      * first '.', so anything past the two characters after that dot is dropped. Examples: "12"
      * gives "12.00", "12." gives "12.00", "12.5" gives "12.50", ".5" gives "0.50", "12.345" gives
-     * "12.34". Empty text leaves the label unchanged.
+     * "12.34". Empty text leaves the value unchanged.
      */
     private void storeAmount(MenuItem item) {
         boolean added = false;
@@ -1289,7 +1289,7 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             if (mode == 4) {
                 // place the caret after the last digit already filled in
                 for (int j = 0; j < item.value.length(); j++) {
-                    // Example: label "12/YY" leaves caretPos at 3, just past the '/'. "MM/YY"
+                    // Example: value "12/YY" leaves caretPos at 3, just past the '/'. "MM/YY"
                     // leaves it at 0. "05/MM/YYYY" gives 3. Positions 0 and 1 count as filled
                     // unless they hold the placeholder letter. From position 3 on, only non-'Y'
                     // characters move the caret.
@@ -1373,8 +1373,8 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
             if (item.value != null && item.value.length() > 0 && item.inputType != 3) {
                 text = new StringBuffer();
                 text.append(item.value);
-                // Amount labels in cents are shown with a '.' before the last two digits, for
-                // example "1250" shows as "12.50". A label that storeAmount stored holds its '.'.
+                // Amount values in cents are shown with a '.' before the last two digits, for
+                // example "1250" shows as "12.50". A value that storeAmount stored holds its '.'.
                 if (mode == 8 && item.value.indexOf('.') == -1) {
                     text = new StringBuffer(TAP.centsToString(item.value));
                 }
@@ -1457,14 +1457,14 @@ public class TextInputScreen extends Canvas implements Runnable, CommandListener
 
     public void updateAllowedChars() {
         // Resets the flags and exclusions before probing. The isBlocked calls below then see only
-        // the entry's own item.chars.
+        // the entry's own item.blockedChars.
         allowExtra = false;
         spaceBlocked = false;
         newlineBlocked = false;
         excludedChars = null;
 
         // Space and newline always count as being on the key rows. isBlocked is therefore true for
-        // them only when item.chars lists them.
+        // them only when item.blockedChars lists them.
         if (isBlocked('\n')) {
             newlineBlocked = true;
         }

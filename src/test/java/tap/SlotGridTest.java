@@ -35,7 +35,7 @@ public class SlotGridTest {
         for (int i = 1; i < 9; i++) assertTrue("cell " + i + " of 9 shown on its own: " + revealed, revealed.contains(new Integer(i)));
 
         // The pay rules: three, two or one equal symbols from the start of a line (GameTables
-        // directions/steps give its columns/rows) pay weights[symbol][n - 1] per line bet; three or
+        // lineColumns3x3/lineRows3x3 give its columns/rows) pay payTable[symbol][n - 1] per line bet; three or
         // more of symbol 9 anywhere pay their number times the stake.
         int[][] board = (int[][]) Slots.get(game, "boardValues");
         int[] paidLines = (int[]) Slots.get(game, "winLines");

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The jackpot counter of the 5x3 games (GameCanvas paint: TAP.counter grown at slot 175's rate
+ * The jackpot counter of the 5x3 games (GameCanvas paint: TAP.jackpotBase grown at slot 175's rate
  * since the configuration came, TAP.loadStart) starts from the stand-in's jackpot, slot 178, which
  * has grown at the same rate since the stand-in started.
  */

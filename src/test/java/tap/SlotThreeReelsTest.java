@@ -13,7 +13,7 @@ import unnamed.GameTables;
 /**
  * Variant 1 (three reels) exists only as a download: its item record carries the skin with every
  * picture (GameCanvas.loadSkin). Stake is coin value times multiplier; the stand-in pays a run of
- * equal symbols from the left by GameTables.weights[symbol][n - 1] times the stake.
+ * equal symbols from the left by GameTables.payTable[symbol][n - 1] times the stake.
  */
 public class SlotThreeReelsTest {
     @Test

@@ -72,10 +72,10 @@ public class Slots {
         return labels.toString();
     }
 
-    public static void waitFor(final GameCanvas game, String what, final int betStep) throws Exception {
-        Harness.waitFor(what + " (phase " + betStep + ")", new Harness.Condition() {
+    public static void waitFor(final GameCanvas game, String what, final int phase) throws Exception {
+        Harness.waitFor(what + " (phase " + phase + ")", new Harness.Condition() {
             public boolean holds() {
-                return game.phase == betStep;
+                return game.phase == phase;
             }
         });
     }
@@ -114,8 +114,8 @@ public class Slots {
 
     /**
      * The client's reading of a 5x3 round against the pay table: each of the played lines pays
-     * GameTables.weights[symbol][n - 1] per line bet for n equal symbols (10 is wild) from the left
-     * along GameTables.patterns; the shown lines, their amounts and columns, and the win must agree.
+     * GameTables.payTable[symbol][n - 1] per line bet for n equal symbols (10 is wild) from the left
+     * along GameTables.lineRows5x3; the shown lines, their amounts and columns, and the win must agree.
      * Returns the win.
      */
     public static int checkLines(GameCanvas game) throws Exception {
