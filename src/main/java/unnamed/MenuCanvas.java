@@ -744,8 +744,8 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     int minLength = Integer.parseInt(this.inputReader.readUTF());
                     int maxLength = Integer.parseInt(this.inputReader.readUTF());
                     boolean required = this.inputReader.readBoolean();
-                    String allowed = this.inputReader.readUTF();
-                    this.midlet.inputScreen.addEntry(new MenuItem(label, value, inputType, minLength, maxLength, required, allowed.toCharArray()));
+                    String blocked = this.inputReader.readUTF();
+                    this.midlet.inputScreen.addEntry(new MenuItem(label, value, inputType, minLength, maxLength, required, blocked.toCharArray()));
                     return 1;
                 }
                 case 25: {
@@ -2121,21 +2121,21 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                     case 0:
                     case 10: {
                         // open the text input screen for this field
-                        String allowed = "";
+                        String blocked = "";
                         Object[] field = (Object[]) this.itemValues.elementAt(itemIndex);
                         int mode = ((Integer) field[2]).intValue();
                         int inputType;
                         switch (mode) {
                             case TextField.EMAILADDR:
                                 inputType = 7;
-                                allowed = " ,\n";
+                                blocked = " ,\n";
                                 break;
                             case TextField.NUMERIC:
                             case TextField.PHONENUMBER:
                                 inputType = 2;
                                 break;
                             case TextField.URL:
-                                allowed = "\n";
+                                blocked = "\n";
                             default:
                                 inputType = 1;
                                 break;
@@ -2144,7 +2144,7 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                                 break;
                             case TextField.PASSWORD:
                                 inputType = 3;
-                                allowed = "\n";
+                                blocked = "\n";
                                 break;
                         }
 
@@ -2152,9 +2152,9 @@ public class MenuCanvas extends Canvas implements Runnable, CommandListener {
                         this.saveScroll();
                         MenuItem entry;
                         if (type == 10) {
-                            entry = new MenuItem((String) field[0], String.valueOf(Integer.parseInt(value)), 8, 1, 7, false, allowed.toCharArray());
+                            entry = new MenuItem((String) field[0], String.valueOf(Integer.parseInt(value)), 8, 1, 7, false, blocked.toCharArray());
                         } else {
-                            entry = new MenuItem((String) field[0], value, inputType, 1, ((Integer) field[3]).intValue(), false, allowed.toCharArray());
+                            entry = new MenuItem((String) field[0], value, inputType, 1, ((Integer) field[3]).intValue(), false, blocked.toCharArray());
                         }
 
                         entry.field = field;
