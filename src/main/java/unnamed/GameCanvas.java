@@ -18,18 +18,18 @@ import tap.TAP;
 /**
  * Common canvas for the slot games; the game type picks the images, the reel layout and the tables used.
  *
- * A full-screen canvas that paints the game from the state held in its fields. gameType picks
- * which screen paint draws.
+ * It paints the game full-screen from the state held in its fields. gameType picks which screen
+ * paint draws.
  *
- * Canvas for the betting game. It draws the chip stack and routes key presses, key releases and
+ * It draws the chip stack and routes key presses, key releases and
  * soft-key commands according to gameType, phase and the menuKeysOnly, autoPlayPrompt and waiting
  * flags.
  *
- * Game screen whose run loop drives every animation on its own thread. phase picks the current
- * phase and gameType picks the game variant (1, 12, 13, 14 or 15). Every phase ends with
- * continue, so a phase repeats until something changes phase.
+ * Its run loop drives every animation on its own thread. phase picks the step of the loop and
+ * gameType picks the game variant (1, 12, 13, 14 or 15). Every phase ends with continue, so a
+ * phase repeats until something changes it.
  *
- * Canvas that picks per-column cell values, lays out one polyline per segment index and draws
+ * It picks per-column cell values, lays out one polyline per segment index and draws
  * those lines, their labels and side markers. Behaviour branches on gameType: 1, 12, 14 and 15
  * share the column-value path, and 13 uses a square columnCount by columnCount grid.
  *
@@ -37,7 +37,7 @@ import tap.TAP;
  * betChipValue and betChipFirstFrame, and drawAutoPlayPrompt, which writes the arrow positions.
  * drawPayoutTable writes payoutPageCount, and drawSpinningReels writes columnX.
  *
- * Canvas that loads a skin from a byte blob and draws number fields with the loaded images.
+ * It loads a skin from a byte blob and draws number fields with the loaded images.
  */
 public class GameCanvas extends Canvas implements Runnable, CommandListener {
     protected int winOutlineColor = 661247;
