@@ -4658,9 +4658,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       // Runs only after all four width tables for this skin are in place.
       this.app.canvas.buildOffsets();
       for (int i = 0; i < capitalWidthCount; i++);
-      byte cellWidthCount = in.readByte();
-      this.betChipFrameWidths = new int[cellWidthCount];
-      for (int i = 0; i < cellWidthCount; i++) {
+      byte betChipFrameCount = in.readByte();
+      this.betChipFrameWidths = new int[betChipFrameCount];
+      for (int i = 0; i < betChipFrameCount; i++) {
         this.betChipFrameWidths[i] = in.readInt();
       }
       byte columnWidthCount = in.readByte();
@@ -4689,9 +4689,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       // extra int and then shares the 12 and 14 layout. Other states have no tail.
       switch (this.gameType) {
       case 1:
-        byte payTableSize = in.readByte();
-        this.buttonXs = new int[payTableSize];
-        for (int i = 0; i < payTableSize; i++) {
+        byte buttonCount = in.readByte();
+        this.buttonXs = new int[buttonCount];
+        for (int i = 0; i < buttonCount; i++) {
           this.buttonXs[i] = in.readInt();
         }
         this.buttonRowY = in.readInt();
@@ -4844,9 +4844,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
           for (int i = 0; i < bonusCellWidthCount; i++) {
             this.bonus.cellWidths[i] = in.readInt();
           }
-          byte cellHeightCount = in.readByte();
-          this.bonus.overlayFrameWidths = new int[cellHeightCount];
-          for (int i = 0; i < cellHeightCount; i++) {
+          byte overlayFrameCount = in.readByte();
+          this.bonus.overlayFrameWidths = new int[overlayFrameCount];
+          for (int i = 0; i < overlayFrameCount; i++) {
             this.bonus.overlayFrameWidths[i] = in.readInt();
           }
           byte lineCount = in.readByte();
